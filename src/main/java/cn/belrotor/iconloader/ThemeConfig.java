@@ -1,0 +1,151 @@
+package cn.belrotor.iconloader;
+
+import android.content.ComponentName;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Parsed theme. images has a fixed 19 slots indexed like IconRenderer.ICON_NAMES; icons maps a
+ * drawable reference to the components that use it.
+ */
+public class ThemeConfig
+{
+
+    public String images[];
+    public List backgrounds;
+    public HashMap icons;
+    public IconConfig info;
+    protected List wallpapers;
+    protected List previews;
+    protected boolean valid;
+
+    public ThemeConfig()
+    {
+        images = new String[19];
+        backgrounds = new ArrayList();
+        icons = new HashMap();
+        info = new IconConfig();
+        wallpapers = new ArrayList();
+        previews = new ArrayList();
+        valid = false;
+    }
+
+    /**
+     * Only ever switches valid from false to true; a later failed validate does not clear it.
+     */
+    protected void updateValidity()
+    {
+        if(info != null && info.validate())
+            valid = true;
+    }
+
+    public boolean isValid()
+    {
+        return valid;
+    }
+
+    /**
+     * Dump using the same element and attribute names ThemeConfigHandler reads, so it can be
+     * compared with the source XML; gives "invalid" until validated.
+     */
+    @Override
+    public String toString()
+    {
+        String result;
+        if(!valid)
+        {
+            result = "invalid";
+        } else
+        {
+            StringBuilder stringbuilder = new StringBuilder();
+            stringbuilder.append("config").append(":");
+            if(info.labelRes != null)
+            {
+                stringbuilder.append("\n  ").append("author");
+                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.labelRes);
+                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.subtitle);
+            }
+            if(info.subtitleRes != null)
+            {
+                stringbuilder.append("\n  ").append("theme");
+                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.subtitleRes);
+                stringbuilder.append("\n  ").append("  ").append("version").append("=").append(info.fontName);
+                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.fontPath);
+                stringbuilder.append("\n  ").append("  ").append("icon_need_bg").append("=").append(info.visible);
+            }
+            stringbuilder.append("\n  ").append("appicon");
+            // toHexString drops leading zeros: 0xFF102030 prints ffffff102030 trimmed to ff102030,
+            // but 0x00102030 prints 102030.
+            stringbuilder.append("\n  ").append("  ").append("text_color").append("=").append("#").append(Integer.toHexString(info.anchor));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowColor").append("=").append("#").append(Integer.toHexString(info.textColor));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowDx").append("=").append(Float.toString(info.offsetX));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowDy").append("=").append(Float.toString(info.strokeWidth));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowRadius").append("=").append(Float.toString(info.strokeAlpha));
+            stringbuilder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(info.shadowColor));
+            // shadowRadius holds a SCALE_MODES index; 0 ("default") is left out, and scale_factor
+            // is shown only for 4 ("custom").
+            int i = info.shadowRadius;
+            if(i != 0)
+            {
+                stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeLoader2.SCALE_MODES[i]);
+                if(i == 4)
+                    stringbuilder.append("\n  ").append("  ").append("scale_factor").append("=").append(info.clipScale);
+            }
+            stringbuilder.append("\n  ").append("calendar");
+            stringbuilder.append("\n  ").append("  ").append("enabled").append("=").append(info.calendarEnabled);
+            if(info.calendarEnabled)
+            {
+                stringbuilder.append("\n  ").append("  ").append("week_size").append("=").append(Float.toString(info.marginLeft));
+                stringbuilder.append("\n  ").append("  ").append("week_bottom").append("=").append(Float.toString(info.marginTop));
+                stringbuilder.append("\n  ").append("  ").append("week_color").append("=").append("#").append(Integer.toHexString(info.gravity));
+                stringbuilder.append("\n  ").append("  ").append("days_size").append("=").append(Float.toString(info.padX));
+                stringbuilder.append("\n  ").append("  ").append("days_bottom").append("=").append(Float.toString(info.padY));
+                stringbuilder.append("\n  ").append("  ").append("days_color").append("=").append("#").append(Integer.toHexString(info.backColor));
+                stringbuilder.append("\n  ").append("  ").append("days_font").append("=").append(info.fontPathDefault);
+            }
+            stringbuilder.append("\n  ").append("clock");
+            stringbuilder.append("\n  ").append("  ").append("enabled").append("=").append(info.clockEnabled);
+            stringbuilder.append("\n  ").append("docker");
+            stringbuilder.append("\n  ").append("  ").append("reflection").append("=").append(info.enabled);
+            stringbuilder.append("\n").append("wallpaper").append(":");
+            String wallpaper;
+            for(Iterator iterator = wallpapers.iterator(); iterator.hasNext(); stringbuilder.append("\n  ").append(wallpaper))
+                wallpaper = (String)iterator.next();
+
+            stringbuilder.append("\n").append("preview").append(":");
+            String preview;
+            for(Iterator iterator1 = previews.iterator(); iterator1.hasNext(); stringbuilder.append("\n  ").append(preview))
+                preview = (String)iterator1.next();
+
+            stringbuilder.append("\n").append("img").append(":");
+            // Unset slots print as "null".
+            for(int j = 0; j < images.length; j++)
+                stringbuilder.append("\n  ").append(images[j]);
+
+            stringbuilder.append("\n").append("bg").append(":");
+            String background;
+            for(Iterator iterator2 = backgrounds.iterator(); iterator2.hasNext(); stringbuilder.append("\n  ").append(background))
+                background = (String)iterator2.next();
+
+            stringbuilder.append("\n").append("icon").append("(").append(icons.size()).append(")").append(":");
+            for(Iterator iterator3 = icons.entrySet().iterator(); iterator3.hasNext();)
+            {
+                Map.Entry entry = (Map.Entry)iterator3.next();
+                stringbuilder.append("\n  ").append((String)entry.getKey());
+                Iterator iterator4 = ((List)entry.getValue()).iterator();
+                while(iterator4.hasNext()) 
+                {
+                    ComponentName componentname = (ComponentName)iterator4.next();
+                    stringbuilder.append("\n  ").append("  ").append(componentname.toShortString());
+                }
+            }
+
+            result = stringbuilder.toString();
+        }
+        return result;
+    }
+}

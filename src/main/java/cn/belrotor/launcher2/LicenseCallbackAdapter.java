@@ -1,0 +1,25 @@
+package cn.belrotor.launcher2;
+
+import mobi.ralvoto.lifecycle.LifecycleListener;
+
+/**
+ * Both lifecycle callbacks are empty, so start and stop events are ignored.
+ */
+class LicenseCallbackAdapter implements LifecycleListener{
+
+    final LauncherApplication application;
+
+    LicenseCallbackAdapter(LauncherApplication application) {
+        this.application = application;
+    }
+
+    @Override
+	public void onStart(){
+		
+	}
+
+    @Override
+	public void onStop(){
+		
+	}
+}

@@ -1,0 +1,20 @@
+package cn.belrotor.launcher2;
+
+import cn.belrotor.lib.FileCallback;
+
+import java.io.File;
+
+class NoopFileCallback implements FileCallback {
+	final LauncherRevive revive;
+
+	NoopFileCallback(LauncherRevive launcherrevive) {
+		revive = launcherrevive;
+	}
+
+	/**
+	 * Every file passed to onFile is ignored and nothing is recorded.
+	 */
+	@Override
+	public void onFile(File file) {
+	}
+}

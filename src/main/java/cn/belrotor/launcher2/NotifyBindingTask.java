@@ -1,0 +1,20 @@
+package cn.belrotor.launcher2;
+
+class NotifyBindingTask implements Runnable {
+
+	final ModelLoader owner;
+	final boolean flag;
+
+	NotifyBindingTask(ModelLoader loader, boolean flag1) {
+		owner = loader;
+		flag = flag1;
+	}
+
+	@Override
+	public void run() {
+		// Busy state is pushed only when getValidCallbacks returns a non-null listener.
+		LauncherCallbacks callback = owner.getValidCallbacks((LauncherCallbacks) owner.model.callbacks.get());
+		if (callback != null)
+			callback.setBusy(flag);
+	}
+}

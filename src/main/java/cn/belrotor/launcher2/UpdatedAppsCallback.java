@@ -1,0 +1,24 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+class UpdatedAppsCallback implements Runnable {
+
+	final ModelLoader owner;
+	final LauncherCallbacks listener;
+	final ArrayList items;
+
+	UpdatedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList arraylist) {
+		owner = loader;
+		listener = callbacks;
+		items = arraylist;
+	}
+
+	@Override
+	public void run() {
+		// Calls removeItems only while this listener is still the model's current callbacks.
+		if (listener == owner.model.callbacks.get()) {
+			listener.removeItems(items);
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import cn.belrotor.ioslikeui.AbsSettingsActivity;
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.RadioSettingItem;
+import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.Settings;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.lib.BitmapHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.ralvoto.launcher7pro.R;
+
+public class FontColorSettings extends AbsSettingsActivity implements OnItemClickListener {
+    private SharedPreferences preferences;
+    public static final int[] colorValues = {
+    };
+    public static final int[] colorLabels = {R.string.settings_auto,
+            R.string.font_color_white, R.string.font_color_black,
+            R.string.font_color_pink, R.string.font_color_yellow,
+            R.string.font_color_blue, R.string.font_color_green,
+            R.string.font_color_croci};
+    public static final int[] colorIcons = {
+    };
+
+    private Intent launchIntent;
+    private int selectedIndex;
+    private List colorItems;
+    private IosLikeListContainer listContainer;
+    private int selectedColor;
+
+    @Override
+    protected void initViews() {
+        preferences = SettingsHelper.getInstance(this).getPreferences();
+        launchIntent = getIntent();
+        selectedColor = launchIntent.getIntExtra("font_color", Launcher.fontColor);
+
+        setTitle(R.string.font_color);
+
+        listContainer = new IosLikeListContainer(this);
+        colorItems = new ArrayList();
+
+        for (int i = 0; i < colorLabels.length; i++) {
+            RadioSettingItem settingItem = new RadioSettingItem("font_color_" + i,
+                    13, null, getString(colorLabels[i]),
+                    "false", null);
+            settingItem.setDrawables(getColorIcon(getResources(), i), null, null, null);
+
+            if (selectedColor == colorValues[i]) {
+                selectedIndex = i;
+                settingItem.checked = "true";
+            }
+
+            colorItems.add(settingItem);
+        }
+        listContainer.setItems(colorItems);
+        listContainer.getListView().setOnItemClickListener(this);
+        this.addView(listContainer);
+    }
+
+    /**
+     * Marks the clicked color as selected and returns it to the caller.
+     */
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int position,
+                            long id) {
+        if (selectedIndex != position) {
+            RadioSettingItem oldItem = (RadioSettingItem) colorItems.get(selectedIndex);
+            RadioSettingItem newItem = (RadioSettingItem) colorItems.get(position);
+            oldItem.checked = "false";
+            newItem.checked = "true";
+
+            listContainer.refresh();
+            selectedIndex = position;
+        }
+        applyColorSelection(position);
+    }
+
+    private void applyColorSelection(final int position) {
+        Intent intent = new Intent();
+        if( position == 0){
+            preferences.edit().putBoolean(Settings.KEY_FONT_COLOR_AUTO,true).commit();
+        }else {
+            preferences.edit().putBoolean(Settings.KEY_FONT_COLOR_AUTO,false).commit();
+        }
+        intent.putExtra("font_color", colorValues[position]);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    public static Drawable getColorIcon(Resources resources, int position) {
+        Bitmap image = BitmapFactory.decodeResource(resources, colorIcons[position]);
+        Drawable colorIcon = BitmapHelper.toDrawable(image);
+        return colorIcon;
+    }
+}

@@ -1,0 +1,157 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import cn.belrotor.ioslikeui.AbsSettingsActivity;
+import cn.belrotor.ioslikeui.IosDialogBuilder;
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.SettingItem;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
+import cn.belrotor.launcher2.AppLockUris;
+import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
+import java.util.List;
+
+import mobi.ralvoto.launcher7pro.R;
+
+public class HideAppSettingActivity extends AbsSettingsActivity implements OnItemClickListener {
+
+    public static String pendingAction = "password";
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (80 == requestCode && -1 == resultCode) {
+            handleAuthAction(pendingAction);
+
+        }else if (81 == requestCode && -1 == resultCode) {
+            SharedPreferences prefs;
+            prefs = SettingsHelper.getInstance(this).getPreferences();
+            if (prefs != null) {
+                prefs.edit().putBoolean("garden_switch", true).commit();
+            }
+        }else if (82 == requestCode && -1 == resultCode) {
+            this.getContentResolver().delete(AppLockUris.CONTENT_URI, null, null);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+
+        setTitle(R.string.garden_list_title);
+
+        SettingsArrayParser or = SettingsArrayParser.getInstance(this,
+                R.array.settings_begin, R.array.settings_end);
+
+        IosLikeListContainer list = new IosLikeListContainer(this);
+        List items = (List) or.parseItems(R.array.hide_app);
+        list.setItems(items);
+        list.setDescription(or.parseDescription(R.array.hide_app));
+        this.addView(list);
+
+        ListView lv = list.getListView();
+        if (null != lv) {
+            lv.setOnItemClickListener(this);
+        }
+
+    }
+
+    /**
+     * Runs the action bound to the key of the clicked item.
+     */
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        SettingItem settingItem = (SettingItem) parent.getItemAtPosition(position);
+        String settingsKey = settingItem.getKey();
+
+        if ("clear".equalsIgnoreCase(settingsKey)) {
+            showClearAllDialog();
+        }else if("password".equalsIgnoreCase(settingsKey)){
+            verifyThenSetPassword();
+        }else if("clear_applock".equalsIgnoreCase(settingsKey)){
+            showUnlockAllDialog();
+        }
+    }
+
+    private void showClearAllDialog() {
+        IosDialogBuilder dlg = new IosDialogBuilder(this);
+        dlg.setTitle(R.string.unhide_all_apps_title);
+        dlg.setMessage(R.string.unhide_all_apps_prompt);
+
+        dlg.setPositiveButton(R.string.ok_button, new UnhideAllAppsListener(this));
+
+        dlg.setNegativeButton(R.string.cancel_button, null).show();
+        IosDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
+
+    }
+    
+    private void showUnlockAllDialog() {
+        IosDialogBuilder dlg = new IosDialogBuilder(this);
+        dlg.setTitle(R.string.unlock_all_apps_title);
+        dlg.setMessage(R.string.unlock_all_apps_prompt);
+        dlg.setPositiveButton(R.string.ok_button, new UnlockAllAppsListener(this));
+        dlg.setNegativeButton(R.string.cancel_button, null).show();
+        IosDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
+
+    }
+
+    final void verifyThenClearApps() {
+        pendingAction = "clear";
+        if (null != Launcher.launcherSettingsHelper
+                && !Launcher.launcherSettingsHelper.startVerification(this, 80, null, null, null)) {
+            handleAuthAction(pendingAction);
+        }
+    }
+    
+    final void verifyThenDeleteRecords() {
+        pendingAction = "clear";
+        if (null != Launcher.launcherSettingsHelper
+                && !Launcher.launcherSettingsHelper.startVerification(this, 82, null, null, null)) {
+            handleAuthAction(pendingAction);
+        }
+    }
+
+    private void verifyThenSetPassword() {
+        pendingAction = "password";
+        if (null != Launcher.launcherSettingsHelper
+                && !Launcher.launcherSettingsHelper.startVerification(this, 80, null, null, null)) {
+            handleAuthAction(pendingAction);
+        }
+    }
+
+    private void handleAuthAction(final String action) {
+        if ("clear".equalsIgnoreCase(action)) {
+            disableGarden();
+        } else {
+            openLockSettings();
+        }
+    }
+
+    private void disableGarden() {
+        SharedPreferences prefs = SettingsHelper.getInstance(this).getPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean("garden_switch", false).commit();
+        }
+
+        ItemCache.getInstance((LauncherApplication) null).setFolderMode(true);
+        finish();
+
+    }
+
+    private void openLockSettings() {
+        Intent intent = new Intent();
+        intent.setClass(this, SettingLockActivity.class);
+        startActivityForResult(intent, 81);
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient;
+
+class LicenseParams {
+}

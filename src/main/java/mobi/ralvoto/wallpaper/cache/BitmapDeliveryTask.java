@@ -1,0 +1,103 @@
+package mobi.ralvoto.wallpaper.cache;
+
+import android.graphics.Bitmap;
+
+class BitmapDeliveryTask implements CacheJob {
+	final BitmapLoader loader;
+	final Object target;
+	final boolean thumbnail;
+	final int slot;
+	final int page;
+	
+	/**
+	 * @param target 缩略图或原图的相关信息
+	 */
+	BitmapDeliveryTask(BitmapLoader loader, Object target, boolean thumbnail, int slot, int page) {
+		this.loader = loader;
+		this.target = target;
+		this.thumbnail = thumbnail;
+		this.slot = slot;
+		this.page = page;
+	}
+
+	@Override
+	public void execute(LoadRequest request, TaskHandle handle) {
+		//将该request 从请求队列中移除
+		BitmapLoader.pending.remove(request);
+		
+		// The request has already left pending before this check, so a cancelled request is
+		// dropped too, but it gets no callback.
+		if (!request.isCancelled()) {
+			Bitmap btm = null;
+			
+			// Soft references may already be cleared, so btm can be null even after a successful
+			// load.
+			if (target instanceof WallpaperInfo2) {
+				if (thumbnail) {
+					if (((WallpaperInfo2)target).thumbBitmap != null) {
+						btm = ((WallpaperInfo2)target).thumbBitmap.get();
+					}
+					
+				}
+				else {
+					if (((WallpaperInfo2)target).bitmap != null) {
+						btm =	((WallpaperInfo2)target).bitmap.get();					
+					}
+					
+				}
+			}
+			else if (target instanceof IconInfo) {
+				if (((IconInfo)target).bitmap != null) {
+					btm = ((IconInfo)target).bitmap.get();
+				}
+			}
+			
+			
+			// Thumbnail delivery casts target to WallpaperInfo2, so thumbnail tasks need that
+			// type. The listener is called even when btm is null, and progress reaches 100 only
+			// when there is a bitmap.
+			if (thumbnail) {
+				//更新进度
+				if (btm != null) {
+					request.setProgress(100);
+				}
+				//出去刚刚放入正在下载列表中的wallpaper info
+				
+				loader.release((WallpaperInfo2)target, false);
+				//如果图片大于1920则设为null
+				if (btm != null && (btm.getWidth()>1920 || btm.getHeight()>1920)) {
+					// An image wider or taller than 1920 px, for example 2048x1536, reaches the
+					// listener as null.
+					btm = null;
+				}
+				
+				loader.listener.onThumbnailReady(slot, page, btm);
+			}
+			else {
+				// Any slot value other than the three below gets only this one callback.
+				loader.listener.onBitmapReady(slot, page, btm);
+				
+				/***
+				 * 如果是前期，当前，下一页请求了图片 现在请求回来了有bitmap了 需要同时把另外两页的bitmap设置为null
+				 * 以免出现这种情况：请求了两页wallpaper data 但是只有一页的bitmap，导致更新ui的时候取错了bitmap。
+				 */
+				if (slot == -100) {
+					loader.listener.onBitmapReady(-200, page, null);
+					loader.listener.onBitmapReady(-400, page, null);
+				}
+				else if (slot == -200) {
+					loader.listener.onBitmapReady(-100, page, null);
+					loader.listener.onBitmapReady(-400, page, null);
+				}
+				else if (slot == -400) {
+					loader.listener.onBitmapReady(-100, page, null);
+					loader.listener.onBitmapReady(-200, page, null);
+				}
+				
+				
+			}
+		}
+		
+	}
+
+}

@@ -208,10 +208,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         /**
          * Types other than CLOSE and DELETE leave the emblem unchanged.
          */
-        public static void setBitmapLT(EmblemType type) {
-            if (type == EmblemType.CLOSE) {
+        public static void setBitmapLT(RemoveAction type) {
+            if (type == RemoveAction.CLOSE) {
                 emblemType = closeEmblemType;
-            } else if (type == EmblemType.DELETE) {
+            } else if (type == RemoveAction.DELETE) {
                 emblemType = deleteEmblemType;
             }
         }
@@ -224,7 +224,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         static void initResources(Context context) {
             launcher = ((Launcher)context);
             LauncherApplication app = ((LauncherApplication) ((Launcher) context).getApplication());
-            setBitmapLT(EmblemType.DELETE);
+            setBitmapLT(RemoveAction.DELETE);
             iconOverlayBitmap = app.loadIconByIndex(5, null);
 
             shortcutBitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -240,7 +240,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 iconOverlayBitmap = BitmapScaler.scale(iconOverlayBitmap, normalLabelWidth);
             }
 
-            setBitmapLT(EmblemType.DELETE);
+            setBitmapLT(RemoveAction.DELETE);
 
             emblemColor = app.getIconCache().getEmblemColor();
 
@@ -670,7 +670,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         
         /**
          * Drawn only while animating, and only when the close emblem is selected or the item is an
-         * AtomItemInfo that cannot be deleted. offsetX/offsetY shift the button; the swing uses
+         * AtomItemInfo that can be deleted. offsetX/offsetY shift the button; the swing uses
          * them to follow the tilted corner.
          */
         private void drawDeleteButton(Canvas canvas, float offsetX, float offsetY) {
@@ -679,7 +679,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
             if (emblemType == closeEmblemType || 
                     (getTag() instanceof AtomItemInfo && 
-                    !((AtomItemInfo)getTag()).isDeletable())) {
+                    ((AtomItemInfo)getTag()).isDeletable())) {
                 int radius = (int)IconGridLayout.iconBoxWidth;
                 int margin = (int)IconGridLayout.iconTopPadding;
                 int offset = IconGridLayout.columnSpacing / 2 - (radius - ((int)IconGridLayout.iconTopPadding)); 

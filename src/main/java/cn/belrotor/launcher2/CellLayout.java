@@ -150,16 +150,16 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 	void setConfig(LayoutSpec layoutSpec) {
 
-		mCellWidth = layoutSpec.cellWidth;
-		mCellHeight = layoutSpec.cellHeight;
-		mCellPixelWidth = layoutSpec.cellPixelWidth;
-		mCellPixelHeight = layoutSpec.cellPixelHeight;
-		mGap = layoutSpec.gap;
+		mCellWidth = layoutSpec.width;
+		mCellHeight = layoutSpec.height;
+		mCellPixelWidth = layoutSpec.iconPadding;
+		mCellPixelHeight = layoutSpec.iconSpacing;
+		mGap = layoutSpec.marginLeft;
 
-		mWidthPadding = layoutSpec.widthPadding;
-		mHeightPadding = layoutSpec.heightPadding;
-		mLeftPadding = layoutSpec.leftPadding;
-		mTopPadding = layoutSpec.topPadding;
+		mWidthPadding = layoutSpec.marginTop;
+		mHeightPadding = layoutSpec.marginRight;
+		mLeftPadding = layoutSpec.offsetX;
+		mTopPadding = layoutSpec.offsetY;
 
 		BitmapPool.configure(mCellWidth - mWidthPadding, mCellHeight - mHeightPadding,
 				Bitmap.Config.ARGB_8888);
@@ -252,6 +252,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
 		if (lp == null || !(lp instanceof CellLayout$LayoutParams)) {
 			lp = new CellLayout$LayoutParams(0, 1, 1);
+			child.setLayoutParams(lp);
 		}
 		lp.x = x;
 		lp.y = y;
@@ -1400,6 +1401,9 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 					} else if (HitRegion.contains(mTempBounds, x, y, vRegion,
 							mTempBounds.height() / 2)) {
 						mDropHint[1] |= 4;
+						if (mHoverView == null) {
+							mHoverView = child;
+						}
 					}
 				}
 			}
@@ -1415,6 +1419,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				releaseHoverIcon();
 			} else {
 				if (!mHoverView.isFolding()) {
+					mHoverView.playFoldAnimation();
 				}
 
 				if (HitRegion.contains(mTempRectF, x, y, mTempRectF.width() / 4,
@@ -1467,7 +1472,6 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				final FolderInfo fi = mFolderInfo;
 				final BubbleTextView btv = (BubbleTextView) v;
 
-				mFolderInfo = null;
 				btv.setTag(fi);
 				btv.setText(fi.getTitle());
 				btv.repealFold();

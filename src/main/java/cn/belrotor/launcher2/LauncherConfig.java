@@ -354,14 +354,14 @@ public class LauncherConfig {
             textSize = badgeTextSize < textSize ? badgeTextSize : textSize;
         }
 
-        // The final icon size comes from IconGrid.iconSize, replacing the values computed above.
-        IconGrid.initForPhone(context);
-        iconWidthPx = iconHeightPx = IconGrid.iconSize;
+        // The final icon size comes from IconGridLayout.iconSize, replacing the values computed above.
+        IconGridLayout.initLayout(context);
+        iconWidthPx = iconHeightPx = IconGridLayout.iconSize;
 
         // Save row and column data
         SharedPreferences.Editor editor = SettingsHelper.getInstance(context).getPreferences().edit();
-        editor.putInt("icon_row", IconGrid.rows);
-        editor.putInt("icon_column", IconGrid.columns);
+        editor.putInt("icon_row", IconGridLayout.rowCount);
+        editor.putInt("icon_column", IconGridLayout.columnCount);
         editor.commit();
     }
 
@@ -403,8 +403,8 @@ public class LauncherConfig {
 
         computePadCells(context, screenWidth, screenHeight, scaledDensity);
 
-        IconGrid.initForPad(context);
-        iconHeightPx = iconWidthPx = IconGrid.iconSize;
+        IconGridLayout.initPadLayout(context);
+        iconHeightPx = iconWidthPx = IconGridLayout.iconSize;
     }
 
     /**

@@ -1,0 +1,66 @@
+package cn.belrotor.launcher2.util;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Icon bitmap helpers.
+ */
+public final class BitmapScaler {
+
+    public static Bitmap scale(Bitmap source, float factor) {
+        return scaleBitmap(source, factor);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap source, float factor) {
+        if (source == null || factor == 1f) {
+            return source;
+        }
+        int w = Math.max(1, Math.round(source.getWidth() * factor));
+        int h = Math.max(1, Math.round(source.getHeight() * factor));
+        return Bitmap.createScaledBitmap(source, w, h, true);
+    }
+
+    /**
+     * Same target: same action, data, type, package, component and categories; extras and flags
+     * are not compared.
+     */
+    public static boolean intentsEqual(Intent a, Intent b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.filterEquals(b);
+    }
+
+    /**
+     * A half-transparent copy, as hidden items are shown.
+     */
+    public static Bitmap fadeBitmap(Bitmap source) {
+        Bitmap faded = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(0x80);
+        new Canvas(faded).drawBitmap(source, 0, 0, paint);
+        return faded;
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+}

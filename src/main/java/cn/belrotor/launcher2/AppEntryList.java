@@ -184,14 +184,14 @@ class AppEntryList {
     }
 
     /**
-     * Entries are listed as removed and get state 4, but they stay in activeEntries.
+     * Entries are listed as hidden and get state 4, but they stay in activeEntries.
      */
     public void markPackageHidden(String packageName) {
         List entries = activeEntries;
         for (int i = entries.size() - 1; i >= 0; i--) {
             SortableItem entry = (SortableItem) entries.get(i);
             if (packageName.equals(entry.getIntent().getComponent().getPackageName())) {
-                removedEntries.add(entry);
+                hiddenEntries.add(entry);
                 entry.setState(4);
             }
         }

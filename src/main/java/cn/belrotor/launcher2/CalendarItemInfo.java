@@ -39,7 +39,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 	public Bitmap getIconBitmap(LauncherApplication app, ItemCache iconCache) {
 		Bitmap source = iconCache.getCachedIcon(this);
 		if (source == null)	{
-			source = iconCache.getItemDrawable(this);
+			source = iconCache.loadDefaultIcon(this);
 			if (source != null)	{
 				iconCache.setItemIcon(this, source);
 			}

@@ -24,7 +24,7 @@ public class CalendarShortcutInfo extends ShortcutInfo {
 		if (app.getIconCache().isCalendarIconEnabled()) {
 			Bitmap source = iconCache.getCachedIcon(this);
 			if (source == null)	{
-				source = iconCache.getItemDrawable(this);
+				source = iconCache.loadDefaultIcon(this);
 			}
 			Bitmap dest = CalendarItemInfo.decorateWithDate(app, source);
 			if (dest != null)	{

@@ -24,7 +24,7 @@ public class ClockShortcutInfo extends ShortcutInfo {
         if (app.getIconCache().isClockIconEnabled()) {
             Bitmap source = iconCache.getCachedIcon(this);
             if (source == null)	{
-                source = iconCache.getItemDrawable(this);
+                source = iconCache.loadDefaultIcon(this);
             }
             Bitmap dest = ClockItemInfo.decorateWithClock(app, source);
             if (dest != null)	{

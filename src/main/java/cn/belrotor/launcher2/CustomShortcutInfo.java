@@ -13,8 +13,8 @@ public class CustomShortcutInfo extends AtomItemInfo {
 
     CustomShortcutInfo()    {   }
 
-    public CustomShortcutInfo(Intent intent)	{ super(intent); customTitle = true; }
-    public CustomShortcutInfo(ContentValues values)	{ super(values); customTitle = true; }
+    public CustomShortcutInfo(Intent intent)	{ super(intent); custom = true; }
+    public CustomShortcutInfo(ContentValues values)	{ super(values); custom = true; }
 
     @Override
     public void restoreFromCursor(LauncherApplication app, Cursor cursor, ContentValues cv) {

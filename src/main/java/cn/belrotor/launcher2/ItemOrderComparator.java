@@ -15,8 +15,7 @@ class ItemOrderComparator implements Comparator {
 	}
 
 	/**
-	 * Two desktop items at the same screen and cell still compare as -1, and any non-desktop item
-	 * compares as 0.
+	 * Desktop items come first, ordered by screen and then cell; other items compare equal.
 	 */
 	public int compareItems(ItemInfo item1, ItemInfo item2) {
 		int ret = 1;
@@ -24,14 +23,13 @@ class ItemOrderComparator implements Comparator {
 		if (item1.getContainer() == -100L && item2.getContainer() == -100L) {
 			if (item1.getScreen() <= item2.getScreen()) {
 				if (item1.getScreen() == item2.getScreen()) {
-					if (item1.getCell() <= item2.getCell())
-						ret = -1;
+					ret = Integer.compare(item1.getPosition(), item2.getPosition());
 				} else {
 					ret = -1;
 				}
 			}
 		} else {
-			ret = 0;
+			ret = (item1.getContainer() == -100L ? 0 : 1) - (item2.getContainer() == -100L ? 0 : 1);
 		}
 		return ret;
 	}

@@ -16,11 +16,11 @@ class ItemPositionComparator2 implements Comparator {
     }
 
     /**
-     * Items on different screens compare equal. On one screen, positions 3 and 7 give -4.
+     * Items are ordered by screen, then by position: on one screen, positions 3 and 7 give -4.
      */
     public int compareByPosition(AtomItemInfo lhs,AtomItemInfo rhs) {
         if(lhs.getScreen() != rhs.getScreen())
-            return 0;
+            return lhs.getScreen() - rhs.getScreen();
         else
             return lhs.getPosition() - rhs.getPosition();
     }

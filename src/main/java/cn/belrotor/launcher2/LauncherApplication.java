@@ -52,6 +52,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 	private Object lock = new Object();
 	private ApkInstallReceiver apkInstallReceiver;
 	public LauncherModel model;
+	/** True while the model loads; ResetLoadingFlagTask clears it. */
+	public boolean loading;
 	Launcher launcher;
 	private static LauncherUtil launcherUtil;
 
@@ -190,8 +192,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 
 	LauncherModel attachLauncher(Launcher launcher2) {
 		this.launcher = launcher2;
-		// The launcher must implement ModelCallbacks and also be a Context, or these casts throw.
-		model.setCallbacks((ModelCallbacks) launcher2);
+		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
+		model.setCallbacks((LauncherCallbacks) launcher2);
 		
 		model.setContext((Context) launcher2);
 		return model;
@@ -207,6 +209,10 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 
 	public ItemCache getItemStore() {
 		return model.getItemCache();
+	}
+
+	public ItemSaveListener getItemSaveListener() {
+		return model;
 	}
 
 	public AppHelper getAppHelper() {
@@ -245,7 +251,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 				// With icon rules on, the theme icon is applied only once, while the URI is still
 				// null, and only if there is a rule or a theme icon name.
 				if( appInfo.getThemeIconUri()==null && ( rule != null || themeIconName != null )) {
-					appInfo.applyThemeIcon(this, rule, themeIconName != null ? "theme://" + themeIconName : null);
+					appInfo.applyIconRule(this, rule, themeIconName != null ? "theme://" + themeIconName : null);
 				}
 			}
 		}

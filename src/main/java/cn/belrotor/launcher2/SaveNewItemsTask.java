@@ -31,7 +31,7 @@ class SaveNewItemsTask implements Runnable {
 				// values is reused for every item, so it is cleared after each insert to keep
 				// fields from carrying over.
 				synchronized (LauncherModel.class) {
-					item.fillValues(values, item.getContainer(), item.getScreen(), item.getCell());
+					item.fillValuesWithPlacement(values, item.getContainer(), item.getScreen(), item.getPosition());
 					// Inserts through the notify=false URI.
 					resolver.insert(FavoritesUris.noNotifyUri, values);
 					values.clear();

@@ -27,10 +27,10 @@ class UpdateItemDbTask implements Runnable{
             LauncherModel.appContext.getContentResolver().update(FavoritesUris.notifyUri, values,
                     selection, selectionArgs);
 
-            // The icon cache is refreshed for info only when the icon column changed and
+            // The icon cache is refreshed for changedInfo only when the icon column changed and
             // changedInfo is an AtomItemInfo.
             if (values.containsKey("icon") && (changedInfo instanceof AtomItemInfo)) {
-                model.iconCache.refreshIcon((AtomItemInfo) info);
+                model.iconCache.refreshItem((AtomItemInfo) changedInfo);
             }
         }
     }

@@ -26,7 +26,7 @@ class UpdateItemValuesTask implements Runnable{
 
         // The icon is refreshed only when the values include the icon column.
         if (values.containsKey("icon") && (info instanceof AtomItemInfo)) {
-            model.iconCache.refreshIcon((AtomItemInfo) info);
+            model.iconCache.refreshItem((AtomItemInfo) info);
         }
     }
 }

@@ -337,7 +337,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		// Items with a negative container are never matched to a folder.
 		if (c >= 0) {
 			for (ItemInfo i : (ArrayList<ItemInfo>) getFolderItems()) {
-				if (i.getContainer() == c) {
+				if (i.getId() == c) {
 					folder = (FolderInfo) i;
 					break;
 				}
@@ -779,7 +779,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	}
 	
 	@Override
-	public Bitmap getIcon(String key) {
+	public BindCallback getIcon(String key) {
 		Bitmap icon = null;
 		if (key != null) {
 			icon = (Bitmap) mIconBitmaps.get(key);
@@ -787,7 +787,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				icon = (Bitmap) mIconBitmaps.get(mDefaultIconKey);
 			}
 		}
-		return icon;
+		return icon == null ? null : wrapBitmap(icon);
 	}
 	
 	private Class resolveItemClass(Intent intent) {
@@ -1179,7 +1179,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			}
 			if (item != null) {
 				if (c != null) {
-					item.load(mApplication, c, cv);
+					item.restoreFromCursor(mApplication, c, cv);
 				}
 				// Only hotseat items with a database id are queued as pending. Unsaved tracking
 				// applies only while the database-icon filter is on.
@@ -1248,7 +1248,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	public Bitmap getItemBitmap(ItemInfo item) {
 		Bitmap icon = null;
 		if (item != null) {
-			icon = item.getIcon(mApplication, this);
+			icon = item.getIconBitmap(mApplication, this);
 			// Hidden items are shown faded. If fading fails, the original bitmap is kept.
 			if (icon != null && item instanceof AtomItemInfo && ((AtomItemInfo) item).isHidden()) {
 				Bitmap newBmp = BitmapScaler.fadeBitmap(icon);
@@ -1401,7 +1401,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	}
 	
 	public void setItemTitle(AtomItemInfo item, String title) {
-		item.setCustomIconPath(title);
+		item.setCustomTitle(title, true);
 		removeAndUpdate(item, true, true);
 	}
 	

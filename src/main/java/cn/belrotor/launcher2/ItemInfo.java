@@ -1,0 +1,231 @@
+package cn.belrotor.launcher2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+import cn.belrotor.launcher2.cache.IconCallback;
+import cn.belrotor.launcher2.cache.ItemCache;
+
+/**
+ * Base of every launcher item: one row of the favorites table. container is -100 for the
+ * desktop, -200 for the dock, or the id of the folder that holds the item; position is the cell
+ * index on its screen.
+ */
+public class ItemInfo implements Parcelable {
+    protected long id = -1;
+    protected long container = -100;
+    protected int screen;
+    protected int position;
+    protected String title;
+    protected Intent intent;
+    protected boolean custom;
+    protected double clickFrequency = -1;
+    protected long addedTime;
+    protected long taskbarOrder = -1;
+    private String themeIconUri;
+    private boolean dirty;
+    private int count;
+    private IconCallback callback;
+    private BubbleTextView view;
+
+    ItemInfo() {
+    }
+
+    /**
+     * values maps column names to cursor indexes; the row itself is read by restoreFromCursor.
+     */
+    public ItemInfo(ContentValues values) {
+    }
+
+    public ItemInfo(Intent intent) {
+        this.intent = intent;
+    }
+
+    public void restoreFromCursor(LauncherApplication app, Cursor c, ContentValues cv) {
+        id = c.getLong(cv.getAsInteger("_id"));
+        container = c.getLong(cv.getAsInteger("container"));
+        screen = c.getInt(cv.getAsInteger("screen"));
+        position = c.getInt(cv.getAsInteger("position"));
+        title = c.getString(cv.getAsInteger("title"));
+        taskbarOrder = c.getLong(cv.getAsInteger("taskbarOrder"));
+    }
+
+    public void readFromParcel(Parcel in) {
+        id = in.readLong();
+        container = in.readLong();
+        screen = in.readInt();
+        position = in.readInt();
+        title = in.readString();
+        String uri = in.readString();
+        try {
+            intent = uri == null ? null : Intent.parseUri(uri, 0);
+        } catch (URISyntaxException e) {
+            intent = null;
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeLong(container);
+        out.writeInt(screen);
+        out.writeInt(position);
+        out.writeString(title);
+        out.writeString(intent == null ? null : intent.toUri(0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    void fillValues(ContentValues values) {
+        values.put("intent", intent == null ? null : intent.toUri(0));
+        values.put("title", title);
+    }
+
+    void fillValuesWithPlacement(ContentValues values, long container, int screen, int position) {
+        fillValues(values);
+        values.put("container", container);
+        values.put("screen", screen);
+        values.put("position", position);
+    }
+
+    public static void writeBitmap(ContentValues values, Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        values.put("icon", out.toByteArray());
+    }
+
+    public Bitmap getIconBitmap(LauncherApplication app, ItemCache cache) {
+        return null;
+    }
+
+    public double getClickFrequency(Context ctx) {
+        return clickFrequency;
+    }
+
+    /**
+     * update also stores the title in the item's row.
+     */
+    public void setTitle(String title, boolean update) {
+        this.title = title;
+        if (update) {
+            ContentValues values = new ContentValues();
+            values.put("title", title);
+            ItemCache.getInstance(LauncherModel.application).saveItem(this, values);
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setDetached(boolean detached) {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getContainer() {
+        return container;
+    }
+
+    public void setContainer(long container) {
+        this.container = container;
+    }
+
+    public int getScreen() {
+        return screen;
+    }
+
+    public void setScreen(int screen) {
+        this.screen = screen;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    public void setCallback(IconCallback callback) {
+        this.callback = callback;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** The number shown on the item's badge. */
+    public int getCount() {
+        return count;
+    }
+
+    public int getUnreadCount() {
+        return 0;
+    }
+
+    public boolean isDeletable() {
+        return true;
+    }
+
+    public void bindView(BubbleTextView view) {
+        this.view = view;
+    }
+
+    public void unbindView(BubbleTextView view) {
+        if (this.view == view) {
+            this.view = null;
+        }
+    }
+
+    /** The items this one holds, or null for an item that holds none. */
+    public ArrayList getContainerItems() {
+        return null;
+    }
+
+    public boolean isPromoApp() {
+        return false;
+    }
+
+    public String getThemeIconUri() {
+        return themeIconUri;
+    }
+
+    public void setThemeIconUri(String uri) {
+        this.themeIconUri = uri;
+    }
+}

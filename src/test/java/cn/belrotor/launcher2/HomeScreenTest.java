@@ -1,0 +1,231 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.belrotor.launcher2.cache.ItemCache;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The home screen as Android starts it: apps installed, LauncherApplication, then Launcher through
+ * its HOME intent (jobs J1 to J4).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeScreenTest {
+
+    static final String[] APPS = { "Alpha", "Bravo", "Charlie", "Delta", "Echo" };
+
+    private ActivityController<Launcher> controller;
+
+    @Before
+    public void installApps() throws Exception {
+        for (String label : APPS) {
+            install("org.example." + label.toLowerCase(), label);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Field editMode = Launcher.class.getDeclaredField("sEditMode");
+        editMode.setAccessible(true);
+        editMode.set(null, false);
+        Field instance = ItemCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static void install(String pkg, String label) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = app;
+        activity.exported = true;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = app;
+        info.activities = new ActivityInfo[] { activity };
+        shadowOf(pm).installPackage(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
+    }
+
+    static void settle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    Launcher start() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        controller = Robolectric.buildActivity(Launcher.class, home).setup();
+        settle();
+        return controller.get();
+    }
+
+    Launcher restart() {
+        controller.pause().stop().destroy();
+        controller = null;
+        settle();
+        return start();
+    }
+
+    static List<BubbleTextView> icons(View view, List<BubbleTextView> out) {
+        if (view instanceof BubbleTextView) {
+            out.add((BubbleTextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                icons(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static List<String> labels(View root) {
+        List<String> labels = new ArrayList<String>();
+        for (BubbleTextView icon : icons(root, new ArrayList<BubbleTextView>())) {
+            labels.add(icon.getText().toString());
+        }
+        return labels;
+    }
+
+    static BubbleTextView icon(View root, String label) {
+        for (BubbleTextView icon : icons(root, new ArrayList<BubbleTextView>())) {
+            if (label.equals(icon.getText().toString())) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    /** A touch of the drag, at the given point of the icon's page. */
+    static void drag(Workspace workspace, int action, View target, float fx, float fy) {
+        View page = (View) target.getParent();
+        float x = page.getLeft() - workspace.getScrollX() + target.getLeft() + target.getWidth() * fx;
+        float y = page.getTop() + target.getTop() + target.getHeight() * fy;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        workspace.dispatchTouchEvent(event);
+        event.recycle();
+        settle();
+    }
+
+    @Test
+    public void startShowsEveryInstalledAppWithItsLabel() {
+        Launcher launcher = start();
+        List<String> labels = labels(launcher.workspace.getRootView());
+        for (String label : APPS) {
+            assertTrue(label + " in " + labels, labels.contains(label));
+        }
+        BubbleTextView alpha = icon(launcher.workspace, "Alpha");
+        assertTrue(alpha.getWidth() > 0 && alpha.getHeight() > 0);
+        assertNotNull(alpha.getIconDrawable());
+    }
+
+    @Test
+    public void tapStartsThatApp() {
+        Launcher launcher = start();
+        assertTrue(icon(launcher.workspace, "Charlie").performClick());
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(new ComponentName("org.example.charlie", "org.example.charlie.Main"),
+                started.getComponent());
+    }
+
+    @Test
+    public void movedIconStaysAfterRestart() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.workspace;
+        CellLayout page = workspace.getPage(0);
+        BubbleTextView moved = (BubbleTextView) page.getViewAt(0);
+        String label = moved.getText().toString();
+        View target = page.getViewAt(3);
+
+        assertTrue(moved.performLongClick());
+        assertTrue(Launcher.isEditMode());
+        drag(workspace, MotionEvent.ACTION_MOVE, target, 0.1f, 0.5f);
+        drag(workspace, MotionEvent.ACTION_UP, target, 0.1f, 0.5f);
+        assertEquals(3, page.getChildIndex(moved));
+
+        launcher = restart();
+        assertEquals(label, ((BubbleTextView) launcher.workspace.getPage(0).getViewAt(3)).getText().toString());
+    }
+
+    @Test
+    public void iconDroppedOnAnotherMakesAFolder() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.workspace;
+        CellLayout page = workspace.getPage(0);
+        BubbleTextView dropped = icon(workspace, "Alpha");
+        BubbleTextView below = icon(workspace, "Bravo");
+
+        assertTrue(dropped.performLongClick());
+        drag(workspace, MotionEvent.ACTION_MOVE, below, 0.5f, 0.5f);
+        assertTrue(below.isFolding());
+        drag(workspace, MotionEvent.ACTION_UP, below, 0.5f, 0.5f);
+
+        FolderInfo folder = (FolderInfo) below.getTag();
+        assertEquals(2, folder.getItemCount());
+        assertEquals(-1, page.getChildIndex(dropped));
+        assertTrue(launcher.isFolderOpen());
+        assertTrue(labels(launcher.openFolderParent).containsAll(java.util.Arrays.asList("Alpha", "Bravo")));
+
+        launcher.onBackPressed();
+        assertFalse(launcher.isFolderOpen());
+        launcher.onBackPressed();
+        assertFalse(Launcher.isEditMode());
+        assertTrue(below.performClick());
+        settle();
+        assertTrue(launcher.isFolderOpen());
+        assertSame(folder, launcher.openFolderInfo);
+
+        // An item leaves it: dragged out, it is an icon of the page again.
+        assertTrue(icon(launcher.openFolderParent, "Alpha").performLongClick());
+        drag(workspace, MotionEvent.ACTION_UP, page.getViewAt(page.getCellCount() - 1), 0.5f, 0.5f);
+        assertFalse(launcher.isFolderOpen());
+        assertEquals(1, folder.getItemCount());
+        assertNotNull(icon(workspace, "Alpha"));
+        launcher = restart();
+        assertNotNull(icon(launcher.workspace, "Alpha"));
+        assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
+    }
+}

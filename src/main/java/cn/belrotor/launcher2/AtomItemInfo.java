@@ -253,11 +253,10 @@ public class AtomItemInfo extends ItemInfo {
      */
     protected Bitmap loadPackageIcon(LauncherApplication app, ItemCache cache){
     	Bitmap bitmap = null;
-    	// Without theme support, the custom path is passed to loadByName here, while
-    	// loadIconBitmap uses loadByPath.
+    	// Without theme support, the custom icon is loaded from its path, as in loadIconBitmap.
     	if(!LauncherModel.SUPPORT_THEME){
 	        if (customIconPath != null && customIconPath.length()>0) {
-	        	bitmap = IconFactory.loadByName(app, customIconPath);
+	        	bitmap = IconFactory.loadByPath(app, customIconPath);
 	        }
     	}else{
     		

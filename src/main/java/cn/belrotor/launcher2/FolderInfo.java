@@ -65,7 +65,7 @@ public class FolderInfo extends ItemInfo {
         ItemCache cache = ItemCache.getInstance(LauncherModel.application);
         FolderInfo folder = (FolderInfo) cache.createItemFromIntent(cache.newFolderIntent(false));
         folder.title = name;
-        LauncherModel.addItemToDb(launcher, folder, item.getContainer(), item.getScreen(), item.getPosition());
+        LauncherModel.addItemToDb(LauncherModel.application, folder, item.getContainer(), item.getScreen(), item.getPosition());
         folder.addItem(item);
         return folder;
     }

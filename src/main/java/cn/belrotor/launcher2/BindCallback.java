@@ -32,11 +32,16 @@ public class BindCallback extends BitmapDrawable {
         canvas.drawBitmap(getBitmap(), null, getBounds(), paint);
     }
 
-    /** Called by the cache when it evicts this drawable. */
+    /** Called by the cache, on any thread, when it evicts this drawable. */
     public void release() {
-        BubbleTextView v = view;
+        final BubbleTextView v = view;
         if (v != null) {
-            v.onDrawableReleased(this);
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    v.onDrawableReleased(BindCallback.this);
+                }
+            });
         }
     }
 }

@@ -176,7 +176,7 @@ public class HomeModelTest {
         assertEquals(2, storedPackages().size());
     }
 
-    /** J5: an installed app gets an icon at the next free cell, a removed one is taken away. */
+    /** J5: an installed app gets an icon at the next free cell, an updated one its new label, a removed one is taken away. */
     @Test
     public void packageBroadcastsAddAndRemoveIcons() {
         install("com.example.maps", "Maps");
@@ -185,6 +185,11 @@ public class HomeModelTest {
         assertNotNull(maps);
         assertEquals("Maps", maps.getTitle());
         assertEquals(2, maps.getPosition());
+        assertEquals(3, storedPackages().size());
+
+        install("com.example.maps", "Atlas");
+        broadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.maps");
+        assertEquals("Atlas", maps.getTitle());
         assertEquals(3, storedPackages().size());
 
         shadowOf(app.getPackageManager()).removePackage("com.example.notes");

@@ -42,6 +42,7 @@ public class StubServer {
     private final Map<String, Integer> counts = new HashMap<>();
     /** "METHOD host path" of every request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private boolean log;
 
     public StubServer(int port, Path files) throws IOException {
         this.files = files.toAbsolutePath().normalize();
@@ -66,6 +67,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 Paths.get(args.length > 1 ? args[1] : "stubs/server/files"));
+        s.log = true;
         s.server.start();
         System.out.println("StubServer on 127.0.0.1:" + s.port() + ", files from " + s.files);
     }
@@ -77,7 +79,9 @@ public class StubServer {
         String path = uri.getPath();
         String line = ex.getRequestMethod() + " " + host + " " + path;
         requests.add(line);
-        System.out.println(line);
+        if (log) {
+            System.out.println(line);
+        }
         try {
             if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/tools/imh.php")) {
                 versionCheck(ex);

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import mobi.ralvoto.lifecycle.LifecycleListener;
 
 /**
- * Both lifecycle callbacks are empty, so start and stop events are ignored.
+ * Both lifecycle callbacks are empty, so registration and foreground events are ignored.
  */
 class LicenseCallbackAdapter implements LifecycleListener{
 
@@ -14,12 +14,12 @@ class LicenseCallbackAdapter implements LifecycleListener{
     }
 
     @Override
-	public void onStart(){
+	public void onRegistered(){
 		
 	}
 
     @Override
-	public void onStop(){
+	public void onForeground(){
 		
 	}
 }

@@ -32,7 +32,7 @@ public class AlarmFactory {
 
     public static PendingIntent getAlarmIntent(Context context) {
         Intent intent = new Intent("task_receiver_action");
-        PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return sender;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -41,6 +42,7 @@ public class AppLifeCycleManager {
 
     private void initialize() {
         registerTaskReceiver();
+        postMessage(10007, 0, 0);
     }
 
     public synchronized void checkLifecycleManually() {
@@ -165,7 +167,7 @@ public class AppLifeCycleManager {
     }
 
     void switchToFree() {
-        AppPrefs.setFreeMode(appContext, false);
+        AppPrefs.setFreeMode(appContext, true);
         // Dispatch events to listener.
         final Object[] listeners = snapshotBackgroundListeners();
         if (listeners != null) {
@@ -177,7 +179,7 @@ public class AppLifeCycleManager {
     }
 
     void switchToNormal() {
-        AppPrefs.setFreeMode(appContext, true);
+        AppPrefs.setFreeMode(appContext, false);
         // Dispatch events to listener.
         final Object[] listeners = snapshotBackgroundListeners();
         if (listeners != null) {
@@ -192,7 +194,11 @@ public class AppLifeCycleManager {
         if (null == taskReceiver) {
             taskReceiver = new TaskReceiver();
             IntentFilter filter = new IntentFilter("task_receiver_action");
-            appContext.registerReceiver(taskReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 26) {
+                appContext.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                appContext.registerReceiver(taskReceiver, filter);
+            }
         }
     }
 

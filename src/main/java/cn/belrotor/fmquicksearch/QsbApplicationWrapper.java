@@ -1,0 +1,9 @@
+package cn.belrotor.fmquicksearch;
+
+import android.app.Application;
+
+/**
+ * The Application base of the launcher.
+ */
+public class QsbApplicationWrapper extends Application {
+}

@@ -13,8 +13,8 @@ class LicenseDialogClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Exits the app first, then calls BitmapScaler.clearCache.
-        this.owner.application.exitApp();
+        // Clears the BitmapScaler cache first: exitApp ends the process.
         BitmapScaler.clearCache();
+        this.owner.application.exitApp();
     }
 }

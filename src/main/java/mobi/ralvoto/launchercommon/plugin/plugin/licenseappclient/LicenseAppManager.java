@@ -70,6 +70,11 @@ public class LicenseAppManager {
 		started = true;
 	}
 	
+	/** Ends the finished check's LicenseApp service; the receiver stays for the next broadcast. */
+	public void refresh(){
+		context.stopService(serviceIntent);
+	}
+	
 	public void stop(){
 		if(started){
 			context.stopService(serviceIntent);

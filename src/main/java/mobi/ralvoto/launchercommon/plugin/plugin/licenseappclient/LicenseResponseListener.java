@@ -14,7 +14,7 @@ class LicenseResponseListener implements PluginResponseHandler {
 	}
 	
 	@Override
-	public void onResponse(String reason, int what, Message msg) {
+	public void handlePluginMessage(String reason, int what, Message msg) {
 		Log.i("LicenseAppClient","resp: "+what);
 	}
 }

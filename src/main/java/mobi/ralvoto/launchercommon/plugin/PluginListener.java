@@ -1,0 +1,5 @@
+package mobi.ralvoto.launchercommon.plugin;
+
+interface PluginListener {
+	public void onPluginUnbound(String action);
+}

@@ -48,6 +48,9 @@ public class IconConfig {
 
     public boolean visible;
 
+    public boolean calendarEnabled;
+    public boolean clockEnabled;
+
     public IconConfig() {
         anchor = -1;
         textColor = 0xFF000000;
@@ -146,6 +149,9 @@ public class IconConfig {
         fontPath = config.fontPath;
 
         visible = config.visible;
+
+        calendarEnabled = config.calendarEnabled;
+        clockEnabled = config.clockEnabled;
     }
 
     public void resolveStrings(Resources res, String packName) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -163,6 +164,9 @@ public class IconLoader {
 
                 options.inSampleSize = 1;
                 options.inJustDecodeBounds = true;
+                // The stream is read again for the pixels, from the mark.
+                in = new BufferedInputStream(in);
+                in.mark(Integer.MAX_VALUE);
                 BitmapFactory.decodeStream(in, null, options);
                 // Bounds pass only. A stream that cannot be parsed leaves the sizes at -1 and
                 // yields null.
@@ -175,6 +179,7 @@ public class IconLoader {
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 try {
+                    in.reset();
                     result = BitmapFactory.decodeStream(in, null, options);
                 } catch (OutOfMemoryError e) {
                     // retry with a doubled sample size until decoding succeeds
@@ -182,6 +187,7 @@ public class IconLoader {
                         options.inSampleSize *= 2;
 
                         try {
+                            in.reset();
                             result = BitmapFactory.decodeStream(in, null, options);
                             break;
                         } catch (OutOfMemoryError e1) {

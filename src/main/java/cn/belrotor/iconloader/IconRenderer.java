@@ -95,7 +95,7 @@ abstract class IconRenderer {
     protected String packageName;
     protected Resources resources;
 
-    private boolean needsInit;
+    protected boolean needsInit;
 
     protected static final int[] size = new int[2];
     /**

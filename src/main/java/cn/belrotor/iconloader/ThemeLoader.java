@@ -39,7 +39,7 @@ public class ThemeLoader {
 	    boolean loadListener = listener != null;
         ThemeManager tm = ThemeManager.getInstance(context);
 	    for(int type = 0; type < 1; type++) {
-	        List packages = ThemeManager.listThemePackages(context, pm, ThemeManager.TYPES[type]);
+	        List packages = ThemeManager.getThemePackages(context, pm, ThemeManager.themeTypes[type]);
 	        for(String packageName : (List<String>) packages) {
 	            ThemeSet ts = tm.loadThemeSet(packageName, type);
 	            if(ts != null && ts.isReady() && ts.resources != null) {

@@ -57,6 +57,7 @@ class ThemeLoader2
     {
         boolean parsed = false;
         SAXParserFactory saxparserfactory = SAXParserFactory.newInstance();
+        saxparserfactory.setNamespaceAware(true);
         try
         {
             SAXParser saxparser = saxparserfactory.newSAXParser();

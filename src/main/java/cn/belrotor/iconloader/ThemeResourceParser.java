@@ -119,6 +119,7 @@ class ThemeResourceParser
             Log.i(LOG_TAG, "start appfilter.xml...");
             InputStream inputstream = resources.getAssets().open("appfilter.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildAppFilterRoot(themeconfig).getContentHandler());
             xmlreader.parse(new InputSource(inputstream));
             Log.i(LOG_TAG, "end appfilter.xml");
@@ -139,6 +140,7 @@ class ThemeResourceParser
             Log.i(LOG_TAG, "start app_func_theme.xml...");
             InputStream inputstream = resources.getAssets().open("app_func_theme.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildAppFuncRoot(themeconfig).getContentHandler());
             xmlreader.parse(new InputSource(inputstream));
             Log.i(LOG_TAG, "end app_func_theme.xml");
@@ -159,6 +161,7 @@ class ThemeResourceParser
             Log.i(LOG_TAG, "start desk.xml...");
             InputStream inputstream = resources.getAssets().open("desk.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildDeskRoot(themeconfig).getContentHandler());
             xmlreader.parse(new InputSource(inputstream));
             Log.i(LOG_TAG, "end desk.xml");
@@ -179,6 +182,7 @@ class ThemeResourceParser
             Log.i(LOG_TAG, "start themecfg...");
             InputStream inputstream = resources.getAssets().open("themecfg.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildThemeRoot(themeconfig).getContentHandler());
             xmlreader.parse(new InputSource(inputstream));
             Log.i(LOG_TAG, "end themecfg...");

@@ -604,7 +604,7 @@ class ThemeSet extends IconRenderer {
             theme.frameNames = null;
             theme.frameCount = 0;
         }
-        Map<String, List<String>> map = config.icons;
+        Map<String, List<ComponentName>> map = config.icons;
         int c;
         if(map != null) {
             c = map.size();
@@ -619,11 +619,11 @@ class ThemeSet extends IconRenderer {
             }
             componentIndex.clear();
             int i = 0;
-            for(Map.Entry<String, List<String>> entry : map.entrySet()) {
+            for(Map.Entry<String, List<ComponentName>> entry : map.entrySet()) {
                 componentNames[i] = entry.getKey();
-                List<String> components = entry.getValue();
+                List<ComponentName> components = entry.getValue();
                 if(components != null) {
-                    for(String name: components) {
+                    for(ComponentName name: components) {
                         componentIndex.put(name, i);
                     }
                 }

@@ -3,7 +3,7 @@ package cn.belrotor.iconloader;
 import android.content.Context;
 
 /**
- * Sets themeType to 4 after the ThemeSet constructor has run, so this value wins.
+ * Sets defaultMode to 4 after the ThemeSet constructor has run, so this value wins.
  */
 public class ThemeSubLayer extends ThemeSet
 {
@@ -11,6 +11,6 @@ public class ThemeSubLayer extends ThemeSet
     protected ThemeSubLayer(ThemeManager thememanager, Context context, String name)
     {
         super(thememanager, context, name, 1);
-        themeType = 4;
+        defaultMode = 4;
     }
 }

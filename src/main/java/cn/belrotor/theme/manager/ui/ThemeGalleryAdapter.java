@@ -154,7 +154,7 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         }
 
         /* Set title. */
-        holder.title.setText(item.getThemeInfo().label);
+        holder.title.setText(item.getThemeInfo().subtitleRes);
 
         /*
          * Try to load bitmap form cache.

@@ -1,0 +1,5 @@
+package cn.belrotor.iconloader;
+
+public interface LoadCallback {
+    void onProgress();
+}

@@ -1,0 +1,7 @@
+package cn.belrotor.iconloader;
+
+public interface ThemeLoadListener {
+    void onThemeLoaded(ThemeEntry entry);
+
+    void onLoadFinished();
+}

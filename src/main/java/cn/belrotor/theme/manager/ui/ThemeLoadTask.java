@@ -2,11 +2,11 @@ package cn.belrotor.theme.manager.ui;
 
 import android.os.AsyncTask;
 
-import cn.belrotor.iconloader.ProgressListener;
-import cn.belrotor.iconloader.ThemeInfo;
-import cn.belrotor.iconloader.ThemeScanner;
+import cn.belrotor.iconloader.ThemeEntry;
+import cn.belrotor.iconloader.ThemeLoadListener;
+import cn.belrotor.iconloader.ThemeLoader;
 
-public class ThemeLoadTask extends AsyncTask implements ProgressListener {
+public class ThemeLoadTask extends AsyncTask implements ThemeLoadListener {
     final ThemeManagerActivity activity;
 
     public ThemeLoadTask(ThemeManagerActivity activity) {
@@ -42,12 +42,12 @@ public class ThemeLoadTask extends AsyncTask implements ProgressListener {
         if (activity.themes == null) {
             return result;
         }
-        ThemeScanner.scanThemes(activity, activity.themes, true, this);
+        ThemeLoader.loadThemes(activity, activity.getPackageManager(), activity.themes, this, true);
         return result;
     }
 
     @Override
-    public void onComplete(Object result) {
+    public void onThemeLoaded(ThemeEntry entry) {
     }
 
     protected void refreshUi(Integer... values) {
@@ -62,8 +62,8 @@ public class ThemeLoadTask extends AsyncTask implements ProgressListener {
             synchronized (activity.selectionLock) {
                 if (activity.selectedIndex < 0) {
                     for (int i = 0; i < activity.themes.size(); i++) {
-                        if (current
-                                .equals(((ThemeInfo) activity.themes.get(i)).name)) {
+                        if (((ThemeEntry) activity.themes.get(i)).packageName
+                                .equals(current)) {
                             activity.selectedIndex = i;
                             activity.themeSelector.select(activity.selectedIndex);
                         }
@@ -80,7 +80,7 @@ public class ThemeLoadTask extends AsyncTask implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int percentage) {
+    public void onLoadFinished() {
         publishProgress(new Integer[] { 0 });
     }
 }

@@ -87,7 +87,7 @@ public class WallpaperInfoStore {
 		Bitmap btp_origin;
 		if (wpInfo.bitmap == null || wpInfo.bitmap.get() == null) {
 			try {
-				InputStream inputstream = ImageDownloader.openStream(wpInfo.thumbnailUrl);
+				InputStream inputstream = ImageDownloader.openStream(wpInfo.originUrl);
 				Bitmap btp = BitmapFactory.decodeStream(inputstream);
 				wpInfo.bitmap = new SoftReference<Bitmap>(btp);
 			} catch (Exception e) {
@@ -98,7 +98,7 @@ public class WallpaperInfoStore {
 
 		btp_origin = wpInfo.bitmap.get();
 
-		String iconUrl = wpInfo.thumbnailUrl;
+		String iconUrl = wpInfo.originUrl;
 
 		// File names follow the same rule, last segment plus hashCode, that loadCachedBitmap uses
 		// to find them.
@@ -134,8 +134,8 @@ public class WallpaperInfoStore {
 			return;
 		}
 
-		//保存原图到本地
-		iconUrl = wpInfo.originUrl;
+		//保存缩略图到本地
+		iconUrl = wpInfo.thumbnailUrl;
 
 		Bitmap btp_thumb = wpInfo.thumbBitmap.get();
 

@@ -38,7 +38,7 @@ public class IconRenderer {
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         if (mask == null && rule.roundedCorners) {
-            mask = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
+            mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             new Canvas(mask).drawRoundRect(new RectF(bounds), w / 5f, h / 5f, paint);
         }
         if (mask != null) {

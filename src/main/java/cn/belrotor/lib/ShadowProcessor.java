@@ -81,7 +81,7 @@ public class ShadowProcessor {
     }
 
     private static void draw(Canvas c, Bitmap b, Rect bounds, Paint paint) {
-        if (b != null && !b.isRecycled()) {
+        if (b != null) {
             c.drawBitmap(b, null, bounds, paint);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -194,11 +193,7 @@ public class AppLifeCycleManager {
         if (null == taskReceiver) {
             taskReceiver = new TaskReceiver();
             IntentFilter filter = new IntentFilter("task_receiver_action");
-            if (Build.VERSION.SDK_INT >= 26) {
-                appContext.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                appContext.registerReceiver(taskReceiver, filter);
-            }
+            appContext.registerReceiver(taskReceiver, filter);
         }
     }
 

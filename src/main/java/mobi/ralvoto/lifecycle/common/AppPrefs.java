@@ -8,9 +8,9 @@ import java.util.Date;
 import mobi.ralvoto.lifecycle.AlarmFactory;
 
 /**
- * The life-cycle's stored state. At first use the first check is scheduled for then, and an
- * unregistered copy (one in free mode) has DEADLINE_SPAN to be checked; past that deadline it can't
- * start the checker any more. Starting the checker installs the alarm of the next check: the validity
+ * The life-cycle's stored state. At first use the first check is scheduled for then, and a copy
+ * that is not registered (still in free mode, until switched to normal) has DEADLINE_SPAN; from that
+ * deadline on it can't start the checker any more. Starting the checker installs the alarm of the next check: the validity
  * check soon after the scheduled time for a quiet check, the daily alarm after one that may pop up
  * (it follows the server's answer), which also moves the schedule on by a day.
  */

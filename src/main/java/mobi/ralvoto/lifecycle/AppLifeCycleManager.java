@@ -41,6 +41,7 @@ public class AppLifeCycleManager {
 
     private void initialize() {
         registerTaskReceiver();
+        postMessage(10007, 0, 0);
     }
 
     public synchronized void checkLifecycleManually() {
@@ -165,7 +166,7 @@ public class AppLifeCycleManager {
     }
 
     void switchToFree() {
-        AppPrefs.setFreeMode(appContext, false);
+        AppPrefs.setFreeMode(appContext, true);
         // Dispatch events to listener.
         final Object[] listeners = snapshotBackgroundListeners();
         if (listeners != null) {
@@ -177,7 +178,7 @@ public class AppLifeCycleManager {
     }
 
     void switchToNormal() {
-        AppPrefs.setFreeMode(appContext, true);
+        AppPrefs.setFreeMode(appContext, false);
         // Dispatch events to listener.
         final Object[] listeners = snapshotBackgroundListeners();
         if (listeners != null) {

@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,10 +9,34 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-/**
- * Icon bitmap helpers.
- */
-public final class BitmapScaler {
+import mobi.ralvoto.wallpaper.cache.IconDiskCache;
+
+/** Static helpers of the launcher, set up by init when the application starts, and icon bitmap helpers. */
+public class BitmapScaler {
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Nothing keeps a licence verdict from one start to the next (the result handler stores none),
+     * so every start of the launcher needs the check.
+     */
+    public static boolean isLicenseCheckNeeded(Context context) {
+        return true;
+    }
+
+    /** Deletes the cached online-wallpaper thumbnails. */
+    public static void clearCache() {
+        IconDiskCache.clearCache(appContext);
+    }
+
+    /** After an allowed check nothing is left to clear: lets go of the context kept for it. */
+    public static void release(Activity launcher) {
+        appContext = null;
+    }
+
 
     public static Bitmap scale(Bitmap source, float factor) {
         return scaleBitmap(source, factor);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,14 +62,10 @@ public class HomeStart {
             activity.applicationInfo = new ApplicationInfo();
             activity.applicationInfo.packageName = activity.packageName;
             activity.applicationInfo.nonLocalizedLabel = name;
-            PackageInfo app = new PackageInfo();
-            app.packageName = activity.packageName;
-            app.applicationInfo = activity.applicationInfo;
-            app.activities = new ActivityInfo[] { activity };
-            shadowOf(pm).installPackage(app);
+            shadowOf(pm).addOrUpdateActivity(activity);
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(new ComponentName(app.packageName, activity.name), launcher);
+            shadowOf(pm).addIntentFilterForActivity(new ComponentName(activity.packageName, activity.name), launcher);
         }
 
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

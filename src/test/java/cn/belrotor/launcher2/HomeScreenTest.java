@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import cn.belrotor.launcher2.cache.ItemCache;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The home screen as Android starts it: apps installed, LauncherApplication, then Launcher through
@@ -50,6 +51,8 @@ public class HomeScreenTest {
 
     @Before
     public void installApps() throws Exception {
+        // Frames come with the clock, so the endless edit-mode shake does not keep idle() busy.
+        ShadowChoreographer.setPaused(true);
         for (String label : APPS) {
             install("org.example." + label.toLowerCase(), label);
         }
@@ -79,11 +82,7 @@ public class HomeScreenTest {
         activity.nonLocalizedLabel = label;
         activity.applicationInfo = app;
         activity.exported = true;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = app;
-        info.activities = new ActivityInfo[] { activity };
-        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
@@ -92,7 +91,7 @@ public class HomeScreenTest {
     static void settle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -138,13 +137,17 @@ public class HomeScreenTest {
         return null;
     }
 
-    /** A touch of the drag, at the given point of the icon's page. */
-    static void drag(Workspace workspace, int action, View target, float fx, float fy) {
-        View page = (View) target.getParent();
-        float x = page.getLeft() - workspace.getScrollX() + target.getLeft() + target.getWidth() * fx;
-        float y = page.getTop() + target.getTop() + target.getHeight() * fy;
+    /** A point of the given icon, in the workspace. */
+    static float[] at(Workspace workspace, View icon, float fx, float fy) {
+        View page = (View) icon.getParent();
+        return new float[] { page.getLeft() - workspace.getScrollX() + icon.getLeft() + icon.getWidth() * fx,
+                page.getTop() + icon.getTop() + icon.getHeight() * fy };
+    }
+
+    /** A touch of the drag. */
+    static void drag(Workspace workspace, int action, float[] at) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
         workspace.dispatchTouchEvent(event);
         event.recycle();
         settle();
@@ -178,12 +181,12 @@ public class HomeScreenTest {
         CellLayout page = workspace.getPage(0);
         BubbleTextView moved = (BubbleTextView) page.getViewAt(0);
         String label = moved.getText().toString();
-        View target = page.getViewAt(3);
+        float[] leftOfFourth = at(workspace, page.getViewAt(3), 0.1f, 0.5f);
 
         assertTrue(moved.performLongClick());
         assertTrue(Launcher.isEditMode());
-        drag(workspace, MotionEvent.ACTION_MOVE, target, 0.1f, 0.5f);
-        drag(workspace, MotionEvent.ACTION_UP, target, 0.1f, 0.5f);
+        drag(workspace, MotionEvent.ACTION_MOVE, leftOfFourth);
+        drag(workspace, MotionEvent.ACTION_UP, leftOfFourth);
         assertEquals(3, page.getChildIndex(moved));
 
         launcher = restart();
@@ -198,10 +201,11 @@ public class HomeScreenTest {
         BubbleTextView dropped = icon(workspace, "Alpha");
         BubbleTextView below = icon(workspace, "Bravo");
 
+        float[] centre = at(workspace, below, 0.5f, 0.5f);
         assertTrue(dropped.performLongClick());
-        drag(workspace, MotionEvent.ACTION_MOVE, below, 0.5f, 0.5f);
+        drag(workspace, MotionEvent.ACTION_MOVE, centre);
         assertTrue(below.isFolding());
-        drag(workspace, MotionEvent.ACTION_UP, below, 0.5f, 0.5f);
+        drag(workspace, MotionEvent.ACTION_UP, centre);
 
         FolderInfo folder = (FolderInfo) below.getTag();
         assertEquals(2, folder.getItemCount());
@@ -220,7 +224,7 @@ public class HomeScreenTest {
 
         // An item leaves it: dragged out, it is an icon of the page again.
         assertTrue(icon(launcher.openFolderParent, "Alpha").performLongClick());
-        drag(workspace, MotionEvent.ACTION_UP, page.getViewAt(page.getCellCount() - 1), 0.5f, 0.5f);
+        drag(workspace, MotionEvent.ACTION_UP, at(workspace, page.getViewAt(page.getCellCount() - 1), 0.5f, 0.5f));
         assertFalse(launcher.isFolderOpen());
         assertEquals(1, folder.getItemCount());
         assertNotNull(icon(workspace, "Alpha"));

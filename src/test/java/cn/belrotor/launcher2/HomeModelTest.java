@@ -147,7 +147,7 @@ public class HomeModelTest {
         return pkgs;
     }
 
-    /** J1: the installed apps become items with their labels, stored and bound in cell order. */
+    /** J1: the installed apps become items with their labels and icons, stored and bound in cell order. */
     @Test
     public void loadsInstalledAppsIntoCacheAndFavorites() {
         assertTrue(ui.finished);
@@ -160,6 +160,14 @@ public class HomeModelTest {
         assertEquals(0, first.getPosition());
         assertEquals(1, second.getPosition());
         assertTrue(first.getId() >= 0 && second.getId() >= 0);
+
+        // an icon drawn once is stored in the item's row, through the cache's callback
+        assertNotNull(ItemCache.getInstance(app).getItemDrawable(first).getBitmap());
+        settle();
+        Cursor c = app.getContentResolver().query(FavoritesUris.notifyUri, new String[] { "icon" },
+                "_id=?", new String[] { String.valueOf(first.getId()) }, null);
+        assertTrue(c.moveToFirst() && c.getBlob(0) != null);
+        c.close();
     }
 
     /** J3: a moved icon keeps its page and cell when the launcher loads again. */

@@ -37,12 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeStart {
-    static String png = "home.png";
-
     public static void main(String[] args) {
-        if (args.length > 0) {
-            png = args[0];
-        }
+        // The test runs in Robolectric's own class loader, so the name goes through a property.
+        System.setProperty("home.png", args.length > 0 ? args[0] : "home.png");
         Result result = JUnitCore.runClasses(HomeStart.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -79,7 +76,9 @@ public class HomeStart {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF1F3A52); // the host draws no wallpaper: a plain one stands for it
         screen.draw(new Canvas(shot));
+        String png = System.getProperty("home.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,0 +1,122 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+
+import cn.belrotor.launcher2.cache.ItemCache;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The rules the home screen's jobs rest on: the grid that IconGridLayout works out and CellLayout
+ * lays icons on, and where a dragged icon reorders the page or makes a folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CellLayoutRulesTest {
+
+    private ActivityController<Launcher> controller;
+    private CellLayout page;
+
+    @Before
+    public void start() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        for (String label : HomeScreenTest.APPS) {
+            HomeScreenTest.install("org.example." + label.toLowerCase(), label);
+        }
+        controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        HomeScreenTest.settle();
+        page = controller.get().workspace.getPage(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        Field instance = ItemCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void iconsSitOnTheGridThatFitsTheScreen() {
+        LayoutSpec spec = new LayoutSpec();
+        IconGridLayout.layoutCellRect(spec);
+        int columns = IconGridLayout.columnCount;
+        assertEquals(4, columns);
+        assertTrue(IconGridLayout.fitsColumns(columns));
+        assertFalse(IconGridLayout.fitsColumns(IconGridLayout.screenWidth / IconGridLayout.iconSize));
+        // A cell is its icon slot plus the gap to the next one; the row fits the screen.
+        assertEquals(spec.iconPadding, spec.width - spec.marginTop);
+        assertTrue(spec.offsetX >= 0 && spec.offsetX + spec.width * columns <= IconGridLayout.screenWidth + spec.marginTop);
+
+        Rect cell = new Rect(page.getCellRect(columns + 1));
+        assertEquals(spec.offsetX + spec.width, cell.left);
+        assertEquals(spec.offsetY + spec.height, cell.top);
+        assertEquals(spec.iconPadding, cell.width());
+        assertEquals(columns + 1, page.getCellIndexAt(cell.left + 1, cell.top + 1));
+        View icon = page.getViewAt(1);
+        assertEquals(spec.iconPadding, icon.getWidth());
+        assertEquals(page.getCellRect(1).left, icon.getLeft());
+        // Past the last icon is "after the last one"; outside the grid is no cell.
+        assertEquals(page.getCellCount(), page.getNearestIndex(cell.right, cell.bottom + spec.height * 3));
+        assertEquals(-1, page.getCellIndexAt(spec.offsetX - 1, cell.top));
+    }
+
+    @Test
+    public void positionOfAViewWithoutCellParamsIsKept() {
+        View view = new View(controller.get());
+        page.setCellPosition(view, 12, 34);
+        assertEquals(12, page.getViewPosition(view)[0]);
+        assertEquals(34, page.getViewPosition(view)[1]);
+    }
+
+    @Test
+    public void dragOverAnIconReordersAtItsEdgesAndFoldsInItsCentre() {
+        BubbleTextView dragged = (BubbleTextView) page.getViewAt(0);
+        BubbleTextView below = (BubbleTextView) page.getViewAt(2);
+        int y = below.getTop() + below.getHeight() / 2;
+
+        page.onDragOver(page, below.getLeft() + 2, y, dragged, dragged.getTag());
+        assertEquals(1, page.mDropHint[1]);
+        assertNull(page.mHoverView);
+
+        page.onDragOver(page, below.getLeft() + below.getWidth() / 2, y, dragged, dragged.getTag());
+        assertSame(below, page.mHoverView);
+        assertTrue(below.isFolding());
+
+        // Leaving the centre lets the icon go.
+        page.onDragOver(page, below.getRight() - 2, y, dragged, dragged.getTag());
+        assertNull(page.mHoverView);
+        assertTrue(below.isRepealing());
+        assertEquals(1 | 4 | 2, page.mDropHint[1]);
+    }
+
+    @Test
+    public void aFolderDraggedOverAnIconMakesNoFolder() {
+        BubbleTextView dragged = (BubbleTextView) page.getViewAt(0);
+        BubbleTextView below = (BubbleTextView) page.getViewAt(1);
+        dragged.setTag(new FolderInfo(new Intent()));
+        page.onDragOver(page, below.getLeft() + below.getWidth() / 2, below.getTop() + below.getHeight() / 2,
+                dragged, dragged.getTag());
+        assertNull(page.mHoverView);
+        assertFalse(below.isFolding());
+    }
+}

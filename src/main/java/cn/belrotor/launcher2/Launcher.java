@@ -28,6 +28,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static final int resumeStateExternal = 1;
     public static int resumeState = resumeStateNone;
 
+    /** Broadcast that stops the alarm submit service when the licence is refused. */
+    public static final String stopAlarmAction = "cn.belrotor.launcher2.STOP_ALARM";
+
     public static LockHelper appLockHelper = new LockHelper();
     public static boolean effectsAnimationEnabled = true;
 
@@ -264,7 +267,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /**
-     * Calls back with each icon of the pages and the dock.
+     * Every icon of the pages and the dock.
      */
     private ArrayList<BubbleTextView> allIcons() {
         ArrayList<BubbleTextView> icons = new ArrayList<BubbleTextView>();
@@ -394,11 +397,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    /**
+     * The entries (SortableItem) of apps whose state changed: their icons show it.
+     */
     @Override
     public void updateItems(ArrayList items) {
-        for (Object item : items) {
-            updateItem((AtomItemInfo) item);
-        }
+        removeItems(items);
     }
 
     /**

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class HomeStart {
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the name goes through a property.

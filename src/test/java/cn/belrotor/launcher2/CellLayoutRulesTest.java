@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * lays icons on, and where a dragged icon reorders the page or makes a folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class CellLayoutRulesTest {
 
     private ActivityController<Launcher> controller;

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * its HOME intent (jobs J1 to J4).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class HomeScreenTest {
 
     static final String[] APPS = { "Alpha", "Bravo", "Charlie", "Delta", "Echo" };

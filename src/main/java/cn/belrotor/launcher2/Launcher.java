@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.util.LockHelper;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mobi.ralvoto.launcher7pro.R;
@@ -46,6 +49,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static int defaultMaxColumns;
     public static int defaultWidgetLayer;
     public static int sMaxScreen = 0;
+
+    /** The locale and network the stored labels were loaded for (DataLoadTask reads it). */
+    public static LaunchTarget localeConfig;
+    private static final String LOCALE_FILE = "launcher.preferences";
 
     private static boolean sEditMode = false;
     private static boolean sPortrait = true;
@@ -100,6 +107,47 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         LauncherApplication app = (LauncherApplication) getApplication();
         model = app.attachLauncher(this);
         model.startLoader(this);
+        new DataLoadTask(this).execute(new Void[0]);
+    }
+
+    /**
+     * Reads the stored locale and network into target; a missing file leaves it unset.
+     */
+    static void readPreferencesFile(Launcher launcher, LaunchTarget target) {
+        try (DataInputStream in = new DataInputStream(launcher.openFileInput(LOCALE_FILE))) {
+            target.locale = in.readUTF();
+            target.mcc = in.readInt();
+            target.mnc = in.readInt();
+        } catch (IOException e) {
+            // never stored yet
+        }
+    }
+
+    /**
+     * Stores the current locale and network when they differ from localeConfig; when they changed
+     * since the last start, the labels are loaded again in the new language.
+     */
+    void updateLocaleConfig() {
+        Configuration config = getResources().getConfiguration();
+        String locale = config.getLocales().get(0).toString();
+        if (locale.equals(localeConfig.locale) && config.mcc == localeConfig.mcc
+                && config.mnc == localeConfig.mnc) {
+            return;
+        }
+        boolean changed = localeConfig.locale != null;
+        localeConfig.locale = locale;
+        localeConfig.mcc = config.mcc;
+        localeConfig.mnc = config.mnc;
+        try (DataOutputStream out = new DataOutputStream(openFileOutput(LOCALE_FILE, MODE_PRIVATE))) {
+            out.writeUTF(locale);
+            out.writeInt(config.mcc);
+            out.writeInt(config.mnc);
+        } catch (IOException e) {
+            // the next start compares again
+        }
+        if (changed) {
+            model.startLoader(this);
+        }
     }
 
     @Override

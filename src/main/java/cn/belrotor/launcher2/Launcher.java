@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -172,6 +173,24 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     public LauncherModel getLauncherModel() {
         return model;
+    }
+
+    /**
+     * Lets the user pick a wallpaper with the system's wallpaper choosers.
+     */
+    public void chooseWallpaper() {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), null));
+    }
+
+    /**
+     * Draws the home screen as it is into canvas, scaled to the size of view (a preview).
+     */
+    public void drawWorkspaceOn(Canvas canvas, View view) {
+        canvas.save();
+        canvas.scale((float) view.getWidth() / rootView.getWidth(),
+                (float) view.getHeight() / rootView.getHeight());
+        rootView.draw(canvas);
+        canvas.restore();
     }
 
     CellLayout addPage() {

@@ -248,10 +248,9 @@ final class FilteredSystemItemFilter implements ItemPredicate {
     }
 }
 
+/** Non-system items are never filtered out as system ones. */
 final class FilteredNonSystemItemFilter implements ItemPredicate {
-    private final boolean filterSystem;
     FilteredNonSystemItemFilter(ItemCache cache, boolean filterSystem) {
-        this.filterSystem = filterSystem;
     }
 
     @Override
@@ -298,11 +297,10 @@ final class FilteredAllItemFilter implements ItemPredicate {
 
 final class FilteredPageItemFilter implements ItemPredicate {
     private final boolean filterSystem;
-    private final boolean dropTarget;
     private final AtomItemInfo page;
+    /** dropTarget only changes which lists are looked at (FilteredPageListFilter). */
     FilteredPageItemFilter(ItemCache cache, boolean filterSystem, boolean dropTarget, AtomItemInfo page) {
         this.filterSystem = filterSystem;
-        this.dropTarget = dropTarget;
         this.page = page;
     }
 

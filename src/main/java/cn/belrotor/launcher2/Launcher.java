@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cn.belrotor.launcher2.cache.ItemCache;
@@ -103,7 +104,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         dock.getLayoutParams().height = spec.height + IconGridLayout.dockPadding * 2;
         ((ViewGroup.MarginLayoutParams) workspace.getLayoutParams()).bottomMargin =
                 dock.getLayoutParams().height;
-        hardwareAccelFlag = getWindow().getDecorView().isHardwareAccelerated();
+        hardwareAccelFlag = (getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0;
+        sEditMode = false;
 
         LauncherApplication app = (LauncherApplication) getApplication();
         model = app.attachLauncher(this);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import cn.belrotor.launcher2.cache.IconCallback;
 import cn.belrotor.launcher2.cache.ItemCache;
@@ -182,6 +183,24 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     /** Puts a desktop item back at its position on this screen. */
     public void placeItem(Launcher launcher, AtomItemInfo item, int screen) {
         moveItemInDatabase(launcher, item, -100, screen, item.getPosition());
+    }
+
+    /**
+     * The pages now hold rows x columns cells: the desktop items keep their order and flow onto
+     * the new pages.
+     */
+    public void applyGridSize(Context context, int rows, int columns) {
+        ArrayList desktop = new ArrayList();
+        for (Object o : iconCache.getAllItems()) {
+            if (((ItemInfo) o).getContainer() == -100) {
+                desktop.add(o);
+            }
+        }
+        Collections.sort(desktop, new ItemOrderComparator(loader));
+        int perPage = rows * columns;
+        for (int i = 0; i < desktop.size(); i++) {
+            moveItemInDatabase(context, (ItemInfo) desktop.get(i), -100, i / perPage, i % perPage);
+        }
     }
 
     /** Drops the item from the cache, which deletes its row. */

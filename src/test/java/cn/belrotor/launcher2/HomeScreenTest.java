@@ -191,8 +191,19 @@ public class HomeScreenTest {
         drag(workspace, MotionEvent.ACTION_UP, leftOfFourth);
         assertEquals(3, page.getChildIndex(moved));
 
+        // Another icon is dragged to the right edge: a new page shows and the icon moves there.
+        BubbleTextView paged = (BubbleTextView) page.getViewAt(0);
+        float[] rightEdge = { workspace.getWidth() - 2, at(workspace, paged, 0.5f, 0.5f)[1] };
+        assertTrue(paged.performLongClick());
+        drag(workspace, MotionEvent.ACTION_MOVE, rightEdge);
+        drag(workspace, MotionEvent.ACTION_UP, rightEdge);
+        assertEquals(2, workspace.getChildCount());
+        assertSame(workspace.getPage(1), paged.getParent());
+
         launcher = restart();
-        assertEquals(label, ((BubbleTextView) launcher.workspace.getPage(0).getViewAt(3)).getText().toString());
+        assertEquals(label, ((BubbleTextView) launcher.workspace.getPage(0).getViewAt(2)).getText().toString());
+        assertEquals(paged.getText().toString(),
+                ((BubbleTextView) launcher.workspace.getPage(1).getViewAt(0)).getText().toString());
     }
 
     @Test

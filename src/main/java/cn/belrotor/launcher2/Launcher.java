@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.LockHelper;
 
 import java.io.DataInputStream;
@@ -91,6 +93,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        // The label size and colour chosen in the font settings (FontAndIconSettings).
+        SharedPreferences settings = SettingsHelper.getInstance(this).getPreferences();
+        fontSizeRate = settings.getFloat("font_size_rate", fontSizeRate);
+        fontColor = settings.getInt("font_color", fontColor);
         setContentView(R.layout.launcher);
         rootView = (FrameLayout) findViewById(R.id.launcher_root);
         workspace = (Workspace) findViewById(R.id.workspace);

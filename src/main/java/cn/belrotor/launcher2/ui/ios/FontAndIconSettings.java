@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.ConfirmDialogHelper;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.SettingItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.IconGridLayout;
 import cn.belrotor.launcher2.Launcher;
@@ -96,7 +96,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
     private void updateItemLabels(List settingItems) {
         for (int i = 0; i < settingItems.size(); i++) {
-            SettingItem settingItem = (SettingItem) settingItems.get(i);
+            SettingsItem settingItem = (SettingsItem) settingItems.get(i);
             if (settingItem.getKey().equals("font_color")) {
                 updateFontColorItem(settingItem);
             }else if(settingItem.getKey().equals("font_size_rate")){
@@ -186,16 +186,16 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         updateItemLabels(settingItems);
     }
 
-    private void updateFontColorItem(SettingItem settingItem) {
+    private void updateFontColorItem(SettingsItem settingItem) {
         for (int i = 0; i < FontColorSettings.colorValues.length; i++) {
             if (FontColorSettings.colorValues[i] == fontColor) {
                 settingItem.setSummary(getString(FontColorSettings.colorLabels[i]));
-                settingItem.setDrawables(FontColorSettings.getColorIcon(this.getResources(), i), null, null, null);
+                settingItem.setValueDrawables(FontColorSettings.getColorIcon(this.getResources(), i), null, null, null);
             }
         }
     }
 
-    private void updateFontSizeItem(SettingItem settingItem) {
+    private void updateFontSizeItem(SettingsItem settingItem) {
         for (int i = 0; i < FontSizeSettings.sizeRates.length; i++) {
             if (FontSizeSettings.sizeRates[i] == fontSizeRate) {
                 settingItem.setSummary(getString(FontSizeSettings.sizeLabels[i]));
@@ -203,7 +203,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         }
     }
 
-    private void updateIconSizeItem(SettingItem settingItem) {
+    private void updateIconSizeItem(SettingsItem settingItem) {
         for (int i = 0; i < IconSizeSettings.sizeModes.length; i++) {
             if (IconSizeSettings.sizeModes[i] == iconSizeMode) {
                 settingItem.setSummary(getString(IconSizeSettings.sizeLabelIds[i]));
@@ -211,12 +211,12 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         }
     }
 
-    private void updateIconRowItem(SettingItem settingItem) {
+    private void updateIconRowItem(SettingsItem settingItem) {
         settingItem.setSummary(String.valueOf(iconRow));
     }
 
 
-    private void updateIconColumnItem(SettingItem settingItem) {
+    private void updateIconColumnItem(SettingsItem settingItem) {
         settingItem.setSummary(String.valueOf(iconColumn));
     }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.RadioSettingItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.Settings;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -25,15 +25,21 @@ import mobi.ralvoto.launcher7pro.R;
 
 public class FontColorSettings extends AbsSettingsActivity implements OnItemClickListener {
     private SharedPreferences preferences;
-    public static final int[] colorValues = {
-    };
+    public static final int[] colorValues = {-2,
+            0xFFFFFFFF, 0xFF000000,
+            0xFFFF69B4, 0xFFFFFF00,
+            0xFF0000FF, 0xFF00A000,
+            0xFFF4C430};
     public static final int[] colorLabels = {R.string.settings_auto,
             R.string.font_color_white, R.string.font_color_black,
             R.string.font_color_pink, R.string.font_color_yellow,
             R.string.font_color_blue, R.string.font_color_green,
             R.string.font_color_croci};
-    public static final int[] colorIcons = {
-    };
+    public static final int[] colorIcons = {R.drawable.font_color_auto,
+            R.drawable.font_color_white, R.drawable.font_color_black,
+            R.drawable.font_color_pink, R.drawable.font_color_yellow,
+            R.drawable.font_color_blue, R.drawable.font_color_green,
+            R.drawable.font_color_croci};
 
     private Intent launchIntent;
     private int selectedIndex;
@@ -53,14 +59,14 @@ public class FontColorSettings extends AbsSettingsActivity implements OnItemClic
         colorItems = new ArrayList();
 
         for (int i = 0; i < colorLabels.length; i++) {
-            RadioSettingItem settingItem = new RadioSettingItem("font_color_" + i,
+            SettingsItem settingItem = new SettingsItem("font_color_" + i,
                     13, null, getString(colorLabels[i]),
                     "false", null);
-            settingItem.setDrawables(getColorIcon(getResources(), i), null, null, null);
+            settingItem.setValueDrawables(getColorIcon(getResources(), i), null, null, null);
 
             if (selectedColor == colorValues[i]) {
                 selectedIndex = i;
-                settingItem.checked = "true";
+                settingItem.value = "true";
             }
 
             colorItems.add(settingItem);
@@ -77,10 +83,10 @@ public class FontColorSettings extends AbsSettingsActivity implements OnItemClic
     public void onItemClick(AdapterView adapterView, View view, int position,
                             long id) {
         if (selectedIndex != position) {
-            RadioSettingItem oldItem = (RadioSettingItem) colorItems.get(selectedIndex);
-            RadioSettingItem newItem = (RadioSettingItem) colorItems.get(position);
-            oldItem.checked = "false";
-            newItem.checked = "true";
+            SettingsItem oldItem = (SettingsItem) colorItems.get(selectedIndex);
+            SettingsItem newItem = (SettingsItem) colorItems.get(position);
+            oldItem.value = "false";
+            newItem.value = "true";
 
             listContainer.refresh();
             selectedIndex = position;

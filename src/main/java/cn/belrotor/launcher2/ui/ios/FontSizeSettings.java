@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.RadioSettingItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.Launcher;
 
 import java.util.ArrayList;
@@ -39,13 +39,13 @@ public class FontSizeSettings extends AbsSettingsActivity implements OnItemClick
         sizeItems = new ArrayList();
 
         for (int i = 0; i < sizeLabels.length; i++) {
-            RadioSettingItem settingItem = new RadioSettingItem("font_size_" + i,
+            SettingsItem settingItem = new SettingsItem("font_size_" + i,
                     4, null, getString(sizeLabels[i]),
                     "false", null);
 
             if (currentRate == sizeRates[i]) {
                 selectedIndex = i;
-                settingItem.checked = "true";
+                settingItem.value = "true";
             }
 
             sizeItems.add(settingItem);
@@ -62,10 +62,10 @@ public class FontSizeSettings extends AbsSettingsActivity implements OnItemClick
     public void onItemClick(AdapterView adapterView, View view, int position,
                             long id) {
         if (selectedIndex != position) {
-            RadioSettingItem oldItem = (RadioSettingItem) sizeItems.get(selectedIndex);
-            RadioSettingItem newItem = (RadioSettingItem) sizeItems.get(position);
-            oldItem.checked = "false";
-            newItem.checked = "true";
+            SettingsItem oldItem = (SettingsItem) sizeItems.get(selectedIndex);
+            SettingsItem newItem = (SettingsItem) sizeItems.get(position);
+            oldItem.value = "false";
+            newItem.value = "true";
 
             listContainer.refresh();
             selectedIndex = position;

@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.RadioSettingItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.IconGridLayout;
 
 import java.io.Serializable;
@@ -56,12 +56,12 @@ public class IconColumnSettings extends AbsSettingsActivity implements OnItemCli
         columnItems = new ArrayList();
 
         for (int i = 0; i < columnValues.size(); i++) {
-            RadioSettingItem settingItem = new RadioSettingItem("icon_column_" + i,
+            SettingsItem settingItem = new SettingsItem("icon_column_" + i,
                     4, null, String.valueOf(columnValues.get(i)), "false", null);
 
             if (currentColumn == (Integer) columnValues.get(i)) {
                 selectedIndex = i;
-                settingItem.checked = "true";
+                settingItem.value = "true";
             }
 
             columnItems.add(settingItem);
@@ -78,10 +78,10 @@ public class IconColumnSettings extends AbsSettingsActivity implements OnItemCli
     public void onItemClick(AdapterView adapterView, View view, int position,
                             long id) {
         if (selectedIndex != position) {
-            RadioSettingItem oldItem = (RadioSettingItem) columnItems.get(selectedIndex);
-            RadioSettingItem newItem = (RadioSettingItem) columnItems.get(position);
-            oldItem.checked = "false";
-            newItem.checked = "true";
+            SettingsItem oldItem = (SettingsItem) columnItems.get(selectedIndex);
+            SettingsItem newItem = (SettingsItem) columnItems.get(position);
+            oldItem.value = "false";
+            newItem.value = "true";
 
             listContainer.refresh();
             selectedIndex = position;

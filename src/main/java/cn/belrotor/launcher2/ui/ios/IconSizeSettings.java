@@ -11,7 +11,7 @@ import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.IconGridLayout;
-import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,71 @@
+package cn.belrotor.ioslikeui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseActivity;
+
+import mobi.ralvoto.launcher7pro.R;
+
+/**
+ * Base of the settings screens: a title bar (back button, title, right button) above a scrolling
+ * column that the screen fills in initViews() or onCreateSettings().
+ */
+public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity implements View.OnClickListener {
+
+    private TextView titleView;
+    private Button rightButton;
+    private LinearLayout content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ios_settings);
+        titleView = (TextView) findViewById(R.id.settings_title);
+        content = (LinearLayout) findViewById(R.id.settings_content);
+        rightButton = (Button) findViewById(R.id.buttonRight);
+        findViewById(R.id.buttonLeft).setOnClickListener(this);
+        rightButton.setOnClickListener(this);
+        titleView.setText(getTitle());
+        initViews();
+        onCreateSettings();
+    }
+
+    protected void initViews() {
+    }
+
+    protected void onCreateSettings() {
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.buttonLeft) {
+            finish();
+        }
+    }
+
+    public Button getRightButton() {
+        return rightButton;
+    }
+
+    public void setRightButton(boolean visible, String text, View.OnClickListener l) {
+        rightButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        rightButton.setText(text);
+        rightButton.setOnClickListener(l);
+    }
+
+    public void addView(View view) {
+        content.addView(view);
+    }
+}

@@ -1,0 +1,155 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.ioslikeui.SettingsItem;
+import cn.belrotor.launcher2.IconGridLayout;
+import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.LauncherConfig;
+import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+
+/** J15: the font and icon settings as a user goes through them, then the launcher started again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+public class FontAndIconSettingsTest {
+
+    private ActivityController<Launcher> home;
+
+    @Before
+    public void startHome() {
+        ShadowChoreographer.setPaused(true);
+        home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        home.pause().stop().destroy();
+        Field instance = ItemCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with that title; returns the row's summary. */
+    static void tap(Activity screen, String title) {
+        ListView list = list(screen.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((SettingsItem) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String summary(Activity screen, String title) {
+        ListView list = list(screen.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((SettingsItem) list.getItemAtPosition(i)).getTitle())) {
+                return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.summary)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Opens the hub's row, taps the choice on the sub-screen and hands its result back. */
+    static void choose(FontAndIconSettings hub, String row, Class<?> screen, String choice) {
+        tap(hub, row);
+        ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        Activity sub = Robolectric.buildActivity(screen.asSubclass(Activity.class), started.intent).setup().get();
+        tap(sub, choice);
+        assertTrue(sub.isFinishing());
+        shadowOf(hub).receiveResult(started.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void newGridAndLabelSizeAreSavedAndTheLauncherRestartsWithThem() throws Exception {
+        int columns = IconGridLayout.preferredColumns;
+        int newColumns = columns == 3 ? 4 : 3;
+        FontAndIconSettings hub = Robolectric.buildActivity(FontAndIconSettings.class).setup().get();
+        assertEquals(String.valueOf(columns), summary(hub, text(R.string.icon_columns_settings)));
+
+        choose(hub, text(R.string.icon_columns_settings), IconColumnSettings.class, String.valueOf(newColumns));
+        choose(hub, text(R.string.font_size), FontSizeSettings.class, text(R.string.font_size_bigs));
+        assertEquals(String.valueOf(newColumns), summary(hub, text(R.string.icon_columns_settings)));
+        assertEquals(text(R.string.font_size_bigs), summary(hub, text(R.string.font_size)));
+
+        // A grid change asks first.
+        hub.findViewById(R.id.buttonRight).performClick();
+        Dialog confirm = IosLikeDialogBuilder.getDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.dialog_positive).performClick();
+
+        SharedPreferences prefs = SettingsHelper.getInstance(hub).getPreferences();
+        assertEquals(newColumns, prefs.getInt("icon_column", 0));
+        assertEquals(1.2f, prefs.getFloat("font_size_rate", 0f), 0f);
+        // the theme is read again for the new size, then the launcher restarts (latest first)
+        assertEquals(Launcher.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChangedIconSizeActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        // The restart is a new process: its LauncherApplication lays the grid out again.
+        home.pause().stop().destroy();
+        Field config = LauncherConfig.class.getDeclaredField("sInstance");
+        config.setAccessible(true);
+        config.set(null, null);
+        LauncherConfig.getInstance(RuntimeEnvironment.getApplication());
+        home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        assertEquals(1.2f, Launcher.fontSizeRate, 0f);
+        assertEquals(newColumns, IconGridLayout.columnCount);
+    }
+}

@@ -34,6 +34,17 @@ public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity impl
         onCreateSettings();
     }
 
+    /** Shows the rows again as they are now, e.g. with what a sub-screen has returned. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof IosLikeListContainer) {
+                ((IosLikeListContainer) content.getChildAt(i)).refresh();
+            }
+        }
+    }
+
     protected void initViews() {
     }
 

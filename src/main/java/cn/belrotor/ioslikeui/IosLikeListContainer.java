@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ public class IosLikeListContainer extends LinearLayout {
     private final TextView descriptionView;
     private List items = new ArrayList();
     private final ItemAdapter adapter = new ItemAdapter();
+    private OnToggleChangedListener toggleListener;
 
     public IosLikeListContainer(Context context) {
         this(context, false);
@@ -65,6 +67,11 @@ public class IosLikeListContainer extends LinearLayout {
         descriptionView.setVisibility(VISIBLE);
     }
 
+    /** Told of every switch of this list, after the row's own listener. */
+    public void setOnCheckedChangeListener(OnToggleChangedListener listener) {
+        toggleListener = listener;
+    }
+
     public void refresh() {
         adapter.notifyDataSetChanged();
     }
@@ -89,7 +96,7 @@ public class IosLikeListContainer extends LinearLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(getContext()).inflate(R.layout.ios_list_item, parent, false);
-            SettingsItem item = (SettingsItem) items.get(position);
+            final SettingsItem item = (SettingsItem) items.get(position);
             TextView header = (TextView) row.findViewById(R.id.header);
             TextView summary = (TextView) row.findViewById(R.id.summary);
             header.setText(item.getTitle());
@@ -97,6 +104,23 @@ public class IosLikeListContainer extends LinearLayout {
             summary.setText(item.type == 7 ? item.value : item.summary);
             summary.setCompoundDrawablesWithIntrinsicBounds(item.drawables[0], item.drawables[1],
                     item.drawables[2], item.drawables[3]);
+            IosLikeToggleButton toggle = (IosLikeToggleButton) row.findViewById(R.id.toggle);
+            toggle.setOnCheckedChangeListener(null);
+            toggle.setVisibility(item.type == 0 ? VISIBLE : GONE);
+            toggle.setTag(item);
+            toggle.setChecked(!"false".equals(item.value));
+            toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    item.setChecked(checked);
+                    if (item.toggleListener != null) {
+                        item.toggleListener.onToggleChanged((IosLikeToggleButton) button, checked);
+                    }
+                    if (toggleListener != null) {
+                        toggleListener.onToggleChanged((IosLikeToggleButton) button, checked);
+                    }
+                }
+            });
             return row;
         }
     }

@@ -14,6 +14,7 @@ public class SettingsItem implements IItemBase {
     public String value;
     String summary;
     final Drawable[] drawables = new Drawable[4];
+    OnToggleChangedListener toggleListener;
 
     public SettingsItem(String key, int type, Drawable icon, String title, String value, String summary) {
         this.key = key;
@@ -22,6 +23,12 @@ public class SettingsItem implements IItemBase {
         this.value = value;
         this.summary = summary;
         drawables[0] = icon;
+    }
+
+    /** A switch row (type 0); it starts on until value says "false". */
+    public SettingsItem(String key, int type, Drawable icon, String title, OnToggleChangedListener listener) {
+        this(key, type, icon, title, null, null);
+        toggleListener = listener;
     }
 
     public void setKey(String key) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.ListItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.ui.ios.cb.ShortcutSwitchCb;
 
@@ -57,7 +57,7 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
         positionItems = new ArrayList();
         repeatItems = new ArrayList();
         
-        tagItems.add(new ListItem(
+        tagItems.add(new SettingsItem(
         			 "shortcut_settings_enable_tag",
         			 0,
         			 null,
@@ -65,14 +65,14 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
         			 new ShortcutSwitchCb()));
         
         
-        repeatItems.add(new ListItem(
+        repeatItems.add(new SettingsItem(
             "shortcut_settings_enable_repeat",
             0,
             null,
             getString(R.string.shortcut_settings_enable_repeat),
             new ShortcutSwitchCb()));
        
-        positionItems.add(new ListItem(
+        positionItems.add(new SettingsItem(
                 "shortcut_settings_on_widget",
                 4,
                 null,
@@ -81,7 +81,7 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
                 null));
         
         
-        positionItems.add(new ListItem(
+        positionItems.add(new SettingsItem(
                 "shortcut_settings_on_icon",
                 4,
                 null,
@@ -89,7 +89,7 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
                 "false",
                 null));
                 
-        enableItems.add(new ListItem(
+        enableItems.add(new SettingsItem(
                 "shortcut_settings_enable",
                 0,
                 null,
@@ -103,7 +103,7 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
 
         // The stored int is used directly as a list index, so it must stay 0 or 1.
         position = prefs.getInt("shortcut_position", 0);
-        ((ListItem)positionItems.get(position)).value = "true";
+        ((SettingsItem)positionItems.get(position)).value = "true";
         
         
         tagContainer.setItems(tagItems);
@@ -135,13 +135,13 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
 		// one checked, keeping exactly one checked.
 		if(this.position != pos){
 			
-			ListItem last = (ListItem)positionItems.get(position);
-			ListItem now  = (ListItem)positionItems.get(pos);
+			SettingsItem last = (SettingsItem)positionItems.get(position);
+			SettingsItem now  = (SettingsItem)positionItems.get(pos);
 			
 			last.value  = "false";
 			now.value   = "true";
 			
-			positionContainer.notifyDataChanged();
+			positionContainer.refresh();
 			
 			position = pos;
 			

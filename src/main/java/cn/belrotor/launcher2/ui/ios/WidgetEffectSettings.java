@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.ListItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +47,14 @@ public class WidgetEffectSettings extends AbsSettingsActivity implements Adapter
 		selectedPosition = this.getIntent().getIntExtra("widget_effect_position", 0);
 		for(int i=0; i<effectNames.length; i++){
 			if(i == selectedPosition){
-				items.add(new ListItem("effect_"+i,
+				items.add(new SettingsItem("effect_"+i,
 									4,
 									null,
 									getString(effectNames[i]),
 									"true",
 									null));
 			}else{
-				items.add(new ListItem("effect_"+i,
+				items.add(new SettingsItem("effect_"+i,
 						4,
 						null,
 						getString(effectNames[i]),
@@ -74,13 +74,13 @@ public class WidgetEffectSettings extends AbsSettingsActivity implements Adapter
 		// Exactly one row stays checked.
 		if(this.selectedPosition != pos){
 			
-			ListItem last = (ListItem)items.get(selectedPosition);
-			ListItem now  = (ListItem)items.get(pos);
+			SettingsItem last = (SettingsItem)items.get(selectedPosition);
+			SettingsItem now  = (SettingsItem)items.get(pos);
 			
 			last.value  = "false";
 			now.value   = "true";
 			
-			listContainer.notifyDataChanged();
+			listContainer.refresh();
 			selectedPosition = pos;
 		}
 		

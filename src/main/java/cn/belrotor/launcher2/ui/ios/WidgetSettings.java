@@ -10,8 +10,8 @@ import android.widget.Button;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.ListItem;
-import cn.belrotor.launcher2.SystemInfo;
+import cn.belrotor.ioslikeui.SettingsItem;
+import cn.belrotor.launcher2.ApiLevel;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.BitmapScaler;
 
@@ -27,7 +27,7 @@ import mobi.ralvoto.launcher7pro.R;
 public class WidgetSettings extends AbsSettingsActivity implements AdapterView.OnItemClickListener {
 
 	private List	modeItems;
-	private ListItem 	effectItem;
+	private SettingsItem 	effectItem;
 	private List    effectItems;
 	int   effectPosition;
 	
@@ -67,7 +67,7 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 		loadModeList();
 		// Below SDK 14 the effect row is never built. effectContainer then stays null and
 		// updateEffectVisibility does nothing.
-		if(SystemInfo.getSdkInt() >= 14){
+		if(ApiLevel.current() >= 14){
 			effectSupported = true;
 			loadEffectItem();
 		}
@@ -110,15 +110,15 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
     
 	private void selectMode(int pos){
 		
-		ListItem last = (ListItem)modeItems.get(selectedModeIndex);
-		ListItem now  = (ListItem)modeItems.get(pos);
+		SettingsItem last = (SettingsItem)modeItems.get(selectedModeIndex);
+		SettingsItem now  = (SettingsItem)modeItems.get(pos);
 		
 		last.value  = "false";
 		now.value   = "true";
 		
 		currentMode = modeValues[pos];
 		selectedModeIndex = pos;
-		modeContainer.notifyDataChanged();
+		modeContainer.refresh();
 		
 		this.updateEffectVisibility(currentMode);
 	}
@@ -180,7 +180,7 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 		
 		for(int i=0; i<modeValues.length; i++){
 			if(modeValues[i] == savedMode){
-				modeItems.add(new ListItem("mode_"+i,
+				modeItems.add(new SettingsItem("mode_"+i,
 										4,
 										null,
 										context.getString(modeLabels[i]),
@@ -188,7 +188,7 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 										null));
 				selectedModeIndex = i;
 			}else{
-				modeItems.add(new ListItem("mode_"+i,
+				modeItems.add(new SettingsItem("mode_"+i,
 										4,
 										null,
 										context.getString(modeLabels[i]),
@@ -214,7 +214,7 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 
 
     	
-		effectItem = new ListItem("widget_effect_settings",
+		effectItem = new SettingsItem("widget_effect_settings",
 									1,
 									null,
 									getString(R.string.widget_settings_effect),

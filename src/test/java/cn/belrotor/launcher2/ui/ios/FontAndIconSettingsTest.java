@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
-import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.IconGridLayout;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
@@ -24,6 +23,7 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,37 +78,41 @@ public class FontAndIconSettingsTest {
         return null;
     }
 
-    /** Taps the row with that title; returns the row's summary. */
-    static void tap(Activity screen, String title) {
+    /** The shown row with that title. */
+    static View row(Activity screen, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // frames come with the clock here
         ListView list = list(screen.getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((SettingsItem) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.header)).getText().toString())) {
+                return row;
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    static void tap(Activity screen, String title) {
+        View row = row(screen, title);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, position);
     }
 
     static String summary(Activity screen, String title) {
-        ListView list = list(screen.getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((SettingsItem) list.getItemAtPosition(i)).getTitle())) {
-                return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.summary)).getText().toString();
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return ((TextView) row(screen, title).findViewById(R.id.summary)).getText().toString();
     }
 
     /** Opens the hub's row, taps the choice on the sub-screen and hands its result back. */
-    static void choose(FontAndIconSettings hub, String row, Class<?> screen, String choice) {
-        tap(hub, row);
-        ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
+    static void choose(ActivityController<FontAndIconSettings> hub, String row, Class<?> screen, String choice) {
+        tap(hub.get(), row);
+        ShadowActivity.IntentForResult started = shadowOf(hub.get()).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        hub.pause();
         Activity sub = Robolectric.buildActivity(screen.asSubclass(Activity.class), started.intent).setup().get();
         tap(sub, choice);
         assertTrue(sub.isFinishing());
-        shadowOf(hub).receiveResult(started.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        shadowOf(hub.get()).receiveResult(started.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        hub.resume();
     }
 
     static String text(int id) {
@@ -119,11 +123,12 @@ public class FontAndIconSettingsTest {
     public void newGridAndLabelSizeAreSavedAndTheLauncherRestartsWithThem() throws Exception {
         int columns = IconGridLayout.preferredColumns;
         int newColumns = columns == 3 ? 4 : 3;
-        FontAndIconSettings hub = Robolectric.buildActivity(FontAndIconSettings.class).setup().get();
+        ActivityController<FontAndIconSettings> controller = Robolectric.buildActivity(FontAndIconSettings.class).setup();
+        FontAndIconSettings hub = controller.get();
         assertEquals(String.valueOf(columns), summary(hub, text(R.string.icon_columns_settings)));
 
-        choose(hub, text(R.string.icon_columns_settings), IconColumnSettings.class, String.valueOf(newColumns));
-        choose(hub, text(R.string.font_size), FontSizeSettings.class, text(R.string.font_size_bigs));
+        choose(controller, text(R.string.icon_columns_settings), IconColumnSettings.class, String.valueOf(newColumns));
+        choose(controller, text(R.string.font_size), FontSizeSettings.class, text(R.string.font_size_bigs));
         assertEquals(String.valueOf(newColumns), summary(hub, text(R.string.icon_columns_settings)));
         assertEquals(text(R.string.font_size_bigs), summary(hub, text(R.string.font_size)));
 

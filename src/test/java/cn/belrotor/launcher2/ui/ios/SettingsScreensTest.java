@@ -1,0 +1,115 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import mobi.ralvoto.launcher7pro.R;
+
+/** J17: the shortcut, widget and browser shortcut settings as a user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    static List<ListView> lists(View view, List<ListView> out) {
+        if (view instanceof ListView) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static ListView list(android.app.Activity screen, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lists(screen.getWindow().getDecorView(), new ArrayList<ListView>()).get(index);
+    }
+
+    static void tap(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    static SharedPreferences prefs() {
+        return SettingsHelper.getInstance(RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    @Test
+    public void shortcutSwitchesAndPositionAreStored() {
+        prefs().edit().putInt("widget_layer_mode", 1).commit();
+        ActivityController<ShortcutSettingsActivity> controller =
+                Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
+        ShortcutSettingsActivity screen = controller.get();
+        ListView enable = list(screen, 1);
+        ListView repeat = list(screen, 2);
+        assertEquals(View.VISIBLE, ((View) repeat.getParent()).getVisibility());
+
+        enable.getChildAt(0).findViewById(R.id.toggle).performClick();
+        assertFalse(prefs().getBoolean("shortcut_enable", true));
+        assertEquals(View.GONE, ((View) repeat.getParent()).getVisibility());
+
+        tap(list(screen, 3), 1);
+        controller.pause();
+        assertEquals(1, prefs().getInt("shortcut_position", 0));
+    }
+
+    @Test
+    public void widgetModeAndEffectAreStoredAndTheLauncherRestarts() {
+        ActivityController<WidgetSettings> controller = Robolectric.buildActivity(WidgetSettings.class).setup();
+        WidgetSettings screen = controller.get();
+        ListView modes = list(screen, 0);
+        ListView effect = list(screen, 1);
+        assertEquals(View.GONE, ((View) effect.getParent()).getVisibility());
+        tap(modes, 0);
+        assertEquals(View.VISIBLE, ((View) effect.getParent()).getVisibility());
+
+        tap(effect, 0);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        controller.pause();
+        WidgetEffectSettings effects = Robolectric.buildActivity(WidgetEffectSettings.class, started.intent).setup().get();
+        tap(list(effects, 0), 1);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(effects).getResultCode(), shadowOf(effects).getResultIntent());
+        controller.resume();
+        assertEquals(1, prefs().getInt("widget_effect_position", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.widget_settings_effect_cube),
+                ((TextView) effect.getChildAt(0).findViewById(R.id.summary)).getText().toString());
+
+        screen.getRightButton().performClick();
+        assertEquals(1, prefs().getInt("widget_layer_mode", 3));
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cn.belrotor.launcher2.Launcher", restart.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void browserShortcutDoneCloses() {
+        SettingsBrowserShortcutActivity screen = Robolectric.buildActivity(SettingsBrowserShortcutActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.settings_browser_shortcut),
+                ((TextView) screen.findViewById(R.id.settings_title)).getText().toString());
+        screen.getRightButton().performClick();
+        assertTrue(screen.isFinishing());
+    }
+}

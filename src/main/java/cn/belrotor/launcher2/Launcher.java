@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static LockHelper appLockHelper = new LockHelper();
     public static boolean effectsAnimationEnabled = true;
 
-    public static int fontColor = Color.WHITE;
+    /** -2 is the "automatic" colour of the font settings; drawn it is (nearly) white. */
+    public static int fontColor = -2;
     public static float fontSizeRate = 1.0f;
     public static boolean hardwareAccelFlag = false;
 

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import cn.belrotor.launcher2.Launcher;
+
 import mobi.ralvoto.wallpaper.cache.IconDiskCache;
 
 /** Static helpers of the launcher, set up by init when the application starts, and icon bitmap helpers. */
@@ -17,6 +19,16 @@ public class BitmapScaler {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Starts the home screen afresh in a new process, so the settings it reads at start apply.
+     */
+    public static void restartLauncher(Context context) {
+        Intent intent = new Intent(context, Launcher.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**

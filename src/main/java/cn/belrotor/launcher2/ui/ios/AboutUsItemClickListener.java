@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.belrotor.ioslikeui.AbsListItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 
 /**
  * Dispatches by item key rather than position, compared case-insensitively. Unknown keys are
@@ -22,7 +22,7 @@ class AboutUsItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AbsListItem  item = (AbsListItem)parent.getItemAtPosition(position);
+		SettingsItem  item = (SettingsItem)parent.getItemAtPosition(position);
 		String key = item.getKey();
 		if("version".equalsIgnoreCase(key)){
 			activity.showVersion();

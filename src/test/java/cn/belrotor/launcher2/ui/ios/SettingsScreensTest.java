@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
@@ -27,8 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.lifecycle.common.RequestParams;
 
-/** J17: the shortcut, widget and browser shortcut settings as a user goes through them. */
+/** J17 and J18: the shortcut, widget, browser shortcut and about screens as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -111,5 +113,28 @@ public class SettingsScreensTest {
                 ((TextView) screen.findViewById(R.id.settings_title)).getText().toString());
         screen.getRightButton().performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aboutListShowsTheVersionAndOpensShareFeedbackAndMoreApps() {
+        AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        ListView about = list(screen, 0);
+        tap(about, 0);
+        assertTrue(IosLikeDialogBuilder.getDialog().isShowing());
+        assertEquals(RequestParams.getAppVersion(screen),
+                ((TextView) IosLikeDialogBuilder.getDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        tap(about, 2);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        tap(about, 3);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:" + screen.getString(R.string.about_feedback_address), mail.getDataString());
+        tap(about, 5);
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertTrue(more.getDataString(), more.getDataString().endsWith("more_apps.php?pkg=" + screen.getPackageName()
+                + "&ver=" + RequestParams.getAppVersion(screen) + "&lang=" + RequestParams.getLanguage()));
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.launcher2.AppPresenter;
+import cn.belrotor.launcher2.ClearPreferredLauncher;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.lifecycle.common.RequestParams;
 
-/** J17 and J18: the shortcut, widget, browser shortcut and about screens as a user goes through them. */
+/** J17 to J19: the shortcut, widget, browser shortcut, about and other screens as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -136,5 +138,35 @@ public class SettingsScreensTest {
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertTrue(more.getDataString(), more.getDataString().endsWith("more_apps.php?pkg=" + screen.getPackageName()
                 + "&ver=" + RequestParams.getAppVersion(screen) + "&lang=" + RequestParams.getLanguage()));
+    }
+
+    @Test
+    public void presenterOpensByItsActionAndTheHomeAppsAreListed() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app.getPackageName() + ".AppPresenter.START");
+        android.content.pm.ResolveInfo presenter = app.getPackageManager().resolveActivity(start, 0);
+        assertEquals(AppPresenter.class.getName(), presenter.activityInfo.name);
+        Robolectric.buildActivity(AppPresenter.class, start).setup();
+
+        android.content.pm.ActivityInfo other = new android.content.pm.ActivityInfo();
+        other.packageName = "org.example.home";
+        other.name = "org.example.home.Home";
+        other.nonLocalizedLabel = "Other home";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(other);
+        android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new android.content.ComponentName(other.packageName, other.name), home);
+
+        ClearPreferredLauncher screen = Robolectric.buildActivity(ClearPreferredLauncher.class).setup().get();
+        ListView homes = list(screen, 0);
+        List<String> packages = new ArrayList<String>();
+        for (int i = 0; i < homes.getChildCount(); i++) {
+            packages.add(((TextView) homes.getChildAt(i).findViewById(R.id.launcher_pkgname)).getText().toString());
+        }
+        assertTrue(packages.toString(), packages.contains(app.getPackageName()) && packages.contains("org.example.home"));
     }
 }

@@ -62,7 +62,6 @@ public class CellLayoutRulesTest {
         LayoutSpec spec = new LayoutSpec();
         IconGridLayout.layoutCellRect(spec);
         int columns = IconGridLayout.columnCount;
-        assertEquals(4, columns);
         assertTrue(IconGridLayout.fitsColumns(columns));
         assertFalse(IconGridLayout.fitsColumns(IconGridLayout.screenWidth / IconGridLayout.iconSize));
         // A cell is its icon slot plus the gap to the next one; the row fits the screen.

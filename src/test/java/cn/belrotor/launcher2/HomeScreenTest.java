@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -68,6 +69,7 @@ public class HomeScreenTest {
         Field editMode = Launcher.class.getDeclaredField("sEditMode");
         editMode.setAccessible(true);
         editMode.set(null, false);
+        Launcher.resumeState = Launcher.resumeStateNone;
         Field instance = ItemCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -168,12 +170,23 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tapStartsThatApp() {
+    public void tapStartsThatAppUnlessItIsLocked() {
         Launcher launcher = start();
         assertTrue(icon(launcher.workspace, "Charlie").performClick());
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(new ComponentName("org.example.charlie", "org.example.charlie.Main"),
                 started.getComponent());
+
+        // A locked app asks for the password first.
+        ContentValues lock = new ContentValues();
+        lock.put("pkgName", "org.example.delta");
+        lock.put("className", "org.example.delta.Main");
+        launcher.getContentResolver().insert(AppLockUris.notifyUri, lock);
+        assertTrue(icon(launcher.workspace, "Delta").performClick());
+        Intent verify = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals("cn.belrotor.launcher2.ApplockVerifyBox", verify.getComponent().getClassName());
+        assertEquals("org.example.delta", ((Intent) verify.getParcelableExtra("appIntent")).getComponent().getPackageName());
+        assertEquals(Launcher.resumeStateExternal, Launcher.resumeState);
     }
 
     @Test

@@ -66,7 +66,6 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private FrameLayout rootView;
     private LauncherModel model;
     private boolean binding;
-    private boolean busy;
 
     FolderInfo openFolderInfo;
     View openFolderView;
@@ -409,9 +408,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         binding = false;
     }
 
+    /**
+     * While the model loads, the half-bound pages take no touches.
+     */
     @Override
     public void setBusy(boolean busy) {
-        this.busy = busy;
+        workspace.setTouchLocked(busy);
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.belrotor.ioslikeui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,5 +79,18 @@ public abstract class AbsSettingsActivity extends MultiLanguageBaseActivity impl
 
     public void addView(View view) {
         content.addView(view);
+    }
+
+    /** A view that fills the screen under the title bar in place of the scrolling column (a grid). */
+    public void addLinearView(View view) {
+        View scroll = (View) content.getParent();
+        scroll.setVisibility(View.GONE);
+        ((ViewGroup) scroll.getParent()).addView(view, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+    }
+
+    /** A view at the end of the scrolling column. */
+    public void addFooterView(View view, LinearLayout.LayoutParams params) {
+        content.addView(view, params);
     }
 }

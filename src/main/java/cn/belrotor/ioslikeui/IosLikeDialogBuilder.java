@@ -37,6 +37,10 @@ public class IosLikeDialogBuilder {
         return this;
     }
 
+    public IosLikeDialogBuilder setMessage(int resId) {
+        return setMessage(context.getString(resId));
+    }
+
     public IosLikeDialogBuilder setMessage(String message) {
         TextView view = (TextView) building.findViewById(R.id.dialog_message);
         view.setText(message);

@@ -62,6 +62,12 @@ public class IosLikeListContainer extends LinearLayout {
         titleView.setText(resId);
     }
 
+    /** A view of its own above the rows, in place of the title text. */
+    public void setTitleContent(View view) {
+        titleView.setVisibility(GONE);
+        addView(view, 0);
+    }
+
     public void setDescription(String description) {
         descriptionView.setText(description);
         descriptionView.setVisibility(VISIBLE);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.GridView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
-import cn.belrotor.launcher2.AppUtils;
+import cn.belrotor.launcher2.ComponentResolver;
 import cn.belrotor.launcher2.LauncherConfig;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 import mobi.ralvoto.launcher7pro.R;
 
 /**
- * Shows the apps from AppUtils.getAllApps in a grid for choosing an application icon.
+ * Shows the apps from ComponentResolver.getComponents in a grid for choosing an application icon.
  */
 public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 	PackageManager packageManager;	
@@ -38,7 +38,7 @@ public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 		intent = getIntent();
 		
 		// Filled before the adapter and listener are created, since both receive this activity.
-		apps = AppUtils.getAllApps(this);
+		apps = ComponentResolver.getComponents(this);
 
 		GridView view = (GridView) LayoutInflater.from(this).inflate(
 				R.layout.ios_icon_background, null);

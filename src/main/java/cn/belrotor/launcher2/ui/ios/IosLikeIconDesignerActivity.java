@@ -24,7 +24,7 @@ import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
 import cn.belrotor.ioslikeui.OnToggleChangedListener;
 import cn.belrotor.ioslikeui.SettingsItem;
-import cn.belrotor.ioslikeui.SettingsItemLoader;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BindCallback;
 import cn.belrotor.launcher2.IconState;
@@ -119,12 +119,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 
         inflater = getLayoutInflater();
 
-        SettingsItemLoader strategy = SettingsItemLoader.getInstance(this,
+        SettingsArrayParser strategy = SettingsArrayParser.getInstance(this,
                 R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer designListContainer = new IosLikeListContainer(this);
         designListContainer.setOnCheckedChangeListener(this);
-        designItems = strategy.loadItems(R.array.icon_design);
+        designItems = strategy.parseItems(R.array.icon_design);
         // This fills resultIntent with the item's stored values, so renderIcon and
         // finishWithResult start from them and not from their own defaults.
         applySettingsValues(designItems, itemSettings);
@@ -138,7 +138,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         applyRulesListContainer
                 .setDescription(this.getString(R.string.icon_design_apply_rules_foot_tip));
         applyRuleItems = strategy
-                .loadItems(R.array.icon_design_apply_rules);
+                .parseItems(R.array.icon_design_apply_rules);
         for (int i = 0; i < applyRuleItems.size(); i++) {
             SettingsItem settingItem = (SettingsItem) applyRuleItems.get(i);
             String name = settingItem.getKey();
@@ -227,7 +227,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 		// 图标
 		ItemCache itemCache = ItemCache.getInstance(app);
 		final AtomItemInfo masterItem = itemCache
-				.findAtomById(shortcutInfo.getItemId());
+				.findAtomById(shortcutInfo.getId());
 		// A different cached instance with the same id is preferred as the icon source.
 		if (masterItem != null && masterItem != shortcutInfo) {
 			sourceBitmap = masterItem.loadIcon(app, itemCache);
@@ -237,7 +237,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 			iconHolder = itemCache.getItemDrawable((ItemInfo) shortcutInfo);
         }
 		// This acquires the holder; onDestroy releases it with the same call and false.
-		ItemCache.getIconDrawable(iconHolder, true);
+		ItemCache.retainBitmap(iconHolder, true);
 		if (iconHolder != null) {
 			defaultBitmap = iconHolder.getBitmap();
 		}
@@ -269,11 +269,11 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         int scalingRule = 0x03;
 
         if (null != settings) {
-            scalingRule = settings.scalingRule;
-            background = settings.background;
+            scalingRule = settings.type;
+            background = settings.position;
             roundedCorner = settings.roundedCorners;
-            enhancement3D = settings.enhancement3d;
-            crystalMask = settings.crystalMask;
+            enhancement3D = settings.shadow;
+            crystalMask = settings.showLabel;
         }
 
         for (IItemBase settingItem : (List<IItemBase>) settingItems) {
@@ -319,9 +319,9 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         boolean roundedCornerValue = resultIntent.getBooleanExtra(
                 "rounded_corners_key", itemSettings.roundedCorners);
         boolean crystalMaskValue = resultIntent.getBooleanExtra(
-                "crystal_mask_key", itemSettings.crystalMask);
+                "crystal_mask_key", itemSettings.showLabel);
         boolean enhancement3DValue = resultIntent.getBooleanExtra(
-                "3d_enhancement_key", itemSettings.enhancement3d);
+                "3d_enhancement_key", itemSettings.shadow);
 
         IconRule rule = new IconRule();
 		rule.setBackground(background);
@@ -353,7 +353,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         // 图标设置
         IconState settings = (itemSettings != null) ? itemSettings : new IconState();
 
-        settings.background = resultIntent.getIntExtra("background_key", 0);
+        settings.position = resultIntent.getIntExtra("background_key", 0);
 
         // 图标路径
         String path = null;
@@ -372,13 +372,13 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
             path = IconFactory.buildIconPath(realPath, 2);
         }
         if (path != null) {
-            settings.customIconPath = path;
+            settings.iconName = path;
         }
 
         // Absent toggle keys count as false here, while renderIcon falls back to itemSettings.
-        settings.scalingRule = resultIntent.getIntExtra("scaling_rule_value_key", 0x03);
-        settings.crystalMask = resultIntent.getBooleanExtra("crystal_mask_key", false);
-        settings.enhancement3d = resultIntent.getBooleanExtra("3d_enhancement_key", false);
+        settings.type = resultIntent.getIntExtra("scaling_rule_value_key", 0x03);
+        settings.showLabel = resultIntent.getBooleanExtra("crystal_mask_key", false);
+        settings.shadow = resultIntent.getBooleanExtra("3d_enhancement_key", false);
         settings.roundedCorners = resultIntent.getBooleanExtra("rounded_corners_key", false);
 
         // Any mode not listed below, including null, ends in the last branch.
@@ -619,7 +619,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 		super.onDestroy();
 
 		// 释放资源
-		ItemCache.getIconDrawable(iconHolder, false);
+		ItemCache.retainBitmap(iconHolder, false);
 
 		recycleBitmaps();
 	}

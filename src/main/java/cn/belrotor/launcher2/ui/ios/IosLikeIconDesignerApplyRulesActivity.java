@@ -12,7 +12,7 @@ import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IItemBase;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.SettingsItem;
-import cn.belrotor.ioslikeui.SettingsItemLoader;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity
 			IItemBase item = (IItemBase)list.get(i);
 			if(item instanceof SettingsItem) {
 				SettingsItem ruleItem = (SettingsItem)item;
-				ruleItem.checkedState = index == i ? "true" : "false";
+				ruleItem.value = index == i ? "true" : "false";
 			}
 		}
 	}
@@ -48,11 +48,11 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity
 
 		resultIntent = getIntent();
 
-		SettingsItemLoader loader = SettingsItemLoader.getInstance(this,
+		SettingsArrayParser loader = SettingsArrayParser.getInstance(this,
 				R.array.settings_begin, R.array.settings_end);
 
 		IosLikeListContainer listContainer = new IosLikeListContainer(this);
-        List data = loader.loadItems(
+        List data = loader.parseItems(
                 R.array.icon_design_apply_rules_list);
 
 		// The caller must send an ApplyMode under this key; a missing one throws at ordinal().

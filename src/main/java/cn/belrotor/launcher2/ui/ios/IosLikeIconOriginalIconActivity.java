@@ -12,7 +12,7 @@ import cn.belrotor.iconloader.ThemeManager;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IItemBase;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.SettingsItemLoader;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.LauncherConfig;
 
@@ -44,17 +44,17 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         screenHeight = config.iconHeightPx;
 		
         setTitle(R.string.icon_design_original_icon_name);
-		SettingsItemLoader strategy = SettingsItemLoader.getInstance(
+		SettingsArrayParser strategy = SettingsArrayParser.getInstance(
                 this, R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer container1 = new IosLikeListContainer(this);
-        container1.setItems(strategy.loadItems(
+        container1.setItems(strategy.parseItems(
                 R.array.icon_design_original_icon_current));
         this.addView(container1);
         container1.getListView().setOnItemClickListener(this);
 
         IosLikeListContainer container2 = new IosLikeListContainer(this);
-        container2.setItems(strategy.loadItems(
+        container2.setItems(strategy.parseItems(
                 R.array.icon_design_original_icon_system));
         this.addView(container2);
         container2.getListView().setOnItemClickListener(this);
@@ -141,7 +141,7 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
                 // For an unknown request code, realPath stays null and is still put.
                 data.putExtra("icon_shortcut_custom_path",
                         realPath);
-                data.putExtra("icon_shortcut_id", shortcutInfo.getItemId());
+                data.putExtra("icon_shortcut_id", shortcutInfo.getId());
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}

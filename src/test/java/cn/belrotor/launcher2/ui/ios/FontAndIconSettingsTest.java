@@ -46,6 +46,9 @@ import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 public class FontAndIconSettingsTest {
 
     private ActivityController<Launcher> home;
+    private final int[] grid = { IconGridLayout.preferredRows, IconGridLayout.preferredColumns,
+            IconGridLayout.rowCount, IconGridLayout.columnCount };
+    private final float fontSizeRate = Launcher.fontSizeRate;
 
     @Before
     public void startHome() {
@@ -61,6 +64,12 @@ public class FontAndIconSettingsTest {
         Field instance = ItemCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // statics outlive the test: the next one starts from the grid it had
+        IconGridLayout.preferredRows = grid[0];
+        IconGridLayout.preferredColumns = grid[1];
+        IconGridLayout.rowCount = grid[2];
+        IconGridLayout.columnCount = grid[3];
+        Launcher.fontSizeRate = fontSizeRate;
     }
 
     static ListView list(View view) {

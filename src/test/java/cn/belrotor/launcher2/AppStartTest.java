@@ -1,0 +1,223 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.util.LauncherUtil;
+import cn.belrotor.launcher2.util.PreferenceStore;
+import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.lifecycle.AppLifeCycleManager;
+import mobi.ralvoto.lifecycle.LifecycleListener;
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.server.StubServer;
+
+/**
+ * The app as Android starts it: LauncherApplication (created by Robolectric before each test, with
+ * the stand-in server as its HTTP proxy), the clock moved on, then what the user sees. Jobs J24/J25
+ * (first-run updates, delayed init, life-cycle), J22 (licence), J10 (wallpaper), J20 (themes). The
+ * life-cycle package is instrumented so that its clock is Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "mobi.ralvoto.lifecycle", shadows = WallpaperManagerStandIn.class)
+public class AppStartTest {
+    static final String UPDATE = "POST 3g.launcher.example /index.php/tools/update.php";
+    static final String CHECK = "POST 3g.appstore.example /index.php/tools/imh.php";
+    static StubServer server;
+    final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+
+    /** Runs before Robolectric creates the first test's application, so its start reaches the stand-in. */
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        idleTasks(); // the first-run updates the app's start sent
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** Robolectric keeps statics: the next test's application starts as a new process would. */
+    @After
+    public void newProcess() throws Exception {
+        server.requests.clear();
+        for (Class<?> c : new Class<?>[] {PreferenceStore.class, AppLifeCycleManager.class, LauncherUtil.class}) {
+            clear(c, "instance");
+        }
+        clear(ItemCache.class, "sInstance");
+    }
+
+    static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Waits for the AsyncTasks on their real threads, then runs what they posted. */
+    static void idleTasks() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The app started again in a new process on the same data; with fresh = true, a new install. */
+    LauncherApplication restart(boolean fresh) throws Exception {
+        newProcess();
+        if (fresh) {
+            app.getSharedPreferences("preference_store", Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        LauncherApplication second = new LauncherApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, second, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+        second.onCreate();
+        ShadowLooper.idleMainLooper();
+        return second;
+    }
+
+    boolean flag(String key) {
+        return PreferenceStore.getInstance(app).getBoolean(key, false);
+    }
+
+    long nextAlarm() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+    }
+
+    static Dialog click(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.lifecycle_message)).getText().toString();
+    }
+
+    /** J25 + J24: first start, delayed init, version check, second start. */
+    @Test
+    public void firstStartUpdatesThenTheDelayedInitChecksTheVersionDaily() throws Exception {
+        assertEquals(List.of(UPDATE, UPDATE), server.requests);
+        assertTrue(flag("UAInitialUpdated"));
+        assertTrue(flag("IMHInitialUpdated"));
+        assertNull(app.getRalvotoLoader());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNotNull(app.getRalvotoLoader());
+
+        // The first check runs 5-10 minutes on; the stand-in's answer (200) checks on, with no dialog.
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertEquals(List.of(UPDATE, UPDATE, CHECK), server.requests);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(nextAlarm() > SystemClock.uptimeMillis() + TimeUnit.HOURS.toMillis(23));
+
+        // The second start sends no update and schedules the delayed init at once.
+        server.requests.clear();
+        LauncherApplication second = restart(false);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(List.of(), server.requests);
+        assertNotNull(second.getRalvotoLoader());
+    }
+
+    /** A new install started with the stand-in stopped: no flag, the delayed init still runs, the check's error dialog. */
+    @Test
+    public void offlineFirstStartStoresNoFlagAndTheCheckOffersARetry() throws Exception {
+        int port = server.port();
+        server.stop();
+        LauncherApplication second = restart(true);
+        assertFalse(flag("UAInitialUpdated"));
+        assertFalse(flag("IMHInitialUpdated"));
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertNotNull(second.getRalvotoLoader());
+        assertEquals(app.getString(R.string.lifecycle_free_message), message(ShadowDialog.getLatestDialog()));
+
+        // The stand-in is back: "check again" reaches it and the next check goes to the next day.
+        server = StubServer.start(port);
+        Dialog dialog = click(R.id.lifecycle_second);
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+        assertEquals(List.of(CHECK), server.requests);
+        assertTrue(nextAlarm() > SystemClock.uptimeMillis() + TimeUnit.HOURS.toMillis(23));
+    }
+
+    /** J24's rule: past the deadline an unregistered copy gets the option dialog; "go on" and registering. */
+    @Test
+    public void pastTheDeadlineAnUnregisteredCopyGetsTheOptionDialog() {
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        AppLifeCycleManager manager = app.getRalvotoLoader();
+        final List<String> events = new ArrayList<String>();
+        manager.addForegroundListener(new LifecycleListener() {
+            public void onRegistered() { events.add("registered"); }
+            public void onForeground() { events.add("foreground"); }
+        });
+        // Daily checks run until the deadline, seven days on; the one at the deadline can't go on.
+        ShadowLooper.idleMainLooper(8, TimeUnit.DAYS);
+        assertTrue(server.requests.size() >= 7);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.lifecycle_option_message), message(dialog));
+        click(R.id.lifecycle_second);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://3g.appstore.example/zhcn/apps/app-info?pack_name=" + app.getPackageName(), store.getDataString());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // "Go on": the listener hears it and the check alarm no longer runs a check.
+        manager.postMessage(10008, 0, 0);
+        ShadowLooper.idleMainLooper();
+        click(R.id.lifecycle_first);
+        assertEquals("[registered, foreground]", events.toString());
+        server.requests.clear();
+        app.sendBroadcast(new Intent("task_receiver_action"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.requests.isEmpty());
+
+        // Switched to the normal (registered) mode, the deadline no longer stops the checker.
+        int shown = ShadowDialog.getShownDialogs().size();
+        manager.postMessage(10006, 0, 0);
+        manager.postMessage(10008, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+}

@@ -192,6 +192,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 
 	LauncherModel attachLauncher(Launcher launcher2) {
 		this.launcher = launcher2;
+		trackActivity(launcher2);
 		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
 		model.setCallbacks((LauncherCallbacks) launcher2);
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,10 +14,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -26,15 +30,20 @@ import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.util.LauncherUtil;
 import cn.belrotor.launcher2.util.PreferenceStore;
 import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.launchercommon.plugin.PluginManager;
+import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseApp;
+import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppManager;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
 import mobi.ralvoto.lifecycle.LifecycleListener;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+import mobi.ralvoto.wallpaper.cache.IconDiskCache;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,6 +98,9 @@ public class AppStartTest {
             clear(c, "instance");
         }
         clear(ItemCache.class, "sInstance");
+        clear(LicenseAppManager.class, "instance");
+        clear(PluginManager.class, "instance");
+        clear(IconDiskCache.class, "cacheDir");
     }
 
     static void clear(Class<?> c, String field) throws Exception {
@@ -133,6 +145,11 @@ public class AppStartTest {
         dialog.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         return dialog;
+    }
+
+    Launcher startHome() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        return Robolectric.buildActivity(Launcher.class, home).setup().get();
     }
 
     static String message(Dialog dialog) {
@@ -219,5 +236,43 @@ public class AppStartTest {
         manager.postMessage(10008, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** J22: 10 s after the start the check runs through LicenseApp and the stand-in; the refusal's button ends the app. */
+    @Test
+    public void theRefusedLicenceShowsTheDialogWhoseButtonClearsTheCacheAndEndsTheApp() throws Exception {
+        Launcher launcher = startHome();
+        File cached = new File(Environment.getExternalStorageDirectory(), ".espierlauncher/onlineWallpaper/thumb");
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(LicenseApp.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildService(LicenseApp.class, check).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.license_refused_message), message(dialog));
+
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.findViewById(R.id.lifecycle_first).performClick();
+            fail("the app goes on");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(cached.exists());
+        assertTrue(launcher.isFinishing());
     }
 }

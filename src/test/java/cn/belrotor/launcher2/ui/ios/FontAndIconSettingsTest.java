@@ -64,12 +64,15 @@ public class FontAndIconSettingsTest {
         Field instance = ItemCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // statics outlive the test: the next one starts from the grid it had
+        // statics outlive the test: the next one lays out the grid it had again
         IconGridLayout.preferredRows = grid[0];
         IconGridLayout.preferredColumns = grid[1];
         IconGridLayout.rowCount = grid[2];
         IconGridLayout.columnCount = grid[3];
         Launcher.fontSizeRate = fontSizeRate;
+        Field config = LauncherConfig.class.getDeclaredField("sInstance");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     static ListView list(View view) {

@@ -468,6 +468,22 @@ public class AtomItemInfo extends ItemInfo {
 		return iconLoader;
 	}
 	
+	/**
+	 * A promoted app: an item whose app is not installed yet, so a tap downloads it (PromoAppItem).
+	 */
+	@Override
+	public boolean isPromoApp() {
+		if (intent == null || intent.getComponent() == null) {
+			return false;
+		}
+		try {
+			LauncherModel.application.getPackageManager().getPackageInfo(intent.getComponent().getPackageName(), 0);
+			return false;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return true;
+		}
+	}
+
 	public void initIconLoader(Context c, PromoAppListener listener){
     	// Created at most once, and only for promo apps. Listeners passed after that are ignored.
     	if(iconLoader==null && isPromoApp()){

@@ -16,7 +16,7 @@ class BadgeMessageRunnable implements Runnable {
     @Override
     public void run() {
         // A count of zero or less posts nothing. The handler receives the item itself as msg.obj.
-        if (this.item.getBadgeCount() > 0) {
+        if (this.item.getCount() > 0) {
             Message msg = new Message();
             msg.what = 23;
             msg.obj = this.item;

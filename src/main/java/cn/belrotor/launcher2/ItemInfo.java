@@ -34,6 +34,7 @@ public class ItemInfo implements Parcelable {
     private String themeIconUri;
     private boolean dirty;
     private int count;
+    private int unreadCount;
     private IconCallback callback;
     private BubbleTextView view;
 
@@ -194,8 +195,17 @@ public class ItemInfo implements Parcelable {
         return count;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /** 1..101 draws a progress bar of 0..100 % (a download), 0 none. */
     public int getUnreadCount() {
-        return 0;
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public boolean isDeletable() {

@@ -114,6 +114,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         sEditMode = false;
 
         LauncherApplication app = (LauncherApplication) getApplication();
+        setupFeatures();
         model = app.attachLauncher(this);
         model.startLoader(this);
         new DataLoadTask(this).execute(new Void[0]);
@@ -222,6 +223,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         ItemCache.getInstance((LauncherApplication) getApplication()).applyIconToView(view, true);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
+        if (item instanceof AtomItemInfo) {
+            ((AtomItemInfo) item).initIconLoader(this, new WorkspaceItemListener(this));
+        }
         return view;
     }
 
@@ -235,6 +239,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             folderOpenPending = true;
             workspace.setTouchLocked(true);
             workspace.post(new FolderOpenRunnable(this, (FolderInfo) tag, (BubbleTextView) v));
+        } else if (tag instanceof AtomItemInfo && ((AtomItemInfo) tag).getIconLoader() != null) {
+            // A promoted app: download, pause, resume or install it.
+            ((AtomItemInfo) tag).getIconLoader().onAction();
         } else if (tag instanceof ItemInfo) {
             Intent intent = new Intent(((ItemInfo) tag).getIntent());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -349,7 +356,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         for (int i = 0; i <= workspace.getChildCount(); i++) {
             CellLayout layout = i < workspace.getChildCount() ? workspace.getPage(i) : dock;
             for (int j = 0; j < layout.getCellCount(); j++) {
-                icons.add((BubbleTextView) layout.getViewAt(j));
+                if (layout.getViewAt(j) instanceof BubbleTextView) {
+                    icons.add((BubbleTextView) layout.getViewAt(j));
+                }
             }
         }
         return icons;
@@ -380,7 +389,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         for (Object o : items) {
             ItemInfo item = (ItemInfo) o;
             CellLayout layout;
-            if (item.getContainer() == -200) {
+            if (item instanceof LauncherAppWidgetInfo) {
+                bindAppWidget((LauncherAppWidgetInfo) item);
+                continue;
+            } else if (item.getContainer() == -200) {
                 layout = dock;
             } else if (item.getContainer() == -100) {
                 while (workspace.getChildCount() <= item.getScreen()) {
@@ -400,6 +412,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             addPage();
         }
         binding = false;
+        showBadges();
         workspace.requestLayout();
     }
 
@@ -423,7 +436,17 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     @Override
     public void bindAppWidget(LauncherAppWidgetInfo item) {
-        // No page of this home screen hosts widgets (isLauncherWidgetScreen).
+        // The widget's view takes a cell of its page.
+        int id = item.getAppWidgetId();
+        View view = appWidgetHost.createView(this, id,
+                android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
+        view.setTag(item);
+        view.setLayoutParams(new CellLayout$LayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        while (workspace.getChildCount() <= item.getScreen()) {
+            addPage();
+        }
+        workspace.getPage(item.getScreen()).addViewAt(view, item.getPosition(), true);
     }
 
     @Override
@@ -508,6 +531,214 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 layout.removeViewFromGrid(icon);
                 layout.relayout();
                 LauncherModel.deleteItem(this, item, false);
+            }
+        }
+    }
+
+    // J8/J9/J12/J14 (features-b): widgets and shortcuts, badges, browser pages, promoted apps.
+    static final int REQUEST_PICK_SHORTCUT = 20;
+    static final int REQUEST_CREATE_SHORTCUT = 21;
+    static final int REQUEST_PICK_APPWIDGET = 22;
+    static final int REQUEST_CREATE_APPWIDGET = 23;
+    static final int APPWIDGET_HOST_ID = 1024;
+    static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
+    /** 3: widgets share the icon pages (the widget settings' "widget_layer_mode"). */
+    public static int widgetLayerMode = 3;
+    LauncherAppWidgetHost appWidgetHost;
+    /** Refreshes the view of the item a message 23 carries (badges, download progress). */
+    android.os.Handler mainHandler;
+    android.os.Handler viewBinder;
+    Object pendingAddInfo;
+    private NotesObserver notesObserver;
+    private android.content.BroadcastReceiver shortcutReceiver;
+
+    private final StateListener badgeListener = new StateListener() {
+        @Override
+        public void onStateChanged(Object provider, Object state) {
+            showBadge(provider, (Integer) state);
+        }
+    };
+
+    /** Gives the plugins' messages (PluginMessageHandler) a place for their flags. */
+    cn.belrotor.launcher2.util.PreferenceStore pluginPrefs;
+
+    private void setupFeatures() {
+        pluginPrefs = cn.belrotor.launcher2.util.PreferenceStore.getInstance(this);
+        widgetLayerMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 3);
+        appWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
+        appWidgetHost.startListening();
+        mainHandler = new android.os.Handler(new android.os.Handler.Callback() {
+            @Override
+            public boolean handleMessage(android.os.Message msg) {
+                for (BubbleTextView icon : allIcons()) {
+                    if (msg.what == 23 && icon.getTag() == msg.obj) {
+                        icon.invalidate();
+                    }
+                }
+                return true;
+            }
+        });
+        viewBinder = mainHandler;
+        shortcutReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                installShortcut(intent, null, Boolean.FALSE);
+            }
+        };
+        registerReceiver(shortcutReceiver, new android.content.IntentFilter(ACTION_INSTALL_SHORTCUT));
+        CallLogObserver.getInstance().register(this);
+        CallLogObserver.getInstance().setListener(badgeListener);
+        notesObserver = new NotesObserver(this, mainHandler);
+        notesObserver.register();
+        notesObserver.setListener(badgeListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(shortcutReceiver);
+        CallLogObserver.getInstance().clearListener(badgeListener);
+        CallLogObserver.getInstance().unregister();
+        notesObserver.unregister();
+        appWidgetHost.stopListening();
+    }
+
+    /** The menu key opens the options menu: add a shortcut or a widget (MenuItemClickListener). */
+    @Override
+    public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+            new cn.belrotor.ioslikeui.MenuDialog(this, new android.widget.ArrayAdapter<CharSequence>(this,
+                    android.R.layout.simple_list_item_1, getResources().getTextArray(R.array.options_menu)),
+                    new MenuItemClickListener(this)).show();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    public void openShortcutPicker() {
+        Intent pick = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pick.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        startActivityForResult(pick, REQUEST_PICK_SHORTCUT);
+    }
+
+    public void pickAppWidget() {
+        Intent pick = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pick.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetHost.allocateAppWidgetId());
+        startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode < REQUEST_PICK_SHORTCUT || requestCode > REQUEST_CREATE_APPWIDGET) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        int widgetId = data == null ? -1 : data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        if (resultCode != RESULT_OK) {
+            if (widgetId != -1) {
+                appWidgetHost.deleteAppWidgetId(widgetId);
+            }
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_PICK_SHORTCUT:
+                startActivityForResult(data, REQUEST_CREATE_SHORTCUT);
+                break;
+            case REQUEST_CREATE_SHORTCUT:
+                installShortcut(data, pendingAddInfo, Boolean.FALSE);
+                break;
+            case REQUEST_PICK_APPWIDGET:
+                android.appwidget.AppWidgetProviderInfo provider =
+                        android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+                if (provider.configure != null) {
+                    Intent configure = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+                    configure.setComponent(provider.configure);
+                    configure.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+                    break;
+                }
+                // no configuration screen: the widget goes on the page now
+            case REQUEST_CREATE_APPWIDGET:
+                Intent intent = new Intent();
+                intent.putExtra("mobi.ralvoto.launcher.shortcut", LauncherAppWidgetInfo.class.getName());
+                LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(intent);
+                info.setAppWidgetId(widgetId);
+                CellLayout page = pageWithRoom();
+                info.setContainer(-100);
+                info.setScreen(workspace.indexOfChild(page));
+                info.setPosition(page.getCellCount());
+                LauncherWidgetManager.getInstance(this).addWidget(info, true);
+                bindAppWidget(info);
+                break;
+        }
+    }
+
+    /** The current page, or a new last page when it is full. */
+    private CellLayout pageWithRoom() {
+        CellLayout page = workspace.getPage(workspace.getCurrentPage());
+        if (page.isFull()) {
+            page = addPage();
+        }
+        return page;
+    }
+
+    /**
+     * Adds the shortcut an INSTALL_SHORTCUT intent (or a shortcut picker) describes: its intent,
+     * name and icon extras become an icon at the end of the current page, stored in favorites.
+     */
+    public void installShortcut(Intent data, Object pendingAddInfo, Boolean onWidgetPages) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (!intent.hasExtra("mobi.ralvoto.launcher.shortcut")) {
+            intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
+        }
+        ItemCache cache = ItemCache.getInstance((LauncherApplication) getApplication());
+        ItemInfo item = cache.createItemFromIntent(intent);
+        item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), false);
+        CellLayout page = pageWithRoom();
+        LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());
+        android.graphics.Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon != null) {
+            cache.setItemIcon((AtomItemInfo) item, icon);
+        }
+        page.addViewAt(createIcon(item, page.getCellCount()), page.getCellCount(), true);
+    }
+
+    /** The counts as they are when the items are bound. */
+    private void showBadges() {
+        showBadge(CallLogObserver.getInstance(), (Integer) CallLogObserver.getInstance().getState(null));
+        showBadge(notesObserver, notesObserver.getNoteCount());
+    }
+
+    /** Missed calls show on the phone app's icons, the note count on the note hub's. */
+    private void showBadge(Object provider, int count) {
+        if (provider instanceof CallLogObserver) {
+            android.content.pm.ResolveInfo dialer = getPackageManager().resolveActivity(new Intent(Intent.ACTION_DIAL), 0);
+            if (dialer != null) {
+                showBadge(dialer.activityInfo.packageName, null, count);
+            }
+        } else {
+            showBadge(null, LauncherUrls.hubStartAction, count);
+        }
+    }
+
+    /** The plugin's count of unread mails shows on Gmail's icons. */
+    public void setGmailCount(int count) {
+        showBadge("com.google.android.gm", null, count);
+    }
+
+    private void showBadge(String packageName, String action, int count) {
+        for (BubbleTextView icon : allIcons()) {
+            ItemInfo item = (ItemInfo) icon.getTag();
+            Intent intent = item.getIntent();
+            if (item instanceof AtomItemInfo && intent != null && (action != null ? action.equals(intent.getAction())
+                    : intent.getComponent() != null && packageName.equals(intent.getComponent().getPackageName()))) {
+                item.setCount(count);
+                if (count > 0) {
+                    mainHandler.post(new BadgeMessageRunnable(this, (AtomItemInfo) item));
+                } else {
+                    icon.invalidate();
+                }
             }
         }
     }

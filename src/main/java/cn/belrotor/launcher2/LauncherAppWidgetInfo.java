@@ -34,9 +34,16 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     void fillValues(ContentValues values) {
         super.fillValues(values);
         values.put("appWidgetId", appWidgetId);
+        values.put("container", container);
+        values.put("screen", screen);
+        values.put("position", position);
     }
 
     public int getAppWidgetId() {
         return appWidgetId;
+    }
+
+    public void setAppWidgetId(int appWidgetId) {
+        this.appWidgetId = appWidgetId;
     }
 }

@@ -89,6 +89,9 @@ public class PromoAppItem implements DownloadCallback {
         try {
             switch (status) {
                 case 0:
+                    // 开始下载
+                    this.downloader.resume();
+                    this.status = 1;
                     break;
                 case 1:
                     this.downloader.pause();

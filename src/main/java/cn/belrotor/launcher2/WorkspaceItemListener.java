@@ -15,10 +15,9 @@ class WorkspaceItemListener implements PromoAppListener {
         // as it is and skips the redraw.
         if (item instanceof AtomItemInfo) {
             AtomItemInfo shortcut = (AtomItemInfo) item;
-            String icon = shortcut.getIconLoader().getLabel();
+            String icon = shortcut.getIconLoader().getStatusText();
             if (icon != null) {
-                shortcut.setTitle((CharSequence) icon);
-                shortcut.setTitleLoaded(true);
+                shortcut.setTitle(icon, false);
                 launcher.workspace.postInvalidate();
             }
         }

@@ -21,6 +21,11 @@ public class BitmapScaler {
         appContext = context.getApplicationContext();
     }
 
+    /** The application's context, which outlives the activity that asks (LauncherWidgetManager). */
+    public static Context getApplicationContext(Context context) {
+        return context.getApplicationContext();
+    }
+
     /**
      * Starts the home screen afresh in a new process, so the settings it reads at start apply.
      */

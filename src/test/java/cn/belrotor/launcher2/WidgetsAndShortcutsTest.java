@@ -1,0 +1,138 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.belrotor.ioslikeui.MenuDialog;
+import cn.belrotor.launcher2.cache.ItemCache;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+
+/**
+ * J8: from the Launcher's options menu a widget is picked, bound and hosted on a page; an
+ * INSTALL_SHORTCUT intent adds a shortcut icon; both stay after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+public class WidgetsAndShortcutsTest {
+    private ActivityController<Launcher> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        Field instance = ItemCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private Launcher start() {
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        HomeScreenTest.settle();
+        return controller.get();
+    }
+
+    private static AppWidgetHostView widget(View view) {
+        if (view instanceof AppWidgetHostView) {
+            return (AppWidgetHostView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AppWidgetHostView found = widget(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedWidgetIsHostedOnAPageAndComesBack() {
+        Launcher launcher = start();
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ListView menu = findList(MenuDialog.getCurrent().getWindow().getDecorView());
+        menu.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+
+        // The system's picker binds the chosen provider to that id.
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("org.example.weather", "org.example.weather.Widget");
+        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, provider);
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        HomeScreenTest.settle();
+        AppWidgetHostView hosted = widget(launcher.workspace);
+        assertEquals(id, hosted.getAppWidgetId());
+        assertTrue(hosted.getParent() instanceof CellLayout);
+
+        controller.pause().stop().destroy();
+        launcher = start();
+        hosted = widget(launcher.workspace);
+        assertNotNull("widget back after restart", hosted);
+        assertEquals(id, ((LauncherAppWidgetInfo) hosted.getTag()).getAppWidgetId());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void installShortcutIntentAddsAnIconThatStays() {
+        Launcher launcher = start();
+        Intent target = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://news.example/"));
+        Intent install = new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "News");
+        launcher.sendBroadcast(install);
+        HomeScreenTest.settle();
+        BubbleTextView news = HomeScreenTest.icon(launcher.workspace, "News");
+        assertNotNull(HomeScreenTest.labels(launcher.workspace).toString(), news);
+
+        controller.pause().stop().destroy();
+        launcher = start();
+        news = HomeScreenTest.icon(launcher.workspace, "News");
+        assertNotNull("shortcut back after restart", news);
+        assertTrue(news.performClick());
+        assertEquals("http://news.example/", shadowOf(launcher).getNextStartedActivity().getDataString());
+    }
+}

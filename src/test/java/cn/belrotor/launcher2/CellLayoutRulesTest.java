@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * lays icons on, and where a dragged icon reorders the page or makes a folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class CellLayoutRulesTest {
 
@@ -79,6 +84,38 @@ public class CellLayoutRulesTest {
         // Past the last icon is "after the last one"; outside the grid is no cell.
         assertEquals(page.getCellCount(), page.getNearestIndex(cell.right, cell.bottom + spec.height * 3));
         assertEquals(-1, page.getCellIndexAt(spec.offsetX - 1, cell.top));
+    }
+
+    @Test
+    public void editModeShakesTheIconsAndMarksTheDeletableOnes() {
+        BubbleTextView icon = (BubbleTextView) page.getViewAt(1);
+        assertEquals(0, deleteMarkPixels(icon));
+        controller.get().enterEditMode();
+        assertTrue(icon.getAnimation() != null);
+        assertTrue(deleteMarkPixels(icon) > 0);
+        controller.get().exitEditMode();
+        assertNull(icon.getAnimation());
+        assertEquals(0, deleteMarkPixels(icon));
+    }
+
+    /** Pixels of the delete mark's colour (0xD6E9EF) where the icon is, on the screen as drawn. */
+    static int deleteMarkPixels(View icon) {
+        View screen = icon.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        int count = 0;
+        for (int x = at[0]; x < at[0] + icon.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + icon.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - 0xD6) < 8 && Math.abs(Color.green(p) - 0xE9) < 8
+                        && Math.abs(Color.blue(p) - 0xEF) < 8) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Test

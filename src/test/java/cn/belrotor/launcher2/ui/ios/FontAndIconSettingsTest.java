@@ -1,6 +1,9 @@
 package cn.belrotor.launcher2.ui.ios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +21,7 @@ import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.IconGridLayout;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
+import cn.belrotor.launcher2.Settings;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
@@ -168,5 +172,48 @@ public class FontAndIconSettingsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         assertEquals(1.2f, Launcher.fontSizeRate, 0f);
         assertEquals(newColumns, IconGridLayout.columnCount);
+    }
+
+    @Test
+    public void doneSavesOnlyAChangeAndAsksOnlyForTheGrid() {
+        ActivityController<FontAndIconSettings> controller = Robolectric.buildActivity(FontAndIconSettings.class).setup();
+        FontAndIconSettings hub = controller.get();
+        Dialog before = IosLikeDialogBuilder.getDialog();
+        hub.findViewById(R.id.buttonRight).performClick();
+        assertSame(before, IosLikeDialogBuilder.getDialog());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+
+        choose(controller, text(R.string.font_color), FontColorSettings.class, text(R.string.font_color_black));
+        assertEquals(text(R.string.font_color_black), summary(hub, text(R.string.font_color)));
+        hub.findViewById(R.id.buttonRight).performClick();
+        assertSame(before, IosLikeDialogBuilder.getDialog());
+        SharedPreferences prefs = SettingsHelper.getInstance(hub).getPreferences();
+        assertEquals(0xFF000000, prefs.getInt("font_color", -2));
+        assertFalse(prefs.getBoolean(Settings.KEY_FONT_COLOR_AUTO, true));
+        assertEquals(Launcher.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowAndColumnChoicesFollowTheSizeMode() {
+        FontAndIconSettings.largeIconsEnabled = false;
+        Intent columns = new Intent().putExtra("icon_size_mode", 1).putExtra("icon_column", 3);
+        assertEquals(1, list(Robolectric.buildActivity(IconColumnSettings.class, columns).setup().get()
+                .getWindow().getDecorView()).getCount());
+        columns.putExtra("icon_size_mode", 3);
+        assertEquals(4, list(Robolectric.buildActivity(IconColumnSettings.class, columns).setup().get()
+                .getWindow().getDecorView()).getCount());
+
+        // mode 3 offers 3..6 rows, and no 6 on a screen 320 high or less
+        int height = IconGridLayout.screenHeight;
+        Intent rows = new Intent().putExtra("icon_size_mode", 3).putExtra("icon_row", 4);
+        assertEquals(4, list(Robolectric.buildActivity(IconRowSettings.class, rows).setup().get()
+                .getWindow().getDecorView()).getCount());
+        IconGridLayout.screenHeight = 320;
+        try {
+            assertEquals(3, list(Robolectric.buildActivity(IconRowSettings.class, rows).setup().get()
+                    .getWindow().getDecorView()).getCount());
+        } finally {
+            IconGridLayout.screenHeight = height;
+        }
     }
 }

@@ -64,6 +64,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     Workspace workspace;
     private CellLayout dock;
     private FrameLayout rootView;
+    private View wallpaperBar;
     private LauncherModel model;
     private boolean binding;
 
@@ -98,6 +99,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         fontColor = settings.getInt("font_color", fontColor);
         setContentView(R.layout.launcher);
         rootView = (FrameLayout) findViewById(R.id.launcher_root);
+        // In edit mode a bar offers the wallpapers: the system's choosers or the online screen.
+        wallpaperBar = findViewById(R.id.wallpaper_bar);
+        findViewById(R.id.wallpaper_system).setOnClickListener(new LauncherClickListener(this));
+        findViewById(R.id.wallpaper_online).setOnClickListener(new WallpaperOpenListener(this));
         workspace = (Workspace) findViewById(R.id.workspace);
         workspace.setLauncher(this);
         dock = (CellLayout) findViewById(R.id.dock);
@@ -281,6 +286,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 workspace.getPage(i).beginDrag();
             }
             dock.beginDrag();
+            wallpaperBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -290,6 +296,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             workspace.getPage(i).endDrag();
         }
         dock.endDrag();
+        wallpaperBar.setVisibility(View.GONE);
     }
 
     public boolean isFolderOpen() {

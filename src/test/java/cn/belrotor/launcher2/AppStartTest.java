@@ -13,9 +13,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +28,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +42,7 @@ import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppMana
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
 import mobi.ralvoto.lifecycle.LifecycleListener;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+import mobi.ralvoto.wallpaper.WallpaperOnlineActivity;
 import mobi.ralvoto.wallpaper.cache.IconDiskCache;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,9 +67,11 @@ import stubs.server.StubServer;
  * The app as Android starts it: LauncherApplication (created by Robolectric before each test, with
  * the stand-in server as its HTTP proxy), the clock moved on, then what the user sees. Jobs J24/J25
  * (first-run updates, delayed init, life-cycle), J22 (licence), J10 (wallpaper), J20 (themes). The
- * life-cycle package is instrumented so that its clock is Robolectric's.
+ * life-cycle package is instrumented so that its clock is Robolectric's; legacy graphics, as the
+ * native graphics runtime has no Linux Arm build.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(instrumentedPackages = "mobi.ralvoto.lifecycle", shadows = WallpaperManagerStandIn.class)
 public class AppStartTest {
     static final String UPDATE = "POST 3g.launcher.example /index.php/tools/update.php";
@@ -150,6 +161,16 @@ public class AppStartTest {
     Launcher startHome() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         return Robolectric.buildActivity(Launcher.class, home).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while workers fetch from the stand-in. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 
     static String message(Dialog dialog) {
@@ -274,5 +295,48 @@ public class AppStartTest {
         }
         assertFalse(cached.exists());
         assertTrue(launcher.isFinishing());
+    }
+
+    /** J10: in edit mode the home screen opens the online wallpapers, whose preview draws the home screen over the wallpaper. */
+    @Test
+    public void theHomeScreenOpensTheOnlineWallpapersAndIsDrawnOverThePreview() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        HomeScreenTest.install("org.example.alpha", "Alpha");
+        Launcher launcher = startHome();
+        HomeScreenTest.settle();
+        View bar = launcher.findViewById(R.id.wallpaper_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        HomeScreenTest.icon(launcher.workspace, "Alpha").performLongClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        launcher.findViewById(R.id.wallpaper_system).performClick();
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        launcher.findViewById(R.id.wallpaper_online).performClick();
+        Intent online = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WallpaperOnlineActivity.class.getName(), online.getComponent().getClassName());
+
+        final WallpaperOnlineActivity screen = Robolectric.buildActivity(WallpaperOnlineActivity.class, online).setup().get();
+        final GridView grid = screen.findViewById(R.id.wallpaper_grid);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final View set = screen.findViewById(R.id.wallpaper_set);
+        waitFor(set::isEnabled);
+        final View preview = screen.findViewById(R.id.wallpaper_image);
+        final View home = launcher.findViewById(R.id.launcher_root);
+        final List<String> drawn = new ArrayList<String>();
+        preview.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add("wallpaper " + bitmap.getWidth());
+            }
+
+            @Override
+            public void scale(float sx, float sy) {
+                drawn.add("home " + (sx == (float) preview.getWidth() / home.getWidth())
+                        + " " + (sy == (float) preview.getHeight() / home.getHeight()));
+            }
+        });
+        assertEquals(List.of("wallpaper 480", "home true true"), drawn);
     }
 }

@@ -590,10 +590,17 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         shortcutReceiver = new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, Intent intent) {
-                installShortcut(intent, null, Boolean.FALSE);
+                if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
+                    // the clock icons show the new minute
+                    ItemCache.getInstance((LauncherApplication) getApplication()).updateClockItems();
+                } else {
+                    installShortcut(intent, null, Boolean.FALSE);
+                }
             }
         };
-        registerReceiver(shortcutReceiver, new android.content.IntentFilter(ACTION_INSTALL_SHORTCUT));
+        android.content.IntentFilter filter = new android.content.IntentFilter(ACTION_INSTALL_SHORTCUT);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        registerReceiver(shortcutReceiver, filter);
         CallLogObserver.getInstance().register(this);
         CallLogObserver.getInstance().setListener(badgeListener);
         notesObserver = new NotesObserver(this, mainHandler);

@@ -25,8 +25,8 @@ public class ApplockVerifyBox extends MultiLanguageBaseActivity{
 		
 		Button okButton = (Button) findViewById(R.id.app_unlock);
 		passwordField = (EditText) findViewById(R.id.unlock_password);
-		// Launcher.helper must already be set when this activity is created.
-		lockManager = Launcher.helper.getAppLockManager();
+		// The launcher's lock helper holds the lock this box checks or sets.
+		lockManager = Launcher.appLockHelper.getAppLockManager();
 		// One toast is created up front so onStop can cancel it.
 		toast = Toast.makeText(this, "toast", Toast.LENGTH_SHORT);
 		okButton.setOnClickListener(new UnlockClickListener(this));

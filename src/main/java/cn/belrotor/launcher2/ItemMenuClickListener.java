@@ -57,12 +57,12 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
             // An item in container -200 with screen >= 0 is unhidden; any other item is hidden.
             // This holds whichever of the two labels was chosen.
             if (this.item.getContainer() == -200L && this.item.getScreen() >= 0) {
-                this.launcher.modelHolder.unhideItem(this.item);
+                this.launcher.getLauncherModel().unhideItem(this.item);
                 Launcher.removeShortcut(this.launcher, this.item, false);
                 // Closes the garden once it is visible and has no hidden items left.
                 if (this.launcher.gardenView != null
                         && this.launcher.gardenView.getVisibility() == 0
-                        && this.launcher.modelHolder.getHiddenCount() <= 0) {
+                        && this.launcher.getLauncherModel().getHiddenCount() <= 0) {
                     this.launcher.hideGarden();
                 }
             } else {
@@ -73,7 +73,7 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                 if (first) {
                     Launcher.showHideAppPrompt(this.launcher, prefs);
                 }
-                this.launcher.modelHolder.hideItem(this.item);
+                this.launcher.getLauncherModel().hideItem(this.item);
                 Launcher.removeShortcut(this.launcher, this.item, true);
             }
         }
@@ -83,7 +83,7 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
             // Requires available storage and an installed plugin, and each failure shows its own
             // toast. A null intent or a null cursor does nothing.
             if (AppLockManager.isStorageAvailable()) {
-                if (this.launcher.hasInstalledPlugins()) {
+                if (Launcher.isPluginEnabled()) {
                     if (this.item.getIntent() != null) {
                         String[] componentInfo = CommonActivity.resolveComponent(this.item.getIntent());
                         ContentResolver cr = this.launcher.getContentResolver();
@@ -103,7 +103,7 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                             cursor.close();
                             ContentResolver cr2 = this.launcher.getContentResolver();
                             if (exists) {
-                                Launcher.launcherSettingsHelper.open(this.launcher, 101, this.item.getIntent(), null, null);
+                                Launcher.appLockHelper.open(this.launcher, 101, this.item.getIntent(), null, null);
                             } else {
                                 ContentValues values = new ContentValues();
                                 values.put("pkgName", selectionArgs[0]);

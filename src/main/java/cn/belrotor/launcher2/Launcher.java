@@ -1,26 +1,46 @@
 package cn.belrotor.launcher2;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Toast;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.LockHelper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.launchercommon.plugin.PluginManager;
 
 /**
  * The home screen (MAIN, HOME): the model binds the stored items into icons on the workspace
@@ -123,6 +143,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         model = app.attachLauncher(this);
         model.startLoader(this);
         new DataLoadTask(this).execute(new Void[0]);
+        setupFeaturesA();
     }
 
     /**
@@ -238,6 +259,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public void onClick(View v) {
         Object tag = v.getTag();
         if (sEditMode || workspace.isDragging()) {
+            if (sEditMode && tag instanceof AtomItemInfo) {
+                onEditModeClick((BubbleTextView) v, (AtomItemInfo) tag);
+            }
             return;
         }
         if (tag instanceof FolderInfo) {
@@ -400,7 +424,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 bindAppWidget((LauncherAppWidgetInfo) item);
                 continue;
             } else if (item.getContainer() == -200) {
-                layout = dock;
+                continue; // hidden: shown in the garden (showGarden)
             } else if (item.getContainer() == -100) {
                 while (workspace.getChildCount() <= item.getScreen()) {
                     addPage();
@@ -540,6 +564,271 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 LauncherModel.deleteItem(this, item, false);
             }
         }
+    }
+
+    // J6/J7/J11/J13 (features-a): item menu, hidden-apps garden, backup/restore/sort, orientation
+
+    Dialog listDialog;
+    boolean listDialogShown;
+    GardenView gardenView;
+    /** Holds the items of screens below 0; no page of this home screen has them (isLauncherWidgetScreen). */
+    View widgetContainer;
+    /** The icon pack of the app's own theme (ThemeManager.getIconPack()). */
+    public static String defaultThemePackage = "";
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+    private static int lastOrientation;
+    private Handler handler;
+    private float touchX;
+    private float touchY;
+
+    /**
+     * From onCreate: the settings the item menu reads, the command handler, a long press on the
+     * dock opens the garden, and after a turn of the screen the orientation tip.
+     */
+    private void setupFeaturesA() {
+        prefs = SettingsHelper.getInstance(this).getPreferences();
+        prefsEditor = prefs.edit();
+        dock.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showGarden();
+                return true;
+            }
+        });
+        int orientation = getResources().getConfiguration().orientation;
+        if (lastOrientation != 0 && lastOrientation != orientation
+                && getSharedPreferences("home_settings", 0).getBoolean("orientation_changed_tip", true)) {
+            showOrientationTip();
+        }
+        lastOrientation = orientation;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchX = ev.getRawX();
+            touchY = ev.getRawY();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** In edit mode a tap on the delete mark asks to remove the item, elsewhere it opens the item menu. */
+    private void onEditModeClick(BubbleTextView view, AtomItemInfo item) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
+            new IosLikeDialogBuilder(this).setTitle(R.string.delete_item_title)
+                    .setPositiveButton(R.string.ok_button, new ItemClickListener(this, item, view))
+                    .setNegativeButton(R.string.cancel_button, null).show();
+        } else {
+            view.setSelected(true);
+            showItemMenu(view, item);
+        }
+    }
+
+    /** The item menu: its rows fit the item (hidden or not, locked or not) and the applied theme. */
+    void showItemMenu(View view, AtomItemInfo item) {
+        String[] component = resolveComponent(item.getIntent());
+        Cursor c = getContentResolver().query(AppLockUris.notifyUri, projection, "pkgName=? AND className=?",
+                new String[] {component[0], component[1]}, null);
+        boolean locked = c.getCount() > 0;
+        c.close();
+        String iconPack = ((LauncherApplication) getApplication()).getIconCache().getIconPack();
+        ArrayList<String> rows = new ArrayList<String>();
+        rows.add(getString(R.string.rename_button));
+        rows.add(getString(item.getContainer() == -200 ? R.string.unhide_button : R.string.hide_button));
+        rows.add(getString(locked ? R.string.applock_list_title : R.string.applock_verifybox_title));
+        rows.add(getString(defaultThemePackage.equals(iconPack) ? R.string.design : R.string.replace));
+        rows.add(getString(R.string.add_shortcut_button));
+        rows.add(getString(R.string.appliction_review));
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        list.setOnItemClickListener(new ItemMenuClickListener(this, view, item, iconPack));
+        listDialog = new Dialog(this);
+        listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        listDialog.setContentView(list);
+        listDialog.setOnCancelListener(new DialogCancelListener(this));
+        listDialog.show();
+        listDialogShown = true;
+    }
+
+    /** Renaming and locking need an installed launcher plugin. */
+    static boolean isPluginEnabled() {
+        return !PluginManager.getInstance(LauncherModel.application).queryPlugins(null).isEmpty();
+    }
+
+    static void showRenameDialog(Launcher launcher, View view, AtomItemInfo item) {
+        EditText edit = new EditText(launcher);
+        edit.setText(item.getTitle());
+        new IosLikeDialogBuilder(launcher).setTitle(R.string.rename_title).setView(edit)
+                .setPositiveButton(R.string.ok_button, new RenameClickListener(launcher, edit, item, view))
+                .setNegativeButton(R.string.cancel_button, null).show();
+    }
+
+    static void showHideAppPrompt(Launcher launcher, SharedPreferences prefs) {
+        CheckBox check = new CheckBox(launcher);
+        check.setText(R.string.hide_prompt_check);
+        new IosLikeDialogBuilder(launcher).setTitle(R.string.hide_prompt_title)
+                .setMessage(launcher.getString(R.string.hide_prompt_message)).setView(check)
+                .setPositiveButton(R.string.ok_button, new HidePromptClickListener(launcher, check, prefs)).show();
+    }
+
+    /**
+     * The item's icon leaves the page or garden it was on; an item no longer hidden shows at its
+     * place on the desktop.
+     */
+    static void removeShortcut(Launcher launcher, AtomItemInfo item, boolean hidden) {
+        ArrayList<BubbleTextView> icons = launcher.allIcons();
+        if (launcher.gardenView != null) {
+            for (int i = 0; i < launcher.gardenView.cells.getCellCount(); i++) {
+                icons.add((BubbleTextView) launcher.gardenView.cells.getViewAt(i));
+            }
+        }
+        for (BubbleTextView icon : icons) {
+            if (icon.getTag() == item) {
+                CellLayout layout = (CellLayout) icon.getParent();
+                layout.removeViewFromGrid(icon);
+                layout.relayout();
+            }
+        }
+        if (!hidden) {
+            while (launcher.workspace.getChildCount() <= item.getScreen()) {
+                launcher.addPage();
+            }
+            CellLayout page = launcher.workspace.getPage(item.getScreen());
+            int position = Math.min(item.getPosition(), page.getCellCount());
+            page.addViewAt(launcher.createIcon(item, position), position, true);
+        }
+    }
+
+    static void removeItemFromWorkspace(Launcher launcher, AtomItemInfo item, View view) {
+        CellLayout layout = (CellLayout) view.getParent();
+        layout.removeViewFromGrid(view);
+        layout.relayout();
+        if (layout.getParent() == launcher.workspace) {
+            launcher.workspace.savePositions(layout);
+        }
+        LauncherModel.deleteItem(launcher, item, false);
+    }
+
+    static void openAppReview(Launcher launcher, AtomItemInfo item) {
+        String packageName = resolveComponent(item.getIntent())[0];
+        launcher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    }
+
+    /** Only the item menu's own dialog can be pending here. */
+    void dismissPendingPopups() {
+        if (listDialog != null) {
+            listDialog.dismiss();
+        }
+    }
+
+    /** The garden shows the hidden items (container -200) in their order. */
+    void showGarden() {
+        if (gardenView != null) {
+            return;
+        }
+        ArrayList<ItemInfo> hidden = new ArrayList<ItemInfo>();
+        for (Object o : model.getItemCache().getAllItems()) {
+            if (((ItemInfo) o).getContainer() == -200) {
+                hidden.add((ItemInfo) o);
+            }
+        }
+        Collections.sort(hidden, new ItemPositionComparator2(model));
+        gardenView = new GardenView(this);
+        for (int i = 0; i < hidden.size(); i++) {
+            gardenView.cells.addViewAt(createIcon(hidden.get(i), i), i, true);
+        }
+        rootView.addView(gardenView);
+    }
+
+    void hideGarden() {
+        gardenView.close();
+    }
+
+    void closeFolderOrGarden() {
+        if (isFolderOpen()) {
+            closeFolder();
+        } else if (gardenView != null) {
+            hideGarden();
+        }
+    }
+
+    static void showToastResource(Launcher launcher, int resId) {
+        Toast.makeText(launcher, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Sort 0 orders the desktop icons by title, sort 1 by how often they are opened. */
+    void setIconSort(int sort) {
+        ArrayList<ItemInfo> desktop = new ArrayList<ItemInfo>();
+        for (Object o : model.getItemCache().getAllItems()) {
+            if (((ItemInfo) o).getContainer() == -100) {
+                desktop.add((ItemInfo) o);
+            }
+        }
+        Collections.sort(desktop, sort == 0 ? new Comparator<ItemInfo>() {
+            @Override
+            public int compare(ItemInfo a, ItemInfo b) {
+                return LauncherModel.titleComparator.compare(a.getTitle(), b.getTitle());
+            }
+        } : new Comparator<ItemInfo>() {
+            @Override
+            public int compare(ItemInfo a, ItemInfo b) {
+                return Double.compare(b.getClickFrequency(Launcher.this), a.getClickFrequency(Launcher.this));
+            }
+        });
+        int perPage = iconColumns * iconRows;
+        for (int i = 0; i < desktop.size(); i++) {
+            LauncherModel.moveItemInDatabase(this, desktop.get(i), -100, i / perPage, i % perPage);
+        }
+        model.startLoader(this);
+    }
+
+    private File backupFile() {
+        return new File(getExternalFilesDir(null), "launcher_backup.db");
+    }
+
+    /** Copies the home screen's database to the backup file on the storage card. */
+    void backupSettings() {
+        backupFile().delete();
+        LauncherProvider.getDatabase().execSQL("VACUUM INTO ?", new Object[] {backupFile().getPath()});
+        showToastResource(this, R.string.settings_backup_done);
+    }
+
+    /** The backup's items replace the stored ones; the home screen restarts once the model is idle. */
+    void restoreSettings() {
+        SQLiteDatabase db = LauncherProvider.getDatabase();
+        db.execSQL("ATTACH DATABASE ? AS backup", new Object[] {backupFile().getPath()});
+        db.beginTransaction();
+        db.execSQL("DELETE FROM favorites");
+        db.execSQL("INSERT INTO favorites SELECT * FROM backup.favorites");
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.execSQL("DETACH DATABASE backup");
+        handler.sendEmptyMessage(19);
+    }
+
+    void killAndRestart() {
+        BitmapScaler.restartLauncher(this);
+    }
+
+    /** Lets the screen turn with the device again. */
+    void clearOrientationLock() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** After a turn of the screen: the tip offers to turn it back, or not to be shown again. */
+    void showOrientationTip() {
+        new AlertDialog.Builder(this).setTitle(R.string.orientation_tip_title)
+                .setMultiChoiceItems(new CharSequence[] {getString(R.string.orientation_tip_check)},
+                        new boolean[] {false}, new OrientationTipListener(this))
+                .setPositiveButton(R.string.orientation_button, new OrientationDialogListener(this))
+                .setNegativeButton(R.string.ok_button, null).show();
     }
 
     // J8/J9/J12/J14 (features-b): widgets and shortcuts, badges, browser pages, promoted apps.

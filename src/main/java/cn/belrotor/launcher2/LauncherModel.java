@@ -185,6 +185,33 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         moveItemInDatabase(launcher, item, -100, screen, item.getPosition());
     }
 
+    /** The item leaves the desktop for the hidden-apps garden (container -200), after its last item. */
+    public void hideItem(AtomItemInfo item) {
+        moveItemInDatabase(application, item, -200, 0, getHiddenCount());
+    }
+
+    /** The item comes back from the garden to the first free place of the desktop. */
+    public void unhideItem(AtomItemInfo item) {
+        int place = ModelLoader.firstFreePlace(iconCache, item);
+        int perPage = IconGridLayout.columnCount * IconGridLayout.rowCount;
+        moveItemInDatabase(application, item, -100, place / perPage, place % perPage);
+    }
+
+    public int getHiddenCount() {
+        int count = 0;
+        for (Object o : iconCache.getAllItems()) {
+            if (((ItemInfo) o).getContainer() == -200) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Busy (isBusy) while loading or while the launcher holds the home screen still. */
+    public void setBusy(boolean busy) {
+        application.loading = busy;
+    }
+
     /**
      * The pages now hold rows x columns cells: the desktop items keep their order and flow onto
      * the new pages.

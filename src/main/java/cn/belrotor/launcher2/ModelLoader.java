@@ -145,6 +145,16 @@ class ModelLoader implements Runnable {
         ItemCache cache = model.iconCache;
         ItemInfo item = cache.createItemFromIntent(new Intent(entry.getIntent()));
         item.setTitle(title, false);
+        int place = firstFreePlace(cache, item);
+        int perPage = IconGridLayout.columnCount * IconGridLayout.rowCount;
+        item.setContainer(-100);
+        item.setScreen(place / perPage);
+        item.setPosition(place % perPage);
+        return item;
+    }
+
+    /** The first desktop place (screen * page size + position) that no item but this one holds. */
+    static int firstFreePlace(ItemCache cache, ItemInfo item) {
         HashSet taken = new HashSet();
         for (Object o : cache.getAllItems()) {
             ItemInfo other = (ItemInfo) o;
@@ -157,9 +167,6 @@ class ModelLoader implements Runnable {
         while (taken.contains(place / perPage * 10000 + place % perPage)) {
             place++;
         }
-        item.setContainer(-100);
-        item.setScreen(place / perPage);
-        item.setPosition(place % perPage);
-        return item;
+        return place;
     }
 }

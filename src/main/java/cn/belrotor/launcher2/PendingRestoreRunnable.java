@@ -22,7 +22,7 @@ class PendingRestoreRunnable implements Runnable {
             launcher.openFolderInfo = null;
             launcher.clearOrientationLock();
             // Runs only when a folder is open; otherwise the busy flag is left as it is.
-            launcher.modelHolder.setBusy(false);
+            launcher.getLauncherModel().setBusy(false);
         }
     }
 }

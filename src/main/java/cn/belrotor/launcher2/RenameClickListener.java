@@ -28,7 +28,7 @@ class RenameClickListener implements View.OnClickListener {
                 if (newTitle.equals(this.item.getTitle())) {
                     return;
                 }
-                this.item.updateTitle((CharSequence) newTitle, true);
+                this.item.setCustomTitle((CharSequence) newTitle, true);
                 if (this.view instanceof BubbleTextView) {
                     ((BubbleTextView) this.view).setText(newTitle);
                 }
@@ -37,7 +37,7 @@ class RenameClickListener implements View.OnClickListener {
             }
             // Also runs for empty input, but not when the title was unchanged.
             if (ItemPosition.isInWidgetContainer(this.item.getScreen())) {
-                this.launcher.widgetContainer.refresh();
+                this.launcher.widgetContainer.invalidate();
             }
         }
     }

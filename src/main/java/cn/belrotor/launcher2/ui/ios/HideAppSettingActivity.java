@@ -8,11 +8,13 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
-import cn.belrotor.ioslikeui.IosDialogBuilder;
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.SettingItem;
 import cn.belrotor.ioslikeui.SettingsArrayParser;
+import cn.belrotor.ioslikeui.SettingsItem;
+import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.AppLockUris;
+import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.cache.ItemCache;
@@ -40,7 +42,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
                 prefs.edit().putBoolean("garden_switch", true).commit();
             }
         }else if (82 == requestCode && -1 == resultCode) {
-            this.getContentResolver().delete(AppLockUris.CONTENT_URI, null, null);
+            this.getContentResolver().delete(AppLockUris.notifyUri, null, null);
         }
     }
 
@@ -70,7 +72,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        SettingItem settingItem = (SettingItem) parent.getItemAtPosition(position);
+        SettingsItem settingItem = (SettingsItem) parent.getItemAtPosition(position);
         String settingsKey = settingItem.getKey();
 
         if ("clear".equalsIgnoreCase(settingsKey)) {
@@ -83,47 +85,47 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
     }
 
     private void showClearAllDialog() {
-        IosDialogBuilder dlg = new IosDialogBuilder(this);
+        IosLikeDialogBuilder dlg = new IosLikeDialogBuilder(this);
         dlg.setTitle(R.string.unhide_all_apps_title);
         dlg.setMessage(R.string.unhide_all_apps_prompt);
 
         dlg.setPositiveButton(R.string.ok_button, new UnhideAllAppsListener(this));
 
         dlg.setNegativeButton(R.string.cancel_button, null).show();
-        IosDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
+        IosLikeDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
 
     }
     
     private void showUnlockAllDialog() {
-        IosDialogBuilder dlg = new IosDialogBuilder(this);
+        IosLikeDialogBuilder dlg = new IosLikeDialogBuilder(this);
         dlg.setTitle(R.string.unlock_all_apps_title);
         dlg.setMessage(R.string.unlock_all_apps_prompt);
         dlg.setPositiveButton(R.string.ok_button, new UnlockAllAppsListener(this));
         dlg.setNegativeButton(R.string.cancel_button, null).show();
-        IosDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
+        IosLikeDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
 
     }
 
     final void verifyThenClearApps() {
         pendingAction = "clear";
-        if (null != Launcher.launcherSettingsHelper
-                && !Launcher.launcherSettingsHelper.startVerification(this, 80, null, null, null)) {
+        if (null != Launcher.appLockHelper
+                && !Launcher.appLockHelper.requestUnlock(this, 80, null, null, null)) {
             handleAuthAction(pendingAction);
         }
     }
     
     final void verifyThenDeleteRecords() {
         pendingAction = "clear";
-        if (null != Launcher.launcherSettingsHelper
-                && !Launcher.launcherSettingsHelper.startVerification(this, 82, null, null, null)) {
-            handleAuthAction(pendingAction);
+        if (null != Launcher.appLockHelper
+                && !Launcher.appLockHelper.requestUnlock(this, 82, null, null, null)) {
+            this.getContentResolver().delete(AppLockUris.notifyUri, null, null);
         }
     }
 
     private void verifyThenSetPassword() {
         pendingAction = "password";
-        if (null != Launcher.launcherSettingsHelper
-                && !Launcher.launcherSettingsHelper.startVerification(this, 80, null, null, null)) {
+        if (null != Launcher.appLockHelper
+                && !Launcher.appLockHelper.requestUnlock(this, 80, null, null, null)) {
             handleAuthAction(pendingAction);
         }
     }
@@ -143,6 +145,14 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
         }
 
         ItemCache.getInstance((LauncherApplication) null).setFolderMode(true);
+        // The hidden apps (the garden's, container -200) come back to the home screen.
+        Launcher launcher = ((LauncherApplication) getApplication()).getLauncher();
+        for (Object o : ItemCache.getInstance((LauncherApplication) null).getAllItems()) {
+            if (((ItemInfo) o).getContainer() == -200) {
+                launcher.getLauncherModel().unhideItem((AtomItemInfo) o);
+            }
+        }
+        launcher.getLauncherModel().startLoader(launcher);
         finish();
 
     }

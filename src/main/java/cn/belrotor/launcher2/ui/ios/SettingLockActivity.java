@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.ListItemParser;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.util.AppLockManager;
 import cn.belrotor.launcher2.util.LockHelper;
@@ -49,10 +49,10 @@ public class SettingLockActivity extends AbsSettingsActivity implements AdapterV
 	@Override
 	protected void onCreateSettings() {
 		this.setTitle(R.string.settings_lock);
-		lockHelper = Launcher.launcherSettingsHelper;
+		lockHelper = Launcher.appLockHelper;
 		int begin     = R.array.settings_begin;
 		int end       = R.array.settings_end;
-		List items = ListItemParser.create(this, begin, end).parse(R.array.hide_app_password);
+		List items = SettingsArrayParser.getInstance(this, begin, end).parseItems(R.array.hide_app_password);
 
 		toast = Toast.makeText(this, R.string.applock_sd_error, Toast.LENGTH_SHORT);
 
@@ -69,7 +69,7 @@ public class SettingLockActivity extends AbsSettingsActivity implements AdapterV
 	private void startLockSetup(){
         // Setup only starts when the SD card is available; otherwise the toast prepared in
         // onCreateSettings is shown.
-        if (AppLockManager.isSdCardAvailable()) {
+        if (AppLockManager.isStorageAvailable()) {
         	lockHelper.startSetLock(SettingLockActivity.this, 81, lockMode);
         }else {
             toast.show();

@@ -1,0 +1,229 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
+import cn.belrotor.launcher2.ui.ios.SettingLockActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+
+/**
+ * The item menu (J6) and the app lock (J7) from the started home screen: edit mode, a tap on an
+ * icon, a row of its menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+public class ItemMenuAndLockTest {
+
+    private ActivityController<Launcher> controller;
+
+    @Before
+    public void installApps() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        for (String label : new String[] {"Alpha", "Bravo", "Charlie"}) {
+            HomeScreenTest.install("org.example." + label.toLowerCase(), label);
+        }
+        // A launcher plugin: renaming and locking need one.
+        ComponentName plugin = new ComponentName("org.example.plugin", "org.example.plugin.Service");
+        IntentFilter filter = new IntentFilter("mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN");
+        filter.addCategory("mobi.ralvoto.launchercommon.intent.category.PLUGIN");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(plugin);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(plugin, filter);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Field editMode = Launcher.class.getDeclaredField("sEditMode");
+        editMode.setAccessible(true);
+        editMode.set(null, false);
+        Launcher.resumeState = Launcher.resumeStateNone;
+        Field instance = ItemCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private Launcher start() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            HomeScreenTest.settle();
+        }
+        controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        HomeScreenTest.settle();
+        return controller.get();
+    }
+
+    private static BubbleTextView icon(View root, String label) {
+        for (BubbleTextView icon : HomeScreenTest.icons(root, new ArrayList<BubbleTextView>())) {
+            if (label.equals(icon.getText().toString())) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    /** In edit mode, a tap on the icon's middle opens its menu; the row with this text is chosen. */
+    private static void menu(Launcher launcher, String label, int row) {
+        BubbleTextView icon = icon(launcher.getWindow().getDecorView(), label);
+        if (!Launcher.isEditMode()) {
+            icon.performLongClick();
+        }
+        tap(launcher, icon, icon.getWidth() / 2, icon.getHeight() / 2);
+        HomeScreenTest.settle();
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String text = launcher.getString(row);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                HomeScreenTest.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A finger goes down at (x, y) of the view and lifts: the launcher sees where, the view is clicked. */
+    private static void tap(Launcher launcher, View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, at[0] + x, at[1] + y, 0));
+        view.performClick();
+        HomeScreenTest.settle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void positive(Dialog dialog) {
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        HomeScreenTest.settle();
+    }
+
+    @Test
+    public void itemMenuRenamesHidesAndUnhides() {
+        Launcher launcher = start();
+        menu(launcher, "Alpha", R.string.rename_button);
+        Dialog rename = IosLikeDialogBuilder.getDialog();
+        ((EditText) ((ViewGroup) rename.findViewById(R.id.dialog_content)).getChildAt(0)).setText("Mail");
+        positive(rename);
+        assertNotNull(icon(launcher.getWindow().getDecorView(), "Mail"));
+
+        menu(launcher, "Bravo", R.string.hide_button);
+        positive(IosLikeDialogBuilder.getDialog()); // the first hide explains the garden
+        launcher = start();
+        View home = launcher.getWindow().getDecorView();
+        assertNotNull("the name stays after a restart", icon(home, "Mail"));
+        assertNull("a hidden app leaves the home screen", icon(home, "Bravo"));
+
+        launcher.findViewById(R.id.dock).performLongClick();
+        HomeScreenTest.settle();
+        assertNotNull("the garden shows it", icon(launcher.gardenView, "Bravo"));
+        menu(launcher, "Bravo", R.string.unhide_button);
+        assertNull("the empty garden closes", launcher.gardenView);
+        assertNotNull(icon(launcher.workspace, "Bravo"));
+        assertNotNull(icon(start().workspace, "Bravo"));
+    }
+
+    @Test
+    public void deleteMarkRemovesTheItem() {
+        Launcher launcher = start();
+        BubbleTextView charlie = icon(launcher.workspace, "Charlie");
+        charlie.performLongClick();
+        tap(launcher, charlie, 1, charlie.getPaddingTop() + 1);
+        positive(IosLikeDialogBuilder.getDialog());
+        assertNull(icon(launcher.workspace, "Charlie"));
+    }
+
+    @Test
+    public void lockedAppAsksForThePasswordSetInTheSettings() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Launcher launcher = start();
+        // Hidden-apps settings -> lock type -> password "1234".
+        HideAppSettingActivity settings = Robolectric.buildActivity(HideAppSettingActivity.class).setup().get();
+        ListView rows = findList(settings.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent lockType = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingLockActivity.class.getName(), lockType.getComponent().getClassName());
+        SettingLockActivity lock = Robolectric.buildActivity(SettingLockActivity.class, lockType).setup().get();
+        rows = findList(lock.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent setBox = shadowOf(lock).getNextStartedActivity();
+        ApplockVerifyBox box = Robolectric.buildActivity(ApplockVerifyBox.class, setBox).setup().get();
+        box.passwordField.setText("1234");
+        box.findViewById(R.id.app_unlock).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+
+        menu(launcher, "Alpha", R.string.applock_verifybox_title);
+        launcher.exitEditMode();
+        shadowOf(launcher).clearNextStartedActivities();
+        icon(launcher.workspace, "Alpha").performClick();
+        Intent verify = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ApplockVerifyBox.class.getName(), verify.getComponent().getClassName());
+
+        box = Robolectric.buildActivity(ApplockVerifyBox.class, verify).setup().get();
+        box.passwordField.setText("0000");
+        box.findViewById(R.id.app_unlock).performClick();
+        assertFalse("a wrong password keeps the box", box.isFinishing());
+        box.passwordField.setText("1234");
+        box.findViewById(R.id.app_unlock).performClick();
+        assertTrue(box.isFinishing());
+        shadowOf(launcher).receiveResult(verify, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+        Intent app = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("org.example.alpha", app.getComponent().getPackageName());
+    }
+}

@@ -29,6 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.launchercommon.plugin.PluginManager;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppManager;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
 
@@ -193,6 +194,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 	LauncherModel attachLauncher(Launcher launcher2) {
 		this.launcher = launcher2;
 		trackActivity(launcher2);
+		// The plugins' replies (unread counts, the screen locker page) go to the home screen.
+		PluginManager.getInstance(this).setResponseHandler(new PluginMessageHandler(launcher2));
 		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
 		model.setCallbacks((LauncherCallbacks) launcher2);
 		

@@ -12,7 +12,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -37,6 +39,7 @@ import cn.belrotor.launcher2.util.LauncherUtil;
 import cn.belrotor.launcher2.util.PreferenceStore;
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
+import mobi.ralvoto.launchercommon.plugin.PluginRoundTripTest;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseApp;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppManager;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
@@ -75,6 +78,7 @@ import stubs.server.StubServer;
 @Config(instrumentedPackages = "mobi.ralvoto.lifecycle", shadows = WallpaperManagerStandIn.class)
 public class AppStartTest {
     static final String UPDATE = "POST 3g.launcher.example /index.php/tools/update.php";
+    static final String UNREAD = "mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG";
     static final String CHECK = "POST 3g.appstore.example /index.php/tools/imh.php";
     static StubServer server;
     final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
@@ -338,5 +342,31 @@ public class AppStartTest {
             }
         });
         assertEquals(List.of("wallpaper 480", "home true true"), drawn);
+    }
+
+    /** J23 as the app joins it: a plugin's unread count reaches the home screen's PluginMessageHandler, a badge on the app. */
+    @Test
+    public void aPluginsUnreadCountBecomesTheAppsBadge() throws Exception {
+        ComponentName plugin = new ComponentName(app, PluginRoundTripTest.CounterPlugin.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
+        IntentFilter filter = new IntentFilter("mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN");
+        filter.addAction(UNREAD);
+        filter.addCategory("mobi.ralvoto.launchercommon.intent.category.PLUGIN");
+        shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, filter);
+        HomeScreenTest.install("com.google.android.gm", "Gmail");
+        Launcher launcher = startHome();
+        HomeScreenTest.settle();
+
+        PluginManager plugins = PluginManager.getInstance(launcher);
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            plugins.bindPluginWithHandler(UNREAD, false, 0, "counter");
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+        assertTrue(plugins.controlPlugin(UNREAD, 3));
+        HomeScreenTest.settle();
+        assertEquals(6, ((ItemInfo) HomeScreenTest.icon(launcher.workspace, "Gmail").getTag()).getCount());
     }
 }

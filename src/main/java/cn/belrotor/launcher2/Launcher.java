@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,6 +205,21 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         } else if (sEditMode) {
             exitEditMode();
         }
+    }
+
+    /** The theme (current_theme) the icons were loaded with. */
+    private String loadedTheme;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A theme applied in the gallery meanwhile: the icons load again, not from the stored ones.
+        String theme = PreferenceManager.getDefaultSharedPreferences(this).getString("current_theme", "");
+        if (loadedTheme != null && !loadedTheme.equals(theme)) {
+            ItemCache.getInstance((LauncherApplication) getApplication()).setIgnoreDbIcon(true);
+            model.startLoader(this);
+        }
+        loadedTheme = theme;
     }
 
     public LauncherModel getLauncherModel() {

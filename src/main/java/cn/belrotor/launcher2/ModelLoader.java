@@ -42,6 +42,8 @@ class ModelLoader implements Runnable {
     public void run() {
         final LauncherCallbacks callbacks = model.callbacks == null ? null : (LauncherCallbacks) model.callbacks.get();
         model.handler.post(new NotifyBindingTask(this, true));
+        // The theme chosen in the gallery (current_theme) is applied before the icons load.
+        new ThemeRefreshTask(this).run();
         ItemCache cache = model.iconCache;
         PackageManager pm = context.getPackageManager();
         ContentResolver cr = context.getContentResolver();

@@ -22,6 +22,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,9 +36,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import cn.belrotor.iconloader.ThemeManager;
+import cn.belrotor.iconloader.ThemeManagerTest;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.util.LauncherUtil;
 import cn.belrotor.launcher2.util.PreferenceStore;
+import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
 import mobi.ralvoto.launchercommon.plugin.PluginRoundTripTest;
@@ -56,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -368,5 +374,36 @@ public class AppStartTest {
         assertTrue(plugins.controlPlugin(UNREAD, 3));
         HomeScreenTest.settle();
         assertEquals(6, ((ItemInfo) HomeScreenTest.icon(launcher.workspace, "Gmail").getTag()).getCount());
+    }
+
+    /** J20: the base theme loads at start; a theme applied in the gallery redraws the home screen's app icons. */
+    @Test
+    public void theGallerysThemeRedrawsTheHomeScreensIcons() throws Exception {
+        assertTrue(app.themeInitialized);
+        ThemeManager themes = app.getIconCache();
+        assertEquals("", themes.getIconPack()); // the app's own base theme
+        ThemeManagerTest.installBlueTheme(app);
+        HomeScreenTest.install("org.example.alpha", "Alpha");
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class, homeIntent).setup();
+        HomeScreenTest.settle();
+        BindCallback before = HomeScreenTest.icon(home.get().workspace, "Alpha").getIconDrawable();
+
+        home.pause().stop();
+        Intent manager = new Intent(app.getPackageName() + ".MANAGER");
+        ThemeManagerActivity gallery = Robolectric.buildActivity(ThemeManagerActivity.class, manager).setup().get();
+        final AdapterView<?> list = (AdapterView<?>) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(ThemeManagerTest.BLUE, themes.getIconPack());
+        gallery.finish();
+        home.restart().resume();
+        HomeScreenTest.settle();
+
+        // Drawn anew (not the stored icon): the blue theme shrinks the icon to half inside its frame.
+        BindCallback after = HomeScreenTest.icon(home.get().workspace, "Alpha").getIconDrawable();
+        assertTrue(after != before);
+        int half = after.getBitmap().getWidth() / 2;
+        assertTrue(shadowOf(after.getBitmap()).getDescription().contains("with height=" + half + " and width=" + half));
     }
 }

@@ -12,13 +12,18 @@ import android.widget.ListView;
  */
 public class MenuDialog extends Dialog {
     private static MenuDialog current;
+    private final ListView list;
 
     public MenuDialog(Context context, ListAdapter rows, AdapterView.OnItemClickListener listener) {
         super(context);
-        ListView list = new ListView(context);
+        list = new ListView(context);
         list.setAdapter(rows);
         list.setOnItemClickListener(listener);
         setContentView(list);
+    }
+
+    public ListView getListView() {
+        return list;
     }
 
     public static MenuDialog getCurrent() {

@@ -287,6 +287,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         } else if (tag instanceof AtomItemInfo && ((AtomItemInfo) tag).getIconLoader() != null) {
             // A promoted app: download, pause, resume or install it.
             ((AtomItemInfo) tag).getIconLoader().onAction();
+        } else if (tag instanceof ItemInfo && openBrowserShortcut(((ItemInfo) tag).getIntent())) {
+            // the browser's navigation or home page
         } else if (tag instanceof ItemInfo) {
             Intent intent = new Intent(((ItemInfo) tag).getIntent());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -864,6 +866,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     Object pendingAddInfo;
     private NotesObserver notesObserver;
     private android.content.BroadcastReceiver shortcutReceiver;
+    cn.belrotor.fmquicksearch.ui.SearchPanel searchView;
 
     private final StateListener badgeListener = new StateListener() {
         @Override
@@ -877,6 +880,20 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     private void setupFeatures() {
         pluginPrefs = cn.belrotor.launcher2.util.PreferenceStore.getInstance(this);
+        searchView = new cn.belrotor.fmquicksearch.ui.SearchPanel(this, new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                Intent result = searchView.getResult(position);
+                if (result.getComponent() == null) {
+                    openPage(result.getDataString());
+                } else {
+                    startGuarded(result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                workspace.post(new ShowPanelRunnable(Launcher.this, searchView, 0));
+            }
+        });
+        searchView.setVisibility(View.GONE);
+        rootView.addView(searchView);
         widgetLayerMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 3);
         appWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
         appWidgetHost.startListening();
@@ -926,6 +943,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** The menu key opens the options menu: add a shortcut or a widget (MenuItemClickListener). */
     @Override
     public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && searchView.getVisibility() == View.VISIBLE) {
+            workspace.post(new ShowPanelRunnable(this, searchView, 0));
+            return true;
+        }
         if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
             new cn.belrotor.ioslikeui.MenuDialog(this, new android.widget.ArrayAdapter<CharSequence>(this,
                     android.R.layout.simple_list_item_1, getResources().getTextArray(R.array.options_menu)),
@@ -1060,5 +1081,69 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 }
             }
         }
+    }
+
+    /** The search key opens the quick-search page over the home screen. */
+    @Override
+    public boolean onSearchRequested() {
+        workspace.setVisibility(View.INVISIBLE);
+        workspace.setShown(false);
+        searchView.show();
+        return true;
+    }
+
+    /**
+     * A browser shortcut (intent extra "type"): the navigation page or the home page in the
+     * chosen browser. false for any other intent.
+     */
+    private boolean openBrowserShortcut(Intent intent) {
+        String type = intent == null ? null : intent.getStringExtra("type");
+        SharedPreferences prefs = SettingsHelper.getInstance(this).getPreferences();
+        if ("shortcut.browser.espierhome".equals(type)) {
+            openPage(LauncherUrls.getHomeUrl(this));
+        } else if (!"shortcut.browser.ralvoto".equals(type)) {
+            return false;
+        } else if (prefs.getString("ralvoto_page_browser", null) != null) {
+            openPage(prefs.getBoolean("ralvoto_home_page", true) ? LauncherUrls.getNavigationUrl(this) : null);
+        } else {
+            // First use: the user picks the browser (BrowserChoiceListener) and whether it opens
+            // the navigation page (HomePageToggleListener).
+            java.util.List<android.content.pm.ResolveInfo> browsers = getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://")), 0);
+            android.widget.ArrayAdapter<android.content.pm.ResolveInfo> rows =
+                    new android.widget.ArrayAdapter<android.content.pm.ResolveInfo>(this,
+                            android.R.layout.simple_list_item_1, browsers) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    android.widget.TextView row = (android.widget.TextView) super.getView(position, convertView, parent);
+                    row.setText(getItem(position).loadLabel(getPackageManager()));
+                    return row;
+                }
+            };
+            cn.belrotor.ioslikeui.MenuDialog dialog = new cn.belrotor.ioslikeui.MenuDialog(this, rows,
+                    new BrowserChoiceListener(this, prefs, true));
+            android.widget.CheckBox homePage = new android.widget.CheckBox(this);
+            homePage.setText(R.string.browser_home_page);
+            homePage.setChecked(prefs.getBoolean("ralvoto_home_page", true));
+            homePage.setOnCheckedChangeListener(new HomePageToggleListener(this, prefs));
+            dialog.getListView().addHeaderView(homePage);
+            dialog.show();
+        }
+        return true;
+    }
+
+    /** Opens url (or just the browser, for null) in the chosen browser, else in the system's. */
+    void openPage(String url) {
+        String browser = SettingsHelper.getInstance(this).getPreferences().getString("ralvoto_page_browser", null);
+        Intent intent;
+        try {
+            intent = browser == null ? new Intent(Intent.ACTION_VIEW) : Intent.parseUri(browser, 0);
+        } catch (java.net.URISyntaxException e) {
+            intent = new Intent(Intent.ACTION_VIEW);
+        }
+        if (url != null) {
+            intent.setData(android.net.Uri.parse(url));
+        }
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

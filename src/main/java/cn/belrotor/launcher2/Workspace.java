@@ -61,6 +61,11 @@ public class Workspace extends ViewGroup {
         mTouchLocked = locked;
     }
 
+    /** While another page (the search) covers the home screen, the workspace takes no touches. */
+    public void setShown(boolean shown) {
+        setTouchLocked(!shown);
+    }
+
     /**
      * Closes the open folder: its panel (parent) leaves the screen and the folder icon shows the
      * folder's contents as they are now.

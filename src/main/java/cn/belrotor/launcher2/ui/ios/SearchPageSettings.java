@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import cn.belrotor.fmquicksearch.QuickSearchManager;
 import cn.belrotor.fmquicksearch.SearchSource;
-import cn.belrotor.ioslikeui.AbsListItem;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.ItemViewHelper;
-import cn.belrotor.ioslikeui.ListItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
@@ -43,7 +42,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 	private String searchContent;
 	private Collection searchSources;
 	private IosLikeListContainer deviceContainer;
-	private ListItem deviceNameItem;
+	private SettingsItem deviceNameItem;
 
 	@Override
 	protected void onCreateSettings() {
@@ -59,7 +58,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
 		TextView header = (TextView) v.findViewById(R.id.header);
-		ListItem item = (ListItem) items.get(i);
+		SettingsItem item = (SettingsItem) items.get(i);
 		// Any value other than "false" counts as checked, so a click always flips it. Only "false"
 		// items are saved as removed.
 		if ("false".equals(item.value)) {
@@ -77,8 +76,8 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 		StringBuilder sb = new StringBuilder();
 		// Each unchecked key is followed by ':'. For example, "apps" and "x" unchecked give
 		// "apps:x:". An empty string means every source is shown.
-		for (AbsListItem item : (List<AbsListItem>) items) {
-			if ("false".equals(((ListItem) item).value)) {
+		for (SettingsItem item : (List<SettingsItem>) items) {
+			if ("false".equals(((SettingsItem) item).value)) {
 				sb.append(item.getKey()).append(":");
 			}
 		}
@@ -102,7 +101,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 
 		List deviceList = new ArrayList();
 		deviceContainer = new IosLikeListContainer(this);
-		deviceNameItem = new ListItem("search_page_settings",
+		deviceNameItem = new SettingsItem("search_page_settings",
 				7, null, getString(R.string.device_name),
 				deviceName, null);
 		deviceList.add(deviceNameItem);
@@ -143,7 +142,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 		if (deviceContainer!=null){
 			deviceNameItem.value =  deviceName;
 			LauncherConfig.getInstance(context).setDeviceName(this, deviceName);
-			deviceContainer.notifyDataChanged();
+			deviceContainer.refresh();
 		}
 	}
 
@@ -156,7 +155,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 			try {
 				if ("apps".equals(source.getName())) {
 					// this is apps
-					itemsByKey.put("apps", new ListItem("apps",
+					itemsByKey.put("apps", new SettingsItem("apps",
 							4, null,
 							getString(R.string.group_applications), "true",
 							null));
@@ -167,7 +166,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 					ApplicationInfo info = pm.getApplicationInfo(classNames[0],
 							16384);
 					String label = info.loadLabel(pm).toString();
-					itemsByKey.put(classNames[0], new ListItem(classNames[0],
+					itemsByKey.put(classNames[0], new SettingsItem(classNames[0],
 							4, null, label, "true", null));
 				}
 			} catch (Exception e) {
@@ -185,9 +184,9 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 			if (key.trim().length() == 0) {
 				continue;
 			}
-			for (AbsListItem item : (List<AbsListItem>) items) {
+			for (SettingsItem item : (List<SettingsItem>) items) {
 				if (key.equals(item.getKey())) {
-					((ListItem) item).value = "false";
+					((SettingsItem) item).value = "false";
 				}
 			}
 		}

@@ -400,7 +400,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /**
      * Every icon of the pages and the dock.
      */
-    private ArrayList<BubbleTextView> allIcons() {
+    ArrayList<BubbleTextView> allIcons() {
         ArrayList<BubbleTextView> icons = new ArrayList<BubbleTextView>();
         for (int i = 0; i <= workspace.getChildCount(); i++) {
             CellLayout layout = i < workspace.getChildCount() ? workspace.getPage(i) : dock;
@@ -597,6 +597,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static SharedPreferences.Editor prefsEditor;
     private static int lastOrientation;
     private Handler handler;
+    final DockAnimHelper dockAnimHelper = new DockAnimHelper(this);
+    final HubController hubController = new HubController();
     private float touchX;
     private float touchY;
 
@@ -607,6 +609,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private void setupFeaturesA() {
         prefs = SettingsHelper.getInstance(this).getPreferences();
         prefsEditor = prefs.edit();
+        handler = new LauncherHandler(this);
         dock.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -767,6 +770,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     void hideGarden() {
         gardenView.close();
+    }
+
+    /** The item goes into the garden (container -200), as a hidden item does. */
+    void addToDock(ItemInfo item) {
+        model.hideItem((AtomItemInfo) item);
+        removeShortcut(this, (AtomItemInfo) item, true);
     }
 
     void closeFolderOrGarden() {

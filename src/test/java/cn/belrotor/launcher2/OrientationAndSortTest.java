@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 
 /**
- * The orientation tip after the screen turns (J13), from the started home screen.
+ * The orientation tip after the screen turns (J13) and the icon order, backup and restore screen
+ * (J11), from the started home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
@@ -40,7 +52,9 @@ public class OrientationAndSortTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        HomeScreenTest.install("org.example.alpha", "Alpha");
+        for (String label : new String[] {"Charlie", "Alpha", "Bravo"}) {
+            HomeScreenTest.install("org.example." + label.toLowerCase(), label);
+        }
     }
 
     @After
@@ -76,5 +90,51 @@ public class OrientationAndSortTest {
 
         turn("+port");
         assertSame("a checked tip stays away", tip, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static List<String> storedOrder() {
+        List<String> order = new ArrayList<String>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FavoritesUris.notifyUri,
+                new String[] {"title"}, "container=-100", null, "screen, position");
+        while (c.moveToNext()) {
+            order.add(c.getString(0));
+        }
+        c.close();
+        return order;
+    }
+
+    private static void tapRow(IconSortActivity screen, int list, int row) {
+        ListView lv = ((IosLikeListContainer) ((ViewGroup) screen.findViewById(R.id.settings_content))
+                .getChildAt(list)).getListView();
+        lv.performItemClick(lv.getChildAt(row), row, row);
+        HomeScreenTest.settle();
+    }
+
+    @Test
+    public void iconOrderBackupAndRestore() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        HomeScreenTest.settle();
+        List<String> first = storedOrder();
+        assertEquals(Arrays.asList("Charlie", "Alpha", "Bravo"), first);
+
+        IconSortActivity screen = Robolectric.buildActivity(IconSortActivity.class).setup().get();
+        tapRow(screen, 1, 0); // back up
+        tapRow(screen, 0, 0); // by name
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), storedOrder());
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), HomeScreenTest.labels(controller.get().workspace));
+
+        tapRow(screen, 1, 1); // restore: the backup's order, then a restart once the model is idle
+        assertEquals(first, storedOrder());
+        for (int i = 0; i < 100 && Launcher.prefs.getInt("icon_config_restore", 0) == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, Launcher.prefs.getInt("icon_config_restore", 0));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (restart != null && !Launcher.class.getName().equals(restart.getComponent().getClassName())) {
+            restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("the home screen starts again", restart);
     }
 }

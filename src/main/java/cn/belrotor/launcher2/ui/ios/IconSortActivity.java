@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
-import cn.belrotor.ioslikeui.IosLikeItemFactory;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
@@ -32,11 +32,11 @@ public class IconSortActivity extends AbsSettingsActivity {
 		setTitle(R.string.icon_sort_title);
 		initHandler();
 
-		IosLikeItemFactory iosLikeItemFactory = IosLikeItemFactory.create(this,
+		SettingsArrayParser iosLikeItemFactory = SettingsArrayParser.getInstance(this,
 				R.array.settings_begin, R.array.settings_end);
 		
 		IosLikeListContainer listSort = new IosLikeListContainer(this);
-		List sortList = iosLikeItemFactory.createItems(R.array.icon_sort);
+		List sortList = iosLikeItemFactory.parseItems(R.array.icon_sort);
 
 		String[] layoutKey = getResources().getStringArray(
 				R.array.settings_layout_item);
@@ -52,7 +52,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 		addView(listSort);
 
 		IosLikeListContainer listBackup = new IosLikeListContainer(this);
-		List backupList = iosLikeItemFactory.createItems(
+		List backupList = iosLikeItemFactory.parseItems(
 				R.array.icon_backup);
 		String[] keys = getResources().getStringArray(
 				R.array.settings_layout_item);
@@ -78,7 +78,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 	/**
 	 * The message goes to the launcher's handler before the Launcher activity is started.
 	 */
-	private void sendMessageAndLaunch(Message message){
+	void sendMessageAndLaunch(Message message){
 		handler.sendMessage(message);	
 		Intent i =new Intent(this, Launcher.class);
 		startActivity(i);

@@ -128,8 +128,12 @@ public class SearchAndBrowserTest {
         assertEquals(View.GONE, launcher.searchView.getVisibility());
         assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
 
-        // Search settings: apps off, the device called "Tab".
-        ActivityController<SearchPageSettings> settings = Robolectric.buildActivity(SearchPageSettings.class).setup();
+        // The page's settings row: apps off, the device called "Tab".
+        search(launcher, "");
+        launcher.searchView.getChildAt(2).performClick();
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SearchPageSettings.class.getName(), open.getComponent().getClassName());
+        ActivityController<SearchPageSettings> settings = Robolectric.buildActivity(SearchPageSettings.class, open).setup();
         List<ListView> lists = lists(settings.get().getWindow().getDecorView(), new ArrayList<ListView>());
         click(lists.get(1), 0);
         click(lists.get(0), 0);

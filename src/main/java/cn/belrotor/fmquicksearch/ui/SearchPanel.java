@@ -9,16 +9,19 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.belrotor.fmquicksearch.QuickSearchManager;
 import cn.belrotor.fmquicksearch.SearchSource;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.LauncherUrls;
+import cn.belrotor.launcher2.ui.ios.SearchPageSettings;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ import mobi.ralvoto.launcher7pro.R;
  * (LauncherConfig.corpusTitle) and, as the text changes, the results of the sources the search
  * settings leave on ("search_content_key" lists the ones switched off): the matching apps, a
  * search in each other source, and the web search. A tap hands the result's intent to the
- * listener (getResult).
+ * listener (getResult). Its last row opens the search settings.
  */
 public class SearchPanel extends LinearLayout implements TextWatcher {
     private final EditText query;
@@ -51,7 +54,17 @@ public class SearchPanel extends LinearLayout implements TextWatcher {
         results = new ListView(context);
         results.setAdapter(labels);
         results.setOnItemClickListener(listener);
-        addView(results, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(results, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        TextView settings = new TextView(context);
+        settings.setText(R.string.settings_searching_page_title);
+        settings.setPadding(24, 24, 24, 24);
+        settings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), SearchPageSettings.class));
+            }
+        });
+        addView(settings, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     public Intent getResult(int position) {

@@ -322,6 +322,9 @@ public class AppStartTest {
         launcher.findViewById(R.id.wallpaper_system).performClick();
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SET_WALLPAPER, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        launcher.getHandler().sendEmptyMessage(1); // the handler's message 1 does the same
+        HomeScreenTest.settle();
+        assertEquals(chooser.toUri(0), shadowOf(launcher).getNextStartedActivity().toUri(0));
         launcher.findViewById(R.id.wallpaper_online).performClick();
         Intent online = shadowOf(launcher).getNextStartedActivity();
         assertEquals(WallpaperOnlineActivity.class.getName(), online.getComponent().getClassName());

@@ -32,7 +32,7 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     static Context appContext;
     static final Collator titleComparator = Collator.getInstance();
     /** Icon states and theme icon rules are not applied; the theme draws the icons. */
-    public static boolean SUPPORT_THEME = false;
+    public static boolean SUPPORT_THEME = true;
     public static boolean applyIconRules = false;
     public static boolean useBuiltinIcons = true;
     public static boolean sThemeIconEnabled = true;

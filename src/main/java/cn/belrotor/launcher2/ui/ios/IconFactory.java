@@ -26,6 +26,9 @@ public final class IconFactory {
     }
 
     public static Bitmap loadByName(LauncherApplication app, String name) {
+        if (name.length() > 1 && name.charAt(1) == ':' && Character.isDigit(name.charAt(0))) {
+            return loadIcon(app, name.substring(2), name.charAt(0) - '0'); // built by buildIconPath
+        }
         int id = app.getResources().getIdentifier(name, "drawable", app.getPackageName());
         return id == 0 ? null : BitmapFactory.decodeResource(app.getResources(), id);
     }

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2.ui.ios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +200,7 @@ public class IconDesignerTest {
         assertEquals(1, state.type);
         assertTrue(state.roundedCorners);
         assertEquals(IconFactory.buildIconPath(alpha.flattenToString(), 1), state.iconName);
+        // the stored name loads as the item's icon (AtomItemInfo.loadIcon)
+        assertNotNull(IconFactory.loadByName((cn.belrotor.launcher2.LauncherApplication) designer.getApplication(), state.iconName));
     }
 }

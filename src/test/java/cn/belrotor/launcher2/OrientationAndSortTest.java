@@ -85,7 +85,7 @@ public class OrientationAndSortTest {
         tip.getListView().performItemClick(tip.getListView().getChildAt(0), 0, 0);
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("landscape turns back to portrait", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-                shadowOf(launcher).getRequestedOrientation());
+                launcher.getRequestedOrientation());
         assertFalse(launcher.getSharedPreferences("home_settings", 0).getBoolean("orientation_changed_tip", true));
 
         turn("+port");

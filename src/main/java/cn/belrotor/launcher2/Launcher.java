@@ -979,6 +979,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == 13 || requestCode == 14) && resultCode == RESULT_OK) {
+            applyIconDesign(requestCode, data);
+            return;
+        }
         if (requestCode < REQUEST_PICK_SHORTCUT || requestCode > REQUEST_CREATE_APPWIDGET) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
@@ -1154,5 +1158,52 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             intent.setData(android.net.Uri.parse(url));
         }
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    // J16 (settings): the icon designer's result (14) and the picked icon of the original-icon screen (13), from the item menu
+    /**
+     * 14: the designed item gets its whole icon state, the other items of the "apply to" choice
+     * its rule (each keeps its own icon); "restore defaults" gives them the default state. 13: the
+     * item's icon becomes the picked one. Each state is stored and the icon drawn again.
+     */
+    void applyIconDesign(int requestCode, Intent data) {
+        LauncherApplication app = (LauncherApplication) getApplication();
+        ItemCache cache = ItemCache.getInstance(app);
+        if (requestCode == 13) {
+            AtomItemInfo item = cache.findAtomById(data.getLongExtra("icon_shortcut_id", -1));
+            IconState state = item.getIconState() != null ? item.getIconState() : new IconState();
+            state.iconName = data.getStringExtra("icon_shortcut_custom_path");
+            app.getAppHelper().applyIconState(item, state);
+            return;
+        }
+        AtomItemInfo designed = data.getParcelableExtra("icon_shortcut_info");
+        TraversalType scope = (TraversalType) data.getSerializableExtra("apply_rules_value_key");
+        boolean restore = data.getBooleanExtra("icon_designer_restore_default_key", false);
+        AtomItemInfo item = cache.findAtomById(designed.getId());
+        ArrayList targets = new ArrayList();
+        targets.add(item);
+        if (scope != TraversalType.TRAVERSAL_ASSIGNED_VIEW) {
+            targets = cache.getTraversalItems(scope, item);
+        }
+        IconState design = designed.getIconState();
+        for (Object o : targets) {
+            if (!(o instanceof AtomItemInfo)) {
+                continue;
+            }
+            AtomItemInfo target = (AtomItemInfo) o;
+            if (restore) {
+                target.applyIconRule(app, null, null);
+                continue;
+            }
+            IconState state = new IconState();
+            state.iconName = target.getId() == item.getId() ? design.iconName
+                    : target.getIconState() != null ? target.getIconState().iconName : null;
+            state.position = design.position;
+            state.type = design.type;
+            state.showLabel = design.showLabel;
+            state.roundedCorners = design.roundedCorners;
+            state.shadow = design.shadow;
+            app.getAppHelper().applyIconState(target, state);
+        }
     }
 }

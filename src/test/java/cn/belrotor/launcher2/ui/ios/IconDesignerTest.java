@@ -127,27 +127,49 @@ public class IconDesignerTest {
         shadowOf(caller).receiveResult(started.get(sub), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
     }
 
-    @Test
-    public void designedIconReturnsWithItsRuleScopeAndAppIcon() {
-        ShadowChoreographer.setPaused(true);
+    static ComponentName install(String pkg, String label) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo activity = new ActivityInfo();
-        activity.packageName = "org.example.alpha";
-        activity.name = "org.example.alpha.Main";
-        activity.nonLocalizedLabel = "Alpha";
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
         activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = activity.packageName;
+        activity.applicationInfo.packageName = pkg;
         activity.exported = true;
         shadowOf(pm).addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName alpha = new ComponentName(activity.packageName, activity.name);
-        shadowOf(pm).addIntentFilterForActivity(alpha, filter);
+        ComponentName component = new ComponentName(pkg, activity.name);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    static AtomItemInfo item(View root, String label) {
+        if (root instanceof BubbleTextView && label.equals(((BubbleTextView) root).getText().toString())) {
+            return (AtomItemInfo) root.getTag();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AtomItemInfo found = item(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void designedIconReturnsWithItsRuleScopeAndAppIcon() {
+        ShadowChoreographer.setPaused(true);
+        ComponentName alpha = install("org.example.alpha", "Alpha");
+        ComponentName bravo = install("org.example.bravo", "Bravo");
         home = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         shadowOf(cn.belrotor.launcher2.LauncherModel.getWorkerLooper()).idle();
         frames();
-        AtomItemInfo item = (AtomItemInfo) find(home.get().getWindow().getDecorView(), BubbleTextView.class).getTag();
+        View workspace = home.get().getWindow().getDecorView();
+        AtomItemInfo item = item(workspace, "Alpha");
 
         // What the item menu starts, delivered as Android delivers it (through a Parcel).
         Bundle extras = new Bundle();
@@ -158,6 +180,7 @@ public class IconDesignerTest {
         parcel.setDataPosition(0);
         design = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
+        home.get().startActivityForResult(design, 14);
         ActivityController<IosLikeIconDesignerActivity> controller =
                 Robolectric.buildActivity(IosLikeIconDesignerActivity.class, design).setup();
         IosLikeIconDesignerActivity designer = controller.get();
@@ -202,5 +225,14 @@ public class IconDesignerTest {
         assertEquals(IconFactory.buildIconPath(alpha.flattenToString(), 1), state.iconName);
         // the stored name loads as the item's icon (AtomItemInfo.loadIcon)
         assertNotNull(IconFactory.loadByName((cn.belrotor.launcher2.LauncherApplication) designer.getApplication(), state.iconName));
+
+        // Back on the home screen: Alpha takes the whole design, every other app the rule with its own icon.
+        shadowOf(home.get()).receiveResult(design, Activity.RESULT_OK, result);
+        IconState alphaState = item(workspace, "Alpha").getIconState();
+        IconState bravoState = item(workspace, "Bravo").getIconState();
+        assertEquals(state.iconName, alphaState.iconName);
+        assertEquals(1, bravoState.type);
+        assertTrue(bravoState.roundedCorners);
+        assertEquals(null, bravoState.iconName);
     }
 }

@@ -52,8 +52,10 @@ public class OrientationAndSortTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        for (String label : new String[] {"Charlie", "Alpha", "Bravo"}) {
-            HomeScreenTest.install("org.example." + label.toLowerCase(), label);
+        // The package manager lists apps by component name, so the first order is not by label.
+        String[] labels = {"Charlie", "Alpha", "Bravo"};
+        for (int i = 0; i < labels.length; i++) {
+            HomeScreenTest.install("org.example.app" + i, labels[i]);
         }
     }
 
@@ -84,6 +86,7 @@ public class OrientationAndSortTest {
         assertNotSame("the tip shows after the turn", before, tip);
         tip.getListView().performItemClick(tip.getListView().getChildAt(0), 0, 0);
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
         assertEquals("landscape turns back to portrait", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 launcher.getRequestedOrientation());
         assertFalse(launcher.getSharedPreferences("home_settings", 0).getBoolean("orientation_changed_tip", true));

@@ -1,0 +1,5 @@
+package cn.belrotor.launcher2;
+
+// The owner that CopyContextMenuListener and NoopFileCallback keep; they call none of its members.
+class LauncherRevive {
+}

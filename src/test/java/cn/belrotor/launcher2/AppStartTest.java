@@ -28,7 +28,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,16 +90,12 @@ public class AppStartTest {
     /** Runs before Robolectric creates the first test's application, so its start reaches the stand-in. */
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = HomeScreenTest.serveAsProxy();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        HomeScreenTest.stopServing(server);
     }
 
     @Before
@@ -116,18 +110,12 @@ public class AppStartTest {
     public void newProcess() throws Exception {
         server.requests.clear();
         for (Class<?> c : new Class<?>[] {PreferenceStore.class, AppLifeCycleManager.class, LauncherUtil.class}) {
-            clear(c, "instance");
+            HomeScreenTest.set(c, "instance", null);
         }
-        clear(ItemCache.class, "sInstance");
-        clear(LicenseAppManager.class, "instance");
-        clear(PluginManager.class, "instance");
-        clear(IconDiskCache.class, "cacheDir");
-    }
-
-    static void clear(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+        HomeScreenTest.set(ItemCache.class, "sInstance", null);
+        HomeScreenTest.set(LicenseAppManager.class, "instance", null);
+        HomeScreenTest.set(PluginManager.class, "instance", null);
+        HomeScreenTest.set(IconDiskCache.class, "cacheDir", null);
     }
 
     /** Waits for the AsyncTasks on their real threads, then runs what they posted. */
@@ -310,10 +298,8 @@ public class AppStartTest {
     /** J10: in edit mode the home screen opens the online wallpapers, whose preview draws the home screen over the wallpaper. */
     @Test
     public void theHomeScreenOpensTheOnlineWallpapersAndIsDrawnOverThePreview() throws Exception {
-        ShadowChoreographer.setPaused(true);
         HomeScreenTest.install("org.example.alpha", "Alpha");
-        Launcher launcher = startHome();
-        HomeScreenTest.settle();
+        Launcher launcher = HomeScreenTest.startHome().get();
         View bar = launcher.findViewById(R.id.wallpaper_bar);
         assertEquals(View.GONE, bar.getVisibility());
         HomeScreenTest.icon(launcher.workspace, "Alpha").performLongClick();

@@ -20,7 +20,6 @@ import android.provider.CallLog;
 
 import cn.belrotor.launcher2.cache.ItemCache;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
@@ -87,17 +85,11 @@ public class BadgesAndLiveIconsTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     private Launcher start() {
-        ShadowChoreographer.setPaused(true);
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         return controller.get();
     }
 

@@ -13,22 +13,18 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
-import cn.belrotor.launcher2.cache.ItemCache;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The rules the home screen's jobs rest on: the grid that IconGridLayout works out and CellLayout
@@ -44,22 +40,16 @@ public class CellLayoutRulesTest {
 
     @Before
     public void start() throws Exception {
-        ShadowChoreographer.setPaused(true);
         for (String label : HomeScreenTest.APPS) {
             HomeScreenTest.install("org.example." + label.toLowerCase(), label);
         }
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         page = controller.get().workspace.getPage(0);
     }
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.belrotor.launcher2.cache.ItemCache;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
+import stubs.server.StubServer;
 
 /**
  * The home screen as Android starts it: apps installed, LauncherApplication, then Launcher through
@@ -63,16 +66,7 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        Field editMode = Launcher.class.getDeclaredField("sEditMode");
-        editMode.setAccessible(true);
-        editMode.set(null, false);
-        Launcher.resumeState = Launcher.resumeStateNone;
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        stopEditedHome(controller);
     }
 
     static void install(String pkg, String label) throws Exception {
@@ -99,10 +93,54 @@ public class HomeScreenTest {
         }
     }
 
-    Launcher start() {
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        controller = Robolectric.buildActivity(Launcher.class, home).setup();
+    /** The Launcher as Android starts it, through its HOME intent, settled; frames come only with the clock. */
+    public static ActivityController<Launcher> startHome() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();
+        return controller;
+    }
+
+    /** Ends the Launcher; the item cache it kept in a static goes, as in a new process. */
+    public static void stopHome(ActivityController<Launcher> controller) throws Exception {
+        controller.pause().stop().destroy();
+        set(ItemCache.class, "sInstance", null);
+    }
+
+    /** The same for a test that may not have started it, and out of the edit mode and resume state it may have left. */
+    static void stopEditedHome(ActivityController<Launcher> controller) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        set(Launcher.class, "sEditMode", false);
+        Launcher.resumeState = Launcher.resumeStateNone;
+        set(ItemCache.class, "sInstance", null);
+    }
+
+    /** Sets a static that Robolectric keeps from one test to the next. */
+    static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The stand-in server, reached as the JVM's HTTP proxy so that the code's URLs stay as written. */
+    public static StubServer serveAsProxy() throws IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stopServing(StubServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    Launcher start() {
+        controller = startHome();
         return controller.get();
     }
 
@@ -119,6 +157,17 @@ public class HomeScreenTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 icons(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    public static List<ListView> lists(View view, List<ListView> out) {
+        if (view instanceof ListView) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
             }
         }
         return out;

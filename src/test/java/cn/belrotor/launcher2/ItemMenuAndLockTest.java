@@ -22,12 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
-import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
 import cn.belrotor.launcher2.ui.ios.SettingLockActivity;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +67,7 @@ public class ItemMenuAndLockTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        Field editMode = Launcher.class.getDeclaredField("sEditMode");
-        editMode.setAccessible(true);
-        editMode.set(null, false);
-        Launcher.resumeState = Launcher.resumeStateNone;
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopEditedHome(controller);
     }
 
     private Launcher start() {
@@ -88,24 +75,13 @@ public class ItemMenuAndLockTest {
             controller.pause().stop().destroy();
             HomeScreenTest.settle();
         }
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         return controller.get();
-    }
-
-    private static BubbleTextView icon(View root, String label) {
-        for (BubbleTextView icon : HomeScreenTest.icons(root, new ArrayList<BubbleTextView>())) {
-            if (label.equals(icon.getText().toString())) {
-                return icon;
-            }
-        }
-        return null;
     }
 
     /** In edit mode, a tap on the icon's middle opens its menu; the row with this text is chosen. */
     private static void menu(Launcher launcher, String label, int row) {
-        BubbleTextView icon = icon(launcher.getWindow().getDecorView(), label);
+        BubbleTextView icon = HomeScreenTest.icon(launcher.getWindow().getDecorView(), label);
         if (!Launcher.isEditMode()) {
             icon.performLongClick();
         }
@@ -161,32 +137,32 @@ public class ItemMenuAndLockTest {
         Dialog rename = IosLikeDialogBuilder.getDialog();
         ((EditText) ((ViewGroup) rename.findViewById(R.id.dialog_content)).getChildAt(0)).setText("Mail");
         positive(rename);
-        assertNotNull(icon(launcher.getWindow().getDecorView(), "Mail"));
+        assertNotNull(HomeScreenTest.icon(launcher.getWindow().getDecorView(), "Mail"));
 
         menu(launcher, "Bravo", R.string.hide_button);
         positive(IosLikeDialogBuilder.getDialog()); // the first hide explains the garden
         launcher = start();
         View home = launcher.getWindow().getDecorView();
-        assertNotNull("the name stays after a restart", icon(home, "Mail"));
-        assertNull("a hidden app leaves the home screen", icon(home, "Bravo"));
+        assertNotNull("the name stays after a restart", HomeScreenTest.icon(home, "Mail"));
+        assertNull("a hidden app leaves the home screen", HomeScreenTest.icon(home, "Bravo"));
 
         launcher.findViewById(R.id.dock).performLongClick();
         HomeScreenTest.settle();
-        assertNotNull("the garden shows it", icon(launcher.gardenView, "Bravo"));
+        assertNotNull("the garden shows it", HomeScreenTest.icon(launcher.gardenView, "Bravo"));
         menu(launcher, "Bravo", R.string.unhide_button);
         assertNull("the empty garden closes", launcher.gardenView);
-        assertNotNull(icon(launcher.workspace, "Bravo"));
-        assertNotNull(icon(start().workspace, "Bravo"));
+        assertNotNull(HomeScreenTest.icon(launcher.workspace, "Bravo"));
+        assertNotNull(HomeScreenTest.icon(start().workspace, "Bravo"));
     }
 
     @Test
     public void deleteMarkRemovesTheItem() {
         Launcher launcher = start();
-        BubbleTextView charlie = icon(launcher.workspace, "Charlie");
+        BubbleTextView charlie = HomeScreenTest.icon(launcher.workspace, "Charlie");
         charlie.performLongClick();
         tap(launcher, charlie, 1, charlie.getPaddingTop() + 1);
         positive(IosLikeDialogBuilder.getDialog());
-        assertNull(icon(launcher.workspace, "Charlie"));
+        assertNull(HomeScreenTest.icon(launcher.workspace, "Charlie"));
     }
 
     @Test
@@ -211,7 +187,7 @@ public class ItemMenuAndLockTest {
         menu(launcher, "Alpha", R.string.applock_verifybox_title);
         launcher.exitEditMode();
         shadowOf(launcher).clearNextStartedActivities();
-        icon(launcher.workspace, "Alpha").performClick();
+        HomeScreenTest.icon(launcher.workspace, "Alpha").performClick();
         Intent verify = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ApplockVerifyBox.class.getName(), verify.getComponent().getClassName());
 

@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,10 +59,7 @@ public class OrientationAndSortTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     private Launcher turn(String qualifiers) {
@@ -76,9 +71,7 @@ public class OrientationAndSortTest {
 
     @Test
     public void turnedScreenShowsTheTipThatTurnsItBackOrStaysSilent() {
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 
         Launcher launcher = turn("+land");
@@ -115,9 +108,7 @@ public class OrientationAndSortTest {
 
     @Test
     public void iconOrderBackupAndRestore() throws Exception {
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         List<String> first = storedOrder();
         assertEquals(Arrays.asList("Charlie", "Alpha", "Bravo"), first);
 

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 
-import cn.belrotor.launcher2.cache.ItemCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import stubs.server.StubServer;
@@ -45,31 +42,21 @@ public class PromoAppTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = HomeScreenTest.serveAsProxy();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        HomeScreenTest.stopServing(server);
     }
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     private BubbleTextView startWithPromo() {
-        ShadowChoreographer.setPaused(true);
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         return HomeScreenTest.icon(controller.get().workspace, "Browser");
     }
 

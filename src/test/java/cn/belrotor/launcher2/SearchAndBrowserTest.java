@@ -20,10 +20,8 @@ import android.widget.ListView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.MenuDialog;
-import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.SearchPageSettings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
@@ -52,17 +49,11 @@ public class SearchAndBrowserTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     private Launcher start() {
-        ShadowChoreographer.setPaused(true);
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         return controller.get();
     }
 
@@ -81,17 +72,6 @@ public class SearchAndBrowserTest {
         filter.addDataScheme("http");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName(pkg, activity.name), filter);
-    }
-
-    private static List<ListView> lists(View view, List<ListView> out) {
-        if (view instanceof ListView) {
-            out.add((ListView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 
     private static List<String> rows(ListView list) {
@@ -134,7 +114,7 @@ public class SearchAndBrowserTest {
         Intent open = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SearchPageSettings.class.getName(), open.getComponent().getClassName());
         ActivityController<SearchPageSettings> settings = Robolectric.buildActivity(SearchPageSettings.class, open).setup();
-        List<ListView> lists = lists(settings.get().getWindow().getDecorView(), new ArrayList<ListView>());
+        List<ListView> lists = HomeScreenTest.lists(settings.get().getWindow().getDecorView(), new ArrayList<ListView>());
         click(lists.get(1), 0);
         click(lists.get(0), 0);
         Dialog dialog = IosLikeDialogBuilder.getDialog();

@@ -17,19 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.belrotor.ioslikeui.MenuDialog;
-import cn.belrotor.launcher2.cache.ItemCache;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 
@@ -44,17 +40,11 @@ public class WidgetsAndShortcutsTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(controller);
     }
 
     private Launcher start() {
-        ShadowChoreographer.setPaused(true);
-        controller = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        HomeScreenTest.settle();
+        controller = HomeScreenTest.startHome();
         return controller.get();
     }
 

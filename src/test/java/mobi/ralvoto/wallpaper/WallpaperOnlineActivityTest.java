@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.belrotor.launcher2.HomeScreenTest;
 import mobi.ralvoto.launcher7pro.R;
 import stubs.server.StubServer;
 
@@ -52,16 +53,12 @@ public class WallpaperOnlineActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = HomeScreenTest.serveAsProxy();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        HomeScreenTest.stopServing(server);
     }
 
     @Test

@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.launcher2.HomeScreenTest;
 import cn.belrotor.launcher2.IconGridLayout;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.Settings;
-import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 
@@ -64,10 +64,7 @@ public class FontAndIconSettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        home.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(home);
         // statics outlive the test: the next one lays out the grid it had again
         IconGridLayout.preferredRows = grid[0];
         IconGridLayout.preferredColumns = grid[1];

@@ -23,12 +23,11 @@ import android.widget.TextView;
 
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BubbleTextView;
+import cn.belrotor.launcher2.HomeScreenTest;
 import cn.belrotor.launcher2.IconState;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.TraversalType;
-import cn.belrotor.launcher2.cache.ItemCache;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,10 +55,7 @@ public class IconDesignerTest {
 
     @After
     public void tearDown() throws Exception {
-        home.pause().stop().destroy();
-        Field instance = ItemCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        HomeScreenTest.stopHome(home);
     }
 
     static View find(View view, Class<?> type) {

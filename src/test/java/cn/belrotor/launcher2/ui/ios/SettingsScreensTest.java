@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.AppPresenter;
 import cn.belrotor.launcher2.ClearPreferredLauncher;
+import cn.belrotor.launcher2.HomeScreenTest;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
@@ -36,20 +36,9 @@ import mobi.ralvoto.lifecycle.common.RequestParams;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    static List<ListView> lists(View view, List<ListView> out) {
-        if (view instanceof ListView) {
-            out.add((ListView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     static ListView list(android.app.Activity screen, int index) {
         shadowOf(Looper.getMainLooper()).idle();
-        return lists(screen.getWindow().getDecorView(), new ArrayList<ListView>()).get(index);
+        return HomeScreenTest.lists(screen.getWindow().getDecorView(), new ArrayList<ListView>()).get(index);
     }
 
     static void tap(ListView list, int row) {

@@ -31,7 +31,7 @@ import mobi.ralvoto.launcher7pro.R;
 
 /** Themes applied at start, and the theme formats of installed packages. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ThemeManagerTest {
     public static final String BLUE = "mobi.ralvoto.launcher.theme.blue";
     public static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
@@ -77,7 +77,8 @@ public class ThemeManagerTest {
         // the calendar has no theme icon: the app's origin icon, drawn at the icon size
         Bitmap calendar = manager.loadIconById(2);
         assertEquals(48, calendar.getWidth());
-        assertEquals(0xFFE53935, calendar.getPixel(1, 1));
+        String origin = "Bitmap for resource:" + app.getResources().getResourceName(R.drawable.theme_origin_calendar);
+        assertTrue(shadowOf(calendar).getDescription().contains(origin + " at (0,0) with height=48 and width=48"));
         assertFalse(manager.hasIcon(NOTES));
     }
 

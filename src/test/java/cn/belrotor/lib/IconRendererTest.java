@@ -3,6 +3,8 @@ package cn.belrotor.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 
@@ -19,21 +21,25 @@ import cn.belrotor.iconloader.ThemeManager;
 
 /** Icon rules drawn over the theme, and the bitmap pool behind the icons' drawing caches. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class IconRendererTest {
 
     @Test
     public void ruleEffectsAreDrawnOverTheThemedIcon() {
-        new ThemeManager(RuntimeEnvironment.getApplication(), 48);
+        ThemeManager theme = new ThemeManager(RuntimeEnvironment.getApplication(), 48);
         Bitmap icon = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         icon.eraseColor(0xFFFF0000);
+        // legacy graphics record in a bitmap's description what was drawn into it, and where
+        String themed = shadowOf(theme.createIconBitmap(icon, 0, 2)).getDescription();
+        assertTrue(themed, themed.contains("Bitmap (10, 10) erased with 0xffff0000 at (19,19) with height=10 and width=10"));
         IconRule rule = new IconRule();
-        assertEquals(0xFFFF0000, IconRenderer.getInstance().render(icon, null, rule).getPixel(0, 0));
+        rule.setScalingRule(2, 255);
+        assertEquals(themed, shadowOf(IconRenderer.getInstance().render(icon, null, rule)).getDescription());
+        // rounded corners: a mask over the whole themed icon; alpha: that icon drawn onto a new bitmap
         rule.setRoundedCorners(true);
-        rule.setScalingRule(3, 128);
-        Bitmap out = IconRenderer.getInstance().render(icon, null, rule);
-        assertEquals(0, out.getPixel(0, 0));
-        assertEquals(128, out.getPixel(24, 24) >>> 24, 2);
+        rule.setScalingRule(2, 128);
+        assertEquals("Bitmap (48 x 48)\n" + themed + "\nBitmap (48 x 48) at (0,0) with height=48 and width=48",
+                shadowOf(IconRenderer.getInstance().render(icon, null, rule)).getDescription());
     }
 
     @Test

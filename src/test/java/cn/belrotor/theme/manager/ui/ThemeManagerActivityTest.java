@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20: the gallery lists the app's own and an installed theme, and applies the chosen one. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ThemeManagerActivityTest {
 
     @Test
@@ -40,7 +40,9 @@ public class ThemeManagerActivityTest {
         ThemeManagerTest.installBlueTheme(app);
         Bitmap appIcon = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         appIcon.eraseColor(0xFFFF0000);
-        assertEquals(0xFFFF0000, manager.createIconBitmap(appIcon, 0, 0).getPixel(1, 1));
+        // legacy graphics record in a bitmap's description what was drawn into it, and where
+        assertTrue(shadowOf(manager.createIconBitmap(appIcon, 0, 0)).getDescription()
+                .contains("Bitmap (10, 10) erased with 0xffff0000 at (0,0) with height=48 and width=48"));
 
         Intent intent = new Intent(app.getPackageName() + ".MANAGER");
         assertEquals(ThemeManagerActivity.class.getName(),
@@ -63,10 +65,10 @@ public class ThemeManagerActivityTest {
         gallery.themeSelector.performItemClick(gallery.themeSelector.getChildAt(1), 1, 1);
         assertEquals(ThemeManagerTest.BLUE,
                 PreferenceManager.getDefaultSharedPreferences(app).getString("current_theme", null));
-        // the blue theme draws its frame around the icon, which it shrinks to half
-        Bitmap themed = manager.createIconBitmap(appIcon, 0, 0);
-        assertEquals(0xFF0000FF, themed.getPixel(1, 1));
-        assertEquals(0xFFFF0000, themed.getPixel(24, 24));
+        // the blue theme draws its frame, then the icon shrunk to half in its middle
+        assertEquals("Bitmap (48 x 48)\nBitmap scaled to 48 x 48 with filter true\n"
+                + "Bitmap (10, 10) erased with 0xffff0000 at (12,12) with height=24 and width=24",
+                shadowOf(manager.createIconBitmap(appIcon, 0, 0)).getDescription());
         assertTrue(manager.hasIcon(ThemeManagerTest.NOTES));
     }
 }

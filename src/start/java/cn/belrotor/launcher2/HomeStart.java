@@ -28,20 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): Robolectric, as the host, installs a few apps and creates LauncherApplication;
  * the HOME intent then starts the home activity. Writes the home screen to the PNG named by the first
- * argument and prints the labels it shows.
+ * argument and prints the labels it shows. Robolectric's native graphics has no Linux Arm build: there the
+ * legacy graphics start the home screen too, and the PNG shows no real drawing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class HomeStart {
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the name goes through a property.
         System.setProperty("home.png", args.length > 0 ? args[0] : "home.png");
+        boolean linuxArm = System.getProperty("os.name").startsWith("Linux")
+                && System.getProperty("os.arch").equals("aarch64");
+        System.setProperty("robolectric.graphicsMode", linuxArm ? "LEGACY" : "NATIVE");
         Result result = JUnitCore.runClasses(HomeStart.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -41,7 +41,7 @@ import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
  * and follow the log; calendar and clock apps get live icons.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class BadgesAndLiveIconsTest {
     /** The system's call log as Robolectric hosts it: this many new missed calls. */

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * lays icons on, and where a dragged icon reorders the page or makes a folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class CellLayoutRulesTest {
 
@@ -89,30 +90,29 @@ public class CellLayoutRulesTest {
     @Test
     public void editModeShakesTheIconsAndMarksTheDeletableOnes() {
         BubbleTextView icon = (BubbleTextView) page.getViewAt(1);
-        assertEquals(0, deleteMarkPixels(icon));
+        assertEquals(0, deleteMarks(icon));
         controller.get().enterEditMode();
         assertTrue(icon.getAnimation() != null);
-        assertTrue(deleteMarkPixels(icon) > 0);
+        assertTrue(deleteMarks(icon) > 0);
         controller.get().exitEditMode();
         assertNull(icon.getAnimation());
-        assertEquals(0, deleteMarkPixels(icon));
+        assertEquals(0, deleteMarks(icon));
     }
 
-    /** Pixels of the delete mark's colour (0xD6E9EF) where the icon is, on the screen as drawn. */
-    static int deleteMarkPixels(View icon) {
-        View screen = icon.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        int[] at = new int[2];
-        icon.getLocationInWindow(at);
+    /** Circles of the delete mark's colour (0xD6E9EF) centred on the icon, as the icon draws itself. */
+    static int deleteMarks(View icon) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        icon.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
         int count = 0;
-        for (int x = at[0]; x < at[0] + icon.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + icon.getHeight(); y++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - 0xD6) < 8 && Math.abs(Color.green(p) - 0xE9) < 8
-                        && Math.abs(Color.blue(p) - 0xEF) < 8) {
-                    count++;
-                }
+        for (int i = 0; i < drawn.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent circle = drawn.getDrawnCircle(i);
+            // The icon draws in its scrolled coordinates; its parent moves the canvas by the scroll.
+            float x = circle.centerX - icon.getScrollX();
+            float y = circle.centerY - icon.getScrollY();
+            if ((circle.paint.getColor() & 0xFFFFFF) == 0xD6E9EF && circle.radius > 0
+                    && x >= 0 && x < icon.getWidth() && y >= 0 && y < icon.getHeight()) {
+                count++;
             }
         }
         return count;

@@ -41,7 +41,7 @@ import cn.belrotor.launcher2.cache.ItemCache;
  * LauncherCallbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class HomeModelTest {
     LauncherApplication app;
     Recorder ui;

@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The rules the home screen's jobs rest on: the grid that IconGridLayout works out and CellLayout

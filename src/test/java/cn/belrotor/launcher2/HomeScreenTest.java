@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.util.LockHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -45,7 +47,7 @@ import stubs.server.StubServer;
 
 /**
  * The home screen as Android starts it: apps installed, LauncherApplication, then Launcher through
- * its HOME intent (jobs J1 to J4).
+ * its HOME intent (jobs J1 to J5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
@@ -102,10 +104,11 @@ public class HomeScreenTest {
         return controller;
     }
 
-    /** Ends the Launcher; the item cache it kept in a static goes, as in a new process. */
+    /** Ends the Launcher; the item cache and the lock helper it kept in statics go, as in a new process. */
     public static void stopHome(ActivityController<Launcher> controller) throws Exception {
         controller.pause().stop().destroy();
         set(ItemCache.class, "sInstance", null);
+        Launcher.appLockHelper = new LockHelper();
     }
 
     /** The same for a test that may not have started it, and out of the edit mode and resume state it may have left. */
@@ -116,6 +119,7 @@ public class HomeScreenTest {
         set(Launcher.class, "sEditMode", false);
         Launcher.resumeState = Launcher.resumeStateNone;
         set(ItemCache.class, "sInstance", null);
+        Launcher.appLockHelper = new LockHelper();
     }
 
     /** Sets a static that Robolectric keeps from one test to the next. */
@@ -218,6 +222,21 @@ public class HomeScreenTest {
         assertNotNull(alpha.getIconDrawable());
     }
 
+    /** J5: a package broadcast for an added app adds its icon, one for a removed app takes it away. */
+    @Test
+    public void packageBroadcastsAddAndRemoveIcons() throws Exception {
+        Launcher launcher = start();
+        install("org.example.foxtrot", "Foxtrot");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "org.example.foxtrot", null)));
+        settle();
+        assertTrue(labels(launcher.workspace).contains("Foxtrot"));
+
+        shadowOf(launcher.getPackageManager()).removeActivity(new ComponentName("org.example.alpha", "org.example.alpha.Main"));
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "org.example.alpha", null)));
+        settle();
+        assertFalse(labels(launcher.workspace).contains("Alpha"));
+    }
+
     @Test
     public void tapStartsThatAppUnlessItIsLocked() {
         Launcher launcher = start();
@@ -226,7 +245,8 @@ public class HomeScreenTest {
         assertEquals(new ComponentName("org.example.charlie", "org.example.charlie.Main"),
                 started.getComponent());
 
-        // A locked app asks for the password first.
+        // A locked app asks for the password first, once a password is set.
+        Launcher.appLockHelper.getAppLockManager().setLock(1, "1234");
         ContentValues lock = new ContentValues();
         lock.put("pkgName", "org.example.delta");
         lock.put("className", "org.example.delta.Main");

@@ -15,22 +15,13 @@ class GardenView extends FrameLayout {
     GardenView(Launcher launcher) {
         super(launcher);
         this.launcher = launcher;
-        setBackgroundColor(0x99000000);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        LayoutSpec spec = new LayoutSpec();
-        IconGridLayout.layoutPageCellRect(spec);
-        int columns = IconGridLayout.pageColumnCount;
-        int rows = IconGridLayout.pageRowCount;
-        cells = new CellLayout(launcher, columns * rows, columns, rows, spec);
-        cells.setBackgroundColor(0xFF2E4A36);
-        cells.setClickable(true);
-        addView(cells, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                spec.offsetY * 2 + spec.height * rows));
+        cells = Launcher.addOverlayGrid(launcher, this, 0xFF2E4A36, 0);
     }
 
     void exitEditMode() {

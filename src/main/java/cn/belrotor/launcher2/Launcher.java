@@ -355,27 +355,37 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         openFolderInfo = info;
         openFolderView = folderView;
         FrameLayout overlay = new FrameLayout(this);
-        overlay.setBackgroundColor(0x99000000);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFolder();
             }
         });
+        openFolderLayout = addOverlayGrid(this, overlay, 0xFF3A4654,
+                folderView.getBottom() + ((View) folderView.getParent()).getTop());
+        rootView.addView(overlay);
+        openFolderParent = overlay;
+        refreshOpenFolder();
+    }
+
+    /**
+     * Dims the overlay and adds to it, topMargin down, a one-page grid of the given colour that
+     * keeps its taps from the overlay; the open folder and the hidden-apps garden show one.
+     */
+    static CellLayout addOverlayGrid(Launcher launcher, FrameLayout overlay, int color, int topMargin) {
+        overlay.setBackgroundColor(0x99000000);
         LayoutSpec spec = new LayoutSpec();
         IconGridLayout.layoutPageCellRect(spec);
         int columns = IconGridLayout.pageColumnCount;
         int rows = IconGridLayout.pageRowCount;
-        openFolderLayout = new CellLayout(this, columns * rows, columns, rows, spec);
-        openFolderLayout.setBackgroundColor(0xFF3A4654);
-        openFolderLayout.setClickable(true);
+        CellLayout cells = new CellLayout(launcher, columns * rows, columns, rows, spec);
+        cells.setBackgroundColor(color);
+        cells.setClickable(true);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, spec.offsetY * 2 + spec.height * rows);
-        lp.topMargin = folderView.getBottom() + ((View) folderView.getParent()).getTop();
-        overlay.addView(openFolderLayout, lp);
-        rootView.addView(overlay);
-        openFolderParent = overlay;
-        refreshOpenFolder();
+        lp.topMargin = topMargin;
+        overlay.addView(cells, lp);
+        return cells;
     }
 
     void refreshOpenFolder() {

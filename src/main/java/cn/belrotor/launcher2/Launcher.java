@@ -2,43 +2,59 @@ package cn.belrotor.launcher2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.belrotor.fmquicksearch.ui.SearchPanel;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.ioslikeui.MenuDialog;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.LockHelper;
+import cn.belrotor.launcher2.util.PreferenceStore;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
@@ -95,6 +111,53 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private CellLayout openFolderLayout;
     boolean folderOpenPending;
 
+    /** The theme (current_theme) the icons were loaded with. */
+    private String loadedTheme;
+
+    Dialog listDialog;
+    boolean listDialogShown;
+    GardenView gardenView;
+    /** Holds the items of screens below 0; no page of this home screen has them (isLauncherWidgetScreen). */
+    View widgetContainer;
+    /** The icon pack of the app's own theme (ThemeManager.getIconPack()). */
+    public static String defaultThemePackage = "";
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+    private static int lastOrientation;
+    private Handler handler;
+    final DockAnimHelper dockAnimHelper = new DockAnimHelper(this);
+    final HubController hubController = new HubController();
+    private float touchX;
+    private float touchY;
+
+    static final int REQUEST_PICK_SHORTCUT = 20;
+    static final int REQUEST_CREATE_SHORTCUT = 21;
+    static final int REQUEST_PICK_APPWIDGET = 22;
+    static final int REQUEST_CREATE_APPWIDGET = 23;
+    static final int APPWIDGET_HOST_ID = 1024;
+    static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
+    /** 3: widgets share the icon pages (the widget settings' "widget_layer_mode"). */
+    public static int widgetLayerMode = 3;
+    LauncherAppWidgetHost appWidgetHost;
+    /** Refreshes the view of the item a message 23 carries (badges, download progress). */
+    Handler mainHandler;
+    Handler viewBinder;
+    Object pendingAddInfo;
+    private NotesObserver notesObserver;
+    private BroadcastReceiver shortcutReceiver;
+    SearchPanel searchView;
+
+    private final StateListener badgeListener = new StateListener() {
+        @Override
+        public void onStateChanged(Object provider, Object state) {
+            showBadge(provider, (Integer) state);
+        }
+    };
+
+    /** Gives the plugins' messages (PluginMessageHandler) a place for their flags. */
+    PreferenceStore pluginPrefs;
+
     public static boolean isEditMode() {
         return sEditMode;
     }
@@ -140,11 +203,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         sEditMode = false;
 
         LauncherApplication app = (LauncherApplication) getApplication();
-        setupFeatures();
+        setupSearchWidgetsAndBadges();
         model = app.attachLauncher(this);
         model.startLoader(this);
         new DataLoadTask(this).execute(new Void[0]);
-        setupFeaturesA();
+        setupItemMenuAndOrientation();
     }
 
     /**
@@ -206,9 +269,6 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             exitEditMode();
         }
     }
-
-    /** The theme (current_theme) the icons were loaded with. */
-    private String loadedTheme;
 
     @Override
     protected void onResume() {
@@ -498,7 +558,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         // The widget's view takes a cell of its page.
         int id = item.getAppWidgetId();
         View view = appWidgetHost.createView(this, id,
-                android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
+                AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
         view.setTag(item);
         view.setLayoutParams(new CellLayout$LayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -594,29 +654,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
-    // J6/J7/J11/J13 (features-a): item menu, hidden-apps garden, backup/restore/sort, orientation
-
-    Dialog listDialog;
-    boolean listDialogShown;
-    GardenView gardenView;
-    /** Holds the items of screens below 0; no page of this home screen has them (isLauncherWidgetScreen). */
-    View widgetContainer;
-    /** The icon pack of the app's own theme (ThemeManager.getIconPack()). */
-    public static String defaultThemePackage = "";
-    public static SharedPreferences prefs;
-    public static SharedPreferences.Editor prefsEditor;
-    private static int lastOrientation;
-    private Handler handler;
-    final DockAnimHelper dockAnimHelper = new DockAnimHelper(this);
-    final HubController hubController = new HubController();
-    private float touchX;
-    private float touchY;
-
     /**
      * From onCreate: the settings the item menu reads, the command handler, a long press on the
      * dock opens the garden, and after a turn of the screen the orientation tip.
      */
-    private void setupFeaturesA() {
+    private void setupItemMenuAndOrientation() {
         prefs = SettingsHelper.getInstance(this).getPreferences();
         prefsEditor = prefs.edit();
         handler = new LauncherHandler(this);
@@ -868,40 +910,15 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 .setNegativeButton(R.string.ok_button, null).show();
     }
 
-    // J8/J9/J12/J14 (features-b): widgets and shortcuts, badges, browser pages, promoted apps.
-    static final int REQUEST_PICK_SHORTCUT = 20;
-    static final int REQUEST_CREATE_SHORTCUT = 21;
-    static final int REQUEST_PICK_APPWIDGET = 22;
-    static final int REQUEST_CREATE_APPWIDGET = 23;
-    static final int APPWIDGET_HOST_ID = 1024;
-    static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
-
-    /** 3: widgets share the icon pages (the widget settings' "widget_layer_mode"). */
-    public static int widgetLayerMode = 3;
-    LauncherAppWidgetHost appWidgetHost;
-    /** Refreshes the view of the item a message 23 carries (badges, download progress). */
-    android.os.Handler mainHandler;
-    android.os.Handler viewBinder;
-    Object pendingAddInfo;
-    private NotesObserver notesObserver;
-    private android.content.BroadcastReceiver shortcutReceiver;
-    cn.belrotor.fmquicksearch.ui.SearchPanel searchView;
-
-    private final StateListener badgeListener = new StateListener() {
-        @Override
-        public void onStateChanged(Object provider, Object state) {
-            showBadge(provider, (Integer) state);
-        }
-    };
-
-    /** Gives the plugins' messages (PluginMessageHandler) a place for their flags. */
-    cn.belrotor.launcher2.util.PreferenceStore pluginPrefs;
-
-    private void setupFeatures() {
-        pluginPrefs = cn.belrotor.launcher2.util.PreferenceStore.getInstance(this);
-        searchView = new cn.belrotor.fmquicksearch.ui.SearchPanel(this, new android.widget.AdapterView.OnItemClickListener() {
+    /**
+     * From onCreate: the quick-search panel, the widget host, the INSTALL_SHORTCUT and clock-tick
+     * receiver, and the badges of missed calls and notes.
+     */
+    private void setupSearchWidgetsAndBadges() {
+        pluginPrefs = PreferenceStore.getInstance(this);
+        searchView = new SearchPanel(this, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent result = searchView.getResult(position);
                 if (result.getComponent() == null) {
                     openPage(result.getDataString());
@@ -916,9 +933,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         widgetLayerMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 3);
         appWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
         appWidgetHost.startListening();
-        mainHandler = new android.os.Handler(new android.os.Handler.Callback() {
+        mainHandler = new Handler(new Handler.Callback() {
             @Override
-            public boolean handleMessage(android.os.Message msg) {
+            public boolean handleMessage(Message msg) {
                 for (BubbleTextView icon : allIcons()) {
                     if (msg.what == 23 && icon.getTag() == msg.obj) {
                         icon.invalidate();
@@ -928,9 +945,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             }
         });
         viewBinder = mainHandler;
-        shortcutReceiver = new android.content.BroadcastReceiver() {
+        shortcutReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     // the clock icons show the new minute
                     ItemCache.getInstance((LauncherApplication) getApplication()).updateClockItems();
@@ -939,7 +956,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 }
             }
         };
-        android.content.IntentFilter filter = new android.content.IntentFilter(ACTION_INSTALL_SHORTCUT);
+        IntentFilter filter = new IntentFilter(ACTION_INSTALL_SHORTCUT);
         filter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(shortcutReceiver, filter);
         CallLogObserver.getInstance().register(this);
@@ -961,13 +978,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /** The menu key opens the options menu: add a shortcut or a widget (MenuItemClickListener). */
     @Override
-    public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && searchView.getVisibility() == View.VISIBLE) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && searchView.getVisibility() == View.VISIBLE) {
             workspace.post(new ShowPanelRunnable(this, searchView, 0));
             return true;
         }
-        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
-            new cn.belrotor.ioslikeui.MenuDialog(this, new android.widget.ArrayAdapter<CharSequence>(this,
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            new MenuDialog(this, new ArrayAdapter<CharSequence>(this,
                     android.R.layout.simple_list_item_1, getResources().getTextArray(R.array.options_menu)),
                     new MenuItemClickListener(this)).show();
             return true;
@@ -982,8 +999,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     public void pickAppWidget() {
-        Intent pick = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK);
-        pick.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetHost.allocateAppWidgetId());
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetHost.allocateAppWidgetId());
         startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
     }
 
@@ -997,7 +1014,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        int widgetId = data == null ? -1 : data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        int widgetId = data == null ? -1 : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         if (resultCode != RESULT_OK) {
             if (widgetId != -1) {
                 appWidgetHost.deleteAppWidgetId(widgetId);
@@ -1012,12 +1029,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 installShortcut(data, pendingAddInfo, Boolean.FALSE);
                 break;
             case REQUEST_PICK_APPWIDGET:
-                android.appwidget.AppWidgetProviderInfo provider =
-                        android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+                AppWidgetProviderInfo provider =
+                        AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
                 if (provider.configure != null) {
-                    Intent configure = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+                    Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                     configure.setComponent(provider.configure);
-                    configure.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                    configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
                     break;
                 }
@@ -1060,7 +1077,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), false);
         CellLayout page = pageWithRoom();
         LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());
-        android.graphics.Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {
             cache.setItemIcon((AtomItemInfo) item, icon);
         }
@@ -1076,7 +1093,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** Missed calls show on the phone app's icons, the note count on the note hub's. */
     private void showBadge(Object provider, int count) {
         if (provider instanceof CallLogObserver) {
-            android.content.pm.ResolveInfo dialer = getPackageManager().resolveActivity(new Intent(Intent.ACTION_DIAL), 0);
+            ResolveInfo dialer = getPackageManager().resolveActivity(new Intent(Intent.ACTION_DIAL), 0);
             if (dialer != null) {
                 showBadge(dialer.activityInfo.packageName, null, count);
             }
@@ -1131,21 +1148,21 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         } else {
             // First use: the user picks the browser (BrowserChoiceListener) and whether it opens
             // the navigation page (HomePageToggleListener).
-            java.util.List<android.content.pm.ResolveInfo> browsers = getPackageManager().queryIntentActivities(
-                    new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://")), 0);
-            android.widget.ArrayAdapter<android.content.pm.ResolveInfo> rows =
-                    new android.widget.ArrayAdapter<android.content.pm.ResolveInfo>(this,
+            List<ResolveInfo> browsers = getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0);
+            ArrayAdapter<ResolveInfo> rows =
+                    new ArrayAdapter<ResolveInfo>(this,
                             android.R.layout.simple_list_item_1, browsers) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    android.widget.TextView row = (android.widget.TextView) super.getView(position, convertView, parent);
+                    TextView row = (TextView) super.getView(position, convertView, parent);
                     row.setText(getItem(position).loadLabel(getPackageManager()));
                     return row;
                 }
             };
-            cn.belrotor.ioslikeui.MenuDialog dialog = new cn.belrotor.ioslikeui.MenuDialog(this, rows,
+            MenuDialog dialog = new MenuDialog(this, rows,
                     new BrowserChoiceListener(this, prefs, true));
-            android.widget.CheckBox homePage = new android.widget.CheckBox(this);
+            CheckBox homePage = new CheckBox(this);
             homePage.setText(R.string.browser_home_page);
             homePage.setChecked(prefs.getBoolean("ralvoto_home_page", true));
             homePage.setOnCheckedChangeListener(new HomePageToggleListener(this, prefs));
@@ -1161,16 +1178,15 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         Intent intent;
         try {
             intent = browser == null ? new Intent(Intent.ACTION_VIEW) : Intent.parseUri(browser, 0);
-        } catch (java.net.URISyntaxException e) {
+        } catch (URISyntaxException e) {
             intent = new Intent(Intent.ACTION_VIEW);
         }
         if (url != null) {
-            intent.setData(android.net.Uri.parse(url));
+            intent.setData(Uri.parse(url));
         }
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    // J16 (settings): the icon designer's result (14) and the picked icon of the original-icon screen (13), from the item menu
     /**
      * 14: the designed item gets its whole icon state, the other items of the "apply to" choice
      * its rule (each keeps its own icon); "restore defaults" gives them the default state. 13: the

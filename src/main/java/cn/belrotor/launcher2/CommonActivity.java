@@ -83,7 +83,7 @@ public class CommonActivity extends MultiLanguageBaseActivity {
 	}
 
 	public static final String[] projection = {
-		"_id"
+		""
 	};
 	public void startGuarded(Intent intent)	{
 		SharedPreferences preferences = getSharedPreferences("home_settings", Activity.MODE_PRIVATE);

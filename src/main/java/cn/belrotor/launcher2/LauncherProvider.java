@@ -38,7 +38,15 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SqlArguments args = new SqlArguments(uri, selection, selectionArgs);
-        Cursor c = getDatabase().query(args.table, projection, args.where, args.args, null, null, sortOrder);
+        // Each requested column is a quoted identifier; a name that names no column reads as its text.
+        String[] columns = null;
+        if (projection != null) {
+            columns = new String[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                columns[i] = '"' + projection[i] + '"';
+            }
+        }
+        Cursor c = getDatabase().query(args.table, columns, args.where, args.args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }

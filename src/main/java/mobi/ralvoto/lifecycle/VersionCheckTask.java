@@ -50,7 +50,7 @@ public class VersionCheckTask extends AsyncTask {
     }
 
     private String getPackageSuffix() {
-        String[] identifiers = context.getPackageName().split("\\.");
+        String[] identifiers = context.getPackageName().split("");
         return identifiers[identifiers.length - 1];
     }
 

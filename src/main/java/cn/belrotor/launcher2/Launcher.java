@@ -907,7 +907,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 .setMultiChoiceItems(new CharSequence[] {getString(R.string.orientation_tip_check)},
                         new boolean[] {false}, new OrientationTipListener(this))
                 .setPositiveButton(R.string.orientation_button, new OrientationDialogListener(this))
-                .setNegativeButton(R.string.ok_button, null).show();
+                .setNegativeButton(R.string.ok_button, new NoOpDialogListener(this)).show();
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         ItemInfo item = cache.createItemFromIntent(intent);
         item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), false);
         CellLayout page = pageWithRoom();
-        LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());
+        LauncherModel.post(new AddItemTask(this, item, -100, workspace.indexOfChild(page), page.getCellCount()));
         Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {
             cache.setItemIcon((AtomItemInfo) item, icon);

@@ -2,27 +2,29 @@ package cn.belrotor.launcher2.util;
 
 import android.util.Log;
 
+import cn.belrotor.ioslikeui.util.LogUtils;
+
 /**
- * The launcher's log, one level per method.
+ * The launcher's log, one level per method, written through LogUtils.
  */
 public final class DebugLog {
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        LogUtils.debug(tag, msg);
     }
 
     public static void log(String tag, String msg) {
-        Log.v(tag, msg);
+        LogUtils.println(Log.VERBOSE, tag, msg);
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, msg);
+        LogUtils.println(Log.INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, msg);
+        LogUtils.println(Log.WARN, tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, msg);
+        LogUtils.println(Log.ERROR, tag, msg);
     }
 }

@@ -22,6 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import app.threads.NamedThreadFactory;
 import mobi.ralvoto.wallpaper.download.ImageDownloader;
 
 /**
@@ -36,7 +37,8 @@ public class BitmapLoader {
 	final WallpaperListener listener;
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(
+			new NamedThreadFactory("wallpaper-loader-%d", NamedThreadFactory.DEFAULT_FACTORY));
 	//正在下载缩略图的wallpaper info
 	private final HashSet<WallpaperInfo2> loading = new HashSet<WallpaperInfo2>();
 

@@ -96,11 +96,15 @@ public class ThemeManager implements IconResolver {
     }
 
     /**
-     * A null package, or the app's own, loads the app's base theme.
+     * A null package, or the app's own, loads the app's base theme; a type-1 theme is a
+     * ThemeSubLayer.
      */
     ThemeSet loadThemeSet(String packageName, int type) {
         if (packageName == null || packageName.equals(context.getPackageName())) {
             return new ThemeSet(this, context);
+        }
+        if (type == 1) {
+            return new ThemeSubLayer(this, context, packageName);
         }
         return new ThemeSet(this, context, packageName, type);
     }

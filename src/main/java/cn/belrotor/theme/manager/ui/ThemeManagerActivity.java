@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Gallery;
 
 import cn.belrotor.iconloader.ThemeEntry;
+import cn.belrotor.launcher2.CustomGallery;
 import cn.belrotor.theme.manager.util.ThemeUtils;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ public class ThemeManagerActivity extends Activity implements AdapterView.OnItem
     /**
      * The gallery, which can be moved to a theme.
      */
-    static class ThemeSelector extends Gallery {
+    static class ThemeSelector extends CustomGallery {
         ThemeSelector(Context context) {
-            super(context);
+            super(context, null);
         }
 
         void select(int position) {

@@ -157,6 +157,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /** Gives the plugins' messages (PluginMessageHandler) a place for their flags. */
     PreferenceStore pluginPrefs;
+    /** The plugin's last unread count, also for icons bound after it came. */
+    private int gmailCount;
 
     public static boolean isEditMode() {
         return sEditMode;
@@ -974,6 +976,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         CallLogObserver.getInstance().unregister();
         notesObserver.unregister();
         appWidgetHost.stopListening();
+        ((LauncherApplication) getApplication()).unbindPlugins(null);
     }
 
     /** The menu key opens the options menu: add a shortcut or a widget (MenuItemClickListener). */
@@ -1088,6 +1091,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private void showBadges() {
         showBadge(CallLogObserver.getInstance(), (Integer) CallLogObserver.getInstance().getState(null));
         showBadge(notesObserver, notesObserver.getNoteCount());
+        setGmailCount(gmailCount);
     }
 
     /** Missed calls show on the phone app's icons, the note count on the note hub's. */
@@ -1104,6 +1108,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /** The plugin's count of unread mails shows on Gmail's icons. */
     public void setGmailCount(int count) {
+        gmailCount = count;
         showBadge("com.google.android.gm", null, count);
     }
 

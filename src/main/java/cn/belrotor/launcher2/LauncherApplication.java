@@ -9,6 +9,8 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -30,6 +32,7 @@ import java.util.List;
 
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
+import mobi.ralvoto.launchercommon.plugin.ResponseHandler;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppManager;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
 
@@ -56,6 +59,10 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 	/** True while the model loads; ResetLoadingFlagTask clears it. */
 	public boolean loading;
 	Launcher launcher;
+	/** The plugins that send unread counts are bound under this action. */
+	static final String UNREAD_PLUGIN = "mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG";
+	/** Where the attached home screen's plugins send their messages. */
+	private Messenger pluginClient;
 	private static LauncherUtil launcherUtil;
 
 	private Handler handler = null;
@@ -194,13 +201,39 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 	LauncherModel attachLauncher(Launcher launcher2) {
 		this.launcher = launcher2;
 		trackActivity(launcher2);
-		// The plugins' replies (unread counts, the screen locker page) go to the home screen.
-		PluginManager.getInstance(this).setResponseHandler(new PluginMessageHandler(launcher2));
+		// The plugins' replies (unread counts, the screen locker page) go to the home screen through a
+		// messenger of its own: the response handler that the licence manager sets later only logs.
+		pluginClient = new Messenger(new ResponseHandler(new PluginMessageHandler(launcher2)));
+		PluginManager.getInstance(this).bindPlugin(UNREAD_PLUGIN, false, pluginClient, 0, null);
 		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
 		model.setCallbacks((LauncherCallbacks) launcher2);
 		
 		model.setContext((Context) launcher2);
 		return model;
+	}
+
+	/**
+	 * A plugin installed while the home screen runs is bound, a removed one unbound. bindPlugin binds
+	 * every plugin of the action anew, so the bound ones are unbound first to keep one connection each.
+	 */
+	void updatePlugin(String packageName, boolean added) {
+		PluginManager plugins = PluginManager.getInstance(this);
+		if (pluginClient != null && !added) {
+			plugins.removePlugin(packageName);
+		} else if (pluginClient != null && plugins.addPlugin(packageName)) {
+			unbindPlugins(pluginClient);
+			plugins.bindPlugin(UNREAD_PLUGIN, false, pluginClient, 0, null);
+		}
+	}
+
+	/** Unbinds the home screen's plugins; with null, none is bound until a home screen attaches again. */
+	void unbindPlugins(Messenger client) {
+		try {
+			PluginManager.getInstance(this).unbindPlugin(UNREAD_PLUGIN, 0);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		pluginClient = client;
 	}
 
 	public Launcher getLauncher() {

@@ -118,6 +118,9 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
             } else {
                 op = replacing ? 2 : 1;
             }
+            if (op == 1 || op == 3) {
+                application.updatePlugin(packages[0], op == 1);
+            }
         } else if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)) {
             op = 1;
             packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);

@@ -18,7 +18,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
@@ -43,7 +45,7 @@ import cn.belrotor.launcher2.util.PreferenceStore;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
-import mobi.ralvoto.launchercommon.plugin.PluginRoundTripTest;
+import mobi.ralvoto.launchercommon.plugin.LauncherPlugin;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseApp;
 import mobi.ralvoto.launchercommon.plugin.plugin.licenseappclient.LicenseAppManager;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
@@ -103,6 +105,12 @@ public class AppStartTest {
         idleTasks(); // the first-run updates the app's start sent
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowAlarmManager.setAutoSchedule(true);
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates and binds plugin services
+    }
+
+    @After
+    public void bindNoRealServices() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Robolectric keeps statics: the next test's application starts as a new process would. */
@@ -339,30 +347,99 @@ public class AppStartTest {
         assertEquals(List.of("wallpaper 480", "home true true"), drawn);
     }
 
-    /** J23 as the app joins it: a plugin's unread count reaches the home screen's PluginMessageHandler, a badge on the app. */
-    @Test
-    public void aPluginsUnreadCountBecomesTheAppsBadge() throws Exception {
-        ComponentName plugin = new ComponentName(app, PluginRoundTripTest.CounterPlugin.class);
+    /** A plugin that sends its unread count when bound, and again when told. */
+    public static class MailPlugin extends LauncherPlugin {
+        static MailPlugin running;
+        static int unread;
+
+        @Override
+        protected void startPlugin() {
+        }
+
+        @Override
+        protected void handleIntent(Intent intent) {
+            running = this;
+            send(unread);
+        }
+
+        void send(int count) {
+            Bundle data = new Bundle();
+            data.putInt("UnreadCount", count);
+            sendMessageWithData(4097, data);
+        }
+
+        @Override
+        public void onDestroy() {
+            running = null;
+        }
+    }
+
+    /** Installs MailPlugin with the plugin actions; Robolectric binds real services of the app's own package only. */
+    ComponentName installPlugin(int unread) {
+        MailPlugin.unread = unread;
+        ComponentName plugin = new ComponentName(app, MailPlugin.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
         IntentFilter filter = new IntentFilter("mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN");
         filter.addAction(UNREAD);
         filter.addCategory("mobi.ralvoto.launchercommon.intent.category.PLUGIN");
         shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, filter);
-        HomeScreenTest.install("com.google.android.gm", "Gmail");
-        Launcher launcher = startHome();
-        HomeScreenTest.settle();
+        return plugin;
+    }
 
-        PluginManager plugins = PluginManager.getInstance(launcher);
-        System.setProperty("robolectric.bindRealServices", "true");
-        try {
-            plugins.bindPluginWithHandler(UNREAD, false, 0, "counter");
-            ShadowLooper.idleMainLooper();
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
-        }
-        assertTrue(plugins.controlPlugin(UNREAD, 3));
+    int gmailBadge(Launcher launcher) {
         HomeScreenTest.settle();
-        assertEquals(6, ((ItemInfo) HomeScreenTest.icon(launcher.workspace, "Gmail").getTag()).getCount());
+        return ((ItemInfo) HomeScreenTest.icon(launcher.workspace, "Gmail").getTag()).getCount();
+    }
+
+    /**
+     * J23 and J9 as the app joins them: the home screen binds the installed plugin, whose counts become
+     * Gmail's badge, also once the licence manager has set its own response handler and refused; its
+     * end unbinds the plugin, and the next home screen binds it again.
+     */
+    @Test
+    public void theHomeScreenBindsThePluginWhoseUnreadCountsBecomeGmailsBadge() throws Exception {
+        HomeScreenTest.install("com.google.android.gm", "Gmail");
+        installPlugin(3);
+        ActivityController<Launcher> home = HomeScreenTest.startHome();
+        assertEquals(3, gmailBadge(home.get()));
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent check = started.get(started.size() - 1);
+        assertEquals(LicenseApp.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildService(LicenseApp.class, check).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.license_refused_message), message(ShadowDialog.getLatestDialog()));
+        MailPlugin.running.send(7);
+        assertEquals(7, gmailBadge(home.get()));
+
+        home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(MailPlugin.running);
+        MailPlugin.unread = 9;
+        home = HomeScreenTest.startHome();
+        assertEquals(9, gmailBadge(home.get()));
+        home.pause().stop().destroy();
+    }
+
+    /** Package broadcasts: a plugin installed after the start (and the licence manager's) is bound, a removed one unbound. */
+    @Test
+    public void aPluginInstalledWhileTheHomeScreenRunsIsBoundAndUnboundWhenRemoved() throws Exception {
+        HomeScreenTest.install("com.google.android.gm", "Gmail");
+        ActivityController<Launcher> home = HomeScreenTest.startHome();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ComponentName plugin = installPlugin(5);
+        Uri pkg = Uri.fromParts("package", app.getPackageName(), null);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, pkg));
+        assertEquals(5, gmailBadge(home.get()));
+        MailPlugin.running.send(0);
+        assertEquals(0, gmailBadge(home.get()));
+
+        shadowOf(app.getPackageManager()).removeService(plugin);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg));
+        ShadowLooper.idleMainLooper();
+        assertNull(MailPlugin.running);
+        home.pause().stop().destroy();
     }
 
     /** J20: the base theme loads at start; a theme applied in the gallery redraws the home screen's app icons. */

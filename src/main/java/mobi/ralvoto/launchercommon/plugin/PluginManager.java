@@ -229,6 +229,15 @@ public class PluginManager {
 		return false;
 	}
 
+	/** Unbinds the plugin of a removed package, which queries no longer find, and forgets it. */
+	public void removePlugin(String packageName) {
+		PluginInfo pi = (PluginInfo) plugins.remove(packageName);
+		if (pi != null && (pi.bound || pi.connected)) {
+			context.unbindService(pi.connection);
+			Log.i("PluginManager", "Plugin removed: "+packageName);
+		}
+	}
+
 	public List queryPlugins(String packageName) {
 		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent("mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN");

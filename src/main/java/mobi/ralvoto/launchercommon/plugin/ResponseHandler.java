@@ -5,12 +5,12 @@ import android.os.Message;
 
 /**
  * Receives the plugins' replies. A plugin stamps its package in "plugin.package"; the reply goes on
- * with the action that package was bound under.
+ * with the action that package was bound under. A messenger on it is what bindPlugin hands a plugin.
  */
-class ResponseHandler extends Handler {
+public class ResponseHandler extends Handler {
 	final PluginResponseHandler handler;
 
-	ResponseHandler(PluginResponseHandler handler) {
+	public ResponseHandler(PluginResponseHandler handler) {
 		super();
 		this.handler = handler;
 	}

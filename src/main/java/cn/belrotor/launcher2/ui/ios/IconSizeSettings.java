@@ -105,16 +105,19 @@ public class IconSizeSettings extends AbsSettingsActivity
             case 0 :
                 if(iconSizeMode != 0) {
                     applyIconSizeMode(0);
+                    return;
                 }
                 break;
             case 1 :
                 if(iconSizeMode != 1 && suitableRow != 0) {
                     applyIconSizeMode(1);
+                    return;
                 }
                 break;
             case 2 :
                 if(iconSizeMode != 2 && suitableRow != 0) {
                     applyIconSizeMode(2);
+                    return;
                 }
                 break;
             case 3:

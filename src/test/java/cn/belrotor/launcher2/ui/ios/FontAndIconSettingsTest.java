@@ -191,6 +191,13 @@ public class FontAndIconSettingsTest {
     }
 
     @Test
+    public void aChosenIconSizeComesBackToTheHub() {
+        ActivityController<FontAndIconSettings> controller = Robolectric.buildActivity(FontAndIconSettings.class).setup();
+        choose(controller, text(R.string.icon_size_settings), IconSizeSettings.class, text(R.string.font_size_bigs));
+        assertEquals(text(R.string.font_size_bigs), summary(controller.get(), text(R.string.icon_size_settings)));
+    }
+
+    @Test
     public void rowAndColumnChoicesFollowTheSizeMode() {
         FontAndIconSettings.largeIconsEnabled = false;
         Intent columns = new Intent().putExtra("icon_size_mode", 1).putExtra("icon_column", 3);

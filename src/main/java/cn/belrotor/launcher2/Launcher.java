@@ -1066,6 +1066,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /**
      * Adds the shortcut an INSTALL_SHORTCUT intent (or a shortcut picker) describes: its intent,
      * name and icon extras become an icon at the end of the current page, stored in favorites.
+     * An intent that makes no item (the presenter's) adds nothing.
      */
     public void installShortcut(Intent data, Object pendingAddInfo, Boolean onWidgetPages) {
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -1074,6 +1075,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
         ItemCache cache = ItemCache.getInstance((LauncherApplication) getApplication());
         ItemInfo item = cache.createItemFromIntent(intent);
+        if (item == null) {
+            return;
+        }
         item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), false);
         CellLayout page = pageWithRoom();
         LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());

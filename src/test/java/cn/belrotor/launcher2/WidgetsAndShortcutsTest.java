@@ -109,6 +109,14 @@ public class WidgetsAndShortcutsTest {
     @Test
     public void installShortcutIntentAddsAnIconThatStays() {
         Launcher launcher = start();
+        // The presenter's action makes no item: nothing is added and the home screen goes on.
+        int icons = HomeScreenTest.labels(launcher.workspace).size();
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(LauncherUrls.presenterStartAction))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Presenter"));
+        HomeScreenTest.settle();
+        assertEquals(icons, HomeScreenTest.labels(launcher.workspace).size());
+
         Intent target = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://news.example/"));
         Intent install = new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)

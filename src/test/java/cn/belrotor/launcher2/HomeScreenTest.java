@@ -123,7 +123,7 @@ public class HomeScreenTest {
     }
 
     /** Sets a static that Robolectric keeps from one test to the next. */
-    static void set(Class<?> c, String field, Object value) throws Exception {
+    public static void set(Class<?> c, String field, Object value) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);

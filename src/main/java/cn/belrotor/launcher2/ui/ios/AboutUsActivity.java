@@ -36,7 +36,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 
     /** The version check of the app's life cycle; its answer shows as the update dialog. */
     void checkUpdate() {
-        new VersionCheckTask(this).execute();
+        new VersionCheckTask(this).execute(new String[0]);
     }
 
     void share() {

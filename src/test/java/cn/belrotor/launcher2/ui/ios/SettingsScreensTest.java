@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import mobi.ralvoto.launcher7pro.R;
+import mobi.ralvoto.lifecycle.AppLifeCycleManager;
+import mobi.ralvoto.lifecycle.common.AppPrefs;
 import mobi.ralvoto.lifecycle.common.RequestParams;
+import stubs.server.StubServer;
 
 /** J17 to J19: the shortcut, widget, browser shortcut, about and other screens as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +112,30 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aboutListShowsTheVersionAndOpensShareFeedbackAndMoreApps() {
+    public void aboutListShowsTheVersionChecksForUpdatesAndOpensShareFeedbackAndMoreApps() throws Exception {
         AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         ListView about = list(screen, 0);
         tap(about, 0);
         assertTrue(IosLikeDialogBuilder.getDialog().isShowing());
         assertEquals(RequestParams.getAppVersion(screen),
                 ((TextView) IosLikeDialogBuilder.getDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        // The update check reaches the stand-in server; its answer (200) is handled as the life
+        // cycle handles it: the checker starts and records the run.
+        StubServer server = HomeScreenTest.serveAsProxy();
+        try {
+            HomeScreenTest.set(AppLifeCycleManager.class, "instance", null); // one of this test's app
+            assertEquals(0, AppPrefs.getLastRunDate(screen).getTime());
+            tap(about, 1);
+            FutureTask<Void> done = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(done);
+            done.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("POST 3g.appstore.example /index.php/tools/imh.php"), server.requests);
+            assertTrue(AppPrefs.getLastRunDate(screen).getTime() > 0);
+        } finally {
+            HomeScreenTest.stopServing(server);
+        }
 
         tap(about, 2);
         Intent share = shadowOf(screen).getNextStartedActivity();

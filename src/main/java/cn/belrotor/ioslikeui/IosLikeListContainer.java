@@ -114,7 +114,8 @@ public class IosLikeListContainer extends LinearLayout {
             toggle.setOnCheckedChangeListener(null);
             toggle.setVisibility(item.type == 0 ? VISIBLE : GONE);
             toggle.setTag(item);
-            toggle.setChecked(!"false".equals(item.value));
+            toggle.setChecked(item.toggleListener != null ? item.toggleListener.isChecked(getContext(), item)
+                    : !"false".equals(item.value));
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {

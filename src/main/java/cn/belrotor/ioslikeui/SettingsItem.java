@@ -25,7 +25,7 @@ public class SettingsItem implements IItemBase {
         drawables[0] = icon;
     }
 
-    /** A switch row (type 0); it starts on until value says "false". */
+    /** A switch row (type 0); it shows on as its listener says (isChecked). */
     public SettingsItem(String key, int type, Drawable icon, String title, OnToggleChangedListener listener) {
         this(key, type, icon, title, null, null);
         toggleListener = listener;

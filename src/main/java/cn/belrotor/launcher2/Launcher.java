@@ -117,7 +117,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     Dialog listDialog;
     boolean listDialogShown;
     GardenView gardenView;
-    /** Holds the items of screens below 0; no page of this home screen has them (isLauncherWidgetScreen). */
+    /** Holds the items of screens below 0; no page of this home screen has them. */
     View widgetContainer;
     /** The icon pack of the app's own theme (ThemeManager.getIconPack()). */
     public static String defaultThemePackage = "";
@@ -167,9 +167,18 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /**
-     * No page of this home screen hosts widgets.
+     * In the page modes other than 3 (widget_layer_mode) a page that holds a widget is a widget
+     * page: new widgets and the shortcuts placed on widget pages go there, new app icons do not.
      */
     public static boolean isLauncherWidgetScreen(int screen) {
+        if (widgetLayerMode != 3) {
+            for (Object o : ItemCache.getInstance(LauncherModel.application).getAllItems()) {
+                if (o instanceof LauncherAppWidgetInfo && ((ItemInfo) o).getContainer() == -100
+                        && ((ItemInfo) o).getScreen() == screen) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 
@@ -280,6 +289,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             model.startLoader(this);
         }
         loadedTheme = theme;
+        // The shortcut settings' "shortcut_enable_tag" switches the shortcut icons' marker.
+        if (BubbleTextView.setShortcutBadgeVisible(
+                SettingsHelper.getInstance(this).getPreferences().getBoolean("shortcut_enable_tag", true))) {
+            for (BubbleTextView icon : allIcons()) {
+                icon.invalidate();
+            }
+        }
     }
 
     public LauncherModel getLauncherModel() {
@@ -951,8 +967,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     // the clock icons show the new minute
                     ItemCache.getInstance((LauncherApplication) getApplication()).updateClockItems();
-                } else {
-                    installShortcut(intent, null, Boolean.FALSE);
+                } else if (prefs.getBoolean("shortcut_enable_repeat", true) || !hasShortcut(intent)) {
+                    // "shortcut_position" 0 puts new shortcuts on the widget pages, when there are any
+                    installShortcut(intent, null, Boolean.valueOf(widgetLayerMode != 3
+                            && prefs.getInt("shortcut_position", 0) == 0));
                 }
             }
         };
@@ -1042,9 +1060,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             case REQUEST_CREATE_APPWIDGET:
                 Intent intent = new Intent();
                 intent.putExtra("mobi.ralvoto.launcher.shortcut", LauncherAppWidgetInfo.class.getName());
-                LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(intent);
+                LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) ItemCache.getInstance(
+                        (LauncherApplication) getApplication()).createItemFromIntent(intent);
                 info.setAppWidgetId(widgetId);
-                CellLayout page = pageWithRoom();
+                CellLayout page = widgetLayerMode == 3 ? pageWithRoom() : widgetPageWithRoom();
+                if (page == null) {
+                    page = addPage();
+                }
                 info.setContainer(-100);
                 info.setScreen(workspace.indexOfChild(page));
                 info.setPosition(page.getCellCount());
@@ -1054,19 +1076,41 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
-    /** The current page, or a new last page when it is full. */
+    /** The current page, or a new last page when it is full or a widget page. */
     private CellLayout pageWithRoom() {
         CellLayout page = workspace.getPage(workspace.getCurrentPage());
-        if (page.isFull()) {
+        if (page.isFull() || isLauncherWidgetScreen(workspace.getCurrentPage())) {
             page = addPage();
         }
         return page;
     }
 
+    /** The first widget page with room; null when there is none. */
+    private CellLayout widgetPageWithRoom() {
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            if (isLauncherWidgetScreen(i) && !workspace.getPage(i).isFull()) {
+                return workspace.getPage(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a shortcut with the intent an INSTALL_SHORTCUT intent carries is stored already. */
+    private boolean hasShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        for (Object o : model.getItemCache().getShortcutItems()) {
+            if (intent != null && intent.filterEquals(((ItemInfo) o).getIntent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Adds the shortcut an INSTALL_SHORTCUT intent (or a shortcut picker) describes: its intent,
-     * name and icon extras become an icon at the end of the current page, stored in favorites.
-     * An intent that makes no item (the presenter's) adds nothing.
+     * name and icon extras become an icon at the end of the current page (of a widget page with
+     * room when onWidgetPages), stored in favorites. An intent that makes no item (the
+     * presenter's) adds nothing.
      */
     public void installShortcut(Intent data, Object pendingAddInfo, Boolean onWidgetPages) {
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -1079,7 +1123,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             return;
         }
         item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), false);
-        CellLayout page = pageWithRoom();
+        CellLayout page = onWidgetPages.booleanValue() ? widgetPageWithRoom() : null;
+        if (page == null) {
+            page = pageWithRoom();
+        }
         LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());
         Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {

@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import cn.belrotor.launcher2.cache.IconCallback;
 import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 /**
  * The launcher's data: loads the items into ItemCache (ModelLoader), keeps the favorites table in
@@ -133,8 +134,8 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     }
 
     /**
-     * On the worker: makes an item for each new app entry and refreshes the items of updated ones,
-     * then binds the new items.
+     * On the worker: makes an item for each new app entry (unless newAppsGetIcons says no) and
+     * refreshes the items of updated ones, then binds the new items.
      */
     void applyAppUpdates(Context context, ArrayList entries) {
         PackageManager pm = context.getPackageManager();
@@ -143,6 +144,9 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
             SortableItem entry = (SortableItem) o;
             String title = entry.loadTitle(pm);
             AppItemInfo item = iconCache.findAppItem(entry.getIntent());
+            if (item == null && !newAppsGetIcons(context)) {
+                continue;
+            }
             if (item == null) {
                 ItemInfo newItem = loader.newAppItem(entry, title);
                 addItemToDb(context, newItem, -100, newItem.getScreen(), newItem.getPosition());
@@ -155,6 +159,11 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         if (added.size() > 0) {
             handler.post(new AddedAppsCallback(loader, (LauncherCallbacks) callbacks.get(), added));
         }
+    }
+
+    /** New apps get an icon unless the shortcut settings' "shortcut_enable" is off. */
+    static boolean newAppsGetIcons(Context context) {
+        return SettingsHelper.getInstance(context).getPreferences().getBoolean("shortcut_enable", true);
     }
 
     /** Inserts the item at this place and gives it the new row's id. */

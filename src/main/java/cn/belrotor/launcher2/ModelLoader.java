@@ -20,8 +20,8 @@ import cn.belrotor.launcher2.cache.ItemCache;
 /**
  * One load of the model, run on the worker: the installed apps into allAppsList, the stored
  * items into ItemCache (folders filled, items of apps that are gone deleted), an item at the
- * first free place for each app not stored yet; then the top-level items are bound on the main
- * thread. done turns true once the binding ran.
+ * first free place for each app not stored yet (unless "shortcut_enable" is off); then the
+ * top-level items are bound on the main thread. done turns true once the binding ran.
  */
 class ModelLoader implements Runnable {
     final LauncherModel model;
@@ -98,7 +98,7 @@ class ModelLoader implements Runnable {
         ArrayList newItems = new ArrayList();
         for (Object o : model.allAppsList.activeEntries) {
             SortableItem entry = (SortableItem) o;
-            if (!stored.contains(entry.getComponentName())) {
+            if (!stored.contains(entry.getComponentName()) && LauncherModel.newAppsGetIcons(context)) {
                 ItemInfo item = newAppItem(entry, entry.loadTitle(pm));
                 newItems.add(item);
                 items.add(item);
@@ -155,7 +155,10 @@ class ModelLoader implements Runnable {
         return item;
     }
 
-    /** The first desktop place (screen * page size + position) that no item but this one holds. */
+    /**
+     * The first desktop place (screen * page size + position) that no item but this one holds,
+     * off the widget pages.
+     */
     static int firstFreePlace(ItemCache cache, ItemInfo item) {
         HashSet taken = new HashSet();
         for (Object o : cache.getAllItems()) {
@@ -166,7 +169,8 @@ class ModelLoader implements Runnable {
         }
         int perPage = IconGridLayout.columnCount * IconGridLayout.rowCount;
         int place = 0;
-        while (taken.contains(place / perPage * 10000 + place % perPage)) {
+        while (taken.contains(place / perPage * 10000 + place % perPage)
+                || Launcher.isLauncherWidgetScreen(place / perPage)) {
             place++;
         }
         return place;

@@ -71,7 +71,7 @@ public class HomeScreenTest {
         stopEditedHome(controller);
     }
 
-    static void install(String pkg, String label) throws Exception {
+    public static void install(String pkg, String label) throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
@@ -88,7 +88,7 @@ public class HomeScreenTest {
         shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(LauncherModel.getWorkerLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -177,7 +177,7 @@ public class HomeScreenTest {
         return out;
     }
 
-    static List<String> labels(View root) {
+    public static List<String> labels(View root) {
         List<String> labels = new ArrayList<String>();
         for (BubbleTextView icon : icons(root, new ArrayList<BubbleTextView>())) {
             labels.add(icon.getText().toString());

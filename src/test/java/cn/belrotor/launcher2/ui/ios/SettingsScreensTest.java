@@ -5,41 +5,60 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.ioslikeui.MenuDialog;
 import cn.belrotor.launcher2.AppPresenter;
 import cn.belrotor.launcher2.ClearPreferredLauncher;
 import cn.belrotor.launcher2.HomeScreenTest;
+import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.lifecycle.AppLifeCycleManager;
 import mobi.ralvoto.lifecycle.common.AppPrefs;
 import mobi.ralvoto.lifecycle.common.RequestParams;
+import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import stubs.server.StubServer;
 
-/** J17 to J19: the shortcut, widget, browser shortcut, about and other screens as a user goes through them. */
+/**
+ * J17 to J19: the shortcut, widget, browser shortcut, about and other screens as a user goes through
+ * them, then the home screen that follows their settings.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class SettingsScreensTest {
+    private ActivityController<Launcher> home;
 
     static ListView list(android.app.Activity screen, int index) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,8 +73,44 @@ public class SettingsScreensTest {
         return SettingsHelper.getInstance(RuntimeEnvironment.getApplication()).getPreferences();
     }
 
+    static CompoundButton toggle(ListView list) {
+        return (CompoundButton) list.getChildAt(0).findViewById(R.id.toggle);
+    }
+
+    /** The home screen as Android starts it, stopped after the test. */
+    Launcher startHome() {
+        home = HomeScreenTest.startHome();
+        return home.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (home != null) {
+            HomeScreenTest.stopHome(home);
+        }
+        // the settings live in a static helper that outlives the test, the page mode in a static
+        prefs().edit().clear().commit();
+        Launcher.widgetLayerMode = 3;
+    }
+
+    static void broadcast(Launcher launcher, Intent intent) {
+        launcher.sendBroadcast(intent);
+        HomeScreenTest.settle();
+    }
+
+    static Intent newApp(String label) throws Exception {
+        String pkg = "org.example." + label.toLowerCase();
+        HomeScreenTest.install(pkg, label);
+        return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", pkg, null));
+    }
+
+    static Intent shortcut(String name, String url) {
+        return new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, name).putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
     @Test
-    public void shortcutSwitchesAndPositionAreStored() {
+    public void shortcutSwitchesAreStoredShownAndFollowedByTheHomeScreen() throws Exception {
         prefs().edit().putInt("widget_layer_mode", 1).commit();
         ActivityController<ShortcutSettingsActivity> controller =
                 Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
@@ -64,17 +119,37 @@ public class SettingsScreensTest {
         ListView repeat = list(screen, 2);
         assertEquals(View.VISIBLE, ((View) repeat.getParent()).getVisibility());
 
-        enable.getChildAt(0).findViewById(R.id.toggle).performClick();
+        toggle(repeat).performClick();
+        toggle(enable).performClick();
         assertFalse(prefs().getBoolean("shortcut_enable", true));
+        assertFalse(prefs().getBoolean("shortcut_enable_repeat", true));
         assertEquals(View.GONE, ((View) repeat.getParent()).getVisibility());
 
         tap(list(screen, 3), 1);
         controller.pause();
         assertEquals(1, prefs().getInt("shortcut_position", 0));
+
+        // Opened again, the screen shows what is stored.
+        screen = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup().get();
+        assertTrue(toggle(list(screen, 0)).isChecked());
+        assertFalse(toggle(list(screen, 1)).isChecked());
+        assertEquals(View.GONE, ((View) list(screen, 2).getParent()).getVisibility());
+
+        // Back home: a new app gets no icon, not even after a restart; the same shortcut comes once.
+        Launcher launcher = startHome();
+        broadcast(launcher, newApp("Foxtrot"));
+        broadcast(launcher, shortcut("News", "http://news.example/"));
+        broadcast(launcher, shortcut("News", "http://news.example/"));
+        List<String> labels = HomeScreenTest.labels(launcher.getWindow().getDecorView());
+        assertFalse(labels.contains("Foxtrot"));
+        assertEquals(labels.toString(), 1, Collections.frequency(labels, "News"));
+        HomeScreenTest.stopHome(home);
+        launcher = startHome();
+        assertFalse(HomeScreenTest.labels(launcher.getWindow().getDecorView()).contains("Foxtrot"));
     }
 
     @Test
-    public void widgetModeAndEffectAreStoredAndTheLauncherRestarts() {
+    public void widgetModeAndEffectAreStoredAndTheLauncherRestarts() throws Exception {
         ActivityController<WidgetSettings> controller = Robolectric.buildActivity(WidgetSettings.class).setup();
         WidgetSettings screen = controller.get();
         ListView modes = list(screen, 0);
@@ -100,6 +175,26 @@ public class SettingsScreensTest {
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals("cn.belrotor.launcher2.Launcher", restart.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // The restarted home screen: a picked widget gets a page of its own, a widget page; new
+        // shortcuts go there (shortcut_position 0), a new app's icon does not.
+        Launcher launcher = startHome();
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        HomeScreenTest.lists(MenuDialog.getCurrent().getWindow().getDecorView(), new ArrayList<ListView>())
+                .get(0).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("org.example.weather", "org.example.weather.Widget");
+        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, provider);
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        broadcast(launcher, shortcut("News", "http://news.example/"));
+        broadcast(launcher, newApp("Foxtrot"));
+        View widgetPage = (View) IconDesignerTest.find(launcher.getWindow().getDecorView(),
+                AppWidgetHostView.class).getParent();
+        assertEquals(List.of("News"), HomeScreenTest.labels(widgetPage));
+        assertTrue(HomeScreenTest.labels(launcher.getWindow().getDecorView()).contains("Foxtrot"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import cn.belrotor.launcher2.cache.ItemCache;
  * desktop, -200 for the dock, or the id of the folder that holds the item; position is the cell
  * index on its screen.
  */
-public class ItemInfo implements Parcelable {
+public class ItemInfo extends SortableItem implements Parcelable, LaunchableItem {
     protected long id = -1;
     protected long container = -100;
     protected int screen;
@@ -113,6 +113,35 @@ public class ItemInfo implements Parcelable {
 
     public double getClickFrequency(Context ctx) {
         return clickFrequency;
+    }
+
+    /** The title is the item's sort key (ItemTitleComparator). */
+    @Override
+    public String getSortKey() {
+        return getTitle();
+    }
+
+    /** No home-screen item is pinned: its rank alone places it. */
+    @Override
+    public boolean isPinned() {
+        return false;
+    }
+
+    /** Opened per day (getClickFrequency); -1 for an item that is never opened (a folder). */
+    @Override
+    public double getDensity(Context context) {
+        return getClickFrequency(context);
+    }
+
+    @Override
+    public String getLabel() {
+        return getTitle();
+    }
+
+    /** The rank by use: opened per hundred days at the item's rate (getDensity). */
+    @Override
+    public int getRank() {
+        return (int) Math.round(getDensity(LauncherModel.application) * 100);
     }
 
     /**

@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import mobi.ralvoto.launcher7pro.R;
@@ -352,6 +351,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         } else if (tag instanceof ItemInfo) {
             Intent intent = new Intent(((ItemInfo) tag).getIntent());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (tag instanceof AtomItemInfo) {
+                // the click is recorded for the sort by use
+                ((AtomItemInfo) tag).updateTaskbarOrder(this, System.currentTimeMillis());
+            }
             startGuarded(intent);
         }
     }
@@ -842,7 +845,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         Toast.makeText(launcher, resId, Toast.LENGTH_SHORT).show();
     }
 
-    /** Sort 0 orders the desktop icons by title, sort 1 by how often they are opened. */
+    /**
+     * Sort 0 orders the desktop icons by title, sort 1 by how often they are opened (their rank),
+     * then by title.
+     */
     void setIconSort(int sort) {
         ArrayList<ItemInfo> desktop = new ArrayList<ItemInfo>();
         for (Object o : model.getItemCache().getAllItems()) {
@@ -850,17 +856,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 desktop.add((ItemInfo) o);
             }
         }
-        Collections.sort(desktop, sort == 0 ? new Comparator<ItemInfo>() {
-            @Override
-            public int compare(ItemInfo a, ItemInfo b) {
-                return LauncherModel.titleComparator.compare(a.getTitle(), b.getTitle());
-            }
-        } : new Comparator<ItemInfo>() {
-            @Override
-            public int compare(ItemInfo a, ItemInfo b) {
-                return Double.compare(b.getClickFrequency(Launcher.this), a.getClickFrequency(Launcher.this));
-            }
-        });
+        Collections.sort(desktop, sort == 0 ? new ItemTitleComparator()
+                : new ItemComparator(new ItemOrderComparator2(this)));
         int perPage = iconColumns * iconRows;
         for (int i = 0; i < desktop.size(); i++) {
             LauncherModel.moveItemInDatabase(this, desktop.get(i), -100, i / perPage, i % perPage);
@@ -879,8 +876,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         showToastResource(this, R.string.settings_backup_done);
     }
 
-    /** The backup's items replace the stored ones; the home screen restarts once the model is idle. */
+    /**
+     * The backup's items replace the stored ones; the home screen restarts once the model is idle.
+     * Without a backup the home screen stays as it is.
+     */
     void restoreSettings() {
+        if (!backupFile().exists()) {
+            return;
+        }
         SQLiteDatabase db = LauncherProvider.getDatabase();
         db.execSQL("ATTACH DATABASE ? AS backup", new Object[] {backupFile().getPath()});
         db.beginTransaction();

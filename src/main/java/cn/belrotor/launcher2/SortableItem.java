@@ -7,7 +7,8 @@ import android.content.pm.ResolveInfo;
 
 /**
  * One launchable activity of an installed package. state is 1 when added or updated, 3 when
- * removed and 4 when its package became unavailable.
+ * removed and 4 when its package became unavailable. Home-screen items (ItemInfo) are sortable
+ * items too, by their title: ItemTitleComparator orders both by their sort key.
  */
 public class SortableItem {
     private final ResolveInfo info;
@@ -17,6 +18,13 @@ public class SortableItem {
     private long lastModified;
     private int state;
     private boolean systemApp;
+
+    /** A home-screen item: no activity of its own. */
+    SortableItem() {
+        info = null;
+        componentName = null;
+        intent = null;
+    }
 
     public SortableItem(ResolveInfo info) {
         this.info = info;

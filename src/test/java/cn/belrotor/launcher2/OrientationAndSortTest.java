@@ -18,6 +18,7 @@ import android.widget.ListView;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,6 +107,14 @@ public class OrientationAndSortTest {
         HomeScreenTest.settle();
     }
 
+    private static int clicks() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(UserClickUris.notifyUri,
+                null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     @Test
     public void iconOrderBackupAndRestore() throws Exception {
         controller = HomeScreenTest.startHome();
@@ -113,13 +122,29 @@ public class OrientationAndSortTest {
         assertEquals(Arrays.asList("Charlie", "Alpha", "Bravo"), first);
 
         IconSortActivity screen = Robolectric.buildActivity(IconSortActivity.class).setup().get();
+        tapRow(screen, 1, 1); // restore with no backup: the home screen stays as it is
+        assertEquals(first, storedOrder());
+        assertFalse(controller.get().isFinishing());
+
+        // Opened apps are counted: Bravo twice, Charlie once; the most used come first.
+        for (String label : new String[] {"Bravo", "Charlie", "Bravo"}) {
+            HomeScreenTest.icon(controller.get().workspace, label).performClick();
+        }
+        for (int i = 0; i < 100 && clicks() < 3; i++) {
+            Thread.sleep(20);
+        }
+        // The use rate counts from the framework's clock, which starts at 0 here: a second passes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapRow(screen, 0, 1); // most used first
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), storedOrder());
+
         tapRow(screen, 1, 0); // back up
         tapRow(screen, 0, 0); // by name
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), storedOrder());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), HomeScreenTest.labels(controller.get().workspace));
 
         tapRow(screen, 1, 1); // restore: the backup's order, then a restart once the model is idle
-        assertEquals(first, storedOrder());
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), storedOrder());
         for (int i = 0; i < 100 && Launcher.prefs.getInt("icon_config_restore", 0) == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -51,7 +51,12 @@ public class StubServer {
     }
 
     public static StubServer start(int port) throws IOException {
-        StubServer s = new StubServer(port, Paths.get("stubs", "server", "files"));
+        return start(port, Paths.get("stubs", "server", "files"));
+    }
+
+    /** Serves the files of another folder (an empty one answers every GET with 404). */
+    public static StubServer start(int port, Path files) throws IOException {
+        StubServer s = new StubServer(port, files);
         s.server.start();
         return s;
     }

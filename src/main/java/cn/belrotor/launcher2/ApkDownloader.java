@@ -1,6 +1,8 @@
 package cn.belrotor.launcher2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +17,8 @@ import cn.belrotor.launcher2.util.DownloadException;
 
 /**
  * Downloads one APK into the app's files, on its own thread; a paused download goes on from
- * where it stopped. The size of the whole file is kept next to it.
+ * where it stopped. The size of the whole file is kept next to it. The download's progress and
+ * failure reach the callback on the main thread.
  */
 public class ApkDownloader {
     private final String url;
@@ -24,6 +27,7 @@ public class ApkDownloader {
     private final File part;
     private final File size;
     private volatile Thread worker;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public ApkDownloader(Context context, String url, DownloadCallback callback) {
         this.url = url;
@@ -110,7 +114,7 @@ public class ApkDownloader {
             while (worker == self && (n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
                 done += n;
-                callback.onDownloadEvent((int) (done * 100 / total), true, 0);
+                post((int) (done * 100 / total), true, 0);
             }
             out.close();
             in.close();
@@ -120,7 +124,16 @@ public class ApkDownloader {
             }
         } catch (IOException e) {
             worker = null;
-            callback.onDownloadEvent(0, false, 1);
+            post(0, false, 1);
         }
+    }
+
+    private void post(final int type, final boolean success, final int event) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onDownloadEvent(type, success, event);
+            }
+        });
     }
 }

@@ -492,6 +492,12 @@ public class AtomItemInfo extends ItemInfo {
     	}
     }
 	
+	/** Its app is installed: the download ends (its files and progress go) and a tap opens the app. */
+	public void dropIconLoader() {
+		iconLoader.cancelDownload();
+		iconLoader = null;
+	}
+
 	public Bitmap getBitmap(){
 		return null;
 	}

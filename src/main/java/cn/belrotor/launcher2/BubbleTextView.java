@@ -855,6 +855,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 progress = (Bitmap) progressBitmapRef.get();
             }
             if (progress == null) {
+                progress = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress);
                 progressBitmapRef = new SoftReference<Bitmap>(progress);
             }
 

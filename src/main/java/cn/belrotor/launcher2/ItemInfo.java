@@ -160,6 +160,18 @@ public class ItemInfo extends SortableItem implements Parcelable, LaunchableItem
         return title;
     }
 
+    /** A label that the item shows for now (a promoted app's download state); it is not stored. */
+    public void setTitle(CharSequence title) {
+        setTitle(title == null ? null : title.toString(), false);
+    }
+
+    /** loaded: the item's view shows the item's title from now on. */
+    public void setTitleLoaded(boolean loaded) {
+        if (loaded && view != null) {
+            view.setText(getTitle());
+        }
+    }
+
     public boolean isCustom() {
         return custom;
     }

@@ -142,12 +142,23 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         for (Object o : entries) {
             SortableItem entry = (SortableItem) o;
             String title = entry.loadTitle(pm);
-            AppItemInfo item = iconCache.findAppItem(entry.getIntent());
+            AtomItemInfo item = iconCache.findAppItem(entry.getIntent());
+            if (item == null) {
+                item = findPromoItem(entry.getIntent());
+            }
             if (item == null) {
                 ItemInfo newItem = loader.newAppItem(entry, title);
                 addItemToDb(context, newItem, -100, newItem.getScreen(), newItem.getPosition());
                 added.add(newItem);
             } else {
+                if (item.getIconLoader() != null) {
+                    // The promoted item is the app's own item from now on, when loaded again too.
+                    item.dropIconLoader();
+                    item.getIntent().putExtra("mobi.ralvoto.launcher.shortcut", AppItemInfo.class.getName());
+                    ContentValues values = new ContentValues();
+                    values.put("intent", item.getIntent().toUri(0));
+                    iconCache.saveItem(item, values);
+                }
                 item.setTitle(title, true);
                 iconCache.removeAndUpdate(item, true, true);
             }
@@ -155,6 +166,17 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         if (added.size() > 0) {
             handler.post(new AddedAppsCallback(loader, (LauncherCallbacks) callbacks.get(), added));
         }
+    }
+
+    /** The promoted item (one with a download) of the app that the intent starts, or null. */
+    private AtomItemInfo findPromoItem(Intent intent) {
+        for (Object o : iconCache.getAtomItems()) {
+            AtomItemInfo item = (AtomItemInfo) o;
+            if (item.getIconLoader() != null && intent.filterEquals(item.getIntent())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** Inserts the item at this place and gives it the new row's id. */

@@ -82,6 +82,11 @@ public class PromoAppItem implements DownloadCallback {
         return title;
     }
 
+    /** The icon's label for the current state (getStatusText); null keeps the item's title. */
+    public String getLabel() {
+        return getStatusText();
+    }
+
     /**
      * 请通过getStatus()来查询当前状态，从而知道需要执行什么动作
      */

@@ -15,9 +15,10 @@ class WorkspaceItemListener implements PromoAppListener {
         // as it is and skips the redraw.
         if (item instanceof AtomItemInfo) {
             AtomItemInfo shortcut = (AtomItemInfo) item;
-            String icon = shortcut.getIconLoader().getStatusText();
+            String icon = shortcut.getIconLoader().getLabel();
             if (icon != null) {
-                shortcut.setTitle(icon, false);
+                shortcut.setTitle((CharSequence) icon);
+                shortcut.setTitleLoaded(true);
                 launcher.workspace.postInvalidate();
             }
         }

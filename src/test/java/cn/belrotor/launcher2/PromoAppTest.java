@@ -2,13 +2,17 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +20,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,15 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import stubs.server.StubServer;
 
 /**
  * J14: a promoted app (its app not installed) on the home screen downloads its APK from the
- * stand-in server when tapped, goes on from where a paused download stopped, and installs it.
+ * stand-in server when tapped, goes on from where a paused download stopped, and installs it;
+ * once installed, the item is the app's icon.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
 public class PromoAppTest {
     static StubServer server;
@@ -57,23 +68,11 @@ public class PromoAppTest {
 
     private BubbleTextView startWithPromo() {
         controller = HomeScreenTest.startHome();
-        return HomeScreenTest.icon(controller.get().workspace, "Browser");
+        return (BubbleTextView) controller.get().workspace.getPage(0).getViewAt(0);
     }
 
-    private static PromoAppItem waitForDownload(BubbleTextView icon) throws Exception {
-        PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getIconLoader();
-        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                Integer.toHexString("http://downloads.example/browser.apk".hashCode()) + ".apk");
-        for (int i = 0; i < 200 && !(promo.getStatus() == 3 && apk.exists()); i++) {
-            Thread.sleep(25);
-        }
-        HomeScreenTest.settle();
-        return promo;
-    }
-
-    @Test
-    public void promotedAppDownloadsResumesAndInstalls() throws Exception {
-        // A shortcut placed for an app that is not installed (as a first-run shortcut update does).
+    /** A shortcut placed for an app that is not installed (as a first-run shortcut update does). */
+    private static void placePromo() {
         ContentValues row = new ContentValues();
         Intent app = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName("org.example.browser", "org.example.browser.Main"))
@@ -84,6 +83,32 @@ public class PromoAppTest {
         row.put("screen", 0);
         row.put("position", 0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(FavoritesUris.notifyUri, row);
+    }
+
+    /** The width of the progress bar (40 px whole) that the icon draws: its bitmap cropped to the progress. */
+    private static int barWidth(BubbleTextView icon) {
+        Canvas canvas = new Canvas();
+        icon.draw(canvas);
+        Matcher bar = Pattern.compile("promo_progress at \\S+ with height=\\d+ and width=(\\d+)")
+                .matcher(shadowOf(canvas).getDescription());
+        return bar.find() ? Integer.parseInt(bar.group(1)) : 0;
+    }
+
+    private static PromoAppItem waitForDownload(BubbleTextView icon) throws Exception {
+        PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getIconLoader();
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                Integer.toHexString("http://downloads.example/browser.apk".hashCode()) + ".apk");
+        for (int i = 0; i < 200 && !(promo.getStatus() == 3 && apk.exists()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle(); // the download reports on the main thread
+        }
+        HomeScreenTest.settle();
+        return promo;
+    }
+
+    @Test
+    public void promotedAppDownloadsResumesAndInstalls() throws Exception {
+        placePromo();
         byte[] served = Files.readAllBytes(Paths.get("stubs/server/files/downloads.example/browser.apk"));
 
         // Not downloaded yet: a tap fetches the whole APK; the icon's progress bar ends full.
@@ -96,11 +121,13 @@ public class PromoAppTest {
         File apk = new File(pathOf(icon));
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
-        // A download paused at 1000 bytes (as a restart finds it) goes on from there when tapped.
+        // A download paused at 38 % (as a restart finds it) shows its state and its part of the bar,
+        // and goes on from there when tapped.
         apk.delete();
+        int kept = (served.length * 38 + 99) / 100;
         String base = apk.getPath().substring(0, apk.getPath().length() - 4);
         try (FileOutputStream part = new FileOutputStream(base + ".part")) {
-            part.write(new byte[1000]);
+            part.write(new byte[kept]);
         }
         try (FileOutputStream size = new FileOutputStream(base + ".size")) {
             size.write(String.valueOf(served.length).getBytes());
@@ -108,13 +135,15 @@ public class PromoAppTest {
         controller.pause().stop().destroy();
         icon = startWithPromo();
         assertEquals(2, ((AtomItemInfo) icon.getTag()).getIconLoader().getStatus());
-        assertEquals("Paused", ((ItemInfo) icon.getTag()).getTitle());
+        assertEquals("Paused", icon.getText().toString());
+        assertEquals(40 * 38 / 100, barWidth(icon));
         icon.performClick();
         promo = waitForDownload(icon);
         byte[] got = Files.readAllBytes(apk.toPath());
-        assertArrayEquals(new byte[1000], Arrays.copyOf(got, 1000));
-        assertArrayEquals(Arrays.copyOfRange(served, 1000, served.length), Arrays.copyOfRange(got, 1000, got.length));
-        assertEquals("Browser", ((ItemInfo) icon.getTag()).getTitle());
+        assertArrayEquals(new byte[kept], Arrays.copyOf(got, kept));
+        assertArrayEquals(Arrays.copyOfRange(served, kept, served.length), Arrays.copyOfRange(got, kept, got.length));
+        assertEquals("Browser", icon.getText().toString());
+        assertEquals(40, barWidth(icon));
 
         // Downloaded: a tap hands the APK to the package installer.
         icon.performClick();
@@ -122,6 +151,46 @@ public class PromoAppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(".apk"));
+
+        // Installed: the item is the app's one icon, and a tap opens the app.
+        HomeScreenTest.install("org.example.browser", "Browser");
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.fromParts("package", "org.example.browser", null)));
+        HomeScreenTest.settle();
+        assertEquals(1, Collections.frequency(HomeScreenTest.labels(controller.get().workspace), "Browser"));
+        assertSame(icon, HomeScreenTest.icon(controller.get().workspace, "Browser"));
+        assertNull(((AtomItemInfo) icon.getTag()).getIconLoader());
+        assertEquals(0, ((ItemInfo) icon.getTag()).getUnreadCount());
+        icon.performClick();
+        assertEquals(new ComponentName("org.example.browser", "org.example.browser.Main"),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent());
+        controller.pause().stop().destroy();
+        controller = HomeScreenTest.startHome();
+        assertEquals(Arrays.asList("Browser"), HomeScreenTest.labels(controller.get().workspace));
+    }
+
+    /** The server has no such APK: the error shows and the item leaves the downloading state. */
+    @Test
+    public void missingDownloadShowsTheErrorAndPauses() throws Exception {
+        StubServer empty = StubServer.start(0, Files.createTempDirectory("nothing"));
+        System.setProperty("http.proxyPort", String.valueOf(empty.port()));
+        try {
+            placePromo();
+            BubbleTextView icon = startWithPromo();
+            icon.performClick();
+            PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getIconLoader();
+            for (int i = 0; i < 200 && promo.getStatus() == 1; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, promo.getStatus());
+            assertEquals("Paused", icon.getText().toString());
+            assertEquals(controller.get().getString(mobi.ralvoto.launcher7pro.R.string.error_notice),
+                    ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop();
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     private static String pathOf(BubbleTextView icon) throws Exception {

@@ -417,6 +417,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
         openFolderInfo = info;
         openFolderView = folderView;
+        // While the folder is open the screen keeps its orientation and the model is busy.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        model.setBusy(true);
         FrameLayout overlay = new FrameLayout(this);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,10 +465,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    /** The folder closes; the screen may turn again and the model is no longer held busy. */
     void closeFolder() {
-        workspace.closeFolder(openFolderInfo, openFolderView, openFolderParent, effectsAnimationEnabled);
-        openFolderInfo = null;
-        openFolderView = null;
+        new PendingRestoreRunnable(this).run();
         openFolderParent = null;
         openFolderLayout = null;
     }

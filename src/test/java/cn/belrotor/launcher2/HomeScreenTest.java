@@ -307,9 +307,14 @@ public class HomeScreenTest {
         assertEquals(-1, page.getChildIndex(dropped));
         assertTrue(launcher.isFolderOpen());
         assertTrue(labels(launcher.openFolderParent).containsAll(java.util.Arrays.asList("Alpha", "Bravo")));
+        // While it is open the screen keeps its orientation and the model is busy.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, launcher.getRequestedOrientation());
+        assertTrue(LauncherModel.isBusy());
 
         launcher.onBackPressed();
         assertFalse(launcher.isFolderOpen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, launcher.getRequestedOrientation());
+        assertFalse(LauncherModel.isBusy());
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
         assertTrue(below.performClick());

@@ -146,7 +146,10 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         for (Object o : entries) {
             SortableItem entry = (SortableItem) o;
             String title = entry.loadTitle(pm);
-            AppItemInfo item = iconCache.findAppItem(entry.getIntent());
+            AtomItemInfo item = iconCache.findAppItem(entry.getIntent());
+            if (item == null) {
+                item = findPromoItem(entry.getIntent());
+            }
             if (item == null && !newAppsGetIcons(context)) {
                 continue;
             }
@@ -155,6 +158,14 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
                 addItemToDb(context, newItem, -100, newItem.getScreen(), newItem.getPosition());
                 added.add(newItem);
             } else {
+                if (item.getIconLoader() != null) {
+                    // The promoted item is the app's own item from now on, when loaded again too.
+                    item.dropIconLoader();
+                    item.getIntent().putExtra("mobi.ralvoto.launcher.shortcut", AppItemInfo.class.getName());
+                    ContentValues values = new ContentValues();
+                    values.put("intent", item.getIntent().toUri(0));
+                    iconCache.saveItem(item, values);
+                }
                 item.setTitle(title, true);
                 iconCache.removeAndUpdate(item, true, true);
             }
@@ -167,6 +178,17 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     /** New apps get an icon unless the shortcut settings' "shortcut_enable" is off. */
     static boolean newAppsGetIcons(Context context) {
         return SettingsHelper.getInstance(context).getPreferences().getBoolean("shortcut_enable", true);
+    }
+
+    /** The promoted item (one with a download) of the app that the intent starts, or null. */
+    private AtomItemInfo findPromoItem(Intent intent) {
+        for (Object o : iconCache.getAtomItems()) {
+            AtomItemInfo item = (AtomItemInfo) o;
+            if (item.getIconLoader() != null && intent.filterEquals(item.getIntent())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** Inserts the item at this place and gives it the new row's id. */

@@ -28,6 +28,14 @@ public class AppItemInfo extends AtomItemInfo {
 		super(intent);
 	}
 
+	/**
+	 * The item stands for its package and goes when the package is deleted.
+	 */
+	@Override
+	public boolean isDeletable() {
+		return true;
+	}
+
     @Override
     public void restoreFromCursor(LauncherApplication app, Cursor c, ContentValues cv) {
     	super.restoreFromCursor(app, c, cv);

@@ -670,7 +670,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         
         /**
          * Drawn only while animating, and only when the close emblem is selected or the item is an
-         * AtomItemInfo that can be deleted. offsetX/offsetY shift the button; the swing uses
+         * AtomItemInfo that cannot be deleted. offsetX/offsetY shift the button; the swing uses
          * them to follow the tilted corner.
          */
         private void drawDeleteButton(Canvas canvas, float offsetX, float offsetY) {
@@ -679,7 +679,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
             if (emblemType == closeEmblemType || 
                     (getTag() instanceof AtomItemInfo && 
-                    ((AtomItemInfo)getTag()).isDeletable())) {
+                    !((AtomItemInfo)getTag()).isDeletable())) {
                 int radius = (int)IconGridLayout.iconBoxWidth;
                 int margin = (int)IconGridLayout.iconTopPadding;
                 int offset = IconGridLayout.columnSpacing / 2 - (radius - ((int)IconGridLayout.iconTopPadding)); 

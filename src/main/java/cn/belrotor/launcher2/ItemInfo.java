@@ -208,8 +208,13 @@ public class ItemInfo implements Parcelable {
         this.unreadCount = unreadCount;
     }
 
+    /**
+     * An item of an installed app (AppItemInfo): it is deleted with its package, never by the
+     * user, so it shows neither the delete mark nor the shortcut badge. Every other item is the
+     * user's to remove from the home screen.
+     */
     public boolean isDeletable() {
-        return true;
+        return false;
     }
 
     public void bindView(BubbleTextView view) {

@@ -690,11 +690,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return super.dispatchTouchEvent(ev);
     }
 
-    /** In edit mode a tap on the delete mark asks to remove the item, elsewhere it opens the item menu. */
+    /**
+     * In edit mode a tap on the delete mark (drawn on the items that are not isDeletable) asks to
+     * remove the item, elsewhere it opens the item menu.
+     */
     private void onEditModeClick(BubbleTextView view, AtomItemInfo item) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        if (item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
+        if (!item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
             new IosLikeDialogBuilder(this).setTitle(R.string.delete_item_title)
                     .setPositiveButton(R.string.ok_button, new ItemClickListener(this, item, view))
                     .setNegativeButton(R.string.cancel_button, null).show();

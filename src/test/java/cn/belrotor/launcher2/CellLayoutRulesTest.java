@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 
 
@@ -78,15 +79,22 @@ public class CellLayoutRulesTest {
     }
 
     @Test
-    public void editModeShakesTheIconsAndMarksTheDeletableOnes() {
-        BubbleTextView icon = (BubbleTextView) page.getViewAt(1);
-        assertEquals(0, deleteMarks(icon));
+    public void editModeShakesTheIconsAndMarksTheOnesTheUserRemoves() {
+        controller.get().sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "News"));
+        HomeScreenTest.settle();
+        BubbleTextView app = (BubbleTextView) page.getViewAt(1);
+        BubbleTextView shortcut = HomeScreenTest.icon(page, "News");
+        assertEquals(0, deleteMarks(shortcut));
         controller.get().enterEditMode();
-        assertTrue(icon.getAnimation() != null);
-        assertTrue(deleteMarks(icon) > 0);
+        assertTrue(app.getAnimation() != null);
+        // An app's own icon goes with its package (isDeletable) and has no mark; a shortcut has one.
+        assertEquals(0, deleteMarks(app));
+        assertTrue(deleteMarks(shortcut) > 0);
         controller.get().exitEditMode();
-        assertNull(icon.getAnimation());
-        assertEquals(0, deleteMarks(icon));
+        assertNull(shortcut.getAnimation());
+        assertEquals(0, deleteMarks(shortcut));
     }
 
     /** Circles of the delete mark's colour (0xD6E9EF) centred on the icon, as the icon draws itself. */

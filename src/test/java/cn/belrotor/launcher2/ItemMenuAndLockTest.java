@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
 import cn.belrotor.launcher2.ui.ios.SettingLockActivity;
@@ -86,7 +89,11 @@ public class ItemMenuAndLockTest {
             icon.performLongClick();
         }
         tap(launcher, icon, icon.getWidth() / 2, icon.getHeight() / 2);
-        HomeScreenTest.settle();
+        choose(launcher, row);
+    }
+
+    /** The row with this text of the item menu that shows is chosen. */
+    private static void choose(Launcher launcher, int row) {
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         String text = launcher.getString(row);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -155,14 +162,34 @@ public class ItemMenuAndLockTest {
         assertNotNull(HomeScreenTest.icon(start().workspace, "Bravo"));
     }
 
+    /** Icons with this label, the app's own first. */
+    private static List<BubbleTextView> icons(Launcher launcher, String label) {
+        List<BubbleTextView> found = new ArrayList<BubbleTextView>();
+        for (BubbleTextView icon : HomeScreenTest.icons(launcher.workspace, new ArrayList<BubbleTextView>())) {
+            if (label.equals(icon.getText().toString())) {
+                found.add(icon.getTag() instanceof ShortcutInfo ? found.size() : 0, icon);
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void deleteMarkRemovesTheItem() {
+    public void deleteMarkRemovesAShortcutForGoodAndAnAppOnlyGoesWithItsPackage() {
         Launcher launcher = start();
         BubbleTextView charlie = HomeScreenTest.icon(launcher.workspace, "Charlie");
         charlie.performLongClick();
+        // The app's own icon has no mark: its corner opens the item menu, which makes a shortcut of it.
         tap(launcher, charlie, 1, charlie.getPaddingTop() + 1);
+        choose(launcher, R.string.add_shortcut_button);
+        BubbleTextView shortcut = icons(launcher, "Charlie").get(1);
+        assertTrue(shortcut.getTag() instanceof ShortcutInfo);
+        tap(launcher, shortcut, 1, shortcut.getPaddingTop() + 1);
         positive(IosLikeDialogBuilder.getDialog());
-        assertNull(HomeScreenTest.icon(launcher.workspace, "Charlie"));
+        assertEquals(1, icons(launcher, "Charlie").size());
+        launcher = start();
+        List<BubbleTextView> after = icons(launcher, "Charlie");
+        assertEquals("the removed shortcut stays removed", 1, after.size());
+        assertTrue(after.get(0).getTag() instanceof AppItemInfo);
     }
 
     @Test

@@ -649,7 +649,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 CellLayout layout = (CellLayout) icon.getParent();
                 layout.removeViewFromGrid(icon);
                 layout.relayout();
-                LauncherModel.deleteItem(this, item, false);
+                LauncherModel.post(new RemoveItemTask(model, this, item));
             }
         }
     }
@@ -789,7 +789,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         if (layout.getParent() == launcher.workspace) {
             launcher.workspace.savePositions(layout);
         }
-        LauncherModel.deleteItem(launcher, item, false);
+        LauncherModel.post(new DeleteItemTask(launcher.model, launcher, item, false));
     }
 
     static void openAppReview(Launcher launcher, AtomItemInfo item) {

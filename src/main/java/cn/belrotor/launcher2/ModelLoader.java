@@ -80,7 +80,7 @@ class ModelLoader implements Runnable {
             if (item instanceof AppItemInfo) {
                 SortableItem entry = (SortableItem) entries.get(intent.getComponent());
                 if (entry == null) {
-                    cache.removeItem(item);
+                    new RemoveItemDbTask(model, context, item).run();
                     continue;
                 }
                 item.setTitle(entry.loadTitle(pm), false);

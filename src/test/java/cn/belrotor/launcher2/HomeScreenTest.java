@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -235,6 +236,17 @@ public class HomeScreenTest {
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "org.example.alpha", null)));
         settle();
         assertFalse(labels(launcher.workspace).contains("Alpha"));
+
+        // Removed while the launcher is stopped: the next load drops its stored item.
+        controller.pause().stop().destroy();
+        shadowOf(launcher.getPackageManager()).removeActivity(new ComponentName("org.example.bravo", "org.example.bravo.Main"));
+        launcher = start();
+        assertFalse(labels(launcher.workspace).contains("Alpha"));
+        assertFalse(labels(launcher.workspace).contains("Bravo"));
+        Cursor rows = launcher.getContentResolver().query(FavoritesUris.notifyUri, null, "intent LIKE ?",
+                new String[] { "%org.example.bravo%" }, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
     }
 
     @Test

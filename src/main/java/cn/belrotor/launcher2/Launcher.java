@@ -183,7 +183,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         fontColor = settings.getInt("font_color", fontColor);
         setContentView(R.layout.launcher);
         rootView = (FrameLayout) findViewById(R.id.launcher_root);
-        // In edit mode a bar offers the wallpapers: the system's choosers or the online screen.
+        // In edit mode a bar offers the wallpapers: the system's choosers or the online screen. It
+        // sits at the bottom, below the delete marks that the dock's icons show at their tops.
         wallpaperBar = findViewById(R.id.wallpaper_bar);
         findViewById(R.id.wallpaper_system).setOnClickListener(new LauncherClickListener(this));
         findViewById(R.id.wallpaper_online).setOnClickListener(new WallpaperOpenListener(this));

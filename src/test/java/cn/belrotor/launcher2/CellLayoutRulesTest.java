@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -95,6 +96,26 @@ public class CellLayoutRulesTest {
         controller.get().exitEditMode();
         assertNull(shortcut.getAnimation());
         assertEquals(0, deleteMarks(shortcut));
+    }
+
+    /** In edit mode the wallpaper bar, however wide, lies clear of every row's delete marks, the dock's too. */
+    @Test
+    public void wallpaperBarCoversNoDeleteMark() {
+        controller.get().enterEditMode();
+        HomeScreenTest.settle();
+        View bar = controller.get().findViewById(R.id.wallpaper_bar);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        int barTop = at[1];
+        int markHeight = page.getViewAt(0).getPaddingTop() + (int) IconGridLayout.iconBoxWidth;
+        CellLayout dock = controller.get().findViewById(R.id.dock);
+        for (CellLayout cells : new CellLayout[] { page, dock }) {
+            cells.getLocationOnScreen(at);
+            for (int row = 0; row < (cells == dock ? 1 : IconGridLayout.rowCount); row++) {
+                int markTop = at[1] + cells.getCellRect(row * IconGridLayout.columnCount).top;
+                assertTrue("row " + row, barTop >= markTop + markHeight || barTop + bar.getHeight() <= markTop);
+            }
+        }
     }
 
     /** Circles of the delete mark's colour (0xD6E9EF) centred on the icon, as the icon draws itself. */

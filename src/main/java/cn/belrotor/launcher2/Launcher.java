@@ -509,10 +509,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         for (Object o : items) {
             ItemInfo item = (ItemInfo) o;
             CellLayout layout;
-            if (item instanceof LauncherAppWidgetInfo) {
-                bindAppWidget((LauncherAppWidgetInfo) item);
-                continue;
-            } else if (item.getContainer() == -200) {
+            if (item.getContainer() == -200) {
                 continue; // hidden: shown in the garden (showGarden)
             } else if (item.getContainer() == -100) {
                 while (workspace.getChildCount() <= item.getScreen()) {
@@ -554,19 +551,55 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return binding;
     }
 
+    /**
+     * The widget's view takes a cell of its page. A long press on it enters edit mode; there a tap
+     * asks to remove it.
+     */
     @Override
     public void bindAppWidget(LauncherAppWidgetInfo item) {
-        // The widget's view takes a cell of its page.
         int id = item.getAppWidgetId();
         View view = appWidgetHost.createView(this, id,
                 AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
         view.setTag(item);
         view.setLayoutParams(new CellLayout$LayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                enterEditMode();
+                return true;
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (sEditMode) {
+                    new IosLikeDialogBuilder(Launcher.this).setTitle(R.string.delete_item_title)
+                            .setPositiveButton(R.string.ok_button, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View button) {
+                                    removeWidget(v);
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel_button, null).show();
+                }
+            }
+        });
         while (workspace.getChildCount() <= item.getScreen()) {
             addPage();
         }
         workspace.getPage(item.getScreen()).addViewAt(view, item.getPosition(), true);
+    }
+
+    /** The widget leaves its page and the store (LauncherWidgetManager), and its host id is freed. */
+    void removeWidget(View view) {
+        LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) view.getTag();
+        CellLayout layout = (CellLayout) view.getParent();
+        layout.removeViewFromGrid(view);
+        layout.relayout();
+        workspace.savePositions(layout);
+        LauncherWidgetManager.getInstance(this).removeWidget(item, true);
+        appWidgetHost.deleteAppWidgetId(item.getAppWidgetId());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 /**
  * Hosts one app widget on a page. A press held for the long-press timeout performs the long
- * click (LongPressChecker), so the widget's own views still get short taps.
+ * click (LongPressChecker), so outside edit mode the widget's own views still get short taps.
  */
 public class LauncherAppWidgetHostView extends AppWidgetHostView {
     boolean longPressTriggered;
@@ -19,6 +19,10 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // In edit mode the widget's own views take no touches; the host view's tap asks to remove it.
+        if (Launcher.isEditMode()) {
+            return true;
+        }
         if (longPressTriggered) {
             longPressTriggered = false;
             return true;

@@ -168,11 +168,15 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
         item.setId(Long.parseLong(uri.getPathSegments().get(1)));
     }
 
-    /** Gives the item its new place and stores it on the worker. */
+    /** Gives the item its new place and stores it on the worker; a widget's row through LauncherWidgetManager. */
     public static void moveItemInDatabase(Context context, ItemInfo item, long container, int screen, int position) {
         item.setContainer(container);
         item.setScreen(screen);
         item.setPosition(position);
+        if (item instanceof LauncherAppWidgetInfo) {
+            LauncherWidgetManager.getInstance(context).postUpdate((LauncherAppWidgetInfo) item);
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put("container", container);
         values.put("screen", screen);

@@ -19,9 +19,10 @@ import cn.belrotor.launcher2.cache.ItemCache;
 
 /**
  * One load of the model, run on the worker: the installed apps into allAppsList, the stored
- * items into ItemCache (folders filled, items of apps that are gone deleted), an item at the
- * first free place for each app not stored yet; then the top-level items are bound on the main
- * thread. done turns true once the binding ran.
+ * items into ItemCache (folders filled, items of apps that are gone deleted) and the widgets into
+ * LauncherWidgetManager's list, an item at the first free place for each app not stored yet; then
+ * the top-level items and the widgets are bound on the main thread. done turns true once the
+ * binding ran.
  */
 class ModelLoader implements Runnable {
     final LauncherModel model;
@@ -49,6 +50,8 @@ class ModelLoader implements Runnable {
         ContentResolver cr = context.getContentResolver();
         cache.clearAll();
         model.allAppsList.clearAllEntries();
+        LauncherWidgetManager widgetManager = LauncherWidgetManager.getInstance(context);
+        widgetManager.clearWidgets(false);
 
         Intent main = new Intent(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -110,9 +113,13 @@ class ModelLoader implements Runnable {
         }
 
         ArrayList top = new ArrayList();
+        ArrayList widgets = new ArrayList();
         for (Object o : items) {
             ItemInfo item = (ItemInfo) o;
-            if (item.getContainer() >= 0) {
+            if (item instanceof LauncherAppWidgetInfo) {
+                widgetManager.addWidget((LauncherAppWidgetInfo) item, false);
+                widgets.add(item);
+            } else if (item.getContainer() >= 0) {
                 FolderInfo folder = (FolderInfo) folders.get(item.getContainer());
                 if (folder != null) {
                     ((ArrayList) folder.getContents()).add(item);
@@ -133,6 +140,10 @@ class ModelLoader implements Runnable {
                 }
             });
             model.handler.post(new AddedAppsCallback(this, callbacks, top));
+            // The widgets go into their cells (in position order) once the icons are there.
+            for (Object widget : widgets) {
+                model.handler.post(new BindAppWidgetTask(model, callbacks, (ItemInfo) widget));
+            }
             model.handler.post(new BindFinishTask(model));
         }
         model.handler.post(new NotifyBindingTask(this, false));

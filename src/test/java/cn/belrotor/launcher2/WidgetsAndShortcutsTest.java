@@ -2,10 +2,12 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -16,8 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.MenuDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 
+import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 
 /**
@@ -34,13 +44,25 @@ import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
  * INSTALL_SHORTCUT intent adds a shortcut icon; both stay after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { WallpaperManagerStandIn.class,
+        WidgetsAndShortcutsTest.HostStandIn.class })
 public class WidgetsAndShortcutsTest {
+    /** Robolectric's AppWidgetHost, with the host ids that are freed written down. */
+    @Implements(AppWidgetHost.class)
+    public static class HostStandIn extends ShadowAppWidgetHost {
+        static final List<Integer> freed = new ArrayList<Integer>();
+
+        @Implementation
+        protected void deleteAppWidgetId(int appWidgetId) {
+            freed.add(appWidgetId);
+        }
+    }
+
     private ActivityController<Launcher> controller;
 
     @After
     public void tearDown() throws Exception {
-        HomeScreenTest.stopHome(controller);
+        HomeScreenTest.stopEditedHome(controller);
     }
 
     private Launcher start() {
@@ -64,7 +86,7 @@ public class WidgetsAndShortcutsTest {
     }
 
     @Test
-    public void pickedWidgetIsHostedOnAPageAndComesBack() {
+    public void pickedWidgetIsHostedOnAPageComesBackAndIsRemovedInEditMode() {
         Launcher launcher = start();
         launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ListView menu = findList(MenuDialog.getCurrent().getWindow().getDecorView());
@@ -89,6 +111,18 @@ public class WidgetsAndShortcutsTest {
         hosted = widget(launcher.workspace);
         assertNotNull("widget back after restart", hosted);
         assertEquals(id, ((LauncherAppWidgetInfo) hosted.getTag()).getAppWidgetId());
+
+        // A long press enters edit mode, where a tap asks to remove the widget; its host id is freed.
+        HostStandIn.freed.clear();
+        assertTrue(hosted.performLongClick());
+        assertTrue(Launcher.isEditMode());
+        hosted.performClick();
+        IosLikeDialogBuilder.getDialog().findViewById(R.id.dialog_positive).performClick();
+        HomeScreenTest.settle();
+        assertNull(widget(launcher.workspace));
+        assertEquals(Arrays.asList(id), HostStandIn.freed);
+        controller.pause().stop().destroy();
+        assertNull("removed widget stays removed", widget(start().workspace));
     }
 
     private static ListView findList(View view) {

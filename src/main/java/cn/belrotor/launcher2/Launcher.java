@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1106,6 +1109,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      */
     public void installShortcut(Intent data, Object pendingAddInfo, Boolean onWidgetPages) {
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return; // nothing for the shortcut to start: the request is ignored
+        }
         if (!intent.hasExtra("mobi.ralvoto.launcher.shortcut")) {
             intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
         }
@@ -1115,10 +1121,28 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         CellLayout page = pageWithRoom();
         LauncherModel.addItemToDb(this, item, -100, workspace.indexOfChild(page), page.getCellCount());
         Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon == null) {
+            icon = loadIconResource((Intent.ShortcutIconResource) data.getParcelableExtra(
+                    Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+        }
         if (icon != null) {
             cache.setItemIcon((AtomItemInfo) item, icon);
         }
         page.addViewAt(createIcon(item, page.getCellCount()), page.getCellCount(), true);
+    }
+
+    /** The drawable an icon resource names, drawn as the theme draws icons; null if it can't be had. */
+    private Bitmap loadIconResource(Intent.ShortcutIconResource resource) {
+        if (resource == null) {
+            return null;
+        }
+        try {
+            Resources res = getPackageManager().getResourcesForApplication(resource.packageName);
+            Drawable drawable = res.getDrawable(res.getIdentifier(resource.resourceName, null, null), null);
+            return ((LauncherApplication) getApplication()).loadIconFromDrawable(drawable, 0, 0, null);
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+            return null; // the intent's own icon stays
+        }
     }
 
     /** The counts as they are when the items are bound. */

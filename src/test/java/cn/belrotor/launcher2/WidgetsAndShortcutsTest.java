@@ -143,10 +143,18 @@ public class WidgetsAndShortcutsTest {
     @Test
     public void installShortcutIntentAddsAnIconThatStays() {
         Launcher launcher = start();
+        // Without the intent to start there is nothing to add: the launcher goes on.
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT).putExtra(Intent.EXTRA_SHORTCUT_NAME, "None"));
+        HomeScreenTest.settle();
+        assertNull(HomeScreenTest.icon(launcher.workspace, "None"));
+
+        // A web page has no icon of its own: the shortcut shows the one its icon resource names.
         Intent target = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://news.example/"));
         Intent install = new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "News");
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "News")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                        Intent.ShortcutIconResource.fromContext(launcher, R.drawable.font_color_blue));
         launcher.sendBroadcast(install);
         HomeScreenTest.settle();
         BubbleTextView news = HomeScreenTest.icon(launcher.workspace, "News");
@@ -156,6 +164,7 @@ public class WidgetsAndShortcutsTest {
         launcher = start();
         news = HomeScreenTest.icon(launcher.workspace, "News");
         assertNotNull("shortcut back after restart", news);
+        assertNotNull("with its icon", news.getIconDrawable());
         assertTrue(news.performClick());
         assertEquals("http://news.example/", shadowOf(launcher).getNextStartedActivity().getDataString());
     }

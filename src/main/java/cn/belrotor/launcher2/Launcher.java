@@ -187,7 +187,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         setContentView(R.layout.launcher);
         rootView = (FrameLayout) findViewById(R.id.launcher_root);
         // In edit mode a bar offers the wallpapers: the system's choosers or the online screen. It
-        // sits at the bottom, below the delete marks that the dock's icons show at their tops.
+        // sits at the bottom, low (plain text buttons), below the delete marks at the dock icons' tops.
         wallpaperBar = findViewById(R.id.wallpaper_bar);
         findViewById(R.id.wallpaper_system).setOnClickListener(new LauncherClickListener(this));
         findViewById(R.id.wallpaper_online).setOnClickListener(new WallpaperOpenListener(this));

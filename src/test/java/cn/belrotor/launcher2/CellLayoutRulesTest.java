@@ -113,7 +113,7 @@ public class CellLayoutRulesTest {
             cells.getLocationOnScreen(at);
             for (int row = 0; row < (cells == dock ? 1 : IconGridLayout.rowCount); row++) {
                 int markTop = at[1] + cells.getCellRect(row * IconGridLayout.columnCount).top;
-                assertTrue("row " + row, barTop >= markTop + markHeight || barTop + bar.getHeight() <= markTop);
+                assertTrue((cells == dock ? "dock row " : "row ") + row, barTop >= markTop + markHeight || barTop + bar.getHeight() <= markTop);
             }
         }
     }

@@ -105,10 +105,11 @@ public class HomeScreenTest {
         return controller;
     }
 
-    /** Ends the Launcher; the item cache and the lock helper it kept in statics go, as in a new process. */
+    /** Ends the Launcher; the item cache, the widget list and the lock helper it kept in statics go, as in a new process. */
     public static void stopHome(ActivityController<Launcher> controller) throws Exception {
         controller.pause().stop().destroy();
         set(ItemCache.class, "sInstance", null);
+        set(LauncherWidgetManager.class, "instance", null);
         Launcher.appLockHelper = new LockHelper();
     }
 
@@ -120,6 +121,7 @@ public class HomeScreenTest {
         set(Launcher.class, "sEditMode", false);
         Launcher.resumeState = Launcher.resumeStateNone;
         set(ItemCache.class, "sInstance", null);
+        set(LauncherWidgetManager.class, "instance", null);
         Launcher.appLockHelper = new LockHelper();
     }
 

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -193,7 +196,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         fontColor = settings.getInt("font_color", fontColor);
         setContentView(R.layout.launcher);
         rootView = (FrameLayout) findViewById(R.id.launcher_root);
-        // In edit mode a bar offers the wallpapers: the system's choosers or the online screen.
+        // In edit mode a bar offers the wallpapers: the system's choosers or the online screen. It
+        // sits at the bottom, low (plain text buttons), below the delete marks at the dock icons' tops.
         wallpaperBar = findViewById(R.id.wallpaper_bar);
         findViewById(R.id.wallpaper_system).setOnClickListener(new LauncherClickListener(this));
         findViewById(R.id.wallpaper_online).setOnClickListener(new WallpaperOpenListener(this));
@@ -531,10 +535,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         for (Object o : items) {
             ItemInfo item = (ItemInfo) o;
             CellLayout layout;
-            if (item instanceof LauncherAppWidgetInfo) {
-                bindAppWidget((LauncherAppWidgetInfo) item);
-                continue;
-            } else if (item.getContainer() == -200) {
+            if (item.getContainer() == -200) {
                 continue; // hidden: shown in the garden (showGarden)
             } else if (item.getContainer() == -100) {
                 while (workspace.getChildCount() <= item.getScreen()) {
@@ -576,19 +577,55 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return binding;
     }
 
+    /**
+     * The widget's view takes a cell of its page. A long press on it enters edit mode; there a tap
+     * asks to remove it.
+     */
     @Override
     public void bindAppWidget(LauncherAppWidgetInfo item) {
-        // The widget's view takes a cell of its page.
         int id = item.getAppWidgetId();
         View view = appWidgetHost.createView(this, id,
                 AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
         view.setTag(item);
         view.setLayoutParams(new CellLayout$LayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                enterEditMode();
+                return true;
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (sEditMode) {
+                    new IosLikeDialogBuilder(Launcher.this).setTitle(R.string.delete_item_title)
+                            .setPositiveButton(R.string.ok_button, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View button) {
+                                    removeWidget(v);
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel_button, null).show();
+                }
+            }
+        });
         while (workspace.getChildCount() <= item.getScreen()) {
             addPage();
         }
         workspace.getPage(item.getScreen()).addViewAt(view, item.getPosition(), true);
+    }
+
+    /** The widget leaves its page and the store (LauncherWidgetManager), and its host id is freed. */
+    void removeWidget(View view) {
+        LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) view.getTag();
+        CellLayout layout = (CellLayout) view.getParent();
+        layout.removeViewFromGrid(view);
+        layout.relayout();
+        workspace.savePositions(layout);
+        LauncherWidgetManager.getInstance(this).removeWidget(item, true);
+        appWidgetHost.deleteAppWidgetId(item.getAppWidgetId());
     }
 
     @Override
@@ -672,7 +709,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 CellLayout layout = (CellLayout) icon.getParent();
                 layout.removeViewFromGrid(icon);
                 layout.relayout();
-                LauncherModel.deleteItem(this, item, false);
+                LauncherModel.post(new RemoveItemTask(model, this, item));
             }
         }
     }
@@ -713,11 +750,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return super.dispatchTouchEvent(ev);
     }
 
-    /** In edit mode a tap on the delete mark asks to remove the item, elsewhere it opens the item menu. */
+    /**
+     * In edit mode a tap on the delete mark (drawn on the items that are not isDeletable) asks to
+     * remove the item, elsewhere it opens the item menu.
+     */
     private void onEditModeClick(BubbleTextView view, AtomItemInfo item) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        if (item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
+        if (!item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
             new IosLikeDialogBuilder(this).setTitle(R.string.delete_item_title)
                     .setPositiveButton(R.string.ok_button, new ItemClickListener(this, item, view))
                     .setNegativeButton(R.string.cancel_button, null).show();
@@ -809,7 +849,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         if (layout.getParent() == launcher.workspace) {
             launcher.workspace.savePositions(layout);
         }
-        LauncherModel.deleteItem(launcher, item, false);
+        LauncherModel.post(new DeleteItemTask(launcher.model, launcher, item, false));
     }
 
     static void openAppReview(Launcher launcher, AtomItemInfo item) {
@@ -1122,6 +1162,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      */
     public void installShortcut(Intent data, Object pendingAddInfo, Boolean onWidgetPages) {
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return; // nothing for the shortcut to start: the request is ignored
+        }
         if (!intent.hasExtra("mobi.ralvoto.launcher.shortcut")) {
             intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
         }
@@ -1137,10 +1180,28 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
         LauncherModel.post(new AddItemTask(this, item, -100, workspace.indexOfChild(page), page.getCellCount()));
         Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon == null) {
+            icon = loadIconResource((Intent.ShortcutIconResource) data.getParcelableExtra(
+                    Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+        }
         if (icon != null) {
             cache.setItemIcon((AtomItemInfo) item, icon);
         }
         page.addViewAt(createIcon(item, page.getCellCount()), page.getCellCount(), true);
+    }
+
+    /** The drawable an icon resource names, drawn as the theme draws icons; null if it can't be had. */
+    private Bitmap loadIconResource(Intent.ShortcutIconResource resource) {
+        if (resource == null) {
+            return null;
+        }
+        try {
+            Resources res = getPackageManager().getResourcesForApplication(resource.packageName);
+            Drawable drawable = res.getDrawable(res.getIdentifier(resource.resourceName, null, null), null);
+            return ((LauncherApplication) getApplication()).loadIconFromDrawable(drawable, 0, 0, null);
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+            return null; // the intent's own icon stays
+        }
     }
 
     /** The counts as they are when the items are bound. */

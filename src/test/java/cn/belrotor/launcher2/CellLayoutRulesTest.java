@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -78,15 +80,42 @@ public class CellLayoutRulesTest {
     }
 
     @Test
-    public void editModeShakesTheIconsAndMarksTheDeletableOnes() {
-        BubbleTextView icon = (BubbleTextView) page.getViewAt(1);
-        assertEquals(0, deleteMarks(icon));
+    public void editModeShakesTheIconsAndMarksTheOnesTheUserRemoves() {
+        controller.get().sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "News"));
+        HomeScreenTest.settle();
+        BubbleTextView app = (BubbleTextView) page.getViewAt(1);
+        BubbleTextView shortcut = HomeScreenTest.icon(page, "News");
+        assertEquals(0, deleteMarks(shortcut));
         controller.get().enterEditMode();
-        assertTrue(icon.getAnimation() != null);
-        assertTrue(deleteMarks(icon) > 0);
+        assertTrue(app.getAnimation() != null);
+        // An app's own icon goes with its package (isDeletable) and has no mark; a shortcut has one.
+        assertEquals(0, deleteMarks(app));
+        assertTrue(deleteMarks(shortcut) > 0);
         controller.get().exitEditMode();
-        assertNull(icon.getAnimation());
-        assertEquals(0, deleteMarks(icon));
+        assertNull(shortcut.getAnimation());
+        assertEquals(0, deleteMarks(shortcut));
+    }
+
+    /** In edit mode the wallpaper bar, however wide, lies clear of every row's delete marks, the dock's too. */
+    @Test
+    public void wallpaperBarCoversNoDeleteMark() {
+        controller.get().enterEditMode();
+        HomeScreenTest.settle();
+        View bar = controller.get().findViewById(R.id.wallpaper_bar);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        int barTop = at[1];
+        int markHeight = page.getViewAt(0).getPaddingTop() + (int) IconGridLayout.iconBoxWidth;
+        CellLayout dock = controller.get().findViewById(R.id.dock);
+        for (CellLayout cells : new CellLayout[] { page, dock }) {
+            cells.getLocationOnScreen(at);
+            for (int row = 0; row < (cells == dock ? 1 : IconGridLayout.rowCount); row++) {
+                int markTop = at[1] + cells.getCellRect(row * IconGridLayout.columnCount).top;
+                assertTrue((cells == dock ? "dock row " : "row ") + row, barTop >= markTop + markHeight || barTop + bar.getHeight() <= markTop);
+            }
+        }
     }
 
     /** Circles of the delete mark's colour (0xD6E9EF) centred on the icon, as the icon draws itself. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -120,7 +119,8 @@ public class CellLayoutRulesTest {
 
     /** Circles of the delete mark's colour (0xD6E9EF) centred on the icon, as the icon draws itself. */
     static int deleteMarks(View icon) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        // No bitmap under the canvas: the drawing is only recorded, the scrolled parts too.
+        Canvas canvas = new Canvas();
         icon.draw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
         int count = 0;

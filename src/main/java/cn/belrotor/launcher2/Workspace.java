@@ -113,7 +113,12 @@ public class Workspace extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mTouchLocked || mDragView != null) {
+        if (mDragView != null) {
+            // The drag takes this touch here: once intercepted, it does not reach onTouchEvent.
+            onSyntheticTouch(ev, true);
+            return true;
+        }
+        if (mTouchLocked) {
             return true;
         }
         switch (ev.getAction()) {

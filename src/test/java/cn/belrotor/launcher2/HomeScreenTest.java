@@ -210,6 +210,27 @@ public class HomeScreenTest {
         settle();
     }
 
+    /** A touch of the screen at a point of the view (fractions of its size), as the window gets it; then wait ms pass. */
+    static void touch(Launcher launcher, int action, View view, float fx, float fy, long wait) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0);
+        launcher.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        settle();
+    }
+
+    /** A finger held on the view's centre until the long press, then lifted at fx, fy of the other view. */
+    static void longPressTo(Launcher launcher, View view, View to, float fx, float fy) {
+        touch(launcher, MotionEvent.ACTION_DOWN, view, 0.5f, 0.5f, 1000);
+        if (to != view) {
+            touch(launcher, MotionEvent.ACTION_MOVE, to, fx, fy, 0);
+        }
+        touch(launcher, MotionEvent.ACTION_UP, to, fx, fy, 0);
+    }
+
     @Test
     public void startShowsEveryInstalledAppWithItsLabel() {
         Launcher launcher = start();
@@ -326,5 +347,22 @@ public class HomeScreenTest {
         launcher = restart();
         assertNotNull(icon(launcher.workspace, "Alpha"));
         assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
+    }
+
+    /** A long press lifted where it began drops the icon back into its cell, and the next tap acts as a tap. */
+    @Test
+    public void longPressLiftedWithoutAMoveDropsTheIcon() {
+        Launcher launcher = start();
+        CellLayout page = launcher.workspace.getPage(0);
+        BubbleTextView delta = icon(launcher.workspace, "Delta");
+        int cell = page.getChildIndex(delta);
+        longPressTo(launcher, delta, delta, 0.5f, 0.5f);
+        assertTrue(Launcher.isEditMode());
+        assertFalse(launcher.workspace.isDragging());
+        assertEquals(cell, page.getChildIndex(delta));
+
+        touch(launcher, MotionEvent.ACTION_DOWN, delta, 0.5f, 0.5f, 0);
+        touch(launcher, MotionEvent.ACTION_UP, delta, 0.5f, 0.5f, 0);
+        assertTrue(launcher.listDialogShown);
     }
 }

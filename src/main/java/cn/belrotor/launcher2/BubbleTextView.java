@@ -324,7 +324,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     // Marks the next draw() as a cache-building pass; draw() clears the bit when
                     // done.
                     stateFlags |= 0x02;
-                    weakDrawingCache = new WeakReference<Bitmap>(super.getDrawingCache(true));
+                    // A copy: a window drawing in software renders the platform cache again
+                    // through draw(), which would otherwise draw this bitmap onto itself.
+                    Bitmap built = super.getDrawingCache(true);
+                    weakDrawingCache = new WeakReference<Bitmap>(built == null ? null : built.copy(built.getConfig(), false));
                 }
                 cache = weakDrawingCache == null ? null : weakDrawingCache.get();
                 return cache;

@@ -148,8 +148,9 @@ public class FolderInfo extends ItemInfo {
         preview = null;
     }
 
+    /** The key of this folder's own icon among the cache's named bitmaps (ItemCache.getIcon). */
     public String getIconKey() {
-        return FolderInfo.class.getName();
+        return String.valueOf(hashCode());
     }
 
     public Bitmap getPreviewBitmap() {
@@ -177,6 +178,7 @@ public class FolderInfo extends ItemInfo {
         Bitmap folder = getFolderBitmap();
         Bitmap icon = folder.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(icon).drawBitmap(getPreviewBitmap(), 0, 0, null);
+        cache.addBitmapToCache(getIconKey(), icon);
         return icon;
     }
 }

@@ -3,6 +3,8 @@ package cn.belrotor.launcher2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -51,6 +55,7 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class HomeScreenTest {
 
     static final String[] APPS = { "Alpha", "Bravo", "Charlie", "Delta", "Echo" };
@@ -231,6 +236,18 @@ public class HomeScreenTest {
         touch(launcher, MotionEvent.ACTION_UP, to, fx, fy, 0);
     }
 
+    /** The icon drawn once more, as each frame of the window draws it. */
+    static void frame(View icon) {
+        icon.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Whether the folder's icon shows its preview (its items drawn small over the folder), in the LEGACY graphics' record. */
+    static boolean showsPreview(BubbleTextView folder) {
+        String preview = shadowOf(((FolderInfo) folder.getTag()).getPreviewBitmap()).getDescription();
+        return preview.contains(" at (") && shadowOf(folder.getIconDrawable().getBitmap()).getDescription().contains(preview);
+    }
+
     @Test
     public void startShowsEveryInstalledAppWithItsLabel() {
         Launcher launcher = start();
@@ -328,15 +345,34 @@ public class HomeScreenTest {
         assertEquals(-1, page.getChildIndex(dropped));
         assertTrue(launcher.isFolderOpen());
         assertTrue(labels(launcher.openFolderParent).containsAll(java.util.Arrays.asList("Alpha", "Bravo")));
+        for (int i = 0; i < 5; i++) {
+            frame(below); // the fold animation runs through its frames
+        }
+        assertTrue(showsPreview(below));
 
         launcher.onBackPressed();
         assertFalse(launcher.isFolderOpen());
+        // The folder icon itself long pressed and dropped back into its cell still shows its items.
+        frame(below);
+        longPressTo(launcher, below, below, 0.5f, 0.5f);
+        assertSame(page, below.getParent());
+        assertTrue(showsPreview(below));
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
+        frame(below);
+        assertTrue(showsPreview(below));
         assertTrue(below.performClick());
         settle();
         assertTrue(launcher.isFolderOpen());
         assertSame(folder, launcher.openFolderInfo);
+        launcher.onBackPressed();
+        assertFalse(launcher.isFolderOpen());
+        assertTrue(showsPreview(below));
+        // A window drawing in software renders the icon's cache again through the icon: the
+        // drawing the icon keeps must not be that very cache, or it is drawn onto itself (empty).
+        assertNotSame(below.getDrawingCache(true), below.getCurrentBitmap());
+        assertTrue(below.performClick());
+        settle();
 
         // An item leaves it: dragged out, it is an icon of the page again.
         assertTrue(icon(launcher.openFolderParent, "Alpha").performLongClick());

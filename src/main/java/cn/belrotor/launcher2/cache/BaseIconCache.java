@@ -37,7 +37,7 @@ public abstract class BaseIconCache {
         return mCache;
     }
 
-    protected void addBitmapToCache(String key, Bitmap bitmap) {
+    public void addBitmapToCache(String key, Bitmap bitmap) {
         mIconBitmaps.put(key, bitmap);
     }
 

@@ -85,6 +85,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static int iconColumns = 4;
     public static int iconRows = 4;
     public static int toolbarCellCount = 4;
+    /** The container of the dock's items (DockbarItemInfo). */
+    static final long CONTAINER_DOCK = -101;
     public static int defaultIconRows;
     public static int defaultIconColumns;
     public static int defaultMaxColumns;
@@ -99,7 +101,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private static boolean sPortrait = true;
 
     Workspace workspace;
-    private CellLayout dock;
+    CellLayout dock;
+    /** The drag started in the dock, whose touches then come to the dock, not the workspace. */
+    private boolean dockDrag;
     private FrameLayout rootView;
     private View wallpaperBar;
     private LauncherModel model;
@@ -375,7 +379,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             v = view;
         }
         enterEditMode();
-        if (v.getParent() instanceof CellLayout && v.getParent().getParent() == workspace) {
+        dockDrag = v.getParent() == dock;
+        if (dockDrag || v.getParent() instanceof CellLayout && v.getParent().getParent() == workspace) {
             workspace.startDrag((BubbleTextView) v);
         }
         return true;
@@ -518,6 +523,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                     addPage();
                 }
                 layout = workspace.getPage(item.getScreen());
+            } else if (item.getContainer() == CONTAINER_DOCK) {
+                layout = dock;
             } else {
                 continue;
             }
@@ -656,7 +663,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /**
      * From onCreate: the settings the item menu reads, the command handler, a long press on the
-     * dock opens the garden, and after a turn of the screen the orientation tip.
+     * dock beside its icons opens the garden, and after a turn of the screen the orientation tip.
      */
     private void setupItemMenuAndOrientation() {
         prefs = SettingsHelper.getInstance(this).getPreferences();
@@ -686,6 +693,15 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             touchX = ev.getRawX();
             touchY = ev.getRawY();
+        }
+        if (dockDrag && workspace.isDragging()) {
+            // The workspace moves the icon dragged from the dock, in its own coordinates.
+            int[] at = new int[2];
+            workspace.getLocationInWindow(at);
+            MotionEvent event = MotionEvent.obtain(ev);
+            event.offsetLocation(-at[0], -at[1]);
+            workspace.onSyntheticTouch(event, true);
+            event.recycle();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -822,6 +838,20 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     void hideGarden() {
         gardenView.close();
+    }
+
+    /**
+     * The app's item as one of the given class (DockbarItemInfo in the dock, AppItemInfo on a
+     * page): the cache makes it anew from its intent, which names the class, for the icon to show.
+     */
+    ItemInfo retype(BubbleTextView view, Class type) {
+        ItemInfo item = (ItemInfo) view.getTag();
+        Intent intent = new Intent(item.getIntent()).putExtra("mobi.ralvoto.launcher.shortcut", type.getName());
+        LauncherModel.deleteItem(this, item, false);
+        ItemInfo typed = model.getItemCache().createItemFromIntent(intent);
+        typed.setTitle(item.getTitle(), false);
+        view.setTag(typed);
+        return typed;
     }
 
     /** The item goes into the garden (container -200), as a hidden item does. */

@@ -14,7 +14,8 @@ import android.view.ViewGroup;
  * or past the last one), a hover in an icon's centre makes the icon fold, and near the left or
  * right edge the next page shows and the icon moves there. On release the page drops the icon:
  * onto a folding folder it joins it; onto a folding app both become a new folder; otherwise it
- * takes the cell it reached. Positions are then saved.
+ * takes the cell it reached. Below the pages lies the dock: an app dragged there moves into it,
+ * and out of it again onto the page. Positions are then saved.
  */
 public class Workspace extends ViewGroup {
 
@@ -188,9 +189,23 @@ public class Workspace extends ViewGroup {
         }
     }
 
+    /** The dock for an app over it that it has or has room for, else the current page. */
+    private CellLayout targetAt(int y) {
+        CellLayout dock = mLauncher.dock;
+        Object tag = mDragView.getTag();
+        boolean app = tag.getClass() == AppItemInfo.class || tag instanceof DockbarItemInfo;
+        return app && y >= dock.getTop() - getTop() && (mDragView.getParent() == dock || !dock.isFull())
+                ? dock : getPage(mCurrentPage);
+    }
+
+    /** The top of the page or of the dock, in this view. */
+    private int topOf(CellLayout target) {
+        return target == mLauncher.dock ? target.getTop() - getTop() : target.getTop();
+    }
+
     private void dragOver(int x, int y) {
         int edge = getWidth() / 10;
-        boolean inEdge = x < edge || x > getWidth() - edge;
+        boolean inEdge = targetAt(y) != mLauncher.dock && (x < edge || x > getWidth() - edge);
         if (inEdge && !mInEdgeZone) {
             int next = x < edge ? mCurrentPage - 1 : mCurrentPage + 1;
             if (next == getChildCount() && mDragOwner.getCellCount() > 1) {
@@ -206,8 +221,13 @@ public class Workspace extends ViewGroup {
         }
         mInEdgeZone = inEdge;
 
-        CellLayout target = getPage(mCurrentPage);
-        y -= target.getTop();
+        CellLayout target = targetAt(y);
+        if (target != mDragOwner && !target.isFull()) {
+            mDragOwner.onDragExit(mDragOwner, x, y, mDragView, mDragView.getTag());
+            target.moveViewFrom(mDragOwner, mDragView, target.getCellCount());
+            mDragOwner = target;
+        }
+        y -= topOf(target);
         target.onDragOver(mDragOwner, x, y, mDragView, mDragView.getTag());
         if (target == mDragOwner) {
             int from = target.getChildIndex(mDragView);
@@ -226,12 +246,12 @@ public class Workspace extends ViewGroup {
     }
 
     private void drop(int x, int y) {
-        CellLayout target = getPage(mCurrentPage);
-        y -= target.getTop();
+        CellLayout target = targetAt(y);
+        y -= topOf(target);
         BubbleTextView view = mDragView;
         Object info = view.getTag();
         BubbleTextView hover = target.mHoverView;
-        if (hover != null && hover.isFolding() && !hover.isRepealing()
+        if (target != mLauncher.dock && hover != null && hover.isFolding() && !hover.isRepealing()
                 && hover.getTag() instanceof AtomItemInfo && info instanceof AtomItemInfo) {
             // An app dropped on an app: the one below becomes a folder, and the dropped one goes in.
             target.handleDropIntoFolder((ItemInfo) hover.getTag(), hover);
@@ -257,14 +277,21 @@ public class Workspace extends ViewGroup {
     }
 
     /**
-     * Stores each icon's page and cell where it differs from its item.
+     * Stores each icon's page (or the dock) and cell where it differs from its item. An app that
+     * went into the dock is stored anew as a DockbarItemInfo, one that left it as an AppItemInfo.
      */
     void savePositions(CellLayout page) {
-        int screen = indexOfChild(page);
+        boolean inDock = page == mLauncher.dock;
+        long container = inDock ? Launcher.CONTAINER_DOCK : -100;
+        int screen = inDock ? 0 : indexOfChild(page);
         for (int i = 0; i < page.getCellCount(); i++) {
-            ItemInfo item = (ItemInfo) page.getViewAt(i).getTag();
-            if (item.getContainer() != -100 || item.getScreen() != screen || item.getPosition() != i) {
-                LauncherModel.moveItemInDatabase(getContext(), item, -100, screen, i);
+            View view = page.getViewAt(i);
+            ItemInfo item = (ItemInfo) view.getTag();
+            if (inDock != item instanceof DockbarItemInfo) {
+                item = mLauncher.retype((BubbleTextView) view, inDock ? DockbarItemInfo.class : AppItemInfo.class);
+                LauncherModel.addItemToDb(getContext(), item, container, screen, i);
+            } else if (item.getContainer() != container || item.getScreen() != screen || item.getPosition() != i) {
+                LauncherModel.moveItemInDatabase(getContext(), item, container, screen, i);
             }
         }
     }

@@ -401,4 +401,30 @@ public class HomeScreenTest {
         touch(launcher, MotionEvent.ACTION_UP, delta, 0.5f, 0.5f, 0);
         assertTrue(launcher.listDialogShown);
     }
+
+    /** An app dragged into the dock is a dock item there (also after a restart) that a tap starts; dragged out, it is a page's icon again. */
+    @Test
+    public void appDraggedIntoTheDockAndOutAgain() {
+        Launcher launcher = start();
+        longPressTo(launcher, icon(launcher.workspace, "Charlie"), launcher.dock, 0.1f, 0.5f);
+        BubbleTextView docked = icon(launcher.dock, "Charlie");
+        assertNotNull(docked);
+        assertNull(icon(launcher.workspace, "Charlie"));
+
+        launcher = restart();
+        docked = icon(launcher.dock, "Charlie");
+        assertNull(icon(launcher.workspace, "Charlie"));
+        assertTrue(docked.getTag() instanceof DockbarItemInfo);
+        assertEquals(java.util.Arrays.asList(docked.getTag()), launcher.getLauncherModel().getItemCache().getDockbarItems());
+        assertTrue(docked.performClick());
+        assertEquals("org.example.charlie", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+
+        longPressTo(launcher, docked, launcher.workspace.getPage(0), 0.5f, 0.9f);
+        assertNull(icon(launcher.dock, "Charlie"));
+        assertSame(launcher.workspace.getPage(0), docked.getParent());
+        launcher = restart();
+        assertEquals(0, launcher.dock.getCellCount());
+        assertTrue(icon(launcher.workspace, "Charlie").getTag() instanceof AppItemInfo);
+        assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
+    }
 }

@@ -3,6 +3,8 @@ package cn.belrotor.launcher2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import mobi.ralvoto.wallpaper.WallpaperManagerStandIn;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -52,6 +56,7 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperManagerStandIn.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class HomeScreenTest {
 
     static final String[] APPS = { "Alpha", "Bravo", "Charlie", "Delta", "Echo" };
@@ -213,6 +218,39 @@ public class HomeScreenTest {
         settle();
     }
 
+    /** A touch of the screen at a point of the view (fractions of its size), as the window gets it; then wait ms pass. */
+    static void touch(Launcher launcher, int action, View view, float fx, float fy, long wait) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0);
+        launcher.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        settle();
+    }
+
+    /** A finger held on the view's centre until the long press, then lifted at fx, fy of the other view. */
+    static void longPressTo(Launcher launcher, View view, View to, float fx, float fy) {
+        touch(launcher, MotionEvent.ACTION_DOWN, view, 0.5f, 0.5f, 1000);
+        if (to != view) {
+            touch(launcher, MotionEvent.ACTION_MOVE, to, fx, fy, 0);
+        }
+        touch(launcher, MotionEvent.ACTION_UP, to, fx, fy, 0);
+    }
+
+    /** The icon drawn once more, as each frame of the window draws it. */
+    static void frame(View icon) {
+        icon.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Whether the folder's icon shows its preview (its items drawn small over the folder), in the LEGACY graphics' record. */
+    static boolean showsPreview(BubbleTextView folder) {
+        String preview = shadowOf(((FolderInfo) folder.getTag()).getPreviewBitmap()).getDescription();
+        return preview.contains(" at (") && shadowOf(folder.getIconDrawable().getBitmap()).getDescription().contains(preview);
+    }
+
     @Test
     public void startShowsEveryInstalledAppWithItsLabel() {
         Launcher launcher = start();
@@ -324,17 +362,36 @@ public class HomeScreenTest {
         // While it is open the screen keeps its orientation and the model is busy.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, launcher.getRequestedOrientation());
         assertTrue(LauncherModel.isBusy());
+        for (int i = 0; i < 5; i++) {
+            frame(below); // the fold animation runs through its frames
+        }
+        assertTrue(showsPreview(below));
 
         launcher.onBackPressed();
         assertFalse(launcher.isFolderOpen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, launcher.getRequestedOrientation());
         assertFalse(LauncherModel.isBusy());
+        // The folder icon itself long pressed and dropped back into its cell still shows its items.
+        frame(below);
+        longPressTo(launcher, below, below, 0.5f, 0.5f);
+        assertSame(page, below.getParent());
+        assertTrue(showsPreview(below));
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
+        frame(below);
+        assertTrue(showsPreview(below));
         assertTrue(below.performClick());
         settle();
         assertTrue(launcher.isFolderOpen());
         assertSame(folder, launcher.openFolderInfo);
+        launcher.onBackPressed();
+        assertFalse(launcher.isFolderOpen());
+        assertTrue(showsPreview(below));
+        // A window drawing in software renders the icon's cache again through the icon: the
+        // drawing the icon keeps must not be that very cache, or it is drawn onto itself (empty).
+        assertNotSame(below.getDrawingCache(true), below.getCurrentBitmap());
+        assertTrue(below.performClick());
+        settle();
 
         // An item leaves it: dragged out, it is an icon of the page again.
         assertTrue(icon(launcher.openFolderParent, "Alpha").performLongClick());
@@ -344,6 +401,49 @@ public class HomeScreenTest {
         assertNotNull(icon(workspace, "Alpha"));
         launcher = restart();
         assertNotNull(icon(launcher.workspace, "Alpha"));
+        assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
+    }
+
+    /** A long press lifted where it began drops the icon back into its cell, and the next tap acts as a tap. */
+    @Test
+    public void longPressLiftedWithoutAMoveDropsTheIcon() {
+        Launcher launcher = start();
+        CellLayout page = launcher.workspace.getPage(0);
+        BubbleTextView delta = icon(launcher.workspace, "Delta");
+        int cell = page.getChildIndex(delta);
+        longPressTo(launcher, delta, delta, 0.5f, 0.5f);
+        assertTrue(Launcher.isEditMode());
+        assertFalse(launcher.workspace.isDragging());
+        assertEquals(cell, page.getChildIndex(delta));
+
+        touch(launcher, MotionEvent.ACTION_DOWN, delta, 0.5f, 0.5f, 0);
+        touch(launcher, MotionEvent.ACTION_UP, delta, 0.5f, 0.5f, 0);
+        assertTrue(launcher.listDialogShown);
+    }
+
+    /** An app dragged into the dock is a dock item there (also after a restart) that a tap starts; dragged out, it is a page's icon again. */
+    @Test
+    public void appDraggedIntoTheDockAndOutAgain() {
+        Launcher launcher = start();
+        longPressTo(launcher, icon(launcher.workspace, "Charlie"), launcher.dock, 0.1f, 0.5f);
+        BubbleTextView docked = icon(launcher.dock, "Charlie");
+        assertNotNull(docked);
+        assertNull(icon(launcher.workspace, "Charlie"));
+
+        launcher = restart();
+        docked = icon(launcher.dock, "Charlie");
+        assertNull(icon(launcher.workspace, "Charlie"));
+        assertTrue(docked.getTag() instanceof DockbarItemInfo);
+        assertEquals(java.util.Arrays.asList(docked.getTag()), launcher.getLauncherModel().getItemCache().getDockbarItems());
+        assertTrue(docked.performClick());
+        assertEquals("org.example.charlie", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+
+        longPressTo(launcher, docked, launcher.workspace.getPage(0), 0.5f, 0.9f);
+        assertNull(icon(launcher.dock, "Charlie"));
+        assertSame(launcher.workspace.getPage(0), docked.getParent());
+        launcher = restart();
+        assertEquals(0, launcher.dock.getCellCount());
+        assertTrue(icon(launcher.workspace, "Charlie").getTag() instanceof AppItemInfo);
         assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
     }
 }

@@ -88,19 +88,7 @@ public class WidgetsAndShortcutsTest {
     @Test
     public void pickedWidgetIsHostedOnAPageComesBackAndIsRemovedInEditMode() {
         Launcher launcher = start();
-        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        ListView menu = findList(MenuDialog.getCurrent().getWindow().getDecorView());
-        menu.performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
-        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-
-        // The system's picker binds the chosen provider to that id.
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("org.example.weather", "org.example.weather.Widget");
-        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, provider);
-        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        int id = pickWidget(launcher);
         HomeScreenTest.settle();
         AppWidgetHostView hosted = widget(launcher.workspace);
         assertEquals(id, hosted.getAppWidgetId());
@@ -123,6 +111,22 @@ public class WidgetsAndShortcutsTest {
         assertEquals(Arrays.asList(id), HostStandIn.freed);
         controller.pause().stop().destroy();
         assertNull("removed widget stays removed", widget(start().workspace));
+    }
+
+    /** The options menu's "Add widget": the system's picker binds a weather widget to the id it was given. */
+    public static int pickWidget(Launcher launcher) {
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ListView menu = findList(MenuDialog.getCurrent().getWindow().getDecorView());
+        menu.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("org.example.weather", "org.example.weather.Widget");
+        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, provider);
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        return id;
     }
 
     private static ListView findList(View view) {

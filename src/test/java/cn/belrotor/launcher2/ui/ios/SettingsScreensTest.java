@@ -7,26 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetHostView;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
-import cn.belrotor.ioslikeui.MenuDialog;
 import cn.belrotor.launcher2.AppPresenter;
 import cn.belrotor.launcher2.ClearPreferredLauncher;
 import cn.belrotor.launcher2.HomeScreenTest;
 import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.WidgetsAndShortcutsTest;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.util.ArrayList;
@@ -60,7 +57,7 @@ import stubs.server.StubServer;
 public class SettingsScreensTest {
     private ActivityController<Launcher> home;
 
-    static ListView list(android.app.Activity screen, int index) {
+    static ListView list(Activity screen, int index) {
         shadowOf(Looper.getMainLooper()).idle();
         return HomeScreenTest.lists(screen.getWindow().getDecorView(), new ArrayList<ListView>()).get(index);
     }
@@ -179,16 +176,7 @@ public class SettingsScreensTest {
         // The restarted home screen: a picked widget gets a page of its own, a widget page; new
         // shortcuts go there (shortcut_position 0), a new app's icon does not.
         Launcher launcher = startHome();
-        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        HomeScreenTest.lists(MenuDialog.getCurrent().getWindow().getDecorView(), new ArrayList<ListView>())
-                .get(0).performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
-        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("org.example.weather", "org.example.weather.Widget");
-        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, provider);
-        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        WidgetsAndShortcutsTest.pickWidget(launcher);
         broadcast(launcher, shortcut("News", "http://news.example/"));
         broadcast(launcher, newApp("Foxtrot"));
         View widgetPage = (View) IconDesignerTest.find(launcher.getWindow().getDecorView(),
@@ -265,7 +253,7 @@ public class SettingsScreensTest {
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new android.content.ComponentName(other.packageName, other.name), home);
+                new ComponentName(other.packageName, other.name), home);
 
         ClearPreferredLauncher screen = Robolectric.buildActivity(ClearPreferredLauncher.class).setup().get();
         ListView homes = list(screen, 0);

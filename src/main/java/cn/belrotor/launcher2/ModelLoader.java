@@ -99,9 +99,10 @@ class ModelLoader implements Runnable {
         c.close();
 
         ArrayList newItems = new ArrayList();
+        boolean newAppsGetIcons = LauncherModel.newAppsGetIcons(context);
         for (Object o : model.allAppsList.activeEntries) {
             SortableItem entry = (SortableItem) o;
-            if (!stored.contains(entry.getComponentName()) && LauncherModel.newAppsGetIcons(context)) {
+            if (newAppsGetIcons && !stored.contains(entry.getComponentName())) {
                 ItemInfo item = newAppItem(entry, entry.loadTitle(pm));
                 newItems.add(item);
                 items.add(item);

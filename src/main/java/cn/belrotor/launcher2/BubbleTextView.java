@@ -167,6 +167,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         private static int defaultTextSize;
 
         private boolean bitmapCacheMode = false;
+        /** Set while the platform renders its drawing cache through draw(). */
+        private boolean renderingPlatformCache;
         
         private ColorStateList textColors;
         private int currentTextColor;
@@ -299,7 +301,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
         public Bitmap getCurrentBitmap() {
             // Returns the current cache without building one; may be null.
-            return !bitmapCacheMode ? (weakDrawingCache == null ? null : weakDrawingCache.get())
+            return !bitmapCacheMode ? (weakDrawingCache == null || renderingPlatformCache ? null : weakDrawingCache.get())
                     : drawingCacheBitmap;
         }
         
@@ -318,16 +320,17 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
             }
             // Without bitmap cache mode the platform cache is held only weakly and rebuilt once
-            // collected; the result may be null.
+            // collected; the result may be null. While the platform renders that cache through
+            // draw() there is none to draw from.
             if (!bitmapCacheMode) {
+                if (renderingPlatformCache) {
+                    return null;
+                }
                 if (weakDrawingCache == null || weakDrawingCache.get() == null) {
                     // Marks the next draw() as a cache-building pass; draw() clears the bit when
                     // done.
                     stateFlags |= 0x02;
-                    // A copy: a window drawing in software renders the platform cache again
-                    // through draw(), which would otherwise draw this bitmap onto itself.
-                    Bitmap built = super.getDrawingCache(true);
-                    weakDrawingCache = new WeakReference<Bitmap>(built == null ? null : built.copy(built.getConfig(), false));
+                    weakDrawingCache = new WeakReference<Bitmap>(super.getDrawingCache(true));
                 }
                 cache = weakDrawingCache == null ? null : weakDrawingCache.get();
                 return cache;
@@ -439,6 +442,21 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         @Override
         public void buildDrawingCache() {
             getDrawingCache();
+        }
+
+        /**
+         * The platform renders its cache (the one kept without bitmap cache mode) in place
+         * through draw(), also when a window drawing in software redraws the view: draw() then
+         * draws the view itself, not that very bitmap onto itself.
+         */
+        @Override
+        public void buildDrawingCache(boolean autoScale) {
+            renderingPlatformCache = true;
+            try {
+                super.buildDrawingCache(autoScale);
+            } finally {
+                renderingPlatformCache = false;
+            }
         }
 
         /**

@@ -135,7 +135,9 @@ public class FolderInfo extends ItemInfo {
 
     public void setIconDirty(boolean dirty) {
         if (dirty) {
+            // the icon, drawn with the preview, is made anew when next asked for
             preview = null;
+            ItemCache.getInstance(LauncherModel.application).refreshItem(this);
         }
         setDirty(dirty);
     }

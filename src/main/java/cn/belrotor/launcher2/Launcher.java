@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1209,11 +1210,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             page = pageWithRoom();
         }
         LauncherModel.post(new AddItemTask(this, item, -100, workspace.indexOfChild(page), page.getCellCount()));
-        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-        if (icon == null) {
-            icon = loadIconResource((Intent.ShortcutIconResource) data.getParcelableExtra(
-                    Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
-        }
+        // The icon given as a bitmap is drawn as the theme draws icons, as one named by a resource is.
+        Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Bitmap icon = bitmap != null ? ((LauncherApplication) getApplication()).loadIconFromDrawable(
+                new BitmapDrawable(getResources(), bitmap), 0, 0, null)
+                : loadIconResource((Intent.ShortcutIconResource) data.getParcelableExtra(
+                        Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
         if (icon != null) {
             cache.setItemIcon((AtomItemInfo) item, icon);
         }

@@ -251,6 +251,18 @@ public class HomeScreenTest {
         return preview.contains(" at (") && shadowOf(folder.getIconDrawable().getBitmap()).getDescription().contains(preview);
     }
 
+    /** The same in what a window drawing in software shows: the icon's platform cache, rendered again once the icon was invalidated. */
+    static boolean windowShowsPreview(BubbleTextView folder) {
+        return drawnByWindow(folder).contains(shadowOf(((FolderInfo) folder.getTag()).getPreviewBitmap()).getDescription());
+    }
+
+    /** What a window drawing in software draws of the view's page (each view through its platform cache, rendered again once invalidated). */
+    static String drawnByWindow(View view) {
+        Canvas canvas = new Canvas();
+        ((View) view.getParent()).draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
     @Test
     public void startShowsEveryInstalledAppWithItsLabel() {
         Launcher launcher = start();
@@ -387,9 +399,20 @@ public class HomeScreenTest {
         launcher.onBackPressed();
         assertFalse(launcher.isFolderOpen());
         assertTrue(showsPreview(below));
-        // A window drawing in software renders the icon's cache again through the icon: the
-        // drawing the icon keeps must not be that very cache, or it is drawn onto itself (empty).
-        assertNotSame(below.getDrawingCache(true), below.getCurrentBitmap());
+        assertTrue(windowShowsPreview(below));
+
+        // A third app dropped on the folder joins it; the window draws its miniature too.
+        float[] folderCentre = at(workspace, below, 0.5f, 0.5f);
+        assertTrue(icon(workspace, "Charlie").performLongClick());
+        drag(workspace, MotionEvent.ACTION_MOVE, folderCentre);
+        drag(workspace, MotionEvent.ACTION_UP, folderCentre);
+        for (int i = 0; i < 5; i++) {
+            frame(below);
+        }
+        launcher.onBackPressed();
+        assertEquals(3, folder.getItemCount());
+        assertTrue(windowShowsPreview(below));
+        String threeItems = shadowOf(folder.getPreviewBitmap()).getDescription();
         assertTrue(below.performClick());
         settle();
 
@@ -397,11 +420,14 @@ public class HomeScreenTest {
         assertTrue(icon(launcher.openFolderParent, "Alpha").performLongClick());
         drag(workspace, MotionEvent.ACTION_UP, at(workspace, page.getViewAt(page.getCellCount() - 1), 0.5f, 0.5f));
         assertFalse(launcher.isFolderOpen());
-        assertEquals(1, folder.getItemCount());
+        assertEquals(2, folder.getItemCount());
         assertNotNull(icon(workspace, "Alpha"));
+        launcher.onBackPressed();
+        assertTrue(windowShowsPreview(below));
+        assertFalse(drawnByWindow(below).contains(threeItems));
         launcher = restart();
         assertNotNull(icon(launcher.workspace, "Alpha"));
-        assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
+        assertEquals(APPS.length - 1, launcher.workspace.getPage(0).getCellCount());
     }
 
     /** A long press lifted where it began drops the icon back into its cell, and the next tap acts as a tap. */

@@ -137,6 +137,10 @@ public class PromoAppTest {
         assertEquals(2, ((AtomItemInfo) icon.getTag()).getIconLoader().getStatus());
         assertEquals("Paused", icon.getText().toString());
         assertEquals(40 * 38 / 100, barWidth(icon));
+        // A later progress, as the loader reports it, draws a longer bar.
+        FolderManager.setScreen(controller.get().viewBinder, (ItemInfo) icon.getTag(), 66);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40 * 65 / 100, barWidth(icon));
         icon.performClick();
         promo = waitForDownload(icon);
         byte[] got = Files.readAllBytes(apk.toPath());

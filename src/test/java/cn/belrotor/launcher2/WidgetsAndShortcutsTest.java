@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,8 @@ public class WidgetsAndShortcutsTest {
     }
 
     @Test
-    public void installShortcutIntentAddsAnIconThatStays() {
+    public void installShortcutIntentAddsAnIconThatStays() throws Exception {
+        HomeScreenTest.install("org.example.alpha", "Alpha");
         Launcher launcher = start();
         // The presenter's action makes no item: nothing is added and the home screen goes on.
         int icons = HomeScreenTest.labels(launcher.workspace).size();
@@ -168,16 +170,31 @@ public class WidgetsAndShortcutsTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                         Intent.ShortcutIconResource.fromContext(launcher, R.drawable.font_color_blue));
         launcher.sendBroadcast(install);
+        // The usual way: the icon comes as a bitmap, here a small one.
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://mail.example/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mail")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         HomeScreenTest.settle();
         BubbleTextView news = HomeScreenTest.icon(launcher.workspace, "News");
         assertNotNull(HomeScreenTest.labels(launcher.workspace).toString(), news);
+        assertDrawnAsTheThemeDrawsIcons(launcher);
 
         controller.pause().stop().destroy();
         launcher = start();
         news = HomeScreenTest.icon(launcher.workspace, "News");
         assertNotNull("shortcut back after restart", news);
-        assertNotNull("with its icon", news.getIconDrawable());
+        assertDrawnAsTheThemeDrawsIcons(launcher);
         assertTrue(news.performClick());
         assertEquals("http://news.example/", shadowOf(launcher).getNextStartedActivity().getDataString());
+    }
+
+    /** Both shortcuts' icons are drawn at the size of an app's icon, whether given as a resource or as a bitmap. */
+    private static void assertDrawnAsTheThemeDrawsIcons(Launcher launcher) {
+        Bitmap app = HomeScreenTest.icon(launcher.workspace, "Alpha").getIconDrawable().getBitmap();
+        for (String label : new String[] { "News", "Mail" }) {
+            Bitmap icon = HomeScreenTest.icon(launcher.workspace, label).getIconDrawable().getBitmap();
+            assertEquals(label, app.getWidth() + "x" + app.getHeight(), icon.getWidth() + "x" + icon.getHeight());
+        }
     }
 }

@@ -105,6 +105,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     Workspace workspace;
     CellLayout dock;
+    /** The recently opened apps, shown in the workspace's place by two Back presses in a row. */
+    TaskView taskView;
+    /** The last Back was pressed on the home screen with nothing open. */
+    private boolean backPressedOnHome;
     /** The drag started in the dock, whose touches then come to the dock, not the workspace. */
     private boolean dockDrag;
     private FrameLayout rootView;
@@ -217,6 +221,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         dock.getLayoutParams().height = spec.height + IconGridLayout.dockPadding * 2;
         ((ViewGroup.MarginLayoutParams) workspace.getLayoutParams()).bottomMargin =
                 dock.getLayoutParams().height;
+        taskView = new TaskView(this);
+        taskView.setVisibility(View.GONE);
+        FrameLayout.LayoutParams taskLp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        taskLp.bottomMargin = dock.getLayoutParams().height;
+        rootView.addView(taskView, rootView.indexOfChild(workspace) + 1, taskLp);
         hardwareAccelFlag = (getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0;
         sEditMode = false;
@@ -272,20 +282,36 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Home pressed again: close the open folder, then leave edit mode.
+        // Home pressed again: close the open folder, then leave edit mode, or hide the task view.
         if (isFolderOpen()) {
             closeFolder();
         } else if (sEditMode) {
             exitEditMode();
+        } else if (taskView.getVisibility() == View.VISIBLE) {
+            workspace.post(new ShowWorkspaceRunnable(this));
         }
     }
 
+    /**
+     * Closes the open folder, leaves edit mode or hides the task view; pressed twice in a row on
+     * the home screen with nothing open, it shows the task view (doubleBackToShowTaskbar).
+     */
     @Override
     public void onBackPressed() {
+        boolean again = backPressedOnHome;
+        backPressedOnHome = false;
         if (isFolderOpen()) {
             closeFolder();
         } else if (sEditMode) {
             exitEditMode();
+        } else if (taskView.getVisibility() == View.VISIBLE) {
+            workspace.post(new ShowWorkspaceRunnable(this));
+        } else if (!again) {
+            backPressedOnHome = searchView.getVisibility() != View.VISIBLE;
+        } else if (LauncherConfig.getInstance(this).doubleBackToShowTaskbar) {
+            workspace.setVisibility(View.INVISIBLE);
+            workspace.setShown(false);
+            taskView.show();
         }
     }
 
@@ -342,7 +368,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return page;
     }
 
-    private BubbleTextView createIcon(ItemInfo item, int index) {
+    BubbleTextView createIcon(ItemInfo item, int index) {
         BubbleTextView view = new BubbleTextView(this);
         view.setLayoutParams(new CellLayout$LayoutParams(index, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -754,6 +780,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             touchX = ev.getRawX();
             touchY = ev.getRawY();
+            backPressedOnHome = false; // a touch between two Back presses: not in a row
         }
         if (dockDrag && workspace.isDragging()) {
             // The workspace moves the icon dragged from the dock, in its own coordinates.
@@ -772,9 +799,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      * remove the item, elsewhere it opens the item menu.
      */
     private void onEditModeClick(BubbleTextView view, AtomItemInfo item) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        if (!item.isDeletable() && view.isInDeleteRegion(touchX - at[0], touchY - at[1])) {
+        if (!item.isDeletable() && touchedDeleteMark(view)) {
             new IosLikeDialogBuilder(this).setTitle(R.string.delete_item_title)
                     .setPositiveButton(R.string.ok_button, new ItemClickListener(this, item, view))
                     .setNegativeButton(R.string.cancel_button, null).show();
@@ -782,6 +807,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             view.setSelected(true);
             showItemMenu(view, item);
         }
+    }
+
+    /** Whether the last touch fell on the view's delete mark. */
+    boolean touchedDeleteMark(BubbleTextView view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isInDeleteRegion(touchX - at[0], touchY - at[1]);
     }
 
     /** The item menu: its rows fit the item (hidden or not, locked or not) and the applied theme. */

@@ -472,4 +472,53 @@ public class HomeScreenTest {
         assertTrue(icon(launcher.workspace, "Charlie").getTag() instanceof AppItemInfo);
         assertEquals(APPS.length, launcher.workspace.getPage(0).getCellCount());
     }
+
+    /**
+     * Two Back presses in a row show the recently opened apps, the latest first, but for those
+     * not allowed there; a tap opens one, a long press lets one be taken out for good, and Back
+     * shows the workspace again.
+     */
+    @Test
+    public void twoBackPressesShowTheRecentlyOpenedApps() {
+        Launcher launcher = start();
+        Intent notListed = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("org.example.delta", "org.example.delta.Main"))
+                .putExtra("mobi.ralvoto.launcher.allowintaskbar", false);
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT).putExtra(Intent.EXTRA_SHORTCUT_INTENT, notListed)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Delta shortcut"));
+        settle();
+        for (String label : new String[] { "Charlie", "Alpha", "Echo", "Delta shortcut" }) {
+            assertTrue(icon(launcher.workspace, label).performClick());
+            settle();
+        }
+        launcher.onBackPressed();
+        assertEquals(View.GONE, launcher.taskView.getVisibility());
+        launcher.onBackPressed();
+        settle();
+        assertEquals(View.INVISIBLE, launcher.workspace.getVisibility());
+        assertEquals(java.util.Arrays.asList("Echo", "Alpha", "Charlie"), labels(launcher.taskView));
+
+        shadowOf(launcher).clearNextStartedActivities();
+        assertTrue(icon(launcher.taskView, "Alpha").performClick());
+        assertEquals("org.example.alpha", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        BubbleTextView charlie = icon(launcher.taskView, "Charlie");
+        assertTrue(charlie.performLongClick());
+        assertTrue(CellLayoutRulesTest.deleteMarks(charlie) > 0);
+        ItemMenuAndLockTest.tap(launcher, charlie, 1, charlie.getPaddingTop() + 1);
+        assertNull(icon(launcher.taskView, "Charlie"));
+
+        launcher.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
+        assertEquals(View.GONE, launcher.taskView.getVisibility());
+        assertEquals(0, CellLayoutRulesTest.deleteMarks(icon(launcher.workspace, "Echo")));
+
+        launcher = restart();
+        launcher.onBackPressed();
+        launcher.onBackPressed();
+        assertEquals(java.util.Arrays.asList("Alpha", "Echo"), labels(launcher.taskView));
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        settle();
+        assertEquals(View.GONE, launcher.taskView.getVisibility());
+        assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
+    }
 }

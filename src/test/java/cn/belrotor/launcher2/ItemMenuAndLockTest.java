@@ -107,7 +107,7 @@ public class ItemMenuAndLockTest {
     }
 
     /** A finger goes down at (x, y) of the view and lifts: the launcher sees where, the view is clicked. */
-    private static void tap(Launcher launcher, View view, int x, int y) {
+    static void tap(Launcher launcher, View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();

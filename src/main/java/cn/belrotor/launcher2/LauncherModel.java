@@ -338,7 +338,6 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
             }
         } else if (item instanceof FolderInfo) {
             ((FolderInfo) item).setIconDirty(true);
-            iconCache.refreshItem(item);
         }
     }
 

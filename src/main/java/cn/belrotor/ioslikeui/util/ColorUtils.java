@@ -59,7 +59,7 @@ public class ColorUtils {
 			}
 		}
 		
-		int count= (width/step)*(height/step);
+		int count= ((width+step-1)/step)*((height+step-1)/step);
 		// The average hue is cut to whole degrees.
 		hsv[0]= (int)(hd / count);
 		hsv[1]=sd / count;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.ioslikeui.util.ColorUtils;
 import cn.belrotor.launcher2.HomeScreenTest;
 import cn.belrotor.launcher2.IconGridLayout;
 import cn.belrotor.launcher2.Launcher;
@@ -219,5 +221,13 @@ public class FontAndIconSettingsTest {
         } finally {
             IconGridLayout.screenHeight = height;
         }
+    }
+
+    @Test
+    public void themeColorOfAGreyBitmapIsThatGrey() {
+        // maxsize 8 samples every 4th pixel: a 5 x 5 bitmap gives 2 x 2 samples
+        Bitmap grey = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(0xFF404040);
+        assertEquals(0xFF404040, ColorUtils.extractThemeColors(grey, 8)[0]);
     }
 }

@@ -229,4 +229,18 @@ public class ItemMenuAndLockTest {
         Intent app = shadowOf(launcher).getNextStartedActivity();
         assertEquals("org.example.alpha", app.getComponent().getPackageName());
     }
+
+    @Test
+    public void unlockAllWithNoPasswordSetRemovesEveryLock() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Launcher.appLockHelper = new cn.belrotor.launcher2.util.LockHelper(); // no password of another test
+        Launcher launcher = start();
+        menu(launcher, "Alpha", R.string.applock_verifybox_title);
+        HideAppSettingActivity settings = Robolectric.buildActivity(HideAppSettingActivity.class).setup().get();
+        ListView rows = findList(settings.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        positive(IosLikeDialogBuilder.getDialog());
+        assertFalse(settings.isFinishing());
+        menu(launcher, "Alpha", R.string.applock_verifybox_title); // "Lock" again, not the locked app's row
+    }
 }

@@ -312,7 +312,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         i.putExtra("", Launcher.class.getName());
         i.putExtra("default_theme", "mobi.ralvoto.launcher7pro/base_theme");
         i.putExtra("pending_intent", PendingIntent.getActivity(getBaseContext(), 0,
-                new Intent(getIntent()), getIntent().getFlags()));
+                new Intent(getIntent()), PendingIntent.FLAG_IMMUTABLE));
         startActivity(i);
     }
 

@@ -30,7 +30,7 @@ public class IconColumnSettings extends AbsSettingsActivity implements OnItemCli
     protected void initViews() {
         launchIntent = getIntent();
         iconSizeMode = launchIntent.getIntExtra("icon_size_mode", IconGridLayout.iconSizeMode);
-        currentColumn = launchIntent.getIntExtra("icon_column", IconGridLayout.preferredRows);
+        currentColumn = launchIntent.getIntExtra("icon_column", IconGridLayout.preferredColumns);
 
         setTitle(R.string.icon_columns_settings);
 

@@ -176,8 +176,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
                     value = this.getString(R.string.icon_design_apply_rules_7);
                 }
 
-                String title = this.getString(R.string.icon_design_apply_rules_1);
-                applyMode = ApplyMode.APPLY_CURRENT;
+                String title = value;
 
                 resultIntent.putExtra("apply_rules_key", title);
                 resultIntent.putExtra("apply_rules_value_key", applyMode);

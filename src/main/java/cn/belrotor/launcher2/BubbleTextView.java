@@ -81,7 +81,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         static int numberSize = 0;
 
         private static int swingRange = 36;
-        private static int swingDirection;
+        private int swingDirection;
         private static Random random = new Random();
         private int swingProgress = 0;
         private int swingTurn;
@@ -403,7 +403,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         /**
          * Builds copies of the cache tilted by +2 and -2 degrees about its centre, once per cache.
          * Each copy is a pool bitmap, dropped again by destroyDrawingCache or onEntryRecycled.
-         * Nothing is built until the cache bitmap exists.
+         * Nothing is built until the cache bitmap exists, nor while the pool yields none; the
+         * swing then draws the upright cache.
          */
         private void prepareRotatedBitmaps() {
             if (positiveTiltBitmap == null && drawingCacheBitmap != null) {
@@ -411,6 +412,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 rotateMatrix.setRotate(rotateDegrees, drawingCacheBitmap.getWidth() >> 1,
                         drawingCacheBitmap.getHeight() >> 1);
                 positiveTiltEntry = BitmapPool.obtain(this);
+                if (positiveTiltEntry == null) {
+                    return;
+                }
                 positiveTiltBitmap = positiveTiltEntry.bitmap;
 
                 positiveTiltBitmap.eraseColor(0);
@@ -427,6 +431,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 rotateMatrix.setRotate(-rotateDegrees, drawingCacheBitmap.getWidth() >> 1,
                         drawingCacheBitmap.getHeight() >> 1);
                 negativeTiltEntry = BitmapPool.obtain(this);
+                if (negativeTiltEntry == null) {
+                    return;
+                }
                 negativeTiltBitmap = negativeTiltEntry.bitmap;
 
                 negativeTiltBitmap.eraseColor(0);
@@ -1226,6 +1233,11 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     
                             if ((stateFlags & 0x10) != 0x10 && getText().length() != 0) {
 
+                                // A measure may have dropped the layout, which onDraw has not
+                                // built again yet.
+                                if (layout == null) {
+                                    createDefaultLayout();
+                                }
                                 int top = getTextTopOffset();
                                 // The label strip lies below the folder bitmap. It is copied from
                                 // the cached bitmap starting at the text top offset, or else the

@@ -19,6 +19,8 @@ import mobi.ralvoto.launcher7pro.R;
 
 public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 	private static Bitmap calendarIcon = null;
+	/** The icon pack that calendarIcon was made for. */
+	private static String calendarIconPack;
 	
 	public static final Parcelable.Creator CREATOR = new ItemInfoCreator(CalendarItemInfo.class);
 	
@@ -55,8 +57,12 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 		Bitmap result = source;
 		if (source != null)	{
             if (app.getIconCache().isCalendarIconEnabled() && LauncherModel.useBuiltinIcons) {
-                if (calendarIcon == null) {
+                // Made again once the icon size or the icon pack has changed.
+                if (calendarIcon == null || calendarIcon.getWidth() != source.getWidth()
+                        || calendarIcon.getHeight() != source.getHeight()
+                        || !ThemeManager.getInstance(app).getIconPack().equals(calendarIconPack)) {
                     String iconPack = ThemeManager.getInstance(app).getIconPack();
+                    calendarIconPack = iconPack;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inDensity = LauncherConfig.getInstance(app).densityDpi;
                     if ("".equals(iconPack)) {
@@ -77,6 +83,8 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
                 }
             } else {
                 calendarIcon = app.loadIconById(2, null);
+                // the built-in one is made again when it is next used
+                calendarIconPack = null;
             }
 			if (calendarIcon != null)	{
 				Calendar calendar = Calendar.getInstance();

@@ -17,6 +17,8 @@ import mobi.ralvoto.launcher7pro.R;
 
 public class ClockItemInfo extends AppItemInfo implements Cloneable {
 	private static Bitmap dialBitmap = null;
+	/** The icon pack that dialBitmap was made for. */
+	private static String dialIconPack;
 	private static Time clockTime = new Time();
 	
 	public static final Parcelable.Creator CREATOR = new ItemInfoCreator(ClockItemInfo.class);
@@ -57,8 +59,12 @@ public class ClockItemInfo extends AppItemInfo implements Cloneable {
 		if (source != null)	{
             if (app.getIconCache().isClockIconEnabled()) {
                 // 仅在启用主题图标后或禁用过时间图标时才每次进行重新获取
-                if (dialBitmap == null) {
+                // Made again once the icon size or the icon pack has changed.
+                if (dialBitmap == null || dialBitmap.getWidth() != source.getWidth()
+                        || dialBitmap.getHeight() != source.getHeight()
+                        || !ThemeManager.getInstance(app).getIconPack().equals(dialIconPack)) {
                     String iconPack = ThemeManager.getInstance(app).getIconPack();
+                    dialIconPack = iconPack;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inDensity = LauncherConfig.getInstance(app).densityDpi;
                     if ("".equals(iconPack)) {
@@ -79,6 +85,8 @@ public class ClockItemInfo extends AppItemInfo implements Cloneable {
                 }
             } else {
                 dialBitmap = app.loadIconById(5, null);
+                // the built-in one is made again when it is next used
+                dialIconPack = null;
             }
 			if (dialBitmap != null)	{
 				Bitmap.Config config = source.getConfig();

@@ -338,7 +338,6 @@ public final class IconGridLayout {
 
             // 设置单元格尺寸
             cellLabelHeight = labelHeight;
-            dragSlotWidth = iconSize + columnSpacing - 3;
             labelPaddingY = Math.max((int)  (labelHeight * 0.65f), 10);
             labelSpace = space;
             // 刷新列间距，重新设置布局
@@ -351,6 +350,7 @@ public final class IconGridLayout {
             horizontalGap = columnSpacing;
             // 刷新单元格可用宽度：图标宽度 + 列间距 - 3
             slotWidth = iconSize + columnSpacing - 3;
+            dragSlotWidth = iconSize + columnSpacing - 3;
             // 刷新标签水平内边距：标签高度的65%，并保证至少10
             labelPaddingX = Math.max((int)  (labelHeight * 0.65f), 10);
             // 刷新工作区上下内边距
@@ -430,7 +430,7 @@ public final class IconGridLayout {
                 (screenHeight - statusBarHeight - navigationBarHeight)) {
             float ratio = iconSize / (float) 114;
             iconTextHeight = (int) (iconTextHeightLevels[1] * ratio);
-            iconTextGap = (int) (iconTextHeightLevels[1] * ratio);
+            iconTextGap = (int) (iconTextGapLevels[1] * ratio);
             labelHeight = (int) (labelHeightLevels[1] * ratio);
             resultSpace = (int) (iconSpacingLevels[1] * ratio);
             dockHeight = (int) (dockHeightLevels[1] * ratio);
@@ -452,7 +452,7 @@ public final class IconGridLayout {
         } else {
             float ratio = iconSize / (float) 114;
             iconTextHeight = (int) (iconTextHeightLevels[1] * ratio);
-            iconTextGap = (int) (iconTextHeightLevels[1] * ratio);
+            iconTextGap = (int) (iconTextGapLevels[1] * ratio);
             labelHeight = (int) (labelHeightLevels[1] * ratio);
             space = (int) (iconSpacingLevels[1] * ratio);
             dockHeight = (int) (dockHeightLevels[1] * ratio);

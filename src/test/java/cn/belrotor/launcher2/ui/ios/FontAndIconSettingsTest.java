@@ -169,6 +169,8 @@ public class FontAndIconSettingsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         assertEquals(1.2f, Launcher.fontSizeRate, 0f);
         assertEquals(newColumns, IconGridLayout.columnCount);
+        // an icon dragged takes the width of a cell of the new grid
+        assertEquals(IconGridLayout.slotWidth, IconGridLayout.dragSlotWidth);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belrotor.launcher2.HomeScreenTest;
+import mobi.ralvoto.wallpaper.cache.WallpaperInfo2;
+import mobi.ralvoto.wallpaper.cache.WallpaperInfoStore;
 import mobi.ralvoto.launcher7pro.R;
 import stubs.server.StubServer;
 
@@ -54,6 +58,7 @@ public class WallpaperOnlineActivityTest {
     @Before
     public void startServer() throws Exception {
         server = HomeScreenTest.serveAsProxy();
+        HomeScreenTest.set(WallpaperInfoStore.class, "cacheDir", null);
     }
 
     @After
@@ -112,6 +117,24 @@ public class WallpaperOnlineActivityTest {
         controller = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup();
         waitFor(thumbnailsShown((GridView) controller.get().findViewById(R.id.wallpaper_grid), 3));
         assertEquals("[GET wallpaper.launcher.example /wallpapers.xml]", server.requests.toString());
+    }
+
+    /** A save with only the thumbnail in memory fetches the original; an original that won't decode saves nothing. */
+    @Test
+    public void aSaveWithoutTheFullSizeBitmapFetchesTheOriginal() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File saved = new File(Environment.getExternalStorageDirectory(), "mobi.ralvoto.launcher7/online-wallpapers");
+        WallpaperInfo2 info = new WallpaperInfo2();
+        info.thumbnailUrl = HOST + "thumbs/red.png";
+        info.thumbBitmap = new SoftReference<Bitmap>(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        info.originUrl = HOST + "wallpapers.xml";
+        WallpaperInfoStore.saveWallpaperImages(info);
+        assertFalse(new File(saved, "myWallpaperInfos.xml").exists());
+
+        info.originUrl = HOST + "images/red.png";
+        WallpaperInfoStore.saveWallpaperImages(info);
+        assertEquals(480, BitmapFactory.decodeFile(new File(saved, "red.png" + info.originUrl.hashCode()).getPath()).getWidth());
+        assertTrue(new File(saved, "myWallpaperInfos.xml").exists());
     }
 
     @Test

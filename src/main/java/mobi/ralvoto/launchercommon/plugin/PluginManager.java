@@ -98,6 +98,9 @@ public class PluginManager {
 			}
 			pi.client = messenger;
 			pi.action = pluginName;
+			if (pi.bound || pi.connected) {
+				context.unbindService(pi.connection);
+			}
 			pi.connection = new PluginServiceConnection(this, bindFlag);
 			pi.persistent = isReg;
 			pi.bound = true;
@@ -157,7 +160,7 @@ public class PluginManager {
 				continue;
 			}
 			if (pi.connected) {
-				controlPluginChecked(pluginName, flag);
+				pi.pluginMessenger.send(Message.obtain(null, flag));
 				try {
 					context.unbindService(pi.connection);
 				} catch (IllegalArgumentException iae) {

@@ -97,14 +97,11 @@ public class IconDiskCache {
 						}
 					}
 
-					try {
-						FileOutputStream fos;
-						// FileOutputStream truncates an existing file, so a repeated save replaces
-						// the old bytes.
-						fos = new FileOutputStream(file);
+					// FileOutputStream truncates an existing file, so a repeated save replaces
+					// the old bytes.
+					try (FileOutputStream fos = new FileOutputStream(file)) {
 						fos.write(result);
 						fos.flush();
-						fos.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -89,6 +89,7 @@ public class WallpaperInfoStore {
 			try {
 				InputStream inputstream = ImageDownloader.openStream(wpInfo.originUrl);
 				Bitmap btp = BitmapFactory.decodeStream(inputstream);
+				inputstream.close();
 				wpInfo.bitmap = new SoftReference<Bitmap>(btp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -97,6 +98,9 @@ public class WallpaperInfoStore {
 		}
 
 		btp_origin = wpInfo.bitmap.get();
+		if (btp_origin == null) {
+			return;
+		}
 
 		String iconUrl = wpInfo.originUrl;
 
@@ -116,15 +120,12 @@ public class WallpaperInfoStore {
 			}
 		}
 
-		try {
-			FileOutputStream fos;
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 
 			// PNG is lossless, so the quality value 100 is ignored.
 			btp_origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.flush();
-			fos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -153,14 +154,11 @@ public class WallpaperInfoStore {
 			}
 		}
 
-		try {
-			FileOutputStream fos;
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 
 			btp_thumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.flush();
-			fos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,6 +291,7 @@ public class WallpaperInfoStore {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				FileInputStream xmlMap = new FileInputStream(cacheDir +"/"+xmlFileName);
 				Document doc = db.parse(xmlMap);
+				xmlMap.close();
 				// The first element with the root tag is taken as the root. New items go to its
 				// end, so document order is oldest first.
 				Element root = (Element) (doc.getElementsByTagName("wallpaerInfos")).item(0);

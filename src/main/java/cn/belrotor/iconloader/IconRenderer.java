@@ -322,7 +322,7 @@ abstract class IconRenderer {
                     w2 = (int) (outWidth * clipb.width());
                     h2 = (int) (outHeight * clipb.height());
                     x = (int) (outWidth * clipb.left);
-                    y = (int) (outWidth * clipb.top);
+                    y = (int) (outHeight * clipb.top);
                 } else {
                     float scale = getScale();
 
@@ -456,7 +456,7 @@ abstract class IconRenderer {
                     w2 = (int) (outWidth * clipb.width());
                     h2 = (int) (outHeight * clipb.height());
                     x = (int) (outWidth * clipb.left);
-                    y = (int) (outWidth * clipb.top);
+                    y = (int) (outHeight * clipb.top);
                 } else {
                     float scale = getScale();
 

@@ -32,6 +32,10 @@ class ThemeConfigHandler extends DefaultHandler
      */
     private float pendingScale;
     private int section;
+    /**
+     * True once the current element has had text, so the parser's further chunks of it are appended.
+     */
+    private boolean inText;
     private List wallpapers;
     private List previews;
 
@@ -51,9 +55,8 @@ class ThemeConfigHandler extends DefaultHandler
     }
 
     /**
-     * Only text at depth 3 counts, so whitespace between items (depth 2) is ignored. Each call
-     * stands alone: text split over several calls becomes several list entries, and an image slot
-     * keeps only the last chunk.
+     * Only text at depth 3 counts, so whitespace between items (depth 2) is ignored. The parser
+     * may split an item's text over several calls; they make up one list entry or image name.
      */
     @Override
     public void characters(char chars[], int start, int length)
@@ -68,7 +71,7 @@ class ThemeConfigHandler extends DefaultHandler
             if(depth == 3)
             {
                 text = new String(chars, start, length);
-                backgrounds.add(text);
+                addText(backgrounds, text);
             }
             return;
 
@@ -76,7 +79,8 @@ class ThemeConfigHandler extends DefaultHandler
             if(depth == 3 && imageIndex != -1)
             {
                 text = new String(chars, start, length);
-                images[imageIndex] = text;
+                images[imageIndex] = inText ? images[imageIndex] + text : text;
+                inText = true;
                 // The pending scale is used by the first text chunk; only image 7 stores it in
                 // config.scale, and for any other image it is dropped.
                 if(pendingScale > 0.0F)
@@ -92,7 +96,7 @@ class ThemeConfigHandler extends DefaultHandler
             if(depth == 3)
             {
                 String wallpaper = new String(chars, start, length);
-                wallpapers.add(wallpaper);
+                addText(wallpapers, wallpaper);
             }
             return;
 
@@ -100,10 +104,19 @@ class ThemeConfigHandler extends DefaultHandler
             if(depth == 3)
             {
                 String preview = new String(chars, start, length);
-                previews.add(preview);
+                addText(previews, preview);
             }
             return;
         }
+    }
+
+    private void addText(List list, String text)
+    {
+        if(inText)
+            list.set(list.size() - 1, (String)list.get(list.size() - 1) + text);
+        else
+            list.add(text);
+        inText = true;
     }
 
     @Override
@@ -144,6 +157,7 @@ class ThemeConfigHandler extends DefaultHandler
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     {
         depth = depth + 1;
+        inText = false;
         if(depth == 1)
         {
             // A wrong root name is only logged; parsing goes on.

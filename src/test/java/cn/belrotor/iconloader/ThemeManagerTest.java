@@ -13,8 +13,12 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -102,5 +106,33 @@ public class ThemeManagerTest {
         ArrayList frames = new ArrayList();
         set.getFrameNames(frames);
         assertEquals("[blue_frame]", frames.toString());
+    }
+
+    @Test
+    public void itemTextInSeveralParserChunksMakesOneName() {
+        ThemeConfig config = new ThemeConfig();
+        String xml = "<RalvotoTheme><img><item name=\"thumbnail\">blue&#95;thumbnail</item></img>"
+                + "<bg><item>blue&#95;frame</item></bg></RalvotoTheme>";
+        assertTrue(ThemeLoader2.parseConfig(new ByteArrayInputStream(xml.getBytes()), config));
+        assertEquals("[blue_frame]", config.backgrounds.toString());
+        assertEquals("blue_thumbnail", config.images[18]);
+    }
+
+    @Test
+    public void scaleRegionIsPlacedOnAWideIcon() {
+        manager.screenSize.height = 32;
+        assertTrue(manager.applyTheme(BLUE));
+        Bitmap icon = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFFFF0000);
+        // the region 0.25-0.75 of a 48x32 icon is 24x16 at (12,8), the square bitmap fits it at 16x16
+        String drawn = shadowOf(manager.createIconBitmap(icon, 0, 4)).getDescription();
+        assertTrue(drawn, drawn.contains("at (16,8) with height=16 and width=16"));
+        final Rect at = new Rect();
+        manager.createIconBitmap(new ColorDrawable(0xFFFF0000) {
+            public void draw(Canvas canvas) {
+                at.set(getBounds());
+            }
+        }, 0, 4);
+        assertEquals(new Rect(12, 8, 36, 24), at);
     }
 }

@@ -155,6 +155,7 @@ public class IconConfig {
     }
 
     public void resolveStrings(Resources res, String packName) {
+        label = IconRenderer.resolveString(label, res, packName);
         labelRes = IconRenderer.resolveString(labelRes, res, packName);
         subtitle = IconRenderer.resolveString(subtitle, res, packName);
         subtitleRes = IconRenderer.resolveString(subtitleRes, res, packName);

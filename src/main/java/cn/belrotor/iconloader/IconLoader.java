@@ -21,7 +21,7 @@ public class IconLoader {
      * loadIcons sets this on entry and checks it after each name and each package. reset() clears
      * it so a load in progress stops early; a reset() made before loadIcons starts has no effect.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
     /**
      * Weak keys on the package name, so an entry can disappear once the key string is no longer
      * referenced, and the Resources is then fetched again.
@@ -194,12 +194,18 @@ public class IconLoader {
                         }
                     }
                 }
-                
-                // The stream is closed here after decoding, so the caller gives up ownership.
-                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The stream is closed here in every case, so the caller gives up ownership.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;

@@ -98,7 +98,7 @@ class ThemeLoader2
         String preview = (new StringBuilder("@drawable/")).append(names[index - 2]).toString();
         themeconfig.previews.add(preview);
         // Without a preview thumbnail, slot 18 falls back to the preview drawable if that one exists
-        if(themeconfig.images[18] != null && resources.getIdentifier(names[index], "drawable", packageName) == 0)
+        if(themeconfig.images[18] != null && resources != null && resources.getIdentifier(names[index], "drawable", packageName) == 0)
         {
             index -= 2;
             themeconfig.images[18] = resources.getIdentifier(names[index], "drawable", packageName) == 0 ? null : preview;

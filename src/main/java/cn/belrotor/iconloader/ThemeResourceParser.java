@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.belrotor.theme.ThemeStrings;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -114,10 +115,11 @@ class ThemeResourceParser
      */
     private static boolean parseAppFilter(String packageName, Resources resources, ThemeConfig themeconfig)
     {
+        InputStream inputstream = null;
         try
         {
             Log.i(LOG_TAG, "start appfilter.xml...");
-            InputStream inputstream = resources.getAssets().open("appfilter.xml");
+            inputstream = resources.getAssets().open("appfilter.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildAppFilterRoot(themeconfig).getContentHandler());
@@ -129,16 +131,18 @@ class ThemeResourceParser
         catch(Exception exception)
         {
             exception.printStackTrace();
+            close(inputstream);
         }
         return false;
     }
 
     private static boolean parseAppFuncTheme(String packageName, Resources resources, ThemeConfig themeconfig)
     {
+        InputStream inputstream = null;
         try
         {
             Log.i(LOG_TAG, "start app_func_theme.xml...");
-            InputStream inputstream = resources.getAssets().open("app_func_theme.xml");
+            inputstream = resources.getAssets().open("app_func_theme.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildAppFuncRoot(themeconfig).getContentHandler());
@@ -150,16 +154,18 @@ class ThemeResourceParser
         catch(Exception exception)
         {
             exception.printStackTrace();
+            close(inputstream);
         }
         return false;
     }
 
     private static boolean parseDesk(String packageName, Resources resources, ThemeConfig themeconfig)
     {
+        InputStream inputstream = null;
         try
         {
             Log.i(LOG_TAG, "start desk.xml...");
-            InputStream inputstream = resources.getAssets().open("desk.xml");
+            inputstream = resources.getAssets().open("desk.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildDeskRoot(themeconfig).getContentHandler());
@@ -171,16 +177,18 @@ class ThemeResourceParser
         catch(Exception exception)
         {
             exception.printStackTrace();
+            close(inputstream);
         }
         return false;
     }
 
     private static boolean parseThemeCfg(String packageName, Resources resources, ThemeConfig themeconfig)
     {
+        InputStream inputstream = null;
         try
         {
             Log.i(LOG_TAG, "start themecfg...");
-            InputStream inputstream = resources.getAssets().open("themecfg.xml");
+            inputstream = resources.getAssets().open("themecfg.xml");
             XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlreader.setContentHandler(buildThemeRoot(themeconfig).getContentHandler());
@@ -192,8 +200,22 @@ class ThemeResourceParser
         catch(Exception exception)
         {
             exception.printStackTrace();
+            close(inputstream);
         }
         return false;
+    }
+
+    private static void close(InputStream inputstream)
+    {
+        if(inputstream != null)
+            try
+            {
+                inputstream.close();
+            }
+            catch(IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
     }
 
     // Reads the version and the author from the lines of the theme info that contain the localized labels
@@ -233,10 +255,8 @@ class ThemeResourceParser
                     {
                         try
                         {
-                            // Cuts label-length characters from the start of the line, so the
-                            // label must begin the line: with an 8-character label, the value is
-                            // the line from index 8 on.
-                            themeconfig.info.fontName = lines[i].substring(versionLabel.length());
+                            // The value is the rest of the line after the label.
+                            themeconfig.info.fontName = lines[i].substring(lines[i].indexOf(versionLabel) + versionLabel.length());
                             foundVersion = true;
                         }
                         catch(Exception exception)
@@ -248,7 +268,7 @@ class ThemeResourceParser
                     {
                         try
                         {
-                            themeconfig.info.labelRes = lines[i].substring(authorLabel.length());
+                            themeconfig.info.labelRes = lines[i].substring(lines[i].indexOf(authorLabel) + authorLabel.length());
                             // An empty remainder after the author label takes the whole next line
                             // instead.
                             if((themeconfig.info.labelRes == null || themeconfig.info.labelRes.equals("")) && i + 1 < lines.length)

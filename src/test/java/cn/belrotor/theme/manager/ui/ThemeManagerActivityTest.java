@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.belrotor.iconloader.IconLoader;
+import cn.belrotor.iconloader.ThemeEntry;
+import cn.belrotor.iconloader.ThemeLoader;
 import cn.belrotor.iconloader.ThemeManager;
 import cn.belrotor.iconloader.ThemeManagerTest;
 import cn.belrotor.theme.manager.R;
@@ -70,5 +75,18 @@ public class ThemeManagerActivityTest {
                 + "Bitmap (10, 10) erased with 0xffff0000 at (12,12) with height=24 and width=24",
                 shadowOf(manager.createIconBitmap(appIcon, 0, 0)).getDescription());
         assertTrue(manager.hasIcon(ThemeManagerTest.NOTES));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewIsDecodedFromTheThemesStream() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ThemeManager(app, 48);
+        ArrayList themes = new ArrayList();
+        ThemeLoader.loadThemes(app, app.getPackageManager(), themes, null, true);
+        // real decoding reads the stream twice: for the size, then for the pixels
+        Bitmap preview = IconLoader.decodeStream(
+                ThemeLoader.openDefaultStream(app.getPackageManager(), (ThemeEntry) themes.get(0)), true);
+        assertEquals(0xFF2196F3, preview.getPixel(5, 5));
     }
 }

@@ -40,7 +40,7 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        TextView label = (TextView) parent.getChildAt(position);
+        TextView label = (TextView) parent.getChildAt(position - parent.getFirstVisiblePosition());
         String text = label.getText().toString();
 
         if (this.launcher.getResources().getString(R.string.rename_button).equals(text)) {

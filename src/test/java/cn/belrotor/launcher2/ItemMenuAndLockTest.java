@@ -98,7 +98,8 @@ public class ItemMenuAndLockTest {
         String text = launcher.getString(row);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, position);
                 HomeScreenTest.settle();
                 return;
             }
@@ -190,6 +191,19 @@ public class ItemMenuAndLockTest {
         List<BubbleTextView> after = icons(launcher, "Charlie");
         assertEquals("the removed shortcut stays removed", 1, after.size());
         assertTrue(after.get(0).getTag() instanceof AppItemInfo);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h320dp-xhdpi")
+    public void scrolledItemMenuRunsTheTappedRow() {
+        RuntimeEnvironment.setFontScale(2f); // large text: the menu's rows don't all fit and scroll
+        Launcher launcher = start();
+        BubbleTextView alpha = HomeScreenTest.icon(launcher.workspace, "Alpha");
+        alpha.performLongClick();
+        tap(launcher, alpha, alpha.getWidth() / 2, alpha.getHeight() / 2);
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).scrollListBy(1000);
+        choose(launcher, R.string.add_shortcut_button);
+        assertEquals(2, icons(launcher, "Alpha").size());
     }
 
     @Test

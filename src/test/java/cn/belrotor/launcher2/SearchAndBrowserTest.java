@@ -153,9 +153,16 @@ public class SearchAndBrowserTest {
         installBrowser("org.example.web2");
         Launcher launcher = start();
         Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("type", "shortcut.browser.ralvoto");
-        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web"));
-        HomeScreenTest.settle();
+        for (int i = 0; i < 2; i++) { // the second request adds no second shortcut
+            launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web"));
+            HomeScreenTest.settle();
+        }
+        int webIcons = 0;
+        for (BubbleTextView icon : HomeScreenTest.icons(launcher.workspace, new ArrayList<BubbleTextView>())) {
+            webIcons += "Web".equals(icon.getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, webIcons);
 
         HomeScreenTest.icon(launcher.workspace, "Web").performClick();
         ListView browsers = MenuDialog.getCurrent().getListView();

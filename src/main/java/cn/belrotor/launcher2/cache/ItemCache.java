@@ -908,7 +908,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			ArrayList items = (ArrayList) mItemsByClass.get(CustomItemInfo.class.getName());
 			if (items != null && items.size() > 0) {
 				for (ItemInfo i : (ArrayList<ItemInfo>)items) {
-					if (CustomIntentHelper.CUSTOM_TYPE.equals(i.getIntent().getType())) {
+					if (CustomIntentHelper.CUSTOM_TYPE.equals(i.getIntent().getStringExtra("type"))) {
 						exists = true;
 						break;
 					}

@@ -378,10 +378,11 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 
 	/**
 	 * Duplicate checks run only once the list holds an entry, so the first activity is always
-	 * added.
+	 * added. Activities already destroyed are dropped then, so none is kept after its end.
 	 */
 	public void trackActivity(Activity ac) {
 		if (this.activities != null && this.activities.size() > 0) {
+			this.activities.removeIf(tracked -> ((Activity) tracked).isDestroyed());
 			if(!activities.contains(ac))
 				this.activities.add(ac);
 		} else {

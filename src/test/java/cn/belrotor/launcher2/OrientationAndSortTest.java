@@ -89,6 +89,16 @@ public class OrientationAndSortTest {
         assertSame("a checked tip stays away", tip, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void turnedScreenLeavesOnlyTheLiveHomeScreenTracked() throws Exception {
+        controller = HomeScreenTest.startHome();
+        turn("+land");
+        turn("+port");
+        java.lang.reflect.Field tracked = LauncherApplication.class.getDeclaredField("activities");
+        tracked.setAccessible(true);
+        assertEquals(Arrays.asList(controller.get()), tracked.get(RuntimeEnvironment.getApplication()));
+    }
+
     private static List<String> storedOrder() {
         List<String> order = new ArrayList<String>();
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FavoritesUris.notifyUri,

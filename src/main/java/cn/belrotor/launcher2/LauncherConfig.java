@@ -210,11 +210,6 @@ public class LauncherConfig {
         hiddenSettings = getStringArray2("settings_preference_hidden_array");
         defaultOffSettings = getStringArray2("settings_preference_defaultoff_array");
         hasSettingsPreference = getBool("has_settings_preference");
-
-        // initForDisplay has not run yet, so isPad still holds its earlier value here.
-        if (corpusTitle == null) {
-            corpusTitle = buildCorpusTitle(context);
-        }
         
         supportApkInstaller = getBoolResource("support_apk_installer", false);
         setWallpaperFirstTime = getBool("set_wallpaper_in_first_time");

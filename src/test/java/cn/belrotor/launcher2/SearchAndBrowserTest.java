@@ -132,6 +132,49 @@ public class SearchAndBrowserTest {
         assertTrue(web.getDataString().endsWith("&q=alp"));
     }
 
+    /** The launcher's own browser item (CustomItemInfo) of this type is added once only. */
+    @Test
+    public void secondBrowserItemIsNotAdded() throws Exception {
+        Launcher launcher = start();
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("type", "shortcut.browser.ralvoto")
+                .putExtra("mobi.ralvoto.launcher.shortcut", CustomItemInfo.class.getName());
+        for (int i = 0; i < 2; i++) {
+            launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web"));
+            HomeScreenTest.settle();
+        }
+        int webIcons = 0;
+        for (BubbleTextView icon : HomeScreenTest.icons(launcher.workspace, new ArrayList<BubbleTextView>())) {
+            webIcons += "Web".equals(icon.getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, webIcons);
+    }
+
+    /** A tablet's first start, no device name saved: the search page is titled for a tablet. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void tabletSearchPageNamesATablet() throws Exception {
+        int[] grid = {IconGridLayout.preferredRows, IconGridLayout.preferredColumns,
+                IconGridLayout.rowCount, IconGridLayout.columnCount};
+        // statics outlive the test: lay the screen out as a new process does, and again for the next test
+        HomeScreenTest.set(LauncherConfig.class, "sInstance", null);
+        LauncherConfig.corpusTitle = null;
+        LauncherConfig.isPad = false;
+        try {
+            LauncherConfig.getInstance(RuntimeEnvironment.getApplication());
+            search(start(), "");
+            String title = String.valueOf(((EditText) controller.get().searchView.getChildAt(0)).getHint());
+            assertTrue(title, title.endsWith("Tablet"));
+        } finally {
+            IconGridLayout.preferredRows = grid[0];
+            IconGridLayout.preferredColumns = grid[1];
+            IconGridLayout.rowCount = grid[2];
+            IconGridLayout.columnCount = grid[3];
+            HomeScreenTest.set(LauncherConfig.class, "sInstance", null);
+            LauncherConfig.corpusTitle = null;
+        }
+    }
+
     private static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -153,16 +196,9 @@ public class SearchAndBrowserTest {
         installBrowser("org.example.web2");
         Launcher launcher = start();
         Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("type", "shortcut.browser.ralvoto");
-        for (int i = 0; i < 2; i++) { // the second request adds no second shortcut
-            launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
-                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web"));
-            HomeScreenTest.settle();
-        }
-        int webIcons = 0;
-        for (BubbleTextView icon : HomeScreenTest.icons(launcher.workspace, new ArrayList<BubbleTextView>())) {
-            webIcons += "Web".equals(icon.getText().toString()) ? 1 : 0;
-        }
-        assertEquals(1, webIcons);
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web"));
+        HomeScreenTest.settle();
 
         HomeScreenTest.icon(launcher.workspace, "Web").performClick();
         ListView browsers = MenuDialog.getCurrent().getListView();

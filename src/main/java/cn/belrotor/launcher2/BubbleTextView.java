@@ -893,6 +893,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 badgeBitmap = (Bitmap) badgeBitmapRef.get();
             }
             if (badgeBitmap == null) {
+                badgeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress_track);
                 badgeBitmapRef = new SoftReference<Bitmap>(badgeBitmap);
             }
 

@@ -137,6 +137,10 @@ public class PromoAppTest {
         assertEquals(2, ((AtomItemInfo) icon.getTag()).getIconLoader().getStatus());
         assertEquals("Paused", icon.getText().toString());
         assertEquals(40 * 38 / 100, barWidth(icon));
+        // the bar's whole track is drawn behind it
+        Canvas drawn = new Canvas();
+        icon.draw(drawn);
+        assertTrue(shadowOf(drawn).getDescription().contains("promo_progress_track at"));
         // A later progress, as the loader reports it, draws a longer bar.
         FolderManager.setScreen(controller.get().viewBinder, (ItemInfo) icon.getTag(), 66);
         shadowOf(Looper.getMainLooper()).idle();

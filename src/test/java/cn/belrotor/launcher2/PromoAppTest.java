@@ -87,11 +87,16 @@ public class PromoAppTest {
 
     /** The width of the progress bar (40 px whole) that the icon draws: its bitmap cropped to the progress. */
     private static int barWidth(BubbleTextView icon) {
+        Matcher bar = Pattern.compile("promo_progress at \\S+ with height=\\d+ and width=(\\d+)")
+                .matcher(drawn(icon));
+        return bar.find() ? Integer.parseInt(bar.group(1)) : 0;
+    }
+
+    /** What the icon draws, as the canvas describes it. */
+    private static String drawn(BubbleTextView icon) {
         Canvas canvas = new Canvas();
         icon.draw(canvas);
-        Matcher bar = Pattern.compile("promo_progress at \\S+ with height=\\d+ and width=(\\d+)")
-                .matcher(shadowOf(canvas).getDescription());
-        return bar.find() ? Integer.parseInt(bar.group(1)) : 0;
+        return shadowOf(canvas).getDescription();
     }
 
     private static PromoAppItem waitForDownload(BubbleTextView icon) throws Exception {
@@ -138,9 +143,7 @@ public class PromoAppTest {
         assertEquals("Paused", icon.getText().toString());
         assertEquals(40 * 38 / 100, barWidth(icon));
         // the bar's whole track is drawn behind it
-        Canvas drawn = new Canvas();
-        icon.draw(drawn);
-        assertTrue(shadowOf(drawn).getDescription().contains("promo_progress_track at"));
+        assertTrue(drawn(icon).contains("promo_progress_track at"));
         // A later progress, as the loader reports it, draws a longer bar.
         FolderManager.setScreen(controller.get().viewBinder, (ItemInfo) icon.getTag(), 66);
         shadowOf(Looper.getMainLooper()).idle();

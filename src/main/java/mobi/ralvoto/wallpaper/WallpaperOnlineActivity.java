@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import mobi.ralvoto.launcher7pro.R;
 import mobi.ralvoto.wallpaper.cache.BitmapLoader;
-import mobi.ralvoto.wallpaper.cache.WallpaperInfo2;
+import mobi.ralvoto.wallpaper.cache.OnlineWallpaper;
 import mobi.ralvoto.wallpaper.cache.WallpaperInfoStore;
 import mobi.ralvoto.wallpaper.cache.WallpaperListener;
 
@@ -36,7 +36,7 @@ public class WallpaperOnlineActivity extends Activity implements WallpaperListen
 
 	private static DrawCallback drawCallback;
 
-	private final ArrayList<WallpaperInfo2> items = new ArrayList<WallpaperInfo2>();
+	private final ArrayList<OnlineWallpaper> items = new ArrayList<OnlineWallpaper>();
 	private BitmapLoader loader;
 	private GridView grid;
 	private TextView status;
@@ -44,7 +44,7 @@ public class WallpaperOnlineActivity extends Activity implements WallpaperListen
 	private ImageView previewImage;
 	private View setButton;
 	//正在预览的wallpaper
-	private WallpaperInfo2 shown;
+	private OnlineWallpaper shown;
 
 	public static void setDrawCallback(DrawCallback callback) {
 		drawCallback = callback;
@@ -101,7 +101,7 @@ public class WallpaperOnlineActivity extends Activity implements WallpaperListen
 		loader.loadWallpaper(shown, position, 0);
 	}
 
-	private void setWallpaper(final WallpaperInfo2 info) {
+	private void setWallpaper(final OnlineWallpaper info) {
 		final Bitmap bitmap = info.bitmap.get();
 		new Thread() {
 			@Override
@@ -182,7 +182,7 @@ public class WallpaperOnlineActivity extends Activity implements WallpaperListen
 						getResources().getDisplayMetrics().heightPixels / 4));
 				cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
-			WallpaperInfo2 info = items.get(position);
+			OnlineWallpaper info = items.get(position);
 			Bitmap thumb = info.thumbBitmap == null ? null : info.thumbBitmap.get();
 			cell.setImageBitmap(thumb);
 			if (thumb == null) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belrotor.launcher2.HomeScreenTest;
-import mobi.ralvoto.wallpaper.cache.WallpaperInfo2;
+import mobi.ralvoto.wallpaper.cache.OnlineWallpaper;
 import mobi.ralvoto.wallpaper.cache.WallpaperInfoStore;
 import mobi.ralvoto.launcher7pro.R;
 import stubs.server.StubServer;
@@ -124,7 +124,7 @@ public class WallpaperOnlineActivityTest {
     public void aSaveWithoutTheFullSizeBitmapFetchesTheOriginal() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File saved = new File(Environment.getExternalStorageDirectory(), "mobi.ralvoto.launcher7/online-wallpapers");
-        WallpaperInfo2 info = new WallpaperInfo2();
+        OnlineWallpaper info = new OnlineWallpaper();
         info.thumbnailUrl = HOST + "thumbs/red.png";
         info.thumbBitmap = new SoftReference<Bitmap>(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
         info.originUrl = HOST + "wallpapers.xml";

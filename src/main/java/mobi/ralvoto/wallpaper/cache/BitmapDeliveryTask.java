@@ -32,16 +32,16 @@ class BitmapDeliveryTask implements CacheJob {
 			
 			// Soft references may already be cleared, so btm can be null even after a successful
 			// load.
-			if (target instanceof WallpaperInfo2) {
+			if (target instanceof OnlineWallpaper) {
 				if (thumbnail) {
-					if (((WallpaperInfo2)target).thumbBitmap != null) {
-						btm = ((WallpaperInfo2)target).thumbBitmap.get();
+					if (((OnlineWallpaper)target).thumbBitmap != null) {
+						btm = ((OnlineWallpaper)target).thumbBitmap.get();
 					}
 					
 				}
 				else {
-					if (((WallpaperInfo2)target).bitmap != null) {
-						btm =	((WallpaperInfo2)target).bitmap.get();					
+					if (((OnlineWallpaper)target).bitmap != null) {
+						btm =	((OnlineWallpaper)target).bitmap.get();					
 					}
 					
 				}
@@ -53,7 +53,7 @@ class BitmapDeliveryTask implements CacheJob {
 			}
 			
 			
-			// Thumbnail delivery casts target to WallpaperInfo2, so thumbnail tasks need that
+			// Thumbnail delivery casts target to OnlineWallpaper, so thumbnail tasks need that
 			// type. The listener is called even when btm is null, and progress reaches 100 only
 			// when there is a bitmap.
 			if (thumbnail) {
@@ -63,7 +63,7 @@ class BitmapDeliveryTask implements CacheJob {
 				}
 				//出去刚刚放入正在下载列表中的wallpaper info
 				
-				loader.release((WallpaperInfo2)target, false);
+				loader.release((OnlineWallpaper)target, false);
 				//如果图片大于1920则设为null
 				if (btm != null && (btm.getWidth()>1920 || btm.getHeight()>1920)) {
 					// An image wider or taller than 1920 px, for example 2048x1536, reaches the

@@ -40,7 +40,7 @@ public class BitmapLoader {
 	private final ExecutorService worker = Executors.newSingleThreadExecutor(
 			new NamedThreadFactory("wallpaper-loader-%d", NamedThreadFactory.DEFAULT_FACTORY));
 	//正在下载缩略图的wallpaper info
-	private final HashSet<WallpaperInfo2> loading = new HashSet<WallpaperInfo2>();
+	private final HashSet<OnlineWallpaper> loading = new HashSet<OnlineWallpaper>();
 
 	public BitmapLoader(Context context, WallpaperListener listener) {
 		this.context = context;
@@ -53,7 +53,7 @@ public class BitmapLoader {
 	}
 
 	/** Asks once for the thumbnail of info, until its answer has come (onThumbnailReady). */
-	public void loadThumbnail(WallpaperInfo2 info, int slot, int page) {
+	public void loadThumbnail(OnlineWallpaper info, int slot, int page) {
 		if (loading.add(info)) {
 			run(new LoadRequest(info.thumbnailUrl, slot), new LoadBitmapTask(this, true, info, slot, info.thumbnailUrl),
 					new BitmapDeliveryTask(this, info, true, slot, page));
@@ -61,7 +61,7 @@ public class BitmapLoader {
 	}
 
 	/** Loads the full image of info (onBitmapReady). */
-	public void loadWallpaper(WallpaperInfo2 info, int slot, int page) {
+	public void loadWallpaper(OnlineWallpaper info, int slot, int page) {
 		run(new LoadRequest(info.originUrl, slot), new LoadBitmapTask(this, false, info, slot, info.originUrl),
 				new BitmapDeliveryTask(this, info, false, slot, page));
 	}
@@ -72,7 +72,7 @@ public class BitmapLoader {
 	}
 
 	/** Takes info off the thumbnail downloads; with full, its full image is dropped as well. */
-	public void release(WallpaperInfo2 info, boolean full) {
+	public void release(OnlineWallpaper info, boolean full) {
 		loading.remove(info);
 		if (full) {
 			info.bitmap = null;
@@ -120,7 +120,7 @@ public class BitmapLoader {
 	 * ends the handle with cancelled.
 	 */
 	static void load(final BitmapLoader loader, final LoadRequest request, TaskHandle handle, boolean cancelled) {
-		ArrayList<WallpaperInfo2> list = null;
+		ArrayList<OnlineWallpaper> list = null;
 		try {
 			InputStream in = ImageDownloader.openStream(request.url);
 			try {
@@ -131,7 +131,7 @@ public class BitmapLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final ArrayList<WallpaperInfo2> items = list;
+		final ArrayList<OnlineWallpaper> items = list;
 		pending.remove(request);
 		loader.handler.post(new Runnable() {
 			@Override
@@ -150,12 +150,12 @@ public class BitmapLoader {
 		handle.complete(cancelled);
 	}
 
-	private static ArrayList<WallpaperInfo2> parse(Document doc) {
-		ArrayList<WallpaperInfo2> list = new ArrayList<WallpaperInfo2>();
+	private static ArrayList<OnlineWallpaper> parse(Document doc) {
+		ArrayList<OnlineWallpaper> list = new ArrayList<OnlineWallpaper>();
 		NodeList itemNodes = doc.getElementsByTagName("wallpaerInfoItem");
 		for (int i = 0; i < itemNodes.getLength(); i++) {
 			Element item = (Element) itemNodes.item(i);
-			WallpaperInfo2 info = new WallpaperInfo2();
+			OnlineWallpaper info = new OnlineWallpaper();
 			info.entryId = text(item, "entryId");
 			info.thumbnailUrl = text(item, "thunmailIconUrl");
 			info.originUrl = text(item, "originIconUrl");

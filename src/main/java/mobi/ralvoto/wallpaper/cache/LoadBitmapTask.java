@@ -34,10 +34,10 @@ class LoadBitmapTask implements CacheJob {
 				request.setProgress(0);
 				int maxSize;
 				try {
-					// The cast sits inside the try, so a target that is not WallpaperInfo2, or a
+					// The cast sits inside the try, so a target that is not OnlineWallpaper, or a
 					// size that fails to parse, falls back to 300 KB. For example, "250KB" gives
 					// 250 * 1024 = 256000 bytes.
-					String sizeStr = (((WallpaperInfo2)target).iconSize).replace("KB", "");
+					String sizeStr = (((OnlineWallpaper)target).iconSize).replace("KB", "");
 					int kbSize;
 					kbSize = Integer.parseInt(sizeStr);
 					maxSize = kbSize *1024;
@@ -56,12 +56,12 @@ class LoadBitmapTask implements CacheJob {
 			
 			// A null result leaves the target's previous reference untouched.
 			if (result != null) {
-				if (target instanceof WallpaperInfo2) {
+				if (target instanceof OnlineWallpaper) {
 					if (thumbnail) {
-						((WallpaperInfo2)target).thumbBitmap = new SoftReference<Bitmap>(result);
+						((OnlineWallpaper)target).thumbBitmap = new SoftReference<Bitmap>(result);
 					}
 					else {
-						((WallpaperInfo2)target).bitmap = new SoftReference<Bitmap>(result);
+						((OnlineWallpaper)target).bitmap = new SoftReference<Bitmap>(result);
 					}
 					
 				}

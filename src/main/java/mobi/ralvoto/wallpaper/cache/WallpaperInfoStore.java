@@ -63,7 +63,7 @@ public class WallpaperInfoStore {
 	 * Every failure returns before appendToXml, so the index only lists entries whose two image
 	 * files were both written.
 	 */
-	public static void saveWallpaperImages(final WallpaperInfo2 wpInfo){
+	public static void saveWallpaperImages(final OnlineWallpaper wpInfo){
 		// cacheDir is created lazily and then reused. The same block repeats in appendToXml and
 		// loadCachedBitmap, and a failed mkdirs leaves it null so a later call retries.
 		if (cacheDir == null) {
@@ -168,7 +168,7 @@ public class WallpaperInfoStore {
 		appendToXml(wpInfo);
 	}
 
-	private static Element buildItemElement(WallpaperInfo2 wpInfo, Document doc) {
+	private static Element buildItemElement(OnlineWallpaper wpInfo, Document doc) {
 		// These element names must stay as spelled, because appendToXml finds existing items and
 		// the root by the "wallpaerInfoItem" and "wallpaerInfos" tags.
 		Element element = doc.createElement("wallpaerInfoItem");
@@ -212,7 +212,7 @@ public class WallpaperInfoStore {
 		return element;
 	}
 
-	private static boolean writeNewXml(WallpaperInfo2 wpInfo){
+	private static boolean writeNewXml(OnlineWallpaper wpInfo){
 		DocumentBuilder db = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -260,7 +260,7 @@ public class WallpaperInfoStore {
 		return false;
 	}
 
-	private static boolean appendToXml(WallpaperInfo2 wpInfo) {
+	private static boolean appendToXml(OnlineWallpaper wpInfo) {
 		if (cacheDir == null) {
 			if (Environment.getExternalStorageState() == null) {
 				return false;

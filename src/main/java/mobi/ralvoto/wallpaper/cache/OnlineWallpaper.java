@@ -7,7 +7,7 @@ import java.lang.ref.SoftReference;
 /**
  * One online wallpaper, as the wallpaper list and the saved index give it.
  */
-public class WallpaperInfo2 {
+public class OnlineWallpaper {
 	public String entryId;
 	public String thumbnailUrl;
 	public String originUrl;

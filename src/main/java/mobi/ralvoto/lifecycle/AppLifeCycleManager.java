@@ -93,8 +93,8 @@ public class AppLifeCycleManager {
         handler.sendMessage(message);
     }
 
-    final void handleCommand(int what, String json) {
-        switch (what) {
+    final void handleCommand(int responseCode, String json) {
+        switch (responseCode) {
         case 1:
             DialogHelper.showNormalDialog(appContext, new LifecycleAction(appContext, 10000, 0, 0), new LifecycleAction(appContext, 10011, 0, 0));
             break;

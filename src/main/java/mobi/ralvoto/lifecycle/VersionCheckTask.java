@@ -94,8 +94,8 @@ public class VersionCheckTask extends AsyncTask {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length", String.valueOf(requestData.length));
-            OutputStream oup = connection.getOutputStream();
-            oup.write(requestData);
+            OutputStream out = connection.getOutputStream();
+            out.write(requestData);
             responseCode = connection.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {

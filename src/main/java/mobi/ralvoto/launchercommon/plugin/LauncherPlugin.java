@@ -66,10 +66,10 @@ public abstract class LauncherPlugin extends Service {
 		clientMessenger = (Messenger) extras.get("plugin.client");
 		//get metadata
 		if(metaData == null) {
-			ComponentName launcherComponent = new ComponentName(LauncherPlugin.this, this.getClass());
+			ComponentName component = new ComponentName(LauncherPlugin.this, this.getClass());
 			try {
-				ServiceInfo launcherInfo = getPackageManager().getServiceInfo(launcherComponent, PackageManager.GET_META_DATA);
-				metaData = launcherInfo.metaData;
+				ServiceInfo serviceInfo = getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA);
+				metaData = serviceInfo.metaData;
 				if (metaData != null) {
 					priority = metaData.getInt("priority", 10);
 				}

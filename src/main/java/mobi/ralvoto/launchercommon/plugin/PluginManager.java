@@ -67,17 +67,17 @@ public class PluginManager {
 		responseHandler = handler;
 	}
 
-	public boolean bindPluginWithHandler(String pluginName, boolean isReg, int bindFlag, String name) {
+	public boolean bindPluginWithHandler(String pluginName, boolean persistent, int bindFlag, String name) {
 		if(responseHandler == null) {
 			throw new RuntimeException("You havn't set plugin response handler yet!");
 		}
 		if(responseMessenger == null) {
 			responseMessenger = new Messenger(new ResponseHandler(responseHandler));
 		}
-		return bindPlugin(pluginName, isReg, responseMessenger, bindFlag, name);
+		return bindPlugin(pluginName, persistent, responseMessenger, bindFlag, name);
 	}
 	
-	public boolean bindPlugin(String pluginName, boolean isReg, Messenger messenger, int bindFlag, String name){
+	public boolean bindPlugin(String pluginName, boolean persistent, Messenger messenger, int bindFlag, String name){
 		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent(pluginName);
 		intent.addCategory("mobi.ralvoto.launchercommon.intent.category.PLUGIN");
@@ -102,7 +102,7 @@ public class PluginManager {
 				context.unbindService(pi.connection);
 			}
 			pi.connection = new PluginServiceConnection(this, bindFlag);
-			pi.persistent = isReg;
+			pi.persistent = persistent;
 			pi.bound = true;
 
 			Intent launchIntent = new Intent();

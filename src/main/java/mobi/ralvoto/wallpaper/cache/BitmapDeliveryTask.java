@@ -28,54 +28,54 @@ class BitmapDeliveryTask implements CacheJob {
 		// The request has already left pending before this check, so a cancelled request is
 		// dropped too, but it gets no callback.
 		if (!request.isCancelled()) {
-			Bitmap btm = null;
+			Bitmap bitmap = null;
 			
-			// Soft references may already be cleared, so btm can be null even after a successful
+			// Soft references may already be cleared, so bitmap can be null even after a successful
 			// load.
 			if (target instanceof OnlineWallpaper) {
 				if (thumbnail) {
 					if (((OnlineWallpaper)target).thumbBitmap != null) {
-						btm = ((OnlineWallpaper)target).thumbBitmap.get();
+						bitmap = ((OnlineWallpaper)target).thumbBitmap.get();
 					}
 					
 				}
 				else {
 					if (((OnlineWallpaper)target).bitmap != null) {
-						btm =	((OnlineWallpaper)target).bitmap.get();					
+						bitmap =	((OnlineWallpaper)target).bitmap.get();					
 					}
 					
 				}
 			}
 			else if (target instanceof IconInfo) {
 				if (((IconInfo)target).bitmap != null) {
-					btm = ((IconInfo)target).bitmap.get();
+					bitmap = ((IconInfo)target).bitmap.get();
 				}
 			}
 			
 			
 			// Thumbnail delivery casts target to OnlineWallpaper, so thumbnail tasks need that
-			// type. The listener is called even when btm is null, and progress reaches 100 only
+			// type. The listener is called even when bitmap is null, and progress reaches 100 only
 			// when there is a bitmap.
 			if (thumbnail) {
 				//更新进度
-				if (btm != null) {
+				if (bitmap != null) {
 					request.setProgress(100);
 				}
 				//出去刚刚放入正在下载列表中的wallpaper info
 				
 				loader.release((OnlineWallpaper)target, false);
 				//如果图片大于1920则设为null
-				if (btm != null && (btm.getWidth()>1920 || btm.getHeight()>1920)) {
+				if (bitmap != null && (bitmap.getWidth()>1920 || bitmap.getHeight()>1920)) {
 					// An image wider or taller than 1920 px, for example 2048x1536, reaches the
 					// listener as null.
-					btm = null;
+					bitmap = null;
 				}
 				
-				loader.listener.onThumbnailReady(slot, page, btm);
+				loader.listener.onThumbnailReady(slot, page, bitmap);
 			}
 			else {
 				// Any slot value other than the three below gets only this one callback.
-				loader.listener.onBitmapReady(slot, page, btm);
+				loader.listener.onBitmapReady(slot, page, bitmap);
 				
 				/***
 				 * 如果是前期，当前，下一页请求了图片 现在请求回来了有bitmap了 需要同时把另外两页的bitmap设置为null

@@ -84,29 +84,29 @@ public class WallpaperInfoStore {
 			return;
 		}
 
-		Bitmap btp_origin;
+		Bitmap original;
 		if (wpInfo.bitmap == null || wpInfo.bitmap.get() == null) {
 			try {
 				InputStream inputstream = ImageDownloader.openStream(wpInfo.originUrl);
-				Bitmap btp = BitmapFactory.decodeStream(inputstream);
+				Bitmap decoded = BitmapFactory.decodeStream(inputstream);
 				inputstream.close();
-				wpInfo.bitmap = new SoftReference<Bitmap>(btp);
+				wpInfo.bitmap = new SoftReference<Bitmap>(decoded);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
 		}
 
-		btp_origin = wpInfo.bitmap.get();
-		if (btp_origin == null) {
+		original = wpInfo.bitmap.get();
+		if (original == null) {
 			return;
 		}
 
-		String iconUrl = wpInfo.originUrl;
+		String imageUrl = wpInfo.originUrl;
 
 		// File names follow the same rule, last segment plus hashCode, that loadCachedBitmap uses
 		// to find them.
-		String fileName = extractFileName(iconUrl) + iconUrl.hashCode();
+		String fileName = extractFileName(imageUrl) + imageUrl.hashCode();
 
 		File file = new File(cacheDir + "/" + fileName);
 		if (!file.exists()) {
@@ -123,7 +123,7 @@ public class WallpaperInfoStore {
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 
 			// PNG is lossless, so the quality value 100 is ignored.
-			btp_origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			original.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.flush();
 
@@ -136,11 +136,11 @@ public class WallpaperInfoStore {
 		}
 
 		//保存缩略图到本地
-		iconUrl = wpInfo.thumbnailUrl;
+		imageUrl = wpInfo.thumbnailUrl;
 
-		Bitmap btp_thumb = wpInfo.thumbBitmap.get();
+		Bitmap thumbnail = wpInfo.thumbBitmap.get();
 
-		fileName = extractFileName(iconUrl) + iconUrl.hashCode();
+		fileName = extractFileName(imageUrl) + imageUrl.hashCode();
 
 		file = new File(cacheDir + "/" + fileName);
 		if (!file.exists()) {
@@ -156,7 +156,7 @@ public class WallpaperInfoStore {
 
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 
-			btp_thumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.flush();
 
@@ -173,17 +173,17 @@ public class WallpaperInfoStore {
 		// the root by the "wallpaerInfoItem" and "wallpaerInfos" tags.
 		Element element = doc.createElement("wallpaerInfoItem");
 
-		Element entryIdElemnet = doc.createElement("entryId");
-		entryIdElemnet.appendChild(doc.createTextNode(String.valueOf(wpInfo.entryId)));
-		element.appendChild(entryIdElemnet);
+		Element entryIdElement = doc.createElement("entryId");
+		entryIdElement.appendChild(doc.createTextNode(String.valueOf(wpInfo.entryId)));
+		element.appendChild(entryIdElement);
 
-		Element thunmailIconUrl = doc.createElement("thunmailIconUrl");
-		thunmailIconUrl.appendChild(doc.createTextNode(wpInfo.thumbnailUrl));
-		element.appendChild(thunmailIconUrl);
+		Element thumbnailUrlElement = doc.createElement("thunmailIconUrl");
+		thumbnailUrlElement.appendChild(doc.createTextNode(wpInfo.thumbnailUrl));
+		element.appendChild(thumbnailUrlElement);
 
-		Element originIconUrl = doc.createElement("originIconUrl");
-		originIconUrl.appendChild(doc.createTextNode(wpInfo.originUrl));
-		element.appendChild(originIconUrl);
+		Element originUrlElement = doc.createElement("originIconUrl");
+		originUrlElement.appendChild(doc.createTextNode(wpInfo.originUrl));
+		element.appendChild(originUrlElement);
 
 		Element tagNameElement = doc.createElement("tagName");
 		tagNameElement.appendChild(doc.createTextNode(wpInfo.tagName));
@@ -205,9 +205,9 @@ public class WallpaperInfoStore {
 		imageSizeElement.appendChild(doc.createTextNode(wpInfo.iconSize));
 		element.appendChild(imageSizeElement);
 
-		Element buyUrlElement = doc.createElement("adUrl");
-		buyUrlElement.appendChild(doc.createTextNode(wpInfo.adUrl));
-		element.appendChild(buyUrlElement);
+		Element adUrlElement = doc.createElement("adUrl");
+		adUrlElement.appendChild(doc.createTextNode(wpInfo.adUrl));
+		element.appendChild(adUrlElement);
 
 		return element;
 	}
@@ -289,9 +289,9 @@ public class WallpaperInfoStore {
 			try {
 				dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				FileInputStream xmlMap = new FileInputStream(cacheDir +"/"+xmlFileName);
-				Document doc = db.parse(xmlMap);
-				xmlMap.close();
+				FileInputStream xmlIn = new FileInputStream(cacheDir +"/"+xmlFileName);
+				Document doc = db.parse(xmlIn);
+				xmlIn.close();
 				// The first element with the root tag is taken as the root. New items go to its
 				// end, so document order is oldest first.
 				Element root = (Element) (doc.getElementsByTagName("wallpaerInfos")).item(0);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,7 +102,7 @@ public class AppLifeCycleManager {
         case 2:
             DialogHelper.showFreeDialog(appContext, new LifecycleAction(appContext, 10000, 0, 0), new LifecycleAction(appContext, 10011, 0, 0));
             break;
-        case 200:
+        case HttpURLConnection.HTTP_OK:
             postMessage(10008, 0, 0);
             break;
         default:

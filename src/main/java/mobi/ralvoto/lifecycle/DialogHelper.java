@@ -44,7 +44,7 @@ public class DialogHelper {
         ((TextView) dialog.findViewById(R.id.lifecycle_message)).setText(message);
         bindButton(dialog, R.id.lifecycle_first, first, firstListener);
         bindButton(dialog, R.id.lifecycle_second, second, secondListener);
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
         dialog.show();
     }

@@ -35,11 +35,7 @@ public class VersionCheckTask extends AsyncTask {
 
     protected String requestInBackground(String... params) {
         /* Attempt to send request to server, maybe return null or unsuccessful. */
-        String result = null;
-
-        result = sendCheckRequest();
-
-        return result;
+        return sendCheckRequest();
     }
 
     protected void deliverResult(String result) {

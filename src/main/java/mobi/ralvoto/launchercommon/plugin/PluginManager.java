@@ -246,9 +246,8 @@ public class PluginManager {
 		Intent intent = new Intent("mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN");
 		intent.setPackage(packageName);
 		intent.addCategory("mobi.ralvoto.launchercommon.intent.category.PLUGIN");
-		List result = pm.queryIntentServices(intent,
+		return pm.queryIntentServices(intent,
 				pm.GET_META_DATA);
-		return result;
 	}
 	
 	private void registerPlugins(List pluginList, HashMap plugins) {

@@ -300,7 +300,7 @@ public class WallpaperInfoStore {
 
 				//如果已经有12个以上wallpaperInfoItem,将最老的一个移除
 				if (itemNodes.getLength() >= maxItems) {
-					root.removeChild((Element)itemNodes.item(0));
+					root.removeChild(itemNodes.item(0));
 				}
 
 				// normalize merges adjacent text nodes before the rewrite.

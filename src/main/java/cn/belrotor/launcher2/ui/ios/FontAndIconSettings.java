@@ -34,12 +34,12 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
     private List settingItems;
     private Button doneButton;
 
-    public static int defaultFontSize;
-    public static int defaultIconWidth;
-    public static int defaultIconHeight;
+    public static int defaultIconSize;
+    public static int defaultLabelHeight;
+    public static int defaultVisibleRows;
 
-    public static int defaultIconPadding;
-    public static int defaultIconLabelSize;
+    public static int defaultDockHeight;
+    public static int defaultLabelSpace;
 
     public int iconRow;
     public int iconColumn;
@@ -56,12 +56,12 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
     @Override
     protected void initViews() {
-    	defaultFontSize = IconGridLayout.iconSize;
-        defaultIconWidth = IconGridLayout.labelHeight; 
-        defaultIconHeight = IconGridLayout.visibleRowCount;
+    	defaultIconSize = IconGridLayout.iconSize;
+        defaultLabelHeight = IconGridLayout.labelHeight; 
+        defaultVisibleRows = IconGridLayout.visibleRowCount;
 
-        defaultIconPadding = IconGridLayout.dockHeight;
-        defaultIconLabelSize = IconGridLayout.labelSpace;
+        defaultDockHeight = IconGridLayout.dockHeight;
+        defaultLabelSpace = IconGridLayout.labelSpace;
 
         // icon choice options
         largeIconsEnabled = IconGridLayout.fitsColumns(4);
@@ -254,7 +254,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
     final void saveSettings() {
         String toastString = "";
         SharedPreferences.Editor spe = preferences.edit();
-        boolean neet2reloadModel = false;
+        boolean reloadModel = false;
         if (fontSizeRate != Launcher.fontSizeRate) {
             spe.putFloat("font_size_rate", fontSizeRate);
             toastString = getString(R.string.ChangedFontSizes);
@@ -268,13 +268,13 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         if (iconRow != IconGridLayout.preferredRows) {
             spe.putInt("icon_row", iconRow);
             toastString = getString(R.string.ChangedIconRows);
-            neet2reloadModel = true;
+            reloadModel = true;
         }
 
         if (iconColumn != IconGridLayout.preferredColumns) {
             spe.putInt("icon_column", iconColumn);
             toastString = getString(R.string.ChangedIconClumnNubers);
-            neet2reloadModel = true;
+            reloadModel = true;
         }
 
         if (iconSizeMode != IconGridLayout.iconSizeMode) {
@@ -284,7 +284,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
         spe.commit();
 
-        if (neet2reloadModel) {
+        if (reloadModel) {
             LauncherApplication app = (LauncherApplication) getApplication();
             app.getLauncherModel().applyGridSize(this, iconRow, iconColumn);
         }
@@ -294,8 +294,8 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         showToastAndRestart(this, toastString);
     }
 
-    public void showToastAndRestart(Context context, String massage) {
-        showToast(context, massage);
+    public void showToastAndRestart(Context context, String message) {
+        showToast(context, message);
         long durationTime = 2000L;
         try {
             Thread.sleep(durationTime);
@@ -318,13 +318,13 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
     /**
      * @param context    共通Context
-     * @param massage    显示的信息
+     * @param message    显示的信息
      */
-    private void showToast(Context context, String massage) {
+    private void showToast(Context context, String message) {
         new Thread("toast") {
             public void run() {
                 Looper.prepare();
-                Toast.makeText(context, massage, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 Looper.loop();
             }
             ;

@@ -55,9 +55,8 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
                 rowList.remove(3);
             }
         } else {
-            // The first argument is the value stored in defaultIconHeight, which IconSizeSettings
-            // fills with the visible row count.
-            trimRowsByMode(FontAndIconSettings.defaultIconHeight,computeSuitableRow(),rowList);
+            // The first argument is the visible row count.
+            trimRowsByMode(FontAndIconSettings.defaultVisibleRows,computeSuitableRow(),rowList);
         }
         listContainer = new IosLikeListContainer(this);
         items = new ArrayList();
@@ -139,19 +138,19 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
 
     // Returns the row count that still fits the available screen height, or 0.
     private int computeSuitableRow() {
-        int textHeight = FontAndIconSettings.defaultIconWidth
-                + FontAndIconSettings.defaultFontSize;
-        // The row height times (defaultIconHeight + 1) rows. Through IconSizeSettings, textHeight
-        // is label height plus icon size. Example: (100 + 10) * (4 + 1) = 550.
-        int contentHeight = (textHeight + FontAndIconSettings.defaultIconLabelSize)
-                * (FontAndIconSettings.defaultIconHeight + 1);
-        int dockHeight = FontAndIconSettings.defaultIconPadding
-                + FontAndIconSettings.defaultIconLabelSize;
+        int itemHeight = FontAndIconSettings.defaultLabelHeight
+                + FontAndIconSettings.defaultIconSize;
+        // The row height times (defaultVisibleRows + 1) rows; itemHeight is label height plus icon
+        // size. Example: (100 + 10) * (4 + 1) = 550.
+        int contentHeight = (itemHeight + FontAndIconSettings.defaultLabelSpace)
+                * (FontAndIconSettings.defaultVisibleRows + 1);
+        int dockHeight = FontAndIconSettings.defaultDockHeight
+                + FontAndIconSettings.defaultLabelSpace;
         int availableHeight = IconGridLayout.screenHeight
                 - IconGridLayout.statusBarHeight
                 - IconGridLayout.navigationBarHeight;
         if (contentHeight + dockHeight <= availableHeight)
-            return FontAndIconSettings.defaultIconHeight + 1;
+            return FontAndIconSettings.defaultVisibleRows + 1;
         else return 0;
     }
 

@@ -166,22 +166,12 @@ public class IconSizeSettings extends AbsSettingsActivity
 
         // These still reflect the trial layout for the chosen mode, because the second initLayout
         // comes later.
-        int iconHeight = IconGridLayout.iconSize;
-        int font = IconGridLayout.labelHeight;
-        int iconRow = IconGridLayout.visibleRowCount;
-        int dockHeight = IconGridLayout.dockHeight;
-        int refactorPadding = IconGridLayout.labelSpace;
-        // Field names differ from their contents: defaultFontSize takes icon size,
-        // defaultIconWidth label height, defaultIconHeight visible rows, defaultIconPadding dock
-        // height and defaultIconLabelSize label space. IconRowSettings.computeSuitableRow reads
-        // them in this mapping.
-        FontAndIconSettings.defaultFontSize = iconHeight;
-        FontAndIconSettings.defaultIconWidth = font;
-        FontAndIconSettings.defaultIconHeight = iconRow;
-        FontAndIconSettings.defaultIconPadding = dockHeight;
-        FontAndIconSettings.defaultIconLabelSize = refactorPadding;
-        boolean rowAdaptable = IconGridLayout.fitsColumns(4);
-        FontAndIconSettings.largeIconsEnabled = rowAdaptable;
+        FontAndIconSettings.defaultIconSize = IconGridLayout.iconSize;
+        FontAndIconSettings.defaultLabelHeight = IconGridLayout.labelHeight;
+        FontAndIconSettings.defaultVisibleRows = IconGridLayout.visibleRowCount;
+        FontAndIconSettings.defaultDockHeight = IconGridLayout.dockHeight;
+        FontAndIconSettings.defaultLabelSpace = IconGridLayout.labelSpace;
+        FontAndIconSettings.largeIconsEnabled = IconGridLayout.fitsColumns(4);
         // mediumIconsEnabled keeps its previous value when large icons do not fit 4 columns.
         if(FontAndIconSettings.largeIconsEnabled) {
             FontAndIconSettings.mediumIconsEnabled = IconGridLayout.fitsColumns(5);

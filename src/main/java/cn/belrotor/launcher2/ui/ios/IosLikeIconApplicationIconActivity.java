@@ -21,14 +21,14 @@ import mobi.ralvoto.launcher7pro.R;
 public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 	PackageManager packageManager;	
 	Intent intent;	
-	LauncherConfig iconHelper;
+	LauncherConfig config;
 	List apps = new ArrayList();
 
 	@Override
 	public void initViews() {
 
 		packageManager = getPackageManager();
-		iconHelper = LauncherConfig.getInstance(this);
+		config = LauncherConfig.getInstance(this);
 
 		// intent is still unassigned here, so this cancelled result carries no data until
 		// something sets another result.

@@ -25,11 +25,11 @@ import mobi.ralvoto.launcher7pro.R;
  */
 public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         implements OnItemClickListener {
-	int screenWidth;
-    int screenHeight;
+	int iconWidth;
+    int iconHeight;
     private AtomItemInfo shortcutInfo;
     ThemeManager themeManager;
-	ArrayList backgroundPaths		= new ArrayList();
+	ArrayList iconPaths		= new ArrayList();
     private Bundle extras;
     private Intent launchIntent;
 	
@@ -40,8 +40,8 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
 	@Override
 	public void initViews() {
         LauncherConfig config = LauncherConfig.getInstance(this);
-        screenWidth = config.iconWidthPx;
-        screenHeight = config.iconHeightPx;
+        iconWidth = config.iconWidthPx;
+        iconHeight = config.iconHeightPx;
 		
         setTitle(R.string.icon_design_original_icon_name);
 		SettingsArrayParser strategy = SettingsArrayParser.getInstance(
@@ -60,7 +60,7 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         container2.getListView().setOnItemClickListener(this);
         
 		themeManager 		= ThemeManager.getInstance(this);
-		themeManager.loadIconPaths(backgroundPaths);
+		themeManager.loadIconPaths(iconPaths);
 		launchIntent 		= this.getIntent();
         extras = launchIntent.getExtras();
 		shortcutInfo = (AtomItemInfo) extras.getParcelable("icon_shortcut_info");

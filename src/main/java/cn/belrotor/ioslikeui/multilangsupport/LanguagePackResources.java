@@ -25,19 +25,19 @@ public class LanguagePackResources extends Resources {
 
 	@Override
 	public CharSequence getText(int id) throws NotFoundException {
-		int p = packId(id);
-		return p != 0 ? packRes.getText(p) : super.getText(id);
+		int packResId = packId(id);
+		return packResId != 0 ? packRes.getText(packResId) : super.getText(id);
 	}
 
 	@Override
 	public CharSequence[] getTextArray(int id) throws NotFoundException {
-		int p = packId(id);
-		return p != 0 ? packRes.getTextArray(p) : super.getTextArray(id);
+		int packResId = packId(id);
+		return packResId != 0 ? packRes.getTextArray(packResId) : super.getTextArray(id);
 	}
 
 	@Override
 	public String[] getStringArray(int id) throws NotFoundException {
-		int p = packId(id);
-		return p != 0 ? packRes.getStringArray(p) : super.getStringArray(id);
+		int packResId = packId(id);
+		return packResId != 0 ? packRes.getStringArray(packResId) : super.getStringArray(id);
 	}
 }

@@ -44,26 +44,26 @@ public class ColorUtils {
 			step=1<<(step+1);
 		}
 
-		float hd=0;
-		float sd=0;
-		float bd=0;
+		float hueSum=0;
+		float saturationSum=0;
+		float valueSum=0;
 
 		float [] hsv=new float[3];
 		for(int x=0; x<width; x+=step){
 			for(int y=0; y<height; y+=step){
 				int color=bitmap.getPixel(x, y);
 				Color.colorToHSV(color, hsv);
-				hd+=hsv[0];
-				sd+=hsv[1];
-				bd+=hsv[2];
+				hueSum+=hsv[0];
+				saturationSum+=hsv[1];
+				valueSum+=hsv[2];
 			}
 		}
 		
 		int count= ((width+step-1)/step)*((height+step-1)/step);
 		// The average hue is cut to whole degrees.
-		hsv[0]= (int)(hd / count);
-		hsv[1]=sd / count;
-		hsv[2]=bd / count;
+		hsv[0]= (int)(hueSum / count);
+		hsv[1]=saturationSum / count;
+		hsv[2]=valueSum / count;
 		int color = Color.HSVToColor(hsv);
 
 		if(hsv[1]> 0.3f)
@@ -91,8 +91,8 @@ public class ColorUtils {
 			hsv[2]=0.35f;
 		}
 
-		int color2=Color.HSVToColor(hsv);
-		return new int[]{color, color2};
+		int lighterColor=Color.HSVToColor(hsv);
+		return new int[]{color, lighterColor};
 	}
 	
 

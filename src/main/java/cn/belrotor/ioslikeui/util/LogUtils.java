@@ -4,8 +4,8 @@ import android.util.Log;
 
 public final class LogUtils {
 	
-	public static int debug(String t, String m){
-		return println(Log.DEBUG, t, m);
+	public static int debug(String tag, String msg){
+		return println(Log.DEBUG, tag, msg);
 	}
 	
 	public static int println(int priority, String tag, String msg) {

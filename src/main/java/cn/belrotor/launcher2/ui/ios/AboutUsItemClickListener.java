@@ -14,9 +14,9 @@ import cn.belrotor.ioslikeui.SettingsItem;
 class AboutUsItemClickListener implements AdapterView.OnItemClickListener {
 	final AboutUsActivity          activity;
 	
-	AboutUsItemClickListener(AboutUsActivity aua) {
+	AboutUsItemClickListener(AboutUsActivity activity) {
 		super();
-		activity = aua;
+		this.activity = activity;
 	}
 
 	@Override

@@ -86,8 +86,8 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
         doneButton.setVisibility(View.VISIBLE);
 
         IosLikeListContainer settingList = new IosLikeListContainer(this);
-        SettingsArrayParser optionHelper = SettingsArrayParser.getInstance(this, R.array.settings_begin, R.array.settings_end);
-        settingItems = (List) optionHelper.parseItems(R.array.fontandiconsettings);
+        SettingsArrayParser parser = SettingsArrayParser.getInstance(this, R.array.settings_begin, R.array.settings_end);
+        settingItems = (List) parser.parseItems(R.array.fontandiconsettings);
         updateItemLabels(settingItems);
         settingList.setItems(settingItems);
         settingList.getListView().setOnItemClickListener(this);
@@ -253,36 +253,36 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
     final void saveSettings() {
         String toastString = "";
-        SharedPreferences.Editor spe = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         boolean reloadModel = false;
         if (fontSizeRate != Launcher.fontSizeRate) {
-            spe.putFloat("font_size_rate", fontSizeRate);
+            editor.putFloat("font_size_rate", fontSizeRate);
             toastString = getString(R.string.ChangedFontSizes);
         }
 
         if (fontColor != Launcher.fontColor) {
-            spe.putInt("font_color", fontColor);
+            editor.putInt("font_color", fontColor);
             toastString = getString(R.string.ChangedFontColors);
         }
 
         if (iconRow != IconGridLayout.preferredRows) {
-            spe.putInt("icon_row", iconRow);
+            editor.putInt("icon_row", iconRow);
             toastString = getString(R.string.ChangedIconRows);
             reloadModel = true;
         }
 
         if (iconColumn != IconGridLayout.preferredColumns) {
-            spe.putInt("icon_column", iconColumn);
+            editor.putInt("icon_column", iconColumn);
             toastString = getString(R.string.ChangedIconClumnNubers);
             reloadModel = true;
         }
 
         if (iconSizeMode != IconGridLayout.iconSizeMode) {
-            spe.putInt("icon_size_mode", iconSizeMode);
+            editor.putInt("icon_size_mode", iconSizeMode);
             toastString = getString(R.string.apply_icon);
         }
 
-        spe.commit();
+        editor.commit();
 
         if (reloadModel) {
             LauncherApplication app = (LauncherApplication) getApplication();

@@ -51,13 +51,13 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
 
         setTitle(R.string.garden_list_title);
 
-        SettingsArrayParser or = SettingsArrayParser.getInstance(this,
+        SettingsArrayParser parser = SettingsArrayParser.getInstance(this,
                 R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer list = new IosLikeListContainer(this);
-        List items = (List) or.parseItems(R.array.hide_app);
+        List items = (List) parser.parseItems(R.array.hide_app);
         list.setItems(items);
-        list.setDescription(or.parseDescription(R.array.hide_app));
+        list.setDescription(parser.parseDescription(R.array.hide_app));
         this.addView(list);
 
         ListView lv = list.getListView();

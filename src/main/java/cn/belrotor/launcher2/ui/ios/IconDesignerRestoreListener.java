@@ -5,9 +5,9 @@ import android.view.View;
 class IconDesignerRestoreListener implements View.OnClickListener {
 	final IosLikeIconDesignerActivity activity;
 	
-	IconDesignerRestoreListener(IosLikeIconDesignerActivity ilida) {
+	IconDesignerRestoreListener(IosLikeIconDesignerActivity activity) {
 		super();
-		activity = ilida;
+		this.activity = activity;
 	}
 
 	@Override

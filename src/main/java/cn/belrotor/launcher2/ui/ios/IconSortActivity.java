@@ -32,11 +32,11 @@ public class IconSortActivity extends AbsSettingsActivity {
 		setTitle(R.string.icon_sort_title);
 		initHandler();
 
-		SettingsArrayParser iosLikeItemFactory = SettingsArrayParser.getInstance(this,
+		SettingsArrayParser parser = SettingsArrayParser.getInstance(this,
 				R.array.settings_begin, R.array.settings_end);
 		
 		IosLikeListContainer listSort = new IosLikeListContainer(this);
-		List sortList = iosLikeItemFactory.parseItems(R.array.icon_sort);
+		List sortList = parser.parseItems(R.array.icon_sort);
 
 		String[] layoutKey = getResources().getStringArray(
 				R.array.settings_layout_item);
@@ -52,17 +52,17 @@ public class IconSortActivity extends AbsSettingsActivity {
 		addView(listSort);
 
 		IosLikeListContainer listBackup = new IosLikeListContainer(this);
-		List backupList = iosLikeItemFactory.parseItems(
+		List backupList = parser.parseItems(
 				R.array.icon_backup);
 		String[] keys = getResources().getStringArray(
 				R.array.settings_layout_item);
 
 		// The backup items use the last two layout keys
-		SettingsItem item1 = (SettingsItem)backupList.get(0);
+		SettingsItem backupItem = (SettingsItem)backupList.get(0);
 		// icon_backup needs at least two items, and settings_layout_item at least two keys.
-		item1.setKey(keys[keys.length - 2]);
-		SettingsItem item2 = (SettingsItem)backupList.get(1);
-		item2.setKey(keys[keys.length - 1]);
+		backupItem.setKey(keys[keys.length - 2]);
+		SettingsItem restoreItem = (SettingsItem)backupList.get(1);
+		restoreItem.setKey(keys[keys.length - 1]);
 		
 		listBackup.setItems(backupList);	
 		listBackup.getListView().setOnItemClickListener(new BackupItemClickListener(this));		

@@ -119,12 +119,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 
         inflater = getLayoutInflater();
 
-        SettingsArrayParser strategy = SettingsArrayParser.getInstance(this,
+        SettingsArrayParser parser = SettingsArrayParser.getInstance(this,
                 R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer designListContainer = new IosLikeListContainer(this);
         designListContainer.setOnCheckedChangeListener(this);
-        designItems = strategy.parseItems(R.array.icon_design);
+        designItems = parser.parseItems(R.array.icon_design);
         // This fills resultIntent with the item's stored values, so renderIcon and
         // finishWithResult start from them and not from their own defaults.
         applySettingsValues(designItems, itemSettings);
@@ -137,7 +137,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         IosLikeListContainer applyRulesListContainer = new IosLikeListContainer(this);
         applyRulesListContainer
                 .setDescription(this.getString(R.string.icon_design_apply_rules_foot_tip));
-        applyRuleItems = strategy
+        applyRuleItems = parser
                 .parseItems(R.array.icon_design_apply_rules);
         for (int i = 0; i < applyRuleItems.size(); i++) {
             SettingsItem settingItem = (SettingsItem) applyRuleItems.get(i);
@@ -145,9 +145,9 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
             if (name.equals("apply_rules")) {
 
                 String storagePath = "home_settings";
-                SharedPreferences pPreferences = getSharedPreferences(
+                SharedPreferences preferences = getSharedPreferences(
                         storagePath, MODE_PRIVATE);
-                int applyModeValue = pPreferences.getInt(
+                int applyModeValue = preferences.getInt(
                         "icon_design_apply_rules", ApplyMode.APPLY_CURRENT.ordinal());
                 ApplyMode applyMode = ApplyMode.APPLY_CURRENT;
 
@@ -213,7 +213,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
     /**
      * Both title views start with the default icon; only newView is changed later by renderIcon.
      */
-    private void initTitleView(IosLikeListContainer likeListContainer,
+    private void initTitleView(IosLikeListContainer container,
             AtomItemInfo shortcutInfo) {
         View viewTitle = inflater.inflate(
                 R.layout.list_container_title_icon_design, null);
@@ -251,7 +251,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
             originView.setCompoundDrawables(null, defaultDrawable, null, null);
 			newView.setCompoundDrawables(null, defaultDrawable, null, null);
         }
-        likeListContainer.setTitleContent(viewTitle);
+        container.setTitleContent(viewTitle);
 
     }
 

@@ -72,26 +72,26 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// 当前选择了应用规则值
 		IItemBase item = (IItemBase)parent.getItemAtPosition(position);
-		String strVal = item.getTitle();		//项目列表的项目名称
+		String title = item.getTitle();		//项目列表的项目名称
 
 		ApplyMode mode = ApplyMode.APPLY_CURRENT;
 
-		resultIntent.putExtra("apply_rules_key", strVal);
+		resultIntent.putExtra("apply_rules_key", title);
 		// The mode is found by matching the row title against the rule strings; a title that
 		// matches none gives APPLY_CURRENT.
-		if(this.getString(R.string.icon_design_apply_rules_1).equals(strVal)) {
+		if(this.getString(R.string.icon_design_apply_rules_1).equals(title)) {
 			mode = ApplyMode.APPLY_CURRENT;
-		} else if(this.getString(R.string.icon_design_apply_rules_2).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_2).equals(title)) {
 			mode = ApplyMode.APPLY_ALL;
-		} else if(this.getString(R.string.icon_design_apply_rules_3).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_3).equals(title)) {
 			mode = ApplyMode.APPLY_ALL_APP;
-		} else if(this.getString(R.string.icon_design_apply_rules_4).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_4).equals(title)) {
 			mode = ApplyMode.APPLY_ALL_SHORTCUT;
-		} else if(this.getString(R.string.icon_design_apply_rules_5).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_5).equals(title)) {
 			mode = ApplyMode.APPLY_CURRENT_PAGE;
-		} else if(this.getString(R.string.icon_design_apply_rules_6).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_6).equals(title)) {
 			mode = ApplyMode.APPLY_ALL_SYSTEM_APP;
-		} else if(this.getString(R.string.icon_design_apply_rules_7).equals(strVal)) {
+		} else if(this.getString(R.string.icon_design_apply_rules_7).equals(title)) {
 			mode = ApplyMode.APPLY_NON_SYSTEM_APP;
 		}
 
@@ -102,13 +102,13 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity
 
 		// 保存所选的应用规则
         String storagePath = "home_settings";
-        SharedPreferences pPreferences = getSharedPreferences(storagePath, MODE_PRIVATE);
-        Editor pEditor = pPreferences.edit();
+        SharedPreferences preferences = getSharedPreferences(storagePath, MODE_PRIVATE);
+        Editor editor = preferences.edit();
         // Stored by ordinal and read back the same way by the designer, so reordering ApplyMode
         // changes what saved values mean.
-        pEditor.putInt("icon_design_apply_rules", mode.ordinal());
+        editor.putInt("icon_design_apply_rules", mode.ordinal());
 		// commit writes synchronously, before finish.
-		pEditor.commit();
+		editor.commit();
 		finish();
 	}
 }

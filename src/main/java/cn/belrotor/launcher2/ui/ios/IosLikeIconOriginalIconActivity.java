@@ -44,20 +44,20 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         iconHeight = config.iconHeightPx;
 		
         setTitle(R.string.icon_design_original_icon_name);
-		SettingsArrayParser strategy = SettingsArrayParser.getInstance(
+		SettingsArrayParser parser = SettingsArrayParser.getInstance(
                 this, R.array.settings_begin, R.array.settings_end);
 
-        IosLikeListContainer container1 = new IosLikeListContainer(this);
-        container1.setItems(strategy.parseItems(
+        IosLikeListContainer currentThemeContainer = new IosLikeListContainer(this);
+        currentThemeContainer.setItems(parser.parseItems(
                 R.array.icon_design_original_icon_current));
-        this.addView(container1);
-        container1.getListView().setOnItemClickListener(this);
+        this.addView(currentThemeContainer);
+        currentThemeContainer.getListView().setOnItemClickListener(this);
 
-        IosLikeListContainer container2 = new IosLikeListContainer(this);
-        container2.setItems(strategy.parseItems(
+        IosLikeListContainer systemContainer = new IosLikeListContainer(this);
+        systemContainer.setItems(parser.parseItems(
                 R.array.icon_design_original_icon_system));
-        this.addView(container2);
-        container2.getListView().setOnItemClickListener(this);
+        this.addView(systemContainer);
+        systemContainer.getListView().setOnItemClickListener(this);
         
 		themeManager 		= ThemeManager.getInstance(this);
 		themeManager.loadIconPaths(iconPaths);

@@ -56,9 +56,9 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		TextView header = (TextView) v.findViewById(R.id.header);
-		SettingsItem item = (SettingsItem) items.get(i);
+		SettingsItem item = (SettingsItem) items.get(position);
 		// Any value other than "false" counts as checked, so a click always flips it. Only "false"
 		// items are saved as removed.
 		if ("false".equals(item.value)) {
@@ -112,28 +112,28 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 	}
 
 	void showDeviceNameDialog() {
-		IosLikeDialogBuilder ak = new IosLikeDialogBuilder(this);
+		IosLikeDialogBuilder builder = new IosLikeDialogBuilder(this);
 
-		ak.setTitle(context.getResources().getString(R.string.device_name));
+		builder.setTitle(context.getResources().getString(R.string.device_name));
 
-		EditText et = new EditText(this);
-		et.setSingleLine();
-		ak.setView(et);
-		et.setText(deviceName);
+		EditText nameField = new EditText(this);
+		nameField.setSingleLine();
+		builder.setView(nameField);
+		nameField.setText(deviceName);
 		// The dialog content is three text sizes tall.
-		int height = (int) (et.getTextSize() + et.getTextSize() + et
+		int height = (int) (nameField.getTextSize() + nameField.getTextSize() + nameField
 				.getTextSize());
-		ak.setContentHeight(height);
+		builder.setContentHeight(height);
 
-		et.setFocusable(true);
-		InputFilter[] ipfArray = new InputFilter[1];
+		nameField.setFocusable(true);
+		InputFilter[] filters = new InputFilter[1];
 		// Names are capped at 8 characters.
-		ipfArray[0] = new InputFilter.LengthFilter(8);
-		et.setFilters(ipfArray);
-		et.setFocusableInTouchMode(true);
-		et.requestFocus();
-		ak.setPositiveButton(R.string.ok_button, new DeviceNameOkListener(this,et));
-		ak.setNegativeButton(R.string.cancel_button, null).show();
+		filters[0] = new InputFilter.LengthFilter(8);
+		nameField.setFilters(filters);
+		nameField.setFocusableInTouchMode(true);
+		nameField.requestFocus();
+		builder.setPositiveButton(R.string.ok_button, new DeviceNameOkListener(this,nameField));
+		builder.setNegativeButton(R.string.cancel_button, null).show();
 		IosLikeDialogBuilder.getDialog().setCanceledOnTouchOutside(true);
 	}
 	
@@ -192,11 +192,11 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 		}
 
 		// Default Container
-		IosLikeListContainer ctn = new IosLikeListContainer(this, true);
-		ctn.setTitle(R.string.settings_searching_page_set);
+		IosLikeListContainer sourceList = new IosLikeListContainer(this, true);
+		sourceList.setTitle(R.string.settings_searching_page_set);
 
-		ctn.setItems(items);
-		ctn.getListView().setOnItemClickListener(this);
-		addView(ctn);
+		sourceList.setItems(items);
+		sourceList.getListView().setOnItemClickListener(this);
+		addView(sourceList);
 	}
 }

@@ -56,10 +56,10 @@ public class SettingLockActivity extends AbsSettingsActivity implements AdapterV
 
 		toast = Toast.makeText(this, R.string.applock_sd_error, Toast.LENGTH_SHORT);
 
-		IosLikeListContainer ctn = new IosLikeListContainer(this);
-		ctn.setItems(items);
-		this.addView(ctn);
-		ListView lv = ctn.getListView();
+		IosLikeListContainer list = new IosLikeListContainer(this);
+		list.setItems(items);
+		this.addView(list);
+		ListView lv = list.getListView();
 		if (lv != null) {
 			lv.setOnItemClickListener(this);
 		}

@@ -165,8 +165,8 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
 	    prefs.edit().putInt("shortcut_position", position).commit();
 	}
 	
-	public void setRepeatVisible(boolean flag){
-	    if(flag){
+	public void setRepeatVisible(boolean visible){
+	    if(visible){
             repeatContainer.setVisibility(View.VISIBLE);
 	    }else{
 	        repeatContainer.setVisibility(View.GONE);

@@ -152,8 +152,8 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 	 * The toast runs on its own thread while this thread sleeps stopTime ms (2000 from saveMode),
 	 * so the message can appear before the launcher restarts.
 	 */
-	public void showToast(Context context, String mStr , int stopTime){
-		showToastAsync(context, mStr);
+	public void showToast(Context context, String message , int stopTime){
+		showToastAsync(context, message);
 		// 强迫线程等待   
 		try {   
 			Thread.sleep(stopTime);   
@@ -165,8 +165,8 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 
 	}
 	
-	private void showToastAsync(Context context, String mStr) {
-		new ToastThread(this, "toast", context, mStr).start();
+	private void showToastAsync(Context context, String message) {
+		new ToastThread(this, "toast", context, message).start();
 	}
     
 

@@ -87,7 +87,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
 
         IosLikeListContainer settingList = new IosLikeListContainer(this);
         SettingsArrayParser parser = SettingsArrayParser.getInstance(this, R.array.settings_begin, R.array.settings_end);
-        settingItems = (List) parser.parseItems(R.array.fontandiconsettings);
+        settingItems = parser.parseItems(R.array.fontandiconsettings);
         updateItemLabels(settingItems);
         settingList.setItems(settingItems);
         settingList.getListView().setOnItemClickListener(this);

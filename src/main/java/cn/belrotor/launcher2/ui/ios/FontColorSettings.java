@@ -108,7 +108,6 @@ public class FontColorSettings extends AbsSettingsActivity implements OnItemClic
 
     public static Drawable getColorIcon(Resources resources, int position) {
         Bitmap image = BitmapFactory.decodeResource(resources, colorIcons[position]);
-        Drawable colorIcon = BitmapHelper.toDrawable(image);
-        return colorIcon;
+        return BitmapHelper.toDrawable(image);
     }
 }

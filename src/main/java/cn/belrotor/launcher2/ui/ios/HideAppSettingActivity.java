@@ -32,16 +32,16 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (80 == requestCode && -1 == resultCode) {
+        if (80 == requestCode && RESULT_OK == resultCode) {
             handleAuthAction(pendingAction);
 
-        }else if (81 == requestCode && -1 == resultCode) {
+        }else if (81 == requestCode && RESULT_OK == resultCode) {
             SharedPreferences prefs;
             prefs = SettingsHelper.getInstance(this).getPreferences();
             if (prefs != null) {
                 prefs.edit().putBoolean("garden_switch", true).commit();
             }
-        }else if (82 == requestCode && -1 == resultCode) {
+        }else if (82 == requestCode && RESULT_OK == resultCode) {
             this.getContentResolver().delete(AppLockUris.notifyUri, null, null);
         }
     }
@@ -55,7 +55,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
                 R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer list = new IosLikeListContainer(this);
-        List items = (List) parser.parseItems(R.array.hide_app);
+        List items = parser.parseItems(R.array.hide_app);
         list.setItems(items);
         list.setDescription(parser.parseDescription(R.array.hide_app));
         this.addView(list);

@@ -80,8 +80,7 @@ public class IconSortActivity extends AbsSettingsActivity {
 	 */
 	void sendMessageAndLaunch(Message message){
 		handler.sendMessage(message);	
-		Intent i =new Intent(this, Launcher.class);
-		startActivity(i);
+		startActivity(new Intent(this, Launcher.class));
 	}
 	
 	private void initHandler(){	

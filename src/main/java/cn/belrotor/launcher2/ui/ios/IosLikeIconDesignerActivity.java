@@ -28,7 +28,6 @@ import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BindCallback;
 import cn.belrotor.launcher2.IconState;
-import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.TraversalType;
@@ -176,12 +175,10 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
                     value = this.getString(R.string.icon_design_apply_rules_7);
                 }
 
-                String title = value;
-
-                resultIntent.putExtra("apply_rules_key", title);
+                resultIntent.putExtra("apply_rules_key", value);
                 resultIntent.putExtra("apply_rules_value_key", applyMode);
 
-                settingItem.setSummary(title);
+                settingItem.setSummary(value);
 
                 applyRule = applyMode;
             }
@@ -230,10 +227,10 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 		// A different cached instance with the same id is preferred as the icon source.
 		if (masterItem != null && masterItem != shortcutInfo) {
 			sourceBitmap = masterItem.loadIcon(app, itemCache);
-			iconHolder = itemCache.getItemDrawable((ItemInfo) masterItem);
+			iconHolder = itemCache.getItemDrawable(masterItem);
 		} else {
 			sourceBitmap = shortcutInfo.loadIcon(app, itemCache);
-			iconHolder = itemCache.getItemDrawable((ItemInfo) shortcutInfo);
+			iconHolder = itemCache.getItemDrawable(shortcutInfo);
         }
 		// This acquires the holder; onDestroy releases it with the same call and false.
 		ItemCache.retainBitmap(iconHolder, true);

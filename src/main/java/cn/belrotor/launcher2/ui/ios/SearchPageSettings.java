@@ -77,7 +77,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 		// Each unchecked key is followed by ':'. For example, "apps" and "x" unchecked give
 		// "apps:x:". An empty string means every source is shown.
 		for (SettingsItem item : (List<SettingsItem>) items) {
-			if ("false".equals(((SettingsItem) item).value)) {
+			if ("false".equals(item.value)) {
 				sb.append(item.getKey()).append(":");
 			}
 		}
@@ -186,7 +186,7 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 			}
 			for (SettingsItem item : (List<SettingsItem>) items) {
 				if (key.equals(item.getKey())) {
-					((SettingsItem) item).value = "false";
+					item.value = "false";
 				}
 			}
 		}

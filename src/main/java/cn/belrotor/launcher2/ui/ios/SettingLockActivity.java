@@ -50,9 +50,7 @@ public class SettingLockActivity extends AbsSettingsActivity implements AdapterV
 	protected void onCreateSettings() {
 		this.setTitle(R.string.settings_lock);
 		lockHelper = Launcher.appLockHelper;
-		int begin     = R.array.settings_begin;
-		int end       = R.array.settings_end;
-		List items = SettingsArrayParser.getInstance(this, begin, end).parseItems(R.array.hide_app_password);
+		List items = SettingsArrayParser.getInstance(this, R.array.settings_begin, R.array.settings_end).parseItems(R.array.hide_app_password);
 
 		toast = Toast.makeText(this, R.string.applock_sd_error, Toast.LENGTH_SHORT);
 

@@ -117,10 +117,10 @@ public class IconRowSettings extends AbsSettingsActivity implements AdapterView.
         // Only moves the checkmark when a different row was tapped. The result is returned either
         // way.
         if(selectedIndex != position) {
-            SettingsItem itemSelected = (SettingsItem) items.get(selectedIndex);
-            SettingsItem selected = (SettingsItem) items.get(position);
-            itemSelected.value = "false";
-            selected.value = "true";
+            SettingsItem oldItem = (SettingsItem) items.get(selectedIndex);
+            SettingsItem newItem = (SettingsItem) items.get(position);
+            oldItem.value = "false";
+            newItem.value = "true";
             listContainer.refresh();
             selectedIndex = position;
         }

@@ -89,10 +89,10 @@ public class IconSizeSettings extends AbsSettingsActivity
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         if(selectedIndex != position) {
-            SettingsItem itemSelected = (SettingsItem) items.get(selectedIndex);
-            SettingsItem selected = (SettingsItem) items.get(position);
-            itemSelected.value = "false";
-            selected.value = "true";
+            SettingsItem oldItem = (SettingsItem) items.get(selectedIndex);
+            SettingsItem newItem = (SettingsItem) items.get(position);
+            oldItem.value = "false";
+            newItem.value = "true";
             listContainer.refresh();
             selectedIndex = position;
         }

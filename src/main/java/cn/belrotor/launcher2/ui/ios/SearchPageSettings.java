@@ -162,11 +162,11 @@ public class SearchPageSettings extends AbsSettingsActivity implements
 				} else {
 					// The first "/" segment is used both as the package to look up and as the item
 					// key. If the lookup fails, the catch logs it and the source gets no item.
-					String[] classNames = source.getName().split("/");
-					ApplicationInfo info = pm.getApplicationInfo(classNames[0],
+					String[] nameParts = source.getName().split("/");
+					ApplicationInfo info = pm.getApplicationInfo(nameParts[0],
 							16384);
 					String label = info.loadLabel(pm).toString();
-					itemsByKey.put(classNames[0], new SettingsItem(classNames[0],
+					itemsByKey.put(nameParts[0], new SettingsItem(nameParts[0],
 							4, null, label, "true", null));
 				}
 			} catch (Exception e) {

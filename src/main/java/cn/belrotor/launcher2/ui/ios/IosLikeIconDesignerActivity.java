@@ -28,7 +28,6 @@ import cn.belrotor.ioslikeui.SettingsArrayParser;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BindCallback;
 import cn.belrotor.launcher2.IconState;
-import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.TraversalType;
@@ -119,12 +118,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 
         inflater = getLayoutInflater();
 
-        SettingsArrayParser strategy = SettingsArrayParser.getInstance(this,
+        SettingsArrayParser parser = SettingsArrayParser.getInstance(this,
                 R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer designListContainer = new IosLikeListContainer(this);
         designListContainer.setOnCheckedChangeListener(this);
-        designItems = strategy.parseItems(R.array.icon_design);
+        designItems = parser.parseItems(R.array.icon_design);
         // This fills resultIntent with the item's stored values, so renderIcon and
         // finishWithResult start from them and not from their own defaults.
         applySettingsValues(designItems, itemSettings);
@@ -137,7 +136,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
         IosLikeListContainer applyRulesListContainer = new IosLikeListContainer(this);
         applyRulesListContainer
                 .setDescription(this.getString(R.string.icon_design_apply_rules_foot_tip));
-        applyRuleItems = strategy
+        applyRuleItems = parser
                 .parseItems(R.array.icon_design_apply_rules);
         for (int i = 0; i < applyRuleItems.size(); i++) {
             SettingsItem settingItem = (SettingsItem) applyRuleItems.get(i);
@@ -145,9 +144,9 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
             if (name.equals("apply_rules")) {
 
                 String storagePath = "home_settings";
-                SharedPreferences pPreferences = getSharedPreferences(
+                SharedPreferences preferences = getSharedPreferences(
                         storagePath, MODE_PRIVATE);
-                int applyModeValue = pPreferences.getInt(
+                int applyModeValue = preferences.getInt(
                         "icon_design_apply_rules", ApplyMode.APPLY_CURRENT.ordinal());
                 ApplyMode applyMode = ApplyMode.APPLY_CURRENT;
 
@@ -176,12 +175,10 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
                     value = this.getString(R.string.icon_design_apply_rules_7);
                 }
 
-                String title = value;
-
-                resultIntent.putExtra("apply_rules_key", title);
+                resultIntent.putExtra("apply_rules_key", value);
                 resultIntent.putExtra("apply_rules_value_key", applyMode);
 
-                settingItem.setSummary(title);
+                settingItem.setSummary(value);
 
                 applyRule = applyMode;
             }
@@ -213,7 +210,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
     /**
      * Both title views start with the default icon; only newView is changed later by renderIcon.
      */
-    private void initTitleView(IosLikeListContainer likeListContainer,
+    private void initTitleView(IosLikeListContainer container,
             AtomItemInfo shortcutInfo) {
         View viewTitle = inflater.inflate(
                 R.layout.list_container_title_icon_design, null);
@@ -230,10 +227,10 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
 		// A different cached instance with the same id is preferred as the icon source.
 		if (masterItem != null && masterItem != shortcutInfo) {
 			sourceBitmap = masterItem.loadIcon(app, itemCache);
-			iconHolder = itemCache.getItemDrawable((ItemInfo) masterItem);
+			iconHolder = itemCache.getItemDrawable(masterItem);
 		} else {
 			sourceBitmap = shortcutInfo.loadIcon(app, itemCache);
-			iconHolder = itemCache.getItemDrawable((ItemInfo) shortcutInfo);
+			iconHolder = itemCache.getItemDrawable(shortcutInfo);
         }
 		// This acquires the holder; onDestroy releases it with the same call and false.
 		ItemCache.retainBitmap(iconHolder, true);
@@ -251,7 +248,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements
             originView.setCompoundDrawables(null, defaultDrawable, null, null);
 			newView.setCompoundDrawables(null, defaultDrawable, null, null);
         }
-        likeListContainer.setTitleContent(viewTitle);
+        container.setTitleContent(viewTitle);
 
     }
 

@@ -13,7 +13,7 @@ class DefaultThemeParser {
     static void loadTheme(String packageName, Resources resources, ThemeConfig themeconfig) {
         try {
             InputStream in = resources.getAssets().open("base_theme.xml");
-            ThemeLoader2.parseConfig(in, themeconfig);
+            ThemeConfigLoader.parseConfig(in, themeconfig);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();

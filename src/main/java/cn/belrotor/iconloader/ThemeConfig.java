@@ -91,7 +91,7 @@ public class ThemeConfig
             int i = info.shadowRadius;
             if(i != 0)
             {
-                stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeLoader2.SCALE_MODES[i]);
+                stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeConfigLoader.SCALE_MODES[i]);
                 if(i == 4)
                     stringbuilder.append("\n  ").append("  ").append("scale_factor").append("=").append(info.clipScale);
             }

@@ -162,7 +162,7 @@ class ThemeConfigHandler extends DefaultHandler
         {
             // A wrong root name is only logged; parsing goes on.
             if(!"RalvotoTheme".equals(localName))
-                Log.e(ThemeLoader2.LOG_TAG, (new StringBuilder(" this is not RalvotoTheme, it is ")).append(localName).toString());
+                Log.e(ThemeConfigLoader.LOG_TAG, (new StringBuilder(" this is not RalvotoTheme, it is ")).append(localName).toString());
         } else
         if(depth == 2)
         {
@@ -187,7 +187,7 @@ class ThemeConfigHandler extends DefaultHandler
             if("preview".equals(localName))
                 section = 6;
             else
-                Log.e(ThemeLoader2.LOG_TAG, (new StringBuilder("NOT support Element = ")).append(localName).toString());
+                Log.e(ThemeConfigLoader.LOG_TAG, (new StringBuilder("NOT support Element = ")).append(localName).toString());
         } else
         {
             switch(section)
@@ -211,7 +211,7 @@ class ThemeConfigHandler extends DefaultHandler
                     } else
                     {
                         currentIconList = null;
-                        Log.w(ThemeLoader2.LOG_TAG, (new StringBuilder("NOT support icon-type:")).append(localName).toString());
+                        Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder("NOT support icon-type:")).append(localName).toString());
                         return;
                     }
                 }
@@ -227,7 +227,7 @@ class ThemeConfigHandler extends DefaultHandler
                     return;
                 } else
                 {
-                    Log.e(ThemeLoader2.LOG_TAG, (new StringBuilder(" unknow level=")).append(depth).append(" in 3").toString());
+                    Log.e(ThemeConfigLoader.LOG_TAG, (new StringBuilder(" unknow level=")).append(depth).append(" in 3").toString());
                     return;
                 }
 
@@ -259,7 +259,7 @@ class ThemeConfigHandler extends DefaultHandler
                         imageIndex = -1;
                     }
                     if(imageIndex == -1)
-                        Log.i(ThemeLoader2.LOG_TAG, (new StringBuilder(" unknow img = ")).append(localName).toString());
+                        Log.i(ThemeConfigLoader.LOG_TAG, (new StringBuilder(" unknow img = ")).append(localName).toString());
                 }
                 return;
 
@@ -295,10 +295,10 @@ class ThemeConfigHandler extends DefaultHandler
                             // Searches from 5 down to 1; stopping at 0 means "default" or an
                             // unknown mode, both stored as 0, and the warning is also logged for
                             // "default".
-                            for(l = 5; l > 0 && !scaleMode.equals(ThemeLoader2.SCALE_MODES[l]); l--);
+                            for(l = 5; l > 0 && !scaleMode.equals(ThemeConfigLoader.SCALE_MODES[l]); l--);
                             config.shadowRadius = l;
                             if(l == 0)
-                                Log.w(ThemeLoader2.LOG_TAG, (new StringBuilder("scale_mode DOES NOT SUPPORT ")).append(scaleMode).toString());
+                                Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder("scale_mode DOES NOT SUPPORT ")).append(scaleMode).toString());
                         }
                         config.clipScale = parseFloat(attributes, "scale_factor", config.clipScale);
                         // A missing or malformed region sets clipRect to null instead of keeping
@@ -329,7 +329,7 @@ class ThemeConfigHandler extends DefaultHandler
                         return;
                     } else
                     {
-                        Log.e(ThemeLoader2.LOG_TAG, (new StringBuilder(" unknow tag=")).append(localName).append(" in 4").toString());
+                        Log.e(ThemeConfigLoader.LOG_TAG, (new StringBuilder(" unknow tag=")).append(localName).append(" in 4").toString());
                         return;
                     }
                 }
@@ -353,7 +353,7 @@ class ThemeConfigHandler extends DefaultHandler
             catch(IllegalArgumentException illegalargumentexception)
             {
                 illegalargumentexception.printStackTrace();
-                Log.w(ThemeLoader2.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
+                Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
             }
         return result;
     }
@@ -388,7 +388,7 @@ class ThemeConfigHandler extends DefaultHandler
             catch(IllegalArgumentException illegalargumentexception)
             {
                 illegalargumentexception.printStackTrace();
-                Log.w(ThemeLoader2.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
+                Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
             }
         return result;
     }
@@ -420,7 +420,7 @@ class ThemeConfigHandler extends DefaultHandler
             }
         }
         if(rectf == null)
-            Log.w(ThemeLoader2.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
+            Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder(String.valueOf(key))).append(" DOES NOT SUPPORT (").append(value).append(")").toString());
         return rectf;
     }
 }

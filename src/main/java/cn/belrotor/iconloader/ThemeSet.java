@@ -146,7 +146,7 @@ class ThemeSet extends IconRenderer {
 			this.themePath = themePath;
 		}
     	if(resId != 0) {
-			ThemeLoader2.parseConfig(
+			ThemeConfigLoader.parseConfig(
 					res.openRawResource(resId), 
 					config);
 			// hasMask is set only when a config resource was actually parsed. It decides whether
@@ -171,17 +171,17 @@ class ThemeSet extends IconRenderer {
 
 	private void loadFromDirectory(String dirPath, Resources res, ThemeConfig config) {
     	this.themePath = dirPath;
-		ThemeLoader2.loadThemeResources(dirPath, res, config);
+		ThemeConfigLoader.loadThemeResources(dirPath, res, config);
 	}
 
 	private void loadFromZip(String fileName, Resources res, ThemeConfig config) {
     	this.themePath = fileName;
-    	ThemeLoader2.loadThemeDescriptor(fileName, res, config);
+    	ThemeConfigLoader.loadThemeDescriptor(fileName, res, config);
 	}
 
 	private void loadFromAssets(String path, Resources res, ThemeConfig config) {
 	    this.themePath = path;
-	    ThemeLoader2.loadDefaultTheme(path, res, config);
+	    ThemeConfigLoader.loadDefaultTheme(path, res, config);
 	}
 
     /**

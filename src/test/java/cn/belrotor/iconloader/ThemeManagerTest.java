@@ -113,7 +113,7 @@ public class ThemeManagerTest {
         ThemeConfig config = new ThemeConfig();
         String xml = "<RalvotoTheme><img><item name=\"thumbnail\">blue&#95;thumbnail</item></img>"
                 + "<bg><item>blue&#95;frame</item></bg></RalvotoTheme>";
-        assertTrue(ThemeLoader2.parseConfig(new ByteArrayInputStream(xml.getBytes()), config));
+        assertTrue(ThemeConfigLoader.parseConfig(new ByteArrayInputStream(xml.getBytes()), config));
         assertEquals("[blue_frame]", config.backgrounds.toString());
         assertEquals("blue_thumbnail", config.images[18]);
     }

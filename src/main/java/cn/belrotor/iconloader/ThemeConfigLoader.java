@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-class ThemeLoader2
+class ThemeConfigLoader
 {
 
-    static final String LOG_TAG = ThemeLoader2.class.getName();
+    static final String LOG_TAG = ThemeConfigLoader.class.getName();
     /**
      * Entry i pairs DRAWABLE_NAMES[i] with IconRenderer.ACTIVITY_ALIASES[ICON_SLOTS[i]], so its 13
      * entries cover the first 13 names and the two arrays must keep that order.
@@ -45,7 +45,7 @@ class ThemeLoader2
         "moxiu_preview_thumb", "moxiu_pressed_background", "moxiu_all_apps_layout_bg", "moxiu_mainmenu_icon_background"
     };
 
-    ThemeLoader2()
+    ThemeConfigLoader()
     {
     }
 

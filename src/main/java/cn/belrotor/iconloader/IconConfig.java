@@ -7,13 +7,13 @@ public class IconConfig {
 
     public static final RectF DEFAULT_CLIP = null;
 
-    public int anchor;
     public int textColor;
-    public float offsetX;
-    public float strokeWidth;
-    public float strokeAlpha;
-    public int shadowColor;
-    public int shadowRadius;
+    public int textShadowColor;
+    public float textShadowDx;
+    public float textShadowDy;
+    public float textShadowRadius;
+    public int clickColor;
+    public int scaleMode;
 
     public float clipScale;
 
@@ -22,43 +22,43 @@ public class IconConfig {
     public float scale;
     public boolean flagL;
     public boolean flagM;
-    public float marginLeft;
-    public float marginTop;
+    public float weekSize;
+    public float weekBottom;
 
-    public int gravity;
+    public int weekColor;
 
-    public float padX;
-    public float padY;
+    public float daysSize;
+    public float daysBottom;
 
-    public int backColor;
+    public int daysColor;
 
-    public String fontPathDefault;
+    public String daysFont;
 
-    public boolean enabled;
+    public boolean dockReflection;
     public int style;
 
     public String label;
-    public String labelRes;
+    public String author;
 
-    public String subtitle;
-    public String subtitleRes;
+    public String authorDescription;
+    public String themeName;
 
-    public String fontName;
-    public String fontPath;
+    public String version;
+    public String description;
 
-    public boolean visible;
+    public boolean iconNeedsBackground;
 
     public boolean calendarEnabled;
     public boolean clockEnabled;
 
     public IconConfig() {
-        anchor = -1;
-        textColor = 0xFF000000;
-        offsetX = 0F;
-        strokeWidth = 1.5F;
-        strokeAlpha = 0.5F;
-        shadowColor = 0x80333333;
-        shadowRadius = 4;
+        textColor = -1;
+        textShadowColor = 0xFF000000;
+        textShadowDx = 0F;
+        textShadowDy = 1.5F;
+        textShadowRadius = 0.5F;
+        clickColor = 0x80333333;
+        scaleMode = 4;
 
         // Side length validate uses when it rebuilds clipRect.
         clipScale = 0.65F;
@@ -69,19 +69,19 @@ public class IconConfig {
         scale = 1.0F;
         flagL = false;
         flagM = false;
-        marginLeft = 0.15625F;
-        marginTop = 0.25F;
+        weekSize = 0.15625F;
+        weekBottom = 0.25F;
 
-        gravity = -1;
-        padX = 0.5F;
-        padY = 0.8125F;
+        weekColor = -1;
+        daysSize = 0.5F;
+        daysBottom = 0.8125F;
 
-        backColor = 0xFF333333;
-        fontPathDefault = "fonts/HelveticaNeueLTPro-Th.otf";
+        daysColor = 0xFF333333;
+        daysFont = "fonts/HelveticaNeueLTPro-Th.otf";
 
-        enabled = true;
+        dockReflection = true;
         style = 0;
-        visible = false;
+        iconNeedsBackground = false;
     }
 
     public IconConfig(IconConfig config) {
@@ -107,13 +107,13 @@ public class IconConfig {
     }
 
     public void copyFrom(IconConfig config) {
-        anchor = config.anchor;
         textColor = config.textColor;
-        offsetX = config.offsetX;
-        strokeWidth = config.strokeWidth;
-        strokeAlpha = config.strokeAlpha;
-        shadowColor = config.shadowColor;
-        shadowRadius = config.shadowRadius;
+        textShadowColor = config.textShadowColor;
+        textShadowDx = config.textShadowDx;
+        textShadowDy = config.textShadowDy;
+        textShadowRadius = config.textShadowRadius;
+        clickColor = config.clickColor;
+        scaleMode = config.scaleMode;
 
         clipScale = config.clipScale;
 
@@ -126,29 +126,29 @@ public class IconConfig {
         scale = config.scale;
         flagL = config.flagL;
         flagM = config.flagM;
-        marginLeft = config.marginLeft;
-        marginTop = config.marginTop;
+        weekSize = config.weekSize;
+        weekBottom = config.weekBottom;
 
-        gravity = config.gravity;
-        padX = config.padX;
-        padY = config.padY;
+        weekColor = config.weekColor;
+        daysSize = config.daysSize;
+        daysBottom = config.daysBottom;
 
-        backColor = config.backColor;
-        fontPathDefault = config.fontPathDefault;
+        daysColor = config.daysColor;
+        daysFont = config.daysFont;
 
-        enabled = config.enabled;
+        dockReflection = config.dockReflection;
         style = config.style;
 
         label = config.label;
-        labelRes = config.labelRes;
+        author = config.author;
 
-        subtitle = config.subtitle;
-        subtitleRes = config.subtitleRes;
+        authorDescription = config.authorDescription;
+        themeName = config.themeName;
 
-        fontName = config.fontName;
-        fontPath = config.fontPath;
+        version = config.version;
+        description = config.description;
 
-        visible = config.visible;
+        iconNeedsBackground = config.iconNeedsBackground;
 
         calendarEnabled = config.calendarEnabled;
         clockEnabled = config.clockEnabled;
@@ -156,10 +156,10 @@ public class IconConfig {
 
     public void resolveStrings(Resources res, String packName) {
         label = IconRenderer.resolveString(label, res, packName);
-        labelRes = IconRenderer.resolveString(labelRes, res, packName);
-        subtitle = IconRenderer.resolveString(subtitle, res, packName);
-        subtitleRes = IconRenderer.resolveString(subtitleRes, res, packName);
-        fontPath = IconRenderer.resolveString(fontPath, res, packName);
+        author = IconRenderer.resolveString(author, res, packName);
+        authorDescription = IconRenderer.resolveString(authorDescription, res, packName);
+        themeName = IconRenderer.resolveString(themeName, res, packName);
+        description = IconRenderer.resolveString(description, res, packName);
     }
 
 }

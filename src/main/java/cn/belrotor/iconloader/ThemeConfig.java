@@ -63,32 +63,32 @@ public class ThemeConfig
         {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("config").append(":");
-            if(info.labelRes != null)
+            if(info.author != null)
             {
                 stringbuilder.append("\n  ").append("author");
-                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.labelRes);
-                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.subtitle);
+                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.author);
+                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.authorDescription);
             }
-            if(info.subtitleRes != null)
+            if(info.themeName != null)
             {
                 stringbuilder.append("\n  ").append("theme");
-                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.subtitleRes);
-                stringbuilder.append("\n  ").append("  ").append("version").append("=").append(info.fontName);
-                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.fontPath);
-                stringbuilder.append("\n  ").append("  ").append("icon_need_bg").append("=").append(info.visible);
+                stringbuilder.append("\n  ").append("  ").append("name").append("=").append(info.themeName);
+                stringbuilder.append("\n  ").append("  ").append("version").append("=").append(info.version);
+                stringbuilder.append("\n  ").append("  ").append("description").append("=").append(info.description);
+                stringbuilder.append("\n  ").append("  ").append("icon_need_bg").append("=").append(info.iconNeedsBackground);
             }
             stringbuilder.append("\n  ").append("appicon");
             // toHexString drops leading zeros: 0xFF102030 prints ffffff102030 trimmed to ff102030,
             // but 0x00102030 prints 102030.
-            stringbuilder.append("\n  ").append("  ").append("text_color").append("=").append("#").append(Integer.toHexString(info.anchor));
-            stringbuilder.append("\n  ").append("  ").append("text_shadowColor").append("=").append("#").append(Integer.toHexString(info.textColor));
-            stringbuilder.append("\n  ").append("  ").append("text_shadowDx").append("=").append(Float.toString(info.offsetX));
-            stringbuilder.append("\n  ").append("  ").append("text_shadowDy").append("=").append(Float.toString(info.strokeWidth));
-            stringbuilder.append("\n  ").append("  ").append("text_shadowRadius").append("=").append(Float.toString(info.strokeAlpha));
-            stringbuilder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(info.shadowColor));
-            // shadowRadius holds a SCALE_MODES index; 0 ("default") is left out, and scale_factor
+            stringbuilder.append("\n  ").append("  ").append("text_color").append("=").append("#").append(Integer.toHexString(info.textColor));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowColor").append("=").append("#").append(Integer.toHexString(info.textShadowColor));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowDx").append("=").append(Float.toString(info.textShadowDx));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowDy").append("=").append(Float.toString(info.textShadowDy));
+            stringbuilder.append("\n  ").append("  ").append("text_shadowRadius").append("=").append(Float.toString(info.textShadowRadius));
+            stringbuilder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(info.clickColor));
+            // scaleMode holds a SCALE_MODES index; 0 ("default") is left out, and scale_factor
             // is shown only for 4 ("custom").
-            int i = info.shadowRadius;
+            int i = info.scaleMode;
             if(i != 0)
             {
                 stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeConfigLoader.SCALE_MODES[i]);
@@ -99,18 +99,18 @@ public class ThemeConfig
             stringbuilder.append("\n  ").append("  ").append("enabled").append("=").append(info.calendarEnabled);
             if(info.calendarEnabled)
             {
-                stringbuilder.append("\n  ").append("  ").append("week_size").append("=").append(Float.toString(info.marginLeft));
-                stringbuilder.append("\n  ").append("  ").append("week_bottom").append("=").append(Float.toString(info.marginTop));
-                stringbuilder.append("\n  ").append("  ").append("week_color").append("=").append("#").append(Integer.toHexString(info.gravity));
-                stringbuilder.append("\n  ").append("  ").append("days_size").append("=").append(Float.toString(info.padX));
-                stringbuilder.append("\n  ").append("  ").append("days_bottom").append("=").append(Float.toString(info.padY));
-                stringbuilder.append("\n  ").append("  ").append("days_color").append("=").append("#").append(Integer.toHexString(info.backColor));
-                stringbuilder.append("\n  ").append("  ").append("days_font").append("=").append(info.fontPathDefault);
+                stringbuilder.append("\n  ").append("  ").append("week_size").append("=").append(Float.toString(info.weekSize));
+                stringbuilder.append("\n  ").append("  ").append("week_bottom").append("=").append(Float.toString(info.weekBottom));
+                stringbuilder.append("\n  ").append("  ").append("week_color").append("=").append("#").append(Integer.toHexString(info.weekColor));
+                stringbuilder.append("\n  ").append("  ").append("days_size").append("=").append(Float.toString(info.daysSize));
+                stringbuilder.append("\n  ").append("  ").append("days_bottom").append("=").append(Float.toString(info.daysBottom));
+                stringbuilder.append("\n  ").append("  ").append("days_color").append("=").append("#").append(Integer.toHexString(info.daysColor));
+                stringbuilder.append("\n  ").append("  ").append("days_font").append("=").append(info.daysFont);
             }
             stringbuilder.append("\n  ").append("clock");
             stringbuilder.append("\n  ").append("  ").append("enabled").append("=").append(info.clockEnabled);
             stringbuilder.append("\n  ").append("docker");
-            stringbuilder.append("\n  ").append("  ").append("reflection").append("=").append(info.enabled);
+            stringbuilder.append("\n  ").append("  ").append("reflection").append("=").append(info.dockReflection);
             stringbuilder.append("\n").append("wallpaper").append(":");
             String wallpaper;
             for(Iterator iterator = wallpapers.iterator(); iterator.hasNext(); stringbuilder.append("\n  ").append(wallpaper))

@@ -268,26 +268,26 @@ class ThemeConfigHandler extends DefaultHandler
                 {
                     if("author".equals(localName))
                     {
-                        config.labelRes = attributes.getValue("name");
-                        config.subtitle = attributes.getValue("description");
+                        config.author = attributes.getValue("name");
+                        config.authorDescription = attributes.getValue("description");
                         return;
                     }
                     if("theme".equals(localName))
                     {
-                        config.subtitleRes = attributes.getValue("name");
-                        config.fontName = attributes.getValue("version");
-                        config.fontPath = attributes.getValue("description");
-                        config.visible = parseBoolean(attributes, "icon_need_bg", config.visible);
+                        config.themeName = attributes.getValue("name");
+                        config.version = attributes.getValue("version");
+                        config.description = attributes.getValue("description");
+                        config.iconNeedsBackground = parseBoolean(attributes, "icon_need_bg", config.iconNeedsBackground);
                         return;
                     }
                     if("appicon".equals(localName))
                     {
-                        config.anchor = parseColor(attributes, "text_color", config.anchor);
-                        config.textColor = parseColor(attributes, "text_shadowColor", config.textColor);
-                        config.offsetX = parseFloat(attributes, "text_shadowDx", config.offsetX);
-                        config.strokeWidth = parseFloat(attributes, "text_shadowDy", config.strokeWidth);
-                        config.strokeAlpha = parseFloat(attributes, "text_shadowRadius", config.strokeAlpha);
-                        config.shadowColor = parseColor(attributes, "click_color", config.shadowColor);
+                        config.textColor = parseColor(attributes, "text_color", config.textColor);
+                        config.textShadowColor = parseColor(attributes, "text_shadowColor", config.textShadowColor);
+                        config.textShadowDx = parseFloat(attributes, "text_shadowDx", config.textShadowDx);
+                        config.textShadowDy = parseFloat(attributes, "text_shadowDy", config.textShadowDy);
+                        config.textShadowRadius = parseFloat(attributes, "text_shadowRadius", config.textShadowRadius);
+                        config.clickColor = parseColor(attributes, "click_color", config.clickColor);
                         String scaleMode = attributes.getValue("scale_mode");
                         if(scaleMode != null)
                         {
@@ -296,7 +296,7 @@ class ThemeConfigHandler extends DefaultHandler
                             // unknown mode, both stored as 0, and the warning is also logged for
                             // "default".
                             for(l = 5; l > 0 && !scaleMode.equals(ThemeConfigLoader.SCALE_MODES[l]); l--);
-                            config.shadowRadius = l;
+                            config.scaleMode = l;
                             if(l == 0)
                                 Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder("scale_mode DOES NOT SUPPORT ")).append(scaleMode).toString());
                         }
@@ -309,13 +309,13 @@ class ThemeConfigHandler extends DefaultHandler
                     if("calendar".equals(localName))
                     {
                         config.calendarEnabled = parseBoolean(attributes, "enabled", config.calendarEnabled);
-                        config.marginLeft = parseFloat(attributes, "week_size", config.marginLeft);
-                        config.marginTop = parseFloat(attributes, "week_bottom", config.marginTop);
-                        config.gravity = parseColor(attributes, "week_color", config.gravity);
-                        config.padX = parseFloat(attributes, "days_size", config.padX);
-                        config.padY = parseFloat(attributes, "days_bottom", config.padY);
-                        config.backColor = parseColor(attributes, "days_color", config.backColor);
-                        config.fontPathDefault = attributes.getValue("days_font");
+                        config.weekSize = parseFloat(attributes, "week_size", config.weekSize);
+                        config.weekBottom = parseFloat(attributes, "week_bottom", config.weekBottom);
+                        config.weekColor = parseColor(attributes, "week_color", config.weekColor);
+                        config.daysSize = parseFloat(attributes, "days_size", config.daysSize);
+                        config.daysBottom = parseFloat(attributes, "days_bottom", config.daysBottom);
+                        config.daysColor = parseColor(attributes, "days_color", config.daysColor);
+                        config.daysFont = attributes.getValue("days_font");
                         return;
                     }
                     if("clock".equals(localName))
@@ -325,7 +325,7 @@ class ThemeConfigHandler extends DefaultHandler
                     }
                     if("docker".equals(localName))
                     {
-                        config.enabled = parseBoolean(attributes, "reflection", config.enabled);
+                        config.dockReflection = parseBoolean(attributes, "reflection", config.dockReflection);
                         return;
                     } else
                     {

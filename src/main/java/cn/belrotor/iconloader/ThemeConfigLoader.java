@@ -29,7 +29,7 @@ class ThemeConfigLoader
         18, 3, 17
     };
     /**
-     * The index of a mode is what ThemeConfigHandler stores in info.shadowRadius; index 0 doubles
+     * The index of a mode is what ThemeConfigHandler stores in info.scaleMode; index 0 doubles
      * as the value for unrecognised modes.
      */
     static final String SCALE_MODES[] = {
@@ -79,7 +79,7 @@ class ThemeConfigLoader
         {
             int id = resources.getIdentifier("moxiu_theme_name", "string", packageName);
             if(id != 0)
-                themeconfig.info.subtitleRes = resources.getString(id);
+                themeconfig.info.themeName = resources.getString(id);
         }
         String names[] = DRAWABLE_NAMES;
         int nameCount = names.length;
@@ -124,7 +124,7 @@ class ThemeConfigLoader
         {
             int id = resources.getIdentifier("theme_name", "string", packageName);
             if(id != 0)
-                themeconfig.info.subtitleRes = resources.getString(id);
+                themeconfig.info.themeName = resources.getString(id);
         }
         DefaultThemeParser.loadTheme(packageName, resources, themeconfig);
     }

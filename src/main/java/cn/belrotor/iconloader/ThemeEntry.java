@@ -31,7 +31,7 @@ public class ThemeEntry {
     /**
      * The themes whose icons need the icon background (icon_need_bg).
      */
-    public boolean isVisible() {
-        return info.visible;
+    public boolean needsIconBackground() {
+        return info.iconNeedsBackground;
     }
 }

@@ -83,7 +83,7 @@ public class ThemeLoader {
 	                            defaultRes, 
 	                            extraCount,
 	                            extraRes, 
-	                            ts.config2);
+	                            ts.info);
 	                    list.add(entry);
 	                    if(loadListener) {
 	                        listener.onThemeLoaded(entry);

@@ -201,12 +201,12 @@ public class ThemeManager implements IconResolver {
 
     @Override
     public boolean hasCalendarIcon() {
-        return theme().config2.calendarEnabled;
+        return theme().info.calendarEnabled;
     }
 
     @Override
     public boolean hasClockIcon() {
-        return theme().config2.clockEnabled;
+        return theme().info.clockEnabled;
     }
 
     public boolean isCalendarIconEnabled() {
@@ -260,38 +260,38 @@ public class ThemeManager implements IconResolver {
      */
     public Typeface getDateTypeface() {
         try {
-            return Typeface.createFromAsset(theme().resources.getAssets(), theme().config2.fontPathDefault);
+            return Typeface.createFromAsset(theme().resources.getAssets(), theme().info.daysFont);
         } catch (RuntimeException e) {
             return null;
         }
     }
 
     public int getDateColor() {
-        return theme().config2.backColor;
+        return theme().info.daysColor;
     }
 
     public float getDateTextScale() {
-        return theme().config2.padX;
+        return theme().info.daysSize;
     }
 
     public float getDateBaselineScale() {
-        return theme().config2.padY;
+        return theme().info.daysBottom;
     }
 
     public int getWeekColor() {
-        return theme().config2.gravity;
+        return theme().info.weekColor;
     }
 
     public float getWeekTextScale() {
-        return theme().config2.marginLeft;
+        return theme().info.weekSize;
     }
 
     public float getWeekBaselineScale() {
-        return theme().config2.marginTop;
+        return theme().info.weekBottom;
     }
 
     /** The tint of a pressed icon (click_color). */
     public int getEmblemColor() {
-        return theme().config2.shadowColor;
+        return theme().info.clickColor;
     }
 }

@@ -75,7 +75,7 @@ class ThemeResourceParser
 
     /**
      * Each asset is parsed on its own, and a missing or broken one is only logged. Later steps
-     * overwrite earlier ones: fontPath and subtitleRes come from strings, and the version read
+     * overwrite earlier ones: description and themeName come from strings, and the version read
      * from themecfg may be replaced by the one found in the info text.
      */
     public static void loadTheme(String packageName, Resources resources, ThemeConfig themeconfig)
@@ -85,11 +85,11 @@ class ThemeResourceParser
         parseAppFilter(packageName, resources, themeconfig);
         parseAppFuncTheme(packageName, resources, themeconfig);
         parseDesk(packageName, resources, themeconfig);
-        // fontPath holds the theme info text, which parseThemeVersionInfo scans below.
-        themeconfig.info.fontPath = ComponentIconCache.getString("theme_info", packageName, resources);
-        themeconfig.info.subtitleRes = ComponentIconCache.getString("theme_title", packageName, resources);
+        // description holds the theme info text, which parseThemeVersionInfo scans below.
+        themeconfig.info.description = ComponentIconCache.getString("theme_info", packageName, resources);
+        themeconfig.info.themeName = ComponentIconCache.getString("theme_title", packageName, resources);
         // The labels are looked up in the manager's own resources, not in the theme package.
-        parseThemeVersionInfo(themeconfig.info.fontPath, ThemeManager.getInstance(((Context) (null))).getContext().getResources(), themeconfig);
+        parseThemeVersionInfo(themeconfig.info.description, ThemeManager.getInstance(((Context) (null))).getContext().getResources(), themeconfig);
         String wallpaperNames[] = ComponentIconCache.getStringArray("wallpaperlist", packageName, resources);
         // A null or empty array keeps the wallpapers collected so far; otherwise they are all
         // replaced.
@@ -256,7 +256,7 @@ class ThemeResourceParser
                         try
                         {
                             // The value is the rest of the line after the label.
-                            themeconfig.info.fontName = lines[i].substring(lines[i].indexOf(versionLabel) + versionLabel.length());
+                            themeconfig.info.version = lines[i].substring(lines[i].indexOf(versionLabel) + versionLabel.length());
                             foundVersion = true;
                         }
                         catch(Exception exception)
@@ -268,11 +268,11 @@ class ThemeResourceParser
                     {
                         try
                         {
-                            themeconfig.info.labelRes = lines[i].substring(lines[i].indexOf(authorLabel) + authorLabel.length());
+                            themeconfig.info.author = lines[i].substring(lines[i].indexOf(authorLabel) + authorLabel.length());
                             // An empty remainder after the author label takes the whole next line
                             // instead.
-                            if((themeconfig.info.labelRes == null || themeconfig.info.labelRes.equals("")) && i + 1 < lines.length)
-                                themeconfig.info.labelRes = lines[i + 1];
+                            if((themeconfig.info.author == null || themeconfig.info.author.equals("")) && i + 1 < lines.length)
+                                themeconfig.info.author = lines[i + 1];
                             foundAuthor = true;
                         }
                         catch(Exception exception)

@@ -40,8 +40,8 @@ class ThemeSet extends IconRenderer {
     protected List extraNames;
     protected List streamNames;
     protected String[] componentNames;
-    protected IconConfig config2;
-    private boolean hasMask = false;
+    protected IconConfig info;
+    private boolean iconNeedsBackground = false;
     protected int componentCount;
     protected Bitmap scratchBitmap;
 
@@ -149,22 +149,22 @@ class ThemeSet extends IconRenderer {
 			ThemeConfigLoader.parseConfig(
 					res.openRawResource(resId), 
 					config);
-			// hasMask is set only when a config resource was actually parsed. It decides whether
-			// component icons are re-rendered.
-			hasMask = config.info.visible;
+			// Set only when a config resource was actually parsed. It decides whether component
+			// icons are re-rendered.
+			iconNeedsBackground = config.info.iconNeedsBackground;
 		}
-    	// Subtitle and label fall back to the package's theme_name and theme_author strings, but
+    	// The theme name and author fall back to the package's theme_name and theme_author strings, but
     	// only when the parsed config left them null.
-    	if(config.info.subtitleRes == null) {
+    	if(config.info.themeName == null) {
     		int resStr = res.getIdentifier("theme_name", "string", packageName);
     		if(resStr != 0) {
-    			config.info.subtitleRes = res.getString(resStr);
+    			config.info.themeName = res.getString(resStr);
     		}
     	}
-    	if(config.info.labelRes == null) {
+    	if(config.info.author == null) {
     		int resStr = res.getIdentifier("theme_author", "string", packageName);
     		if(resStr != 0) {
-    			config.info.labelRes = res.getString(resStr);
+    			config.info.author = res.getString(resStr);
     		}
     	}
 	}
@@ -186,7 +186,7 @@ class ThemeSet extends IconRenderer {
 
     /**
      * The name tables and collections must exist before populateFrom fills them. resolveStrings
-     * needs the config2 that populateFrom creates. ready is set last, so only a fully populated
+     * needs the info that populateFrom creates. ready is set last, so only a fully populated
      * theme reports ready.
      */
     private void applyTheme(String packageName, Resources res, ThemeConfig config) {
@@ -199,7 +199,7 @@ class ThemeSet extends IconRenderer {
 		this.componentIndex = new HashMap();
 		this.componentCount = 0;
 		populateFrom(this, config);
-        this.config2.resolveStrings(res, this.packageName);
+        this.info.resolveStrings(res, this.packageName);
 		ready = true;
 	}
 
@@ -258,7 +258,7 @@ class ThemeSet extends IconRenderer {
 
     /**
      * Only slots below 19 are handled, and a negative index throws. Slot 7 is the screen size
-     * times config2.scale, so 100x100 at scale 0.8 gives 80x80. Other slots take the size fillSize
+     * times info.scale, so 100x100 at scale 0.8 gives 80x80. Other slots take the size fillSize
      * gives for their index, starting from -1 in both entries.
      */
     @Override
@@ -268,7 +268,7 @@ class ThemeSet extends IconRenderer {
             String name = iconNames[index];
             if(name != null) {
                 if(7 == index) {
-                    float s = config2.scale;
+                    float s = info.scale;
                     size[0] = (int) (config.screenSize.width * s);
                     size[1] = (int) (config.screenSize.height * s);
                 } else {
@@ -296,9 +296,9 @@ class ThemeSet extends IconRenderer {
     public Bitmap getActivityIcon(ComponentName component, int width, int height) {
         Bitmap icon = loadComponentIcon(component);
         if(icon != null) {
-            // A theme image is passed through the base renderer only when the theme has a mask. If
-            // no theme image exists, the base icon is used.
-            if(hasMask) {
+            // A theme image is passed through the base renderer only when its icons need the
+            // background (icon_need_bg). If no theme image exists, the base icon is used.
+            if(iconNeedsBackground) {
                 icon = super.renderBitmap(icon, width, height);
             }
         } else {
@@ -402,7 +402,7 @@ class ThemeSet extends IconRenderer {
 	 */
 	@Override
 	public void release() {
-	    config2 = null;
+	    info = null;
 	    if(extraNames != null) {
 	        extraNames.clear();
 	        extraNames = null;
@@ -632,19 +632,19 @@ class ThemeSet extends IconRenderer {
             theme.componentNames = componentNames;
             theme.componentCount = i;
         }
-        theme.config2 = new IconConfig(config.info);
-        // The theme's shadowRadius doubles as the render mode. Modes 3 and 5 take the shadow path.
-        theme.defaultMode = theme.config2.shadowRadius;
+        theme.info = new IconConfig(config.info);
+        // The theme's scale mode is the render mode. Modes 3 and 5 take the shadow path.
+        theme.defaultMode = theme.info.scaleMode;
     }
 
     @Override
     protected float getScale() {
-        return config2.clipScale;
+        return info.clipScale;
     }
     
     @Override
     protected RectF getClipBounds() {
-        return config2.clipRect;
+        return info.clipRect;
     }
     
     @Override

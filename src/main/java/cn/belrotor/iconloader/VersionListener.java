@@ -4,7 +4,7 @@ import android.sax.EndTextElementListener;
 import android.util.Log;
 
 /**
- * Stores the <version> text in info.fontName; loadTheme later overwrites it if the theme info text
+ * Stores the <version> text in info.version; loadTheme later overwrites it if the theme info text
  * names a version.
  */
 final class VersionListener
@@ -22,6 +22,6 @@ final class VersionListener
     public void end(String version)
     {
         Log.d(ThemeResourceParser.LOG_TAG, (new StringBuilder("version:")).append(version).toString());
-        themeConfig.info.fontName = version;
+        themeConfig.info.version = version;
     }
 }

@@ -154,7 +154,7 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         }
 
         /* Set title. */
-        holder.title.setText(item.getThemeInfo().subtitleRes);
+        holder.title.setText(item.getThemeInfo().themeName);
 
         /*
          * Try to load bitmap form cache.
@@ -189,7 +189,7 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         }
 
         /* Set visibility */
-        holder.badge.setVisibility(item.isVisible() ? View.VISIBLE : View.GONE);
+        holder.badge.setVisibility(item.needsIconBackground() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -87,7 +87,7 @@ abstract class IconRenderer {
         , "mobi.ralvoto.THEME/.FaceTime"
     };
 
-    protected ThemeManager config;
+    protected ThemeManager manager;
     protected int defaultMode;
     protected Context context;
     protected PackageManager packageManager;
@@ -110,12 +110,12 @@ abstract class IconRenderer {
     protected Bitmap maskBitmap;
     private Bitmap coverBitmap;
 
-    public IconRenderer(ThemeManager config, Context context) {
+    public IconRenderer(ThemeManager manager, Context context) {
         defaultMode = 4;
         ready = false;
         needsInit = true;
 
-        this.config = config;
+        this.manager = manager;
         this.context = context;
 
         packageManager = context.getPackageManager();
@@ -130,8 +130,8 @@ abstract class IconRenderer {
         }
     }
 
-    protected Bitmap decodeBitmap(InputStream in, int maxSize, int maxPixels) {
-        return BitmapHelper.decodeSampledBitmap(in, maxSize, maxPixels);
+    protected Bitmap decodeBitmap(InputStream in, int width, int height) {
+        return BitmapHelper.decodeSampledBitmap(in, width, height);
     }
 
     protected static String resolveString(String name, Resources res, String resPackageName) {
@@ -182,7 +182,7 @@ abstract class IconRenderer {
                 name = path;
             }
 
-            id = resources.getIdentifier(name + config.getResourceSuffix(), type, packageName);
+            id = resources.getIdentifier(name + manager.getResourceSuffix(), type, packageName);
             if (id == 0) {
                 id = resources.getIdentifier(name, type, packageName);
                 if (id == 0 && !"raw".equals(type)) {
@@ -199,7 +199,7 @@ abstract class IconRenderer {
      * drawn into a bitmap. Other resources are decoded from their raw stream. Returns null when
      * the path is null, unknown or fails to load.
      */
-    protected Bitmap loadBitmap(String path, int maxSize, int maxPixels) {
+    protected Bitmap loadBitmap(String path, int width, int height) {
         Bitmap bitmap = null;
 
         if (path != null) {
@@ -216,11 +216,11 @@ abstract class IconRenderer {
 
                         Drawable drawable = resources.getDrawable(id);
                         if (drawable != null) {
-                            bitmap = drawableToBitmap(drawable, maxSize, maxPixels);
+                            bitmap = drawableToBitmap(drawable, width, height);
                         }
                     } else {
                         in = resources.openRawResource(id);
-                        bitmap = decodeBitmap(in, maxSize, maxPixels);
+                        bitmap = decodeBitmap(in, width, height);
                         in.close();
                     }
                 }
@@ -234,7 +234,7 @@ abstract class IconRenderer {
         return bitmap;
     }
 
-    protected void onDrawBackground(Canvas canvas, int w) {
+    protected void onDrawBackground(Canvas canvas, int frame) {
     }
 
     protected void onDrawOverlay(Canvas canvas) {
@@ -248,7 +248,7 @@ abstract class IconRenderer {
         Bitmap bitmap = null;
 
         try {
-            ScreenSize ss = config.screenSize;
+            ScreenSize ss = manager.screenSize;
             bitmap = Bitmap.createBitmap(ss.width, ss.height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ abstract class IconRenderer {
     /**
      * Returns null when the activity cannot be found.
      */
-    public Bitmap getActivityIcon(ComponentName componentName, int w, int mode) {
+    public Bitmap getActivityIcon(ComponentName componentName, int frame, int mode) {
         Bitmap icon = null;
 
         if (needsInit) {
@@ -270,7 +270,7 @@ abstract class IconRenderer {
         Drawable drawable = null;
         try {
             drawable = packageManager.getActivityIcon(componentName);
-            icon = renderDrawable(drawable, w, mode);
+            icon = renderDrawable(drawable, frame, mode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ abstract class IconRenderer {
      * output, or centres it at getScale() when that is null. Mode 2 fits it within iconSize. Any
      * other mode uses a centred square whose side is the output height.
      */
-    public Bitmap renderBitmap(Bitmap bitmap, int w, int mode) {
+    public Bitmap renderBitmap(Bitmap bitmap, int frame, int mode) {
         if (needsInit) {
             init();
         }
@@ -298,7 +298,7 @@ abstract class IconRenderer {
             Canvas canvas = IconRenderer.canvas;
             canvas.setBitmap(outBitmap);
 
-            onDrawBackground(canvas, w);
+            onDrawBackground(canvas, frame);
 
             // With a mask, the icon goes into the cleared cover bitmap so the mask can trim it
             // before it reaches the output. The background already drawn on the output stays
@@ -332,7 +332,7 @@ abstract class IconRenderer {
                     y = (outHeight - h2) / 2;
                 }
             } else if (mode == 2) {
-                int maxSize = config.screenSize.iconSize;
+                int maxSize = manager.screenSize.iconSize;
                 int iconWidth = bitmap.getWidth();
                 int iconHeight = bitmap.getHeight();
 
@@ -419,7 +419,7 @@ abstract class IconRenderer {
      * Same placement rules as renderBitmap, but the drawable is stretched to the whole w2 x h2 box
      * instead of being aspect-fitted.
      */
-    protected Bitmap renderDrawable(Drawable drawable, int w, int mode) {
+    protected Bitmap renderDrawable(Drawable drawable, int frame, int mode) {
 
         if (needsInit) {
             init();
@@ -435,7 +435,7 @@ abstract class IconRenderer {
             Canvas canvas = IconRenderer.canvas;
             canvas.setBitmap(outBitmap);
 
-            onDrawBackground(canvas, w);
+            onDrawBackground(canvas, frame);
 
             if (maskBitmap != null && coverBitmap != null) {
                 coverBitmap.eraseColor(0x00000000);
@@ -466,7 +466,7 @@ abstract class IconRenderer {
                     y = (outHeight - h2) / 2;
                 }
             } else if (mode == 2) {
-                int maxSize = config.screenSize.iconSize;
+                int maxSize = manager.screenSize.iconSize;
 
                 // Makes a PaintDrawable report iconSize so that it fills the box. This changes the
                 // caller's drawable.
@@ -550,8 +550,8 @@ abstract class IconRenderer {
             iconHeight = drawable.getIntrinsicHeight();
 
             if (iconWidth <= 0) {
-                iconWidth = config.screenSize.width;
-                iconHeight = config.screenSize.height;
+                iconWidth = manager.screenSize.width;
+                iconHeight = manager.screenSize.height;
             }
         } else {
             iconWidth = maxWidth;
@@ -575,14 +575,14 @@ abstract class IconRenderer {
     };
 
     /**
-     * Recycles the mask and cover bitmaps and drops all references. config is null afterwards, so
+     * Recycles the mask and cover bitmaps and drops all references. manager is null afterwards, so
      * this renderer cannot render again.
      */
     public void release() {
         ready = false;
 
         context = null;
-        config = null;
+        manager = null;
         packageManager = null;
         packageName = null;
         resources = null;
@@ -608,14 +608,15 @@ abstract class IconRenderer {
      */
     protected void init() {
         needsInit = false;
-        maskBitmap = createMask(5);
+        maskBitmap = createImage(5);
         coverBitmap = newBitmap();
     };
 
     /**
-     * The mask is applied with DST_IN over the rendered icon; null turns masking off.
+     * A new bitmap of the theme's image in this slot of ICON_NAMES, or null. Slot 5 is the mask,
+     * applied with DST_IN over the rendered icon; null there turns masking off.
      */
-    public abstract Bitmap createMask(int resId);
+    public abstract Bitmap createImage(int slot);
     protected abstract float getScale();
     /**
      * Fractions of the output size used in mode 4, or null to fall back to getScale().

@@ -92,7 +92,7 @@ public class ThemeManager implements IconResolver {
      * shadow cover), or null.
      */
     Bitmap getLayer(int index) {
-        return theme != null ? theme.createMask(index) : null;
+        return theme != null ? theme.createImage(index) : null;
     }
 
     /**
@@ -172,7 +172,7 @@ public class ThemeManager implements IconResolver {
      * The theme image of slot `index` of IconRenderer.ICON_NAMES (3 is the folder), or null.
      */
     public Bitmap loadIconByIndex(int index) {
-        return theme().createMask(index);
+        return theme().createImage(index);
     }
 
     /**

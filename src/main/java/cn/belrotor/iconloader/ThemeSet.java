@@ -239,7 +239,7 @@ class ThemeSet extends IconRenderer {
         }
         if(frame == null) {
             String fileName = frameNames[index];
-            ScreenSize ss = config.screenSize;
+            ScreenSize ss = manager.screenSize;
             frame = loadBitmap(fileName, ss.width, ss.height);
             if(frame != null) {
                 cache[index] = new WeakReference(frame);
@@ -250,7 +250,7 @@ class ThemeSet extends IconRenderer {
 
 	@Override
 	protected void onDrawOverlay(Canvas canvas) {
-        Bitmap bgOver = config.getLayer(1);
+        Bitmap bgOver = manager.getLayer(1);
         if(bgOver != null) {
             canvas.drawBitmap(bgOver, 0, 0, null);
         }
@@ -262,19 +262,19 @@ class ThemeSet extends IconRenderer {
      * gives for their index, starting from -1 in both entries.
      */
     @Override
-    public Bitmap createMask(int index) {
+    public Bitmap createImage(int index) {
         Bitmap ret = null;
         if(index < 19) {
             String name = iconNames[index];
             if(name != null) {
                 if(7 == index) {
                     float s = info.scale;
-                    size[0] = (int) (config.screenSize.width * s);
-                    size[1] = (int) (config.screenSize.height * s);
+                    size[0] = (int) (manager.screenSize.width * s);
+                    size[1] = (int) (manager.screenSize.height * s);
                 } else {
                     size[0] = -1;
                     size[1] = -1;
-                    config.screenSize.fillSize(index, size, size);
+                    manager.screenSize.fillSize(index, size, size);
                 }
                 ret = loadBitmap(name, size[0], size[1]);
             }
@@ -293,16 +293,16 @@ class ThemeSet extends IconRenderer {
     }
     
     @Override
-    public Bitmap getActivityIcon(ComponentName component, int width, int height) {
+    public Bitmap getActivityIcon(ComponentName component, int frame, int mode) {
         Bitmap icon = loadComponentIcon(component);
         if(icon != null) {
             // A theme image is passed through the base renderer only when its icons need the
             // background (icon_need_bg). If no theme image exists, the base icon is used.
             if(iconNeedsBackground) {
-                icon = super.renderBitmap(icon, width, height);
+                icon = super.renderBitmap(icon, frame, mode);
             }
         } else {
-            icon = super.getActivityIcon(component, width, height);
+            icon = super.getActivityIcon(component, frame, mode);
         }
         return icon;
     }
@@ -313,7 +313,7 @@ class ThemeSet extends IconRenderer {
             Integer index = (Integer) componentIndex.get(component);
             if(index != null) {
                 int i = index.intValue();
-                ScreenSize ss = config.screenSize;
+                ScreenSize ss = manager.screenSize;
                 ret = loadBitmap(componentNames[i], ss.width, ss.height);
                 if(ret != null) {
                     Map map = ComponentIconCache.cache;
@@ -331,42 +331,42 @@ class ThemeSet extends IconRenderer {
     }
     
     @Override
-    public Bitmap renderBitmap(Bitmap icon, int styleIndex, int mask) {
+    public Bitmap renderBitmap(Bitmap icon, int styleIndex, int mode) {
         Bitmap ret;
         // modes 3 and 5 are rendered through the shadow processor
         if((3 != defaultMode) && (5 != defaultMode)) {
-            ret = super.renderBitmap(icon, styleIndex, mask);
+            ret = super.renderBitmap(icon, styleIndex, mode);
         } else {
             if(needsInit) {
                 init();
             }
-            if(mask == 0) {
-                mask = defaultMode;
+            if(mode == 0) {
+                mode = defaultMode;
             }
-            if(mask == 3 || mask == 5) {
-                ret = renderShadow(icon, styleIndex, mask == 3);
+            if(mode == 3 || mode == 5) {
+                ret = renderShadow(icon, styleIndex, mode == 3);
                 if(ret != null) {
                     return ret;
                 }
             }
-            ret = super.renderBitmap(icon, styleIndex, mask);
+            ret = super.renderBitmap(icon, styleIndex, mode);
         }
         return ret;
     }
     
     @Override
-    protected Bitmap renderDrawable(Drawable drawable, int styleIndex, int mask) {
+    protected Bitmap renderDrawable(Drawable drawable, int styleIndex, int mode) {
         Bitmap ret;
         if((3 != defaultMode) && (5 != defaultMode)) {
-            ret = super.renderDrawable(drawable, styleIndex, mask);
+            ret = super.renderDrawable(drawable, styleIndex, mode);
         } else {
             if(needsInit) {
                 init();
             }
-            if(mask == 0) {
-                mask = defaultMode;
+            if(mode == 0) {
+                mode = defaultMode;
             }
-            if(mask == 3 || mask == 5) {
+            if(mode == 3 || mode == 5) {
                 Bitmap source = null;
                 if (drawable instanceof BitmapDrawable) {
                     source = ((BitmapDrawable) drawable).getBitmap();
@@ -385,12 +385,12 @@ class ThemeSet extends IconRenderer {
                     // scratch bitmap.
                     c.setBitmap(emptyBitmap);
                 }
-                ret = renderShadow(source, styleIndex, mask == 3);
+                ret = renderShadow(source, styleIndex, mode == 3);
                 if(ret != null) {
                     return ret;
                 }
             }
-            ret = super.renderDrawable(drawable, styleIndex, mask);
+            ret = super.renderDrawable(drawable, styleIndex, mode);
         }
         return ret;
     }
@@ -556,7 +556,7 @@ class ThemeSet extends IconRenderer {
             size[0] = -1;
             size[1] = -1;
             // Named images are sized using slot 5.
-            config.screenSize.fillSize(5, size, size);
+            manager.screenSize.fillSize(5, size, size);
             ret = loadBitmap(name, size[0], size[1]);
         }
         return ret;
@@ -667,10 +667,10 @@ class ThemeSet extends IconRenderer {
             frames.add(getFrame(i));
         }
         frameBitmaps = frames;
-        backgroundBitmap = config.getLayer(1);
-        foregroundBitmap = config.getLayer(2);
+        backgroundBitmap = manager.getLayer(1);
+        foregroundBitmap = manager.getLayer(2);
         shadows.setup(frames, null, null, backgroundBitmap, foregroundBitmap, maskBitmap);
-        ScreenSize ss = config.screenSize;
+        ScreenSize ss = manager.screenSize;
         scratchBitmap = Bitmap.createBitmap(
                 ss.width, ss.height,
                 Bitmap.Config.ARGB_8888);

@@ -33,17 +33,17 @@ public class IconLoader {
     }
 
     public static void loadIcons(Context context, PackageManager pm, List outList, LoadCallback callback, boolean filter) {
-        ThemeManager config;
+        ThemeManager manager;
 
         running = true;
-        config = ThemeManager.getInstance(context);
+        manager = ThemeManager.getInstance(context);
 
         // Only the first entry of themeTypes is scanned.
         for (int pkgType = 0; pkgType < 1; pkgType++) {
             List pkgNames = ThemeManager.getThemePackages(context, pm, ThemeManager.themeTypes[pkgType]);
 
             for (String pkgName : (List<String>) pkgNames) {
-                ThemeSet set = config.loadThemeSet(pkgName, pkgType);
+                ThemeSet set = manager.loadThemeSet(pkgName, pkgType);
                 
                 if (set != null && set.isReady()) {
                     List names = set.streamNames;
@@ -155,7 +155,7 @@ public class IconLoader {
         }
     }
 
-    public static Bitmap decodeSampled(InputStream in, int reqSqare, int reqPixels) {
+    public static Bitmap decodeSampled(InputStream in, int maxSquare, int maxPixels) {
         Bitmap result = null;
 
         try {
@@ -174,7 +174,7 @@ public class IconLoader {
                     return null;
                 }
 
-                options.inSampleSize = calculateSampleSize(options,reqSqare,reqPixels);
+                options.inSampleSize = calculateSampleSize(options,maxSquare,maxPixels);
                 options.inJustDecodeBounds = false;
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -211,14 +211,14 @@ public class IconLoader {
         return result;
     }
 
-    private static Bitmap decodeRawResource(Resources res, int id, int reqSqare, int reqPixels) {
+    private static Bitmap decodeRawResource(Resources res, int id, int maxSquare, int maxPixels) {
         Bitmap result = null;
 
         try{
             InputStream in = res.openRawResource(id);
 
             if(in != null){
-                result = decodeSampled(in, reqSqare, reqPixels);
+                result = decodeSampled(in, maxSquare, maxPixels);
                 in.close();
             }
         } catch (Resources.NotFoundException e) {

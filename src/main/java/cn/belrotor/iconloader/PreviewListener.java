@@ -23,24 +23,24 @@ final class PreviewListener
     @Override
     public void start(Attributes attributes)
     {
-        int i = attributes.getLength();
-        if(i > 0)
+        int count = attributes.getLength();
+        if(count > 0)
         {
             themeConfig.images[18] = attributes.getValue(0);
             // A single attribute is both the thumbnail and the preview; otherwise the rest are previews
-            if(i == 1)
+            if(count == 1)
             {
                 themeConfig.previews.add(attributes.getValue(0));
             } else
             {
                 // Appends to any previews already in the list rather than replacing them.
-                for(int j = 1; j < i; j++)
+                for(int j = 1; j < count; j++)
                     themeConfig.previews.add(attributes.getValue(j));
 
             }
         }
-        Log.d(ThemeResourceParser.LOG_TAG, (new StringBuilder("preview:")).append(i).toString());
-        for(int k = 0; k < i; k++)
+        Log.d(ThemeResourceParser.LOG_TAG, (new StringBuilder("preview:")).append(count).toString());
+        for(int k = 0; k < count; k++)
             Log.d(ThemeResourceParser.LOG_TAG, (new StringBuilder("  ")).append(attributes.getLocalName(k)).append(":").append(attributes.getValue(k)).toString());
 
     }

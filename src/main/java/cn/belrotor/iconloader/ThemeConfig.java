@@ -88,11 +88,11 @@ public class ThemeConfig
             stringbuilder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(info.clickColor));
             // scaleMode holds a SCALE_MODES index; 0 ("default") is left out, and scale_factor
             // is shown only for 4 ("custom").
-            int i = info.scaleMode;
-            if(i != 0)
+            int mode = info.scaleMode;
+            if(mode != 0)
             {
-                stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeConfigLoader.SCALE_MODES[i]);
-                if(i == 4)
+                stringbuilder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeConfigLoader.SCALE_MODES[mode]);
+                if(mode == 4)
                     stringbuilder.append("\n  ").append("  ").append("scale_factor").append("=").append(info.clipScale);
             }
             stringbuilder.append("\n  ").append("calendar");

@@ -291,13 +291,13 @@ class ThemeConfigHandler extends DefaultHandler
                         String scaleMode = attributes.getValue("scale_mode");
                         if(scaleMode != null)
                         {
-                            int l;
+                            int mode;
                             // Searches from 5 down to 1; stopping at 0 means "default" or an
                             // unknown mode, both stored as 0, and the warning is also logged for
                             // "default".
-                            for(l = 5; l > 0 && !scaleMode.equals(ThemeConfigLoader.SCALE_MODES[l]); l--);
-                            config.scaleMode = l;
-                            if(l == 0)
+                            for(mode = 5; mode > 0 && !scaleMode.equals(ThemeConfigLoader.SCALE_MODES[mode]); mode--);
+                            config.scaleMode = mode;
+                            if(mode == 0)
                                 Log.w(ThemeConfigLoader.LOG_TAG, (new StringBuilder("scale_mode DOES NOT SUPPORT ")).append(scaleMode).toString());
                         }
                         config.clipScale = parseFloat(attributes, "scale_factor", config.clipScale);

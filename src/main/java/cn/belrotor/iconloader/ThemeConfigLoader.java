@@ -87,10 +87,10 @@ class ThemeConfigLoader
         themeconfig.backgrounds.add((new StringBuilder("@drawable/")).append(names[nameCount - 1]).toString());
         int slots[] = PREVIEW_SLOTS;
         int slotCount = slots.length;
-        // With 24 names and 3 slots, l = 0..2 picks names[20], names[21] and names[22] for
+        // With 24 names and 3 slots, i = 0..2 picks names[20], names[21] and names[22] for
         // images[18], images[3] and images[17].
-        for(int l = 0; l < slotCount; l++)
-            themeconfig.images[slots[l]] = (new StringBuilder("@drawable/")).append(names[nameCount - slotCount + l - 1]).toString();
+        for(int i = 0; i < slotCount; i++)
+            themeconfig.images[slots[i]] = (new StringBuilder("@drawable/")).append(names[nameCount - slotCount + i - 1]).toString();
 
         // 24 - 3 - 1 = 20, so the wallpaper is names[19] and the preview is names[18].
         int index = nameCount - slotCount - 1;

@@ -31,12 +31,12 @@ public class ThemeLoader {
 	/**
 	 * Only type 0 is scanned. Each theme is released after reading, so entries keep resource ids
 	 * and the config object rather than bitmaps. An entry is added only if a default icon id
-	 * exists or include is false. The listener gets onLoadFinished after every entry.
+	 * exists or requireIcon is false. The listener gets onLoadFinished after every entry.
 	 */
 	public static void loadThemes(Context context, PackageManager pm, List list, 
-			ThemeLoadListener listener, boolean include) {
+			ThemeLoadListener listener, boolean requireIcon) {
 	    running = true;
-	    boolean loadListener = listener != null;
+	    boolean hasListener = listener != null;
         ThemeManager tm = ThemeManager.getInstance(context);
 	    for(int type = 0; type < 1; type++) {
 	        List packages = ThemeManager.getThemePackages(context, pm, ThemeManager.themeTypes[type]);
@@ -75,7 +75,7 @@ public class ThemeLoader {
 	                } 
 	                if(!running) {
 	                    //interrupted;
-	                } else if(defaultRes != 0 || !include) {
+	                } else if(defaultRes != 0 || !requireIcon) {
 	                    ThemeEntry entry = new ThemeEntry(
 	                            ts.packageName,
 	                            ts.themePath,
@@ -85,7 +85,7 @@ public class ThemeLoader {
 	                            extraRes, 
 	                            ts.info);
 	                    list.add(entry);
-	                    if(loadListener) {
+	                    if(hasListener) {
 	                        listener.onThemeLoaded(entry);
 	                        listener.onLoadFinished();
 	                    }

@@ -1,6 +1,5 @@
 package cn.belrotor.iconloader;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.sax.RootElement;
 import android.util.Log;
@@ -89,7 +88,7 @@ class ThemeResourceParser
         themeconfig.info.description = ComponentIconCache.getString("theme_info", packageName, resources);
         themeconfig.info.themeName = ComponentIconCache.getString("theme_title", packageName, resources);
         // The labels are looked up in the manager's own resources, not in the theme package.
-        parseThemeVersionInfo(themeconfig.info.description, ThemeManager.getInstance(((Context) (null))).getContext().getResources(), themeconfig);
+        parseThemeVersionInfo(themeconfig.info.description, ThemeManager.getInstance(null).getContext().getResources(), themeconfig);
         String wallpaperNames[] = ComponentIconCache.getStringArray("wallpaperlist", packageName, resources);
         // A null or empty array keeps the wallpapers collected so far; otherwise they are all
         // replaced.

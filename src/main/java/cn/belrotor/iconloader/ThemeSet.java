@@ -45,7 +45,7 @@ class ThemeSet extends IconRenderer {
     protected int componentCount;
     protected Bitmap scratchBitmap;
 
-	protected static final String TAG2 = ThemeSet.class.getName();
+	protected static final String TAG = ThemeSet.class.getName();
 	
 	protected ThemeSet(ThemeManager manager, Context context) {
 		this(manager, context, null);
@@ -681,7 +681,6 @@ class ThemeSet extends IconRenderer {
     
     private Bitmap renderShadow(Bitmap source, int styleIndex, boolean addShadow) {
         final ShadowProcessor shadows = ShadowProcessor.getInstance();
-        Bitmap ret = shadows.applyMask(source, styleIndex, addShadow);
-        return ret;
+        return shadows.applyMask(source, styleIndex, addShadow);
     }
 }

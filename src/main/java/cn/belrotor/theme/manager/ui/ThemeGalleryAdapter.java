@@ -159,12 +159,12 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         /*
          * Try to load bitmap form cache.
          */
-        Bitmap bt = (Bitmap) bitmapCache.get(item);
-        if (bt == null) {
+        Bitmap thumbnail = (Bitmap) bitmapCache.get(item);
+        if (thumbnail == null) {
             InputStream is = ThemeLoader.openDefaultStream(packageManager, item);
             if (is != null) {
                 try {
-                    bt = IconLoader.decodeStream(is, true);
+                    thumbnail = IconLoader.decodeStream(is, true);
                     is.close();
                 } catch (IOException e) {
                     /* Nothing to do */
@@ -172,14 +172,14 @@ public class ThemeGalleryAdapter extends BaseAdapter {
             }
         }
         /* Set thumbnail */
-        if (bt == null) {
+        if (thumbnail == null) {
             holder.thumbnail.setImageDrawable(null);
         } else {
-            holder.thumbnail.setImageBitmap(bt);
-            bitmapCache.put(item, bt);
+            holder.thumbnail.setImageBitmap(thumbnail);
+            bitmapCache.put(item, thumbnail);
 
             BitmapDrawable bgDrawable = null;
-            Bitmap bitmap = ThemeGalleryAdapter.createReflection(bt, -1, -1);
+            Bitmap bitmap = ThemeGalleryAdapter.createReflection(thumbnail, -1, -1);
             if (bitmap != null) {
                 bgDrawable = new BitmapDrawable(bitmap);
             } else {

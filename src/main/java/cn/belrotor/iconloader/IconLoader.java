@@ -18,8 +18,9 @@ public class IconLoader {
     static final String TAG = IconLoader.class.getName();
 
     /**
-     * loadIcons sets this on entry and checks it after each name and each package. reset() clears
-     * it so a load in progress stops early; a reset() made before loadIcons starts has no effect.
+     * loadWallpapers sets this on entry and checks it after each name and each package. reset()
+     * clears it so a load in progress stops early; a reset() made before loadWallpapers starts has
+     * no effect.
      */
     private static volatile boolean running = false;
     /**
@@ -32,7 +33,7 @@ public class IconLoader {
         running = false;
     }
 
-    public static void loadIcons(Context context, PackageManager pm, List outList, LoadCallback callback, boolean filter) {
+    public static void loadWallpapers(Context context, PackageManager pm, List outList, LoadCallback callback, boolean filter) {
         ThemeManager manager;
 
         running = true;
@@ -55,9 +56,9 @@ public class IconLoader {
                             if (id != 0) {
                                 int smallId = set.getResourceId(name + "_small");
 
-                                // with filter set, only icons that have a small variant are kept
+                                // with filter set, only wallpapers that have a small variant are kept
                                 if (smallId != 0 || filter == false) {
-                                    outList.add(new IconRef(set.packageName, id, smallId));
+                                    outList.add(new WallpaperRef(set.packageName, id, smallId));
                                 }
                             }
 
@@ -67,7 +68,7 @@ public class IconLoader {
                             
                         }
 
-                        // Reported once per package whose names were scanned, not once per icon.
+                        // Reported once per package whose names were scanned, not once per wallpaper.
                         if (callback != null) {
                             callback.onProgress();
                         }
@@ -245,7 +246,7 @@ public class IconLoader {
                 big ? 196608 : 16384);
     }
 
-    public static Drawable getDrawable(PackageManager pm, IconRef ref) {
+    public static Drawable getDrawable(PackageManager pm, WallpaperRef ref) {
         Resources res;
         Drawable drw = null;
 
@@ -276,7 +277,7 @@ public class IconLoader {
      * The caller owns the returned stream and must close it. Null when the package or resource is
      * missing.
      */
-    public static InputStream openStream(PackageManager pm, IconRef ref) {
+    public static InputStream openStream(PackageManager pm, WallpaperRef ref) {
         Resources res;
         InputStream in = null;
 

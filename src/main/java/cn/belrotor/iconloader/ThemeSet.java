@@ -40,12 +40,12 @@ class ThemeSet extends IconRenderer {
     protected List extraNames;
     protected List streamNames;
     protected String[] componentNames;
-    protected IconConfig config2;
-    private boolean hasMask = false;
+    protected IconConfig info;
+    private boolean iconNeedsBackground = false;
     protected int componentCount;
     protected Bitmap scratchBitmap;
 
-	protected static final String TAG2 = ThemeSet.class.getName();
+	protected static final String TAG = ThemeSet.class.getName();
 	
 	protected ThemeSet(ThemeManager manager, Context context) {
 		this(manager, context, null);
@@ -146,47 +146,47 @@ class ThemeSet extends IconRenderer {
 			this.themePath = themePath;
 		}
     	if(resId != 0) {
-			ThemeLoader2.parseConfig(
+			ThemeConfigLoader.parseConfig(
 					res.openRawResource(resId), 
 					config);
-			// hasMask is set only when a config resource was actually parsed. It decides whether
-			// component icons are re-rendered.
-			hasMask = config.info.visible;
+			// Set only when a config resource was actually parsed. It decides whether component
+			// icons are re-rendered.
+			iconNeedsBackground = config.info.iconNeedsBackground;
 		}
-    	// Subtitle and label fall back to the package's theme_name and theme_author strings, but
+    	// The theme name and author fall back to the package's theme_name and theme_author strings, but
     	// only when the parsed config left them null.
-    	if(config.info.subtitleRes == null) {
+    	if(config.info.themeName == null) {
     		int resStr = res.getIdentifier("theme_name", "string", packageName);
     		if(resStr != 0) {
-    			config.info.subtitleRes = res.getString(resStr);
+    			config.info.themeName = res.getString(resStr);
     		}
     	}
-    	if(config.info.labelRes == null) {
+    	if(config.info.author == null) {
     		int resStr = res.getIdentifier("theme_author", "string", packageName);
     		if(resStr != 0) {
-    			config.info.labelRes = res.getString(resStr);
+    			config.info.author = res.getString(resStr);
     		}
     	}
 	}
 
 	private void loadFromDirectory(String dirPath, Resources res, ThemeConfig config) {
     	this.themePath = dirPath;
-		ThemeLoader2.loadThemeResources(dirPath, res, config);
+		ThemeConfigLoader.loadThemeResources(dirPath, res, config);
 	}
 
 	private void loadFromZip(String fileName, Resources res, ThemeConfig config) {
     	this.themePath = fileName;
-    	ThemeLoader2.loadThemeDescriptor(fileName, res, config);
+    	ThemeConfigLoader.loadThemeDescriptor(fileName, res, config);
 	}
 
 	private void loadFromAssets(String path, Resources res, ThemeConfig config) {
 	    this.themePath = path;
-	    ThemeLoader2.loadDefaultTheme(path, res, config);
+	    ThemeConfigLoader.loadDefaultTheme(path, res, config);
 	}
 
     /**
      * The name tables and collections must exist before populateFrom fills them. resolveStrings
-     * needs the config2 that populateFrom creates. ready is set last, so only a fully populated
+     * needs the info that populateFrom creates. ready is set last, so only a fully populated
      * theme reports ready.
      */
     private void applyTheme(String packageName, Resources res, ThemeConfig config) {
@@ -199,7 +199,7 @@ class ThemeSet extends IconRenderer {
 		this.componentIndex = new HashMap();
 		this.componentCount = 0;
 		populateFrom(this, config);
-        this.config2.resolveStrings(res, this.packageName);
+        this.info.resolveStrings(res, this.packageName);
 		ready = true;
 	}
 
@@ -239,7 +239,7 @@ class ThemeSet extends IconRenderer {
         }
         if(frame == null) {
             String fileName = frameNames[index];
-            ScreenSize ss = config.screenSize;
+            ScreenSize ss = manager.screenSize;
             frame = loadBitmap(fileName, ss.width, ss.height);
             if(frame != null) {
                 cache[index] = new WeakReference(frame);
@@ -250,7 +250,7 @@ class ThemeSet extends IconRenderer {
 
 	@Override
 	protected void onDrawOverlay(Canvas canvas) {
-        Bitmap bgOver = config.getLayer(1);
+        Bitmap bgOver = manager.getLayer(1);
         if(bgOver != null) {
             canvas.drawBitmap(bgOver, 0, 0, null);
         }
@@ -258,23 +258,23 @@ class ThemeSet extends IconRenderer {
 
     /**
      * Only slots below 19 are handled, and a negative index throws. Slot 7 is the screen size
-     * times config2.scale, so 100x100 at scale 0.8 gives 80x80. Other slots take the size fillSize
+     * times info.scale, so 100x100 at scale 0.8 gives 80x80. Other slots take the size fillSize
      * gives for their index, starting from -1 in both entries.
      */
     @Override
-    public Bitmap createMask(int index) {
+    public Bitmap createImage(int index) {
         Bitmap ret = null;
         if(index < 19) {
             String name = iconNames[index];
             if(name != null) {
                 if(7 == index) {
-                    float s = config2.scale;
-                    size[0] = (int) (config.screenSize.width * s);
-                    size[1] = (int) (config.screenSize.height * s);
+                    float s = info.scale;
+                    size[0] = (int) (manager.screenSize.width * s);
+                    size[1] = (int) (manager.screenSize.height * s);
                 } else {
                     size[0] = -1;
                     size[1] = -1;
-                    config.screenSize.fillSize(index, size, size);
+                    manager.screenSize.fillSize(index, size, size);
                 }
                 ret = loadBitmap(name, size[0], size[1]);
             }
@@ -293,16 +293,16 @@ class ThemeSet extends IconRenderer {
     }
     
     @Override
-    public Bitmap getActivityIcon(ComponentName component, int width, int height) {
+    public Bitmap getActivityIcon(ComponentName component, int frame, int mode) {
         Bitmap icon = loadComponentIcon(component);
         if(icon != null) {
-            // A theme image is passed through the base renderer only when the theme has a mask. If
-            // no theme image exists, the base icon is used.
-            if(hasMask) {
-                icon = super.renderBitmap(icon, width, height);
+            // A theme image is passed through the base renderer only when its icons need the
+            // background (icon_need_bg). If no theme image exists, the base icon is used.
+            if(iconNeedsBackground) {
+                icon = super.renderBitmap(icon, frame, mode);
             }
         } else {
-            icon = super.getActivityIcon(component, width, height);
+            icon = super.getActivityIcon(component, frame, mode);
         }
         return icon;
     }
@@ -313,7 +313,7 @@ class ThemeSet extends IconRenderer {
             Integer index = (Integer) componentIndex.get(component);
             if(index != null) {
                 int i = index.intValue();
-                ScreenSize ss = config.screenSize;
+                ScreenSize ss = manager.screenSize;
                 ret = loadBitmap(componentNames[i], ss.width, ss.height);
                 if(ret != null) {
                     Map map = ComponentIconCache.cache;
@@ -331,42 +331,42 @@ class ThemeSet extends IconRenderer {
     }
     
     @Override
-    public Bitmap renderBitmap(Bitmap icon, int styleIndex, int mask) {
+    public Bitmap renderBitmap(Bitmap icon, int styleIndex, int mode) {
         Bitmap ret;
         // modes 3 and 5 are rendered through the shadow processor
         if((3 != defaultMode) && (5 != defaultMode)) {
-            ret = super.renderBitmap(icon, styleIndex, mask);
+            ret = super.renderBitmap(icon, styleIndex, mode);
         } else {
             if(needsInit) {
                 init();
             }
-            if(mask == 0) {
-                mask = defaultMode;
+            if(mode == 0) {
+                mode = defaultMode;
             }
-            if(mask == 3 || mask == 5) {
-                ret = renderShadow(icon, styleIndex, mask == 3);
+            if(mode == 3 || mode == 5) {
+                ret = renderShadow(icon, styleIndex, mode == 3);
                 if(ret != null) {
                     return ret;
                 }
             }
-            ret = super.renderBitmap(icon, styleIndex, mask);
+            ret = super.renderBitmap(icon, styleIndex, mode);
         }
         return ret;
     }
     
     @Override
-    protected Bitmap renderDrawable(Drawable drawable, int styleIndex, int mask) {
+    protected Bitmap renderDrawable(Drawable drawable, int styleIndex, int mode) {
         Bitmap ret;
         if((3 != defaultMode) && (5 != defaultMode)) {
-            ret = super.renderDrawable(drawable, styleIndex, mask);
+            ret = super.renderDrawable(drawable, styleIndex, mode);
         } else {
             if(needsInit) {
                 init();
             }
-            if(mask == 0) {
-                mask = defaultMode;
+            if(mode == 0) {
+                mode = defaultMode;
             }
-            if(mask == 3 || mask == 5) {
+            if(mode == 3 || mode == 5) {
                 Bitmap source = null;
                 if (drawable instanceof BitmapDrawable) {
                     source = ((BitmapDrawable) drawable).getBitmap();
@@ -385,12 +385,12 @@ class ThemeSet extends IconRenderer {
                     // scratch bitmap.
                     c.setBitmap(emptyBitmap);
                 }
-                ret = renderShadow(source, styleIndex, mask == 3);
+                ret = renderShadow(source, styleIndex, mode == 3);
                 if(ret != null) {
                     return ret;
                 }
             }
-            ret = super.renderDrawable(drawable, styleIndex, mask);
+            ret = super.renderDrawable(drawable, styleIndex, mode);
         }
         return ret;
     }
@@ -402,7 +402,7 @@ class ThemeSet extends IconRenderer {
 	 */
 	@Override
 	public void release() {
-	    config2 = null;
+	    info = null;
 	    if(extraNames != null) {
 	        extraNames.clear();
 	        extraNames = null;
@@ -556,7 +556,7 @@ class ThemeSet extends IconRenderer {
             size[0] = -1;
             size[1] = -1;
             // Named images are sized using slot 5.
-            config.screenSize.fillSize(5, size, size);
+            manager.screenSize.fillSize(5, size, size);
             ret = loadBitmap(name, size[0], size[1]);
         }
         return ret;
@@ -632,19 +632,19 @@ class ThemeSet extends IconRenderer {
             theme.componentNames = componentNames;
             theme.componentCount = i;
         }
-        theme.config2 = new IconConfig(config.info);
-        // The theme's shadowRadius doubles as the render mode. Modes 3 and 5 take the shadow path.
-        theme.defaultMode = theme.config2.shadowRadius;
+        theme.info = new IconConfig(config.info);
+        // The theme's scale mode is the render mode. Modes 3 and 5 take the shadow path.
+        theme.defaultMode = theme.info.scaleMode;
     }
 
     @Override
     protected float getScale() {
-        return config2.clipScale;
+        return info.clipScale;
     }
     
     @Override
     protected RectF getClipBounds() {
-        return config2.clipRect;
+        return info.clipRect;
     }
     
     @Override
@@ -667,10 +667,10 @@ class ThemeSet extends IconRenderer {
             frames.add(getFrame(i));
         }
         frameBitmaps = frames;
-        backgroundBitmap = config.getLayer(1);
-        foregroundBitmap = config.getLayer(2);
+        backgroundBitmap = manager.getLayer(1);
+        foregroundBitmap = manager.getLayer(2);
         shadows.setup(frames, null, null, backgroundBitmap, foregroundBitmap, maskBitmap);
-        ScreenSize ss = config.screenSize;
+        ScreenSize ss = manager.screenSize;
         scratchBitmap = Bitmap.createBitmap(
                 ss.width, ss.height,
                 Bitmap.Config.ARGB_8888);
@@ -681,7 +681,6 @@ class ThemeSet extends IconRenderer {
     
     private Bitmap renderShadow(Bitmap source, int styleIndex, boolean addShadow) {
         final ShadowProcessor shadows = ShadowProcessor.getInstance();
-        Bitmap ret = shadows.applyMask(source, styleIndex, addShadow);
-        return ret;
+        return shadows.applyMask(source, styleIndex, addShadow);
     }
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-class ThemeLoader2
+class ThemeConfigLoader
 {
 
-    static final String LOG_TAG = ThemeLoader2.class.getName();
+    static final String LOG_TAG = ThemeConfigLoader.class.getName();
     /**
      * Entry i pairs DRAWABLE_NAMES[i] with IconRenderer.ACTIVITY_ALIASES[ICON_SLOTS[i]], so its 13
      * entries cover the first 13 names and the two arrays must keep that order.
@@ -29,7 +29,7 @@ class ThemeLoader2
         18, 3, 17
     };
     /**
-     * The index of a mode is what ThemeConfigHandler stores in info.shadowRadius; index 0 doubles
+     * The index of a mode is what ThemeConfigHandler stores in info.scaleMode; index 0 doubles
      * as the value for unrecognised modes.
      */
     static final String SCALE_MODES[] = {
@@ -45,7 +45,7 @@ class ThemeLoader2
         "moxiu_preview_thumb", "moxiu_pressed_background", "moxiu_all_apps_layout_bg", "moxiu_mainmenu_icon_background"
     };
 
-    ThemeLoader2()
+    ThemeConfigLoader()
     {
     }
 
@@ -79,7 +79,7 @@ class ThemeLoader2
         {
             int id = resources.getIdentifier("moxiu_theme_name", "string", packageName);
             if(id != 0)
-                themeconfig.info.subtitleRes = resources.getString(id);
+                themeconfig.info.themeName = resources.getString(id);
         }
         String names[] = DRAWABLE_NAMES;
         int nameCount = names.length;
@@ -87,10 +87,10 @@ class ThemeLoader2
         themeconfig.backgrounds.add((new StringBuilder("@drawable/")).append(names[nameCount - 1]).toString());
         int slots[] = PREVIEW_SLOTS;
         int slotCount = slots.length;
-        // With 24 names and 3 slots, l = 0..2 picks names[20], names[21] and names[22] for
+        // With 24 names and 3 slots, i = 0..2 picks names[20], names[21] and names[22] for
         // images[18], images[3] and images[17].
-        for(int l = 0; l < slotCount; l++)
-            themeconfig.images[slots[l]] = (new StringBuilder("@drawable/")).append(names[nameCount - slotCount + l - 1]).toString();
+        for(int i = 0; i < slotCount; i++)
+            themeconfig.images[slots[i]] = (new StringBuilder("@drawable/")).append(names[nameCount - slotCount + i - 1]).toString();
 
         // 24 - 3 - 1 = 20, so the wallpaper is names[19] and the preview is names[18].
         int index = nameCount - slotCount - 1;
@@ -124,7 +124,7 @@ class ThemeLoader2
         {
             int id = resources.getIdentifier("theme_name", "string", packageName);
             if(id != 0)
-                themeconfig.info.subtitleRes = resources.getString(id);
+                themeconfig.info.themeName = resources.getString(id);
         }
         DefaultThemeParser.loadTheme(packageName, resources, themeconfig);
     }

@@ -924,7 +924,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 hidden.add((ItemInfo) o);
             }
         }
-        Collections.sort(hidden, new ItemPositionComparator2(model));
+        Collections.sort(hidden, new ItemPositionComparator(model));
         gardenView = new GardenView(this);
         for (int i = 0; i < hidden.size(); i++) {
             gardenView.cells.addViewAt(createIcon(hidden.get(i), i), i, true);
@@ -980,7 +980,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             }
         }
         Collections.sort(desktop, sort == 0 ? new ItemTitleComparator()
-                : new ItemComparator(new ItemOrderComparator2(this)));
+                : new ItemComparator(new ItemRankSorter(this)));
         int perPage = iconColumns * iconRows;
         for (int i = 0; i < desktop.size(); i++) {
             LauncherModel.moveItemInDatabase(this, desktop.get(i), -100, i / perPage, i % perPage);

@@ -279,7 +279,7 @@ public class HomeModelTest {
         AtomItemInfo q = new AtomItemInfo(new Intent());
         p.setScreen(0);
         q.setScreen(1);
-        ItemPositionComparator2 byPosition = new ItemPositionComparator2(null);
+        ItemPositionComparator byPosition = new ItemPositionComparator(null);
         assertTrue(byPosition.compare(p, q) < 0 && byPosition.compare(q, p) > 0);
     }
 }

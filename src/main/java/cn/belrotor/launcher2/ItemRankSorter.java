@@ -2,8 +2,8 @@ package cn.belrotor.launcher2;
 
 import android.content.Context;
 
-public class ItemOrderComparator2 extends AbstractItemSorter {
-    public ItemOrderComparator2(Context context) {
+public class ItemRankSorter extends AbstractItemSorter {
+    public ItemRankSorter(Context context) {
         super(context);
     }
 

@@ -2,11 +2,11 @@ package cn.belrotor.launcher2;
 
 import java.util.Comparator;
 
-class ItemPositionComparator2 implements Comparator {
+class ItemPositionComparator implements Comparator {
 
     final LauncherModel model;
 
-    ItemPositionComparator2(LauncherModel model) {
+    ItemPositionComparator(LauncherModel model) {
         this.model = model;
     }
 

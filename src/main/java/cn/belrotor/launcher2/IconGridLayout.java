@@ -704,10 +704,10 @@ public final class IconGridLayout {
 
         // 未标记为手机时，标记为平板
         SharedPreferences preferences = context.getSharedPreferences("isPhone", context.MODE_PRIVATE);
-        Boolean aBoolean = preferences.getBoolean("phonevaleus", false);
-        if (!aBoolean) {
-            SharedPreferences Padpreferences = context.getSharedPreferences("ispad", context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = Padpreferences.edit();
+        Boolean markedPhone = preferences.getBoolean("phonevaleus", false);
+        if (!markedPhone) {
+            SharedPreferences padPreferences = context.getSharedPreferences("ispad", context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = padPreferences.edit();
             editor.putBoolean("ispadvalues", true);
             editor.commit();
         }
@@ -736,18 +736,18 @@ public final class IconGridLayout {
         }
 
         if (context instanceof Activity) {
-            Rect rectentire = new Rect();
+            Rect frame = new Rect();
             Window window = ((Activity) context).getWindow();
             View v = window.getDecorView();
-            v.getWindowVisibleDisplayFrame(rectentire);
-            statusBarHeight = rectentire.top >= 0 ? rectentire.top : context.getResources().getDimensionPixelSize(mobi.ralvoto.launcher7pro.R.dimen.status_bar_height);
+            v.getWindowVisibleDisplayFrame(frame);
+            statusBarHeight = frame.top >= 0 ? frame.top : context.getResources().getDimensionPixelSize(mobi.ralvoto.launcher7pro.R.dimen.status_bar_height);
         }
         navigationBarHeight = screenHeight - oldHeight;
     }
 
-    public static Object invokeMethod(Object aClass, String methodName, Object[] args, Class[] values) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method method = aClass.getClass().getDeclaredMethod(methodName, values);
-        Object invoke = method.invoke(aClass, args);
+    public static Object invokeMethod(Object target, String methodName, Object[] args, Class[] parameterTypes) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        Method method = target.getClass().getDeclaredMethod(methodName, parameterTypes);
+        Object invoke = method.invoke(target, args);
         return invoke;
     }
 
@@ -914,8 +914,8 @@ public final class IconGridLayout {
             }
 
             SharedPreferences ispadsp = context.getSharedPreferences("ispad", context.MODE_PRIVATE);
-            Boolean aBoolean = ispadsp.getBoolean("ispadvalues", false);
-            if (!aBoolean) {
+            Boolean markedPad = ispadsp.getBoolean("ispadvalues", false);
+            if (!markedPad) {
                 SharedPreferences phonesp = context.getSharedPreferences("isPhone", context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = phonesp.edit();
                 editor.putBoolean("phonevaleus", true);

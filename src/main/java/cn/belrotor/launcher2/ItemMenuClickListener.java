@@ -24,13 +24,13 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
     final Launcher launcher;
     final View view;
     final AtomItemInfo item;
-    final String targetAction;
+    final String iconPack;
 
-    ItemMenuClickListener(Launcher launcher, View view, AtomItemInfo item, String targetAction) {
+    ItemMenuClickListener(Launcher launcher, View view, AtomItemInfo item, String iconPack) {
         this.launcher = launcher;
         this.view = view;
         this.item = item;
-        this.targetAction = targetAction;
+        this.iconPack = iconPack;
     }
 
     /**
@@ -133,9 +133,9 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
 
             Class designerClass;
             int requestCode;
-            // The default theme opens the designer with request 14; any other theme opens the
+            // The default theme's icon pack opens the designer with request 14; any other theme opens the
             // original-icon screen with request 13. defaultThemePackage must not be null here.
-            if (Launcher.defaultThemePackage.equals(this.targetAction)) {
+            if (Launcher.defaultThemePackage.equals(this.iconPack)) {
                 designerClass = IosLikeIconDesignerActivity.class;
                 requestCode = 14;
             } else {

@@ -10,8 +10,8 @@ class ItemOrderComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1) {
-		return compareItems((ItemInfo) obj, (ItemInfo) obj1);
+	public int compare(Object lhs, Object rhs) {
+		return compareItems((ItemInfo) lhs, (ItemInfo) rhs);
 	}
 
 	/**

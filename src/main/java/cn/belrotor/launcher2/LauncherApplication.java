@@ -110,8 +110,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 		LibInitializer.getInstance().init(this);
 
 		//themeManage
-		LauncherConfig laucConfig = LauncherConfig.getInstance(this);
-		iconCache = new ThemeManager(this, laucConfig.iconWidthPx);		
+		LauncherConfig config = LauncherConfig.getInstance(this);
+		iconCache = new ThemeManager(this, config.iconWidthPx);		
 		
 		ThemeManager.setOriginIcons(getResources(), R.array.ralvoto_theme_origion_icon);
 				
@@ -198,17 +198,17 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 				this.contentObserver);
 	}
 
-	LauncherModel attachLauncher(Launcher launcher2) {
-		this.launcher = launcher2;
-		trackActivity(launcher2);
+	LauncherModel attachLauncher(Launcher launcher) {
+		this.launcher = launcher;
+		trackActivity(launcher);
 		// The plugins' replies (unread counts, the screen locker page) go to the home screen through a
 		// messenger of its own: the response handler that the licence manager sets later only logs.
-		pluginClient = new Messenger(new ResponseHandler(new PluginMessageHandler(launcher2)));
+		pluginClient = new Messenger(new ResponseHandler(new PluginMessageHandler(launcher)));
 		PluginManager.getInstance(this).bindPlugin(UNREAD_PLUGIN, false, pluginClient, 0, null);
 		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
-		model.setCallbacks((LauncherCallbacks) launcher2);
+		model.setCallbacks((LauncherCallbacks) launcher);
 		
-		model.setContext((Context) launcher2);
+		model.setContext((Context) launcher);
 		return model;
 	}
 

@@ -130,7 +130,7 @@ public class LauncherConfig {
         return (resID != 0) ? remoteResources.getBoolean(resID) : def;
     }
 
-    private String[] getStringArray2(String str) {
+    private String[] getStringArray(String str) {
         int resID = remoteResources.getIdentifier(str, "array", packageName);
         return (resID != 0) ? remoteResources.getStringArray(resID) : null;
     }
@@ -203,12 +203,12 @@ public class LauncherConfig {
         taskbarItemsPerPage = getInt("taskbar_items_per_page");
         hasMusicBar = getBool("has_musicbar");
         hasSwitchBar = getBool("has_switchbar");
-        switchesArray = getStringArray2("switches_array");
+        switchesArray = getStringArray("switches_array");
         defaultIconMap = getTypedArray("default_icon_map");
-        defaultToolbar = getStringArray2("default_toolbar");
+        defaultToolbar = getStringArray("default_toolbar");
         toolbarIconsNumber = getInt("toolbar_icons_number");
-        hiddenSettings = getStringArray2("settings_preference_hidden_array");
-        defaultOffSettings = getStringArray2("settings_preference_defaultoff_array");
+        hiddenSettings = getStringArray("settings_preference_hidden_array");
+        defaultOffSettings = getStringArray("settings_preference_defaultoff_array");
         hasSettingsPreference = getBool("has_settings_preference");
         
         supportApkInstaller = getBoolResource("support_apk_installer", false);
@@ -227,28 +227,28 @@ public class LauncherConfig {
         DisplayMetrics dm = new DisplayMetrics();
         dm = context.getResources().getDisplayMetrics();
         float aDensity = dm.density;
-        float aScaledDensity = dm.scaledDensity;
+        float scaledDensity = dm.scaledDensity;
         densityDpi = dm.densityDpi;
         densityDpi = dm.densityDpi;
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        float realWidth;
-        float realHeight;
+        float xDpi;
+        float yDpi;
         // Divides by the larger of the reported dpi and the density bucket. For example, 1080x1920
         // at densityDpi 480 with xdpi 400 uses 480, giving sqrt(2.25² + 4²) ≈ 4.59 inches.
         if (dm.xdpi > densityDpi) {
-            realWidth = dm.xdpi;
+            xDpi = dm.xdpi;
         } else {
-            realWidth = densityDpi;
+            xDpi = densityDpi;
         }
         if (dm.ydpi > densityDpi) {
-            realHeight = dm.ydpi;
+            yDpi = dm.ydpi;
         } else {
-            realHeight = densityDpi;
+            yDpi = densityDpi;
         }
 
-        double screenInches = Math.sqrt(Math.pow(dm.widthPixels / realWidth, 2) + Math.pow(dm.heightPixels / realHeight, 2));
+        double screenInches = Math.sqrt(Math.pow(dm.widthPixels / xDpi, 2) + Math.pow(dm.heightPixels / yDpi, 2));
 
         // Dividing by a smaller reported dpi gives a larger value, which can push the size past
         // 6.5 and select the pad layout.
@@ -260,18 +260,18 @@ public class LauncherConfig {
         if (prefs.contains("pad_switch")) {
             if (prefs.getBoolean("pad_switch", false)) { // is true for pad
                 isPad = true;
-                initPadLayout(context, screenWidth, screenHeight, aScaledDensity);
+                initPadLayout(context, screenWidth, screenHeight, scaledDensity);
             } else { // is false for phone
                 isPad = false;
-                initPhoneLayout(context, screenWidth, screenHeight, aScaledDensity);
+                initPhoneLayout(context, screenWidth, screenHeight, scaledDensity);
             }
         } else {
             if (matchesDevice(Build.MANUFACTURER, Build.MODEL) || screenInches > 6.5f) {
                 isPad = true;
-                initPadLayout(context, screenWidth, screenHeight, aScaledDensity);
+                initPadLayout(context, screenWidth, screenHeight, scaledDensity);
             } else {
                 isPad = false;
-                initPhoneLayout(context, screenWidth, screenHeight, aScaledDensity);
+                initPhoneLayout(context, screenWidth, screenHeight, scaledDensity);
             }
         }
     }

@@ -44,7 +44,7 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     final ItemCache iconCache;
     final AppEntryList allAppsList;
     final Handler handler = new Handler(Looper.getMainLooper());
-    ArrayList saveState;
+    ArrayList savedItems;
     ModelLoader loader;
 
     public LauncherModel(LauncherApplication app, AppHelper helper) {

@@ -109,7 +109,7 @@ class ModelLoader implements Runnable {
             }
         }
         if (newItems.size() > 0) {
-            model.saveState = newItems;
+            model.savedItems = newItems;
             new SaveNewItemsTask(this, newItems, cr).run();
         }
 

@@ -7,8 +7,8 @@ import java.io.File;
 class NoopFileCallback implements FileCallback {
 	final LauncherRevive revive;
 
-	NoopFileCallback(LauncherRevive launcherrevive) {
-		revive = launcherrevive;
+	NoopFileCallback(LauncherRevive revive) {
+		this.revive = revive;
 	}
 
 	/**

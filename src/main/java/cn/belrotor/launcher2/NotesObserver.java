@@ -54,7 +54,7 @@ public class NotesObserver extends ContentObserver implements StateProvider {
     }
 
     @Override
-    public void clearListener(StateListener obj) {
+    public void clearListener(StateListener listener) {
         this.listener = null;
     }
 

@@ -3,11 +3,11 @@ package cn.belrotor.launcher2;
 class NotifyBindingTask implements Runnable {
 
 	final ModelLoader owner;
-	final boolean flag;
+	final boolean busy;
 
-	NotifyBindingTask(ModelLoader loader, boolean flag1) {
+	NotifyBindingTask(ModelLoader loader, boolean busy) {
 		owner = loader;
-		flag = flag1;
+		this.busy = busy;
 	}
 
 	@Override
@@ -15,6 +15,6 @@ class NotifyBindingTask implements Runnable {
 		// Busy state is pushed only when getValidCallbacks returns a non-null listener.
 		LauncherCallbacks callback = owner.getValidCallbacks((LauncherCallbacks) owner.model.callbacks.get());
 		if (callback != null)
-			callback.setBusy(flag);
+			callback.setBusy(busy);
 	}
 }

@@ -8,10 +8,10 @@ class NotifyBoundAppsTask implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList apps;
 
-	NotifyBoundAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList arraylist) {
+	NotifyBoundAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
 		task = changeTask;
 		listener = callbacks;
-		apps = arraylist;
+		apps = entries;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class NotifyChangedAppsTask implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList apps;
 
-	NotifyChangedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList arraylist) {
+	NotifyChangedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
 		task = changeTask;
 		listener = callbacks;
-		apps = arraylist;
+		apps = entries;
 	}
 
 	@Override

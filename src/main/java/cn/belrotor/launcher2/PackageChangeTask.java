@@ -14,7 +14,7 @@ class PackageChangeTask implements Runnable {
 
      @Override
 	public void run() {
-		LauncherCallbacks launchercallbacks = null;
+		LauncherCallbacks callbacks = null;
 		boolean flag1;
 		LauncherApplication app;
 		int i;
@@ -86,28 +86,28 @@ class PackageChangeTask implements Runnable {
 			break;
 		}
 
-		ArrayList arraylist = null;
-		ArrayList add = null;
-		ArrayList change = null;
+		ArrayList added = null;
+		ArrayList removed = null;
+		ArrayList hidden = null;
 		// Each non-empty list is taken and replaced by a new one, so later changes never touch a
 		// list that has already been posted.
 		if (model.allAppsList.pendingEntries.size() > 0) {
-			arraylist = model.allAppsList.pendingEntries;
+			added = model.allAppsList.pendingEntries;
 			model.allAppsList.pendingEntries = new ArrayList();
 		}
 		if (model.allAppsList.removedEntries.size() > 0) {
-			add = model.allAppsList.removedEntries;
+			removed = model.allAppsList.removedEntries;
 			model.allAppsList.removedEntries = new ArrayList();
 		}
 		if (model.allAppsList.hiddenEntries.size() > 0) {
-			change = model.allAppsList.hiddenEntries;
+			hidden = model.allAppsList.hiddenEntries;
 			model.allAppsList.hiddenEntries = new ArrayList();
 		}
 
 		if (model.callbacks != null)
-			launchercallbacks = (LauncherCallbacks) model.callbacks.get();
+			callbacks = (LauncherCallbacks) model.callbacks.get();
 		// Without callbacks, the lists taken above are dropped and nothing is posted.
-		if (launchercallbacks == null) {
+		if (callbacks == null) {
 			DebugLog.w("Launcher.Model",
 					"Nobody to tell about the new app.  Launcher is probably loading.");
 			return;
@@ -121,19 +121,19 @@ class PackageChangeTask implements Runnable {
 			model.handler.post(new ClearCacheTask(this));
 		}
 
-		// add holds the removed entries; they are posted before the pending and hidden ones.
-		if (add != null) {
-			model.handler.post(new NotifyAddedAppsTask(this, launchercallbacks, add));
+		// The removed entries are posted before the added and hidden ones.
+		if (removed != null) {
+			model.handler.post(new NotifyRemovedAppsTask(this, callbacks, removed));
 		}
-		if (arraylist != null) {
+		if (added != null) {
 			// applyAppUpdates runs on this thread before the bind is posted, and it casts the
 			// callbacks to Context.
 			if (model.callbacks.get() != null)
-				model.applyAppUpdates((Context) model.callbacks.get(), arraylist);
-			model.handler.post(new NotifyBoundAppsTask(this, launchercallbacks, arraylist));
+				model.applyAppUpdates((Context) model.callbacks.get(), added);
+			model.handler.post(new NotifyBoundAppsTask(this, callbacks, added));
 		}
-		if (change != null) {
-			model.handler.post(new NotifyChangedAppsTask(this, launchercallbacks, change));
+		if (hidden != null) {
+			model.handler.post(new NotifyChangedAppsTask(this, callbacks, hidden));
 		}
 	}
      

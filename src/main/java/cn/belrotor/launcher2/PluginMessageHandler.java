@@ -33,10 +33,10 @@ class PluginMessageHandler implements PluginResponseHandler {
                         } catch (NullPointerException ignored) {
                         }
                     } else {
-                        boolean hasUnread;
+                        boolean pageEnabled;
                         try {
-                            hasUnread = data.getBoolean("UnreadCount");
-                            this.launcher.pluginPrefs.setBoolean("plugin_page_enable_mobi.ralvoto.launcher.plugin.screenlocker", hasUnread);
+                            pageEnabled = data.getBoolean("UnreadCount");
+                            this.launcher.pluginPrefs.setBoolean("plugin_page_enable_mobi.ralvoto.launcher.plugin.screenlocker", pageEnabled);
                         } catch (NullPointerException ignored) {
                         }
                     }

@@ -62,24 +62,24 @@ public class PromoAppItem implements DownloadCallback {
 
     public String getStatusText() {
         Resources resources = context.getResources();
-        String title = null;
+        String text = null;
         switch (this.status) {
         case 0:
 
             break;
         case 1:
-            title = resources.getString(R.string.promoapp_status_downloading);
+            text = resources.getString(R.string.promoapp_status_downloading);
             break;
         case 2:
-            title = resources.getString(R.string.promoapp_status_pause);
+            text = resources.getString(R.string.promoapp_status_pause);
             break;
         case 3:
-            title = this.title;
+            text = this.title;
             break;
         default:
             break;
         }
-        return title;
+        return text;
     }
 
     /** The icon's label for the current state (getStatusText); null keeps the item's title. */

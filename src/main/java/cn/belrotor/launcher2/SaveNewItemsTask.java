@@ -12,10 +12,10 @@ class SaveNewItemsTask implements Runnable {
 	final ArrayList items;
 	final ContentResolver resolver;
 
-	SaveNewItemsTask(ModelLoader loader, ArrayList arraylist, ContentResolver contentresolver) {
+	SaveNewItemsTask(ModelLoader loader, ArrayList newItems, ContentResolver contentResolver) {
 		owner = loader;
-		items = arraylist;
-		resolver = contentresolver;
+		items = newItems;
+		resolver = contentResolver;
 	}
 
 	@Override
@@ -44,6 +44,6 @@ class SaveNewItemsTask implements Runnable {
 		// The listener is told only after the commit; with no listener, nothing is notified.
 		ItemSaveListener callback = LauncherModel.application.getItemSaveListener();
 		if (callback != null)
-			callback.onItemsSaved(owner.model.saveState);
+			callback.onItemsSaved(owner.model.savedItems);
 	}
 }

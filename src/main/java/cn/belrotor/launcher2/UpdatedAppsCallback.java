@@ -8,10 +8,10 @@ class UpdatedAppsCallback implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList items;
 
-	UpdatedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList arraylist) {
+	UpdatedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList entries) {
 		owner = loader;
 		listener = callbacks;
-		items = arraylist;
+		items = entries;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ class WorkspaceItemListener implements PromoAppListener {
         // as it is and skips the redraw.
         if (item instanceof AtomItemInfo) {
             AtomItemInfo shortcut = (AtomItemInfo) item;
-            String icon = shortcut.getIconLoader().getLabel();
-            if (icon != null) {
-                shortcut.setTitle((CharSequence) icon);
+            String label = shortcut.getIconLoader().getLabel();
+            if (label != null) {
+                shortcut.setTitle((CharSequence) label);
                 shortcut.setTitleLoaded(true);
                 launcher.workspace.postInvalidate();
             }

@@ -2,16 +2,16 @@ package cn.belrotor.launcher2;
 
 import java.util.ArrayList;
 
-class NotifyAddedAppsTask implements Runnable {
+class NotifyRemovedAppsTask implements Runnable {
 
 	final PackageChangeTask task;
 	final LauncherCallbacks listener;
 	final ArrayList apps;
 
-	NotifyAddedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList arraylist) {
+	NotifyRemovedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
 		task = changeTask;
 		listener = callbacks;
-		apps = arraylist;
+		apps = entries;
 	}
 
 	@Override

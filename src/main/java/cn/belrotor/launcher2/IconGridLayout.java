@@ -747,8 +747,7 @@ public final class IconGridLayout {
 
     public static Object invokeMethod(Object target, String methodName, Object[] args, Class[] parameterTypes) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Method method = target.getClass().getDeclaredMethod(methodName, parameterTypes);
-        Object invoke = method.invoke(target, args);
-        return invoke;
+        return method.invoke(target, args);
     }
 
 	/**
@@ -824,12 +823,11 @@ public final class IconGridLayout {
      * 获取 Hotseat 顶部位置
      */
     public static int getHotseatTop(int order) {
-        int top = workspaceTopPadding +
+        return workspaceTopPadding +
                   (iconSize + labelHeight + rowSpacing) * rowCount -
                   rowSpacing +
                   workspaceBottomPadding +
                   dockHeight / 2;
-        return top;
     }
 
     /**

@@ -101,14 +101,13 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                             // registers the component and later clicks open settings.
                             boolean exists = cursor.getCount() > 0;
                             cursor.close();
-                            ContentResolver cr2 = this.launcher.getContentResolver();
                             if (exists) {
                                 Launcher.appLockHelper.open(this.launcher, 101, this.item.getIntent(), null, null);
                             } else {
                                 ContentValues values = new ContentValues();
                                 values.put("pkgName", selectionArgs[0]);
                                 values.put("className", selectionArgs[1]);
-                                cr2.insert(AppLockUris.notifyUri, values);
+                                cr.insert(AppLockUris.notifyUri, values);
                             }
                         }
                     }

@@ -2,7 +2,6 @@ package cn.belrotor.launcher2;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
@@ -205,10 +204,9 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 		// messenger of its own: the response handler that the licence manager sets later only logs.
 		pluginClient = new Messenger(new ResponseHandler(new PluginMessageHandler(launcher)));
 		PluginManager.getInstance(this).bindPlugin(UNREAD_PLUGIN, false, pluginClient, 0, null);
-		// The launcher must implement LauncherCallbacks and also be a Context, or these casts throw.
-		model.setCallbacks((LauncherCallbacks) launcher);
+		model.setCallbacks(launcher);
 		
-		model.setContext((Context) launcher);
+		model.setContext(launcher);
 		return model;
 	}
 

@@ -224,11 +224,8 @@ public class LauncherConfig {
     }
 
     private void initForDisplay(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        float aDensity = dm.density;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float scaledDensity = dm.scaledDensity;
-        densityDpi = dm.densityDpi;
         densityDpi = dm.densityDpi;
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;

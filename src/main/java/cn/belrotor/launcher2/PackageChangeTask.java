@@ -15,7 +15,6 @@ class PackageChangeTask implements Runnable {
      @Override
 	public void run() {
 		LauncherCallbacks callbacks = null;
-		boolean flag1;
 		LauncherApplication app;
 		int i;
 
@@ -113,11 +112,8 @@ class PackageChangeTask implements Runnable {
 			return;
 		}
 
-		flag1 = false;
 		// Operation 6 has no case in the switch; its only effect is the posted cache update.
-		if (operation == 6)
-			flag1 = true;
-		if (flag1) {
+		if (operation == 6) {
 			model.handler.post(new ClearCacheTask(this));
 		}
 

@@ -12,7 +12,6 @@ class PendingRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        Launcher launcher = this.launcher;
         if (launcher.isFolderOpen()) {
             // closeFolder still needs the folder references, so they are cleared only after it
             // returns.

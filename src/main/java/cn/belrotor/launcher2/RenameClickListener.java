@@ -28,7 +28,7 @@ class RenameClickListener implements View.OnClickListener {
                 if (newTitle.equals(this.item.getTitle())) {
                     return;
                 }
-                this.item.setCustomTitle((CharSequence) newTitle, true);
+                this.item.setCustomTitle(newTitle, true);
                 if (this.view instanceof BubbleTextView) {
                     ((BubbleTextView) this.view).setText(newTitle);
                 }

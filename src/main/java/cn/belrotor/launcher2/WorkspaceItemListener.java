@@ -17,7 +17,7 @@ class WorkspaceItemListener implements PromoAppListener {
             AtomItemInfo shortcut = (AtomItemInfo) item;
             String label = shortcut.getIconLoader().getLabel();
             if (label != null) {
-                shortcut.setTitle((CharSequence) label);
+                shortcut.setTitle(label);
                 shortcut.setTitleLoaded(true);
                 launcher.workspace.postInvalidate();
             }

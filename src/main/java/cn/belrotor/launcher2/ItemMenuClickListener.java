@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -61,12 +62,12 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                 Launcher.removeShortcut(this.launcher, this.item, false);
                 // Closes the garden once it is visible and has no hidden items left.
                 if (this.launcher.gardenView != null
-                        && this.launcher.gardenView.getVisibility() == 0
+                        && this.launcher.gardenView.getVisibility() == View.VISIBLE
                         && this.launcher.getLauncherModel().getHiddenCount() <= 0) {
                     this.launcher.hideGarden();
                 }
             } else {
-                SharedPreferences prefs = this.launcher.getSharedPreferences("settings", 0);
+                SharedPreferences prefs = this.launcher.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 // The prompt appears until HidePromptClickListener stores false. The item is
                 // hidden whether or not the prompt is shown.
                 boolean first = prefs.getBoolean("hide_prompt", true);

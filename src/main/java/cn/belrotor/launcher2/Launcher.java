@@ -765,7 +765,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         });
         int orientation = getResources().getConfiguration().orientation;
         if (lastOrientation != 0 && lastOrientation != orientation
-                && getSharedPreferences("home_settings", 0).getBoolean("orientation_changed_tip", true)) {
+                && getSharedPreferences("home_settings", MODE_PRIVATE).getBoolean("orientation_changed_tip", true)) {
             showOrientationTip();
         }
         lastOrientation = orientation;

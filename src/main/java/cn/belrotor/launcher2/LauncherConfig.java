@@ -173,7 +173,7 @@ public class LauncherConfig {
      * methods read packageName and defaultToolbar.
      */
     private LauncherConfig(Context context) {
-        prefs = context.getSharedPreferences("home_settings", 0);
+        prefs = context.getSharedPreferences("home_settings", Context.MODE_PRIVATE);
         remoteResources = loadResources(context);
         if (remoteResources != null) {
             try {

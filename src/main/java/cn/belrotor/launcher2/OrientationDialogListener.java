@@ -1,6 +1,8 @@
 package cn.belrotor.launcher2;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 // Switches the requested orientation between portrait and landscape.
 class OrientationDialogListener implements DialogInterface.OnClickListener {
@@ -13,12 +15,11 @@ class OrientationDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 2 is ORIENTATION_LANDSCAPE. Landscape requests portrait (1), and any other orientation
-        // requests landscape (0).
-        if (this.launcher.getResources().getConfiguration().orientation == 2) {
-            this.launcher.setRequestedOrientation(1);
+        // Landscape requests portrait, and any other orientation requests landscape.
+        if (this.launcher.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.launcher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            this.launcher.setRequestedOrientation(0);
+            this.launcher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 }

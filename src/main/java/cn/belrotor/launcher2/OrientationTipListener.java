@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -15,7 +16,7 @@ class OrientationTipListener implements DialogInterface.OnMultiChoiceClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        SharedPreferences.Editor editor = this.launcher.getSharedPreferences("home_settings", 0).edit();
+        SharedPreferences.Editor editor = this.launcher.getSharedPreferences("home_settings", Context.MODE_PRIVATE).edit();
         // Stored inverted: checking stores false and unchecking stores true. It is written on
         // every toggle.
         editor.putBoolean("orientation_changed_tip", !isChecked);

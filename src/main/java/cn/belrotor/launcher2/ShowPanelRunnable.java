@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.view.View;
+
 import cn.belrotor.fmquicksearch.ui.SearchPanel;
 
 // Hides the search view, shows the workspace again and then tells the
@@ -20,9 +22,9 @@ class ShowPanelRunnable implements Runnable {
     public void run() {
         // Runs only while the workspace is not visible. The panel page is chosen after the
         // workspace is shown, and a null panel skips that step.
-        if (this.launcher.workspace.getVisibility() != 0) {
+        if (this.launcher.workspace.getVisibility() != View.VISIBLE) {
             this.launcher.searchView.hide();
-            this.launcher.workspace.setVisibility(0);
+            this.launcher.workspace.setVisibility(View.VISIBLE);
             this.launcher.workspace.setShown(true);
             if (this.panel != null) {
                 this.panel.showPage(this.panelPosition);

@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.view.View;
+
 // Hides the task view and shows the workspace again if it is hidden.
 class ShowWorkspaceRunnable implements Runnable {
 
@@ -11,12 +13,11 @@ class ShowWorkspaceRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE and 8 is View.GONE. Nothing happens when the workspace is already
-        // visible.
-        if (launcher.workspace.getVisibility() != 0) {
+        // Nothing happens when the workspace is already visible.
+        if (launcher.workspace.getVisibility() != View.VISIBLE) {
             launcher.taskView.stop();
-            launcher.taskView.setVisibility(8);
-            launcher.workspace.setVisibility(0);
+            launcher.taskView.setVisibility(View.GONE);
+            launcher.workspace.setVisibility(View.VISIBLE);
             launcher.workspace.setShown(true);
         }
     }

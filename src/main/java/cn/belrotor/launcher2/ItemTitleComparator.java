@@ -11,7 +11,7 @@ final class ItemTitleComparator implements Comparator {
 	/**
 	 * Orders by sort key using LauncherModel.titleComparator. Both items must be SortableItem.
 	 */
-	public final int compareByKey(SortableItem ita, SortableItem itb) {
-		return LauncherModel.titleComparator.compare(ita.getSortKey(), itb.getSortKey());
+	public final int compareByKey(SortableItem lhs, SortableItem rhs) {
+		return LauncherModel.titleComparator.compare(lhs.getSortKey(), rhs.getSortKey());
 	}
 };

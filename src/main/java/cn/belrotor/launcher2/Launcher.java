@@ -716,7 +716,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      */
     @Override
     public void updateItems(ArrayList items) {
-        removeItems(items);
+        refreshApps(items);
     }
 
     /**
@@ -724,9 +724,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      * and icon.
      */
     @Override
-    public void removeItems(ArrayList packages) {
+    public void refreshApps(ArrayList apps) {
         for (BubbleTextView icon : allIcons()) {
-            if (icon.getTag() instanceof AtomItemInfo && isOf((ItemInfo) icon.getTag(), packages)) {
+            if (icon.getTag() instanceof AtomItemInfo && isOf((ItemInfo) icon.getTag(), apps)) {
                 updateItem((AtomItemInfo) icon.getTag());
             }
         }

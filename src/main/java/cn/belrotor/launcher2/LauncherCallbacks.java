@@ -22,6 +22,6 @@ public interface LauncherCallbacks {
     void bindPageItems(ArrayList items, int startIndex, int pageBoundary);
     public void updateItem(AtomItemInfo item);
     public void updateItems(ArrayList items);
-    void removeItems(ArrayList packages);
+    void refreshApps(ArrayList apps);
     void removeApps(ArrayList apps, boolean removeWidget);
 }

@@ -49,7 +49,7 @@ public class LauncherUrls {
     // Navigation part url
     public static String getNavigationUrl(Context context){
         // Locale.toString() gives forms such as en_US. All parameters are appended as they are.
-        String currentPlace = Locale.getDefault().toString();
+        String locale = Locale.getDefault().toString();
 
         String clientId = ClientIdUtil.getClientId(context);
         String channelId = context.getResources().getString(R.string.navigation_channel_id);
@@ -57,13 +57,13 @@ public class LauncherUrls {
         StringBuilder builder = new StringBuilder("http://3g.launcher.example/index.php/tools/nav.php");
         builder.append("?clientID=").append (clientId);
         builder.append("&channelID=").append(channelId);
-        builder.append("&locale=").append(currentPlace);
+        builder.append("&locale=").append(locale);
 
         return builder.toString();
     }
 
     public static String getSearchUrl(Context context){
-        String currentPlace = Locale.getDefault().toString();
+        String locale = Locale.getDefault().toString();
 
         String clientId = ClientIdUtil.getClientId(context);
         String channelId = context.getResources().getString(R.string.search_channel_id);
@@ -71,7 +71,7 @@ public class LauncherUrls {
         StringBuilder builder = new StringBuilder("http://3g.launcher.example/index.php/tools/search.php");
         builder.append("?clientID=").append (clientId);
         builder.append("&channelID=").append(channelId);
-        builder.append("&locale=").append(currentPlace);
+        builder.append("&locale=").append(locale);
         // The query parameter is left empty, and callers append the search text.
         builder.append("&q=");
 
@@ -79,7 +79,7 @@ public class LauncherUrls {
     }
 
     public static String getHomeUrl(Context context){
-        String currentPlace = Locale.getDefault().toString();
+        String locale = Locale.getDefault().toString();
         
         String clientId = ClientIdUtil.getClientId(context);
         // Unlike the other URLs, this channel comes from manifest meta-data, not a string
@@ -89,7 +89,7 @@ public class LauncherUrls {
         StringBuilder builder = new StringBuilder("http://m.launcher.example");
         builder.append("?clientID=").append (clientId);
         builder.append("&channelID=").append(channelId);
-        builder.append("&locale=").append(currentPlace);
+        builder.append("&locale=").append(locale);
 
         return builder.toString();
     }

@@ -66,11 +66,11 @@ public class LauncherWidgetManager {
     /**
      * true inserts through notifyUri, false through noNotifyUri.
      */
-    public void insertWidgetInDb(LauncherAppWidgetInfo widgetInfo, boolean isWidgetExist) {
+    public void insertWidgetInDb(LauncherAppWidgetInfo widgetInfo, boolean notifyObservers) {
         final ContentValues values = new ContentValues();
         final ContentResolver cr = this.context.getContentResolver();
         widgetInfo.fillValues(values);
-        Uri result = cr.insert(isWidgetExist ? FavoritesUris.notifyUri :
+        Uri result = cr.insert(notifyObservers ? FavoritesUris.notifyUri :
                 FavoritesUris.noNotifyUri, values);
 
         // The new id is the second path segment, so favorites/42 gives 42. A null result leaves

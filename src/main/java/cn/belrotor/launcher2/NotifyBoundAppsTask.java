@@ -19,7 +19,7 @@ class NotifyBoundAppsTask implements Runnable {
 		// Pending entries are cleared only after a current listener receives them; a stale
 		// listener leaves them in place.
 		if (listener == task.model.callbacks.get()) {
-			listener.removeItems(apps);
+			listener.refreshApps(apps);
 			task.model.allAppsList.clearPendingEntries();
 		}
 	}

@@ -16,9 +16,9 @@ class UpdatedAppsCallback implements Runnable {
 
 	@Override
 	public void run() {
-		// Calls removeItems only while this listener is still the model's current callbacks.
+		// Calls refreshApps only while this listener is still the model's current callbacks.
 		if (listener == owner.model.callbacks.get()) {
-			listener.removeItems(items);
+			listener.refreshApps(items);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class HomeModelTest {
         public void bindPageItems(ArrayList items, int startIndex, int pageBoundary) { }
         public void updateItem(AtomItemInfo item) { }
         public void updateItems(ArrayList items) { updated.addAll(items); }
-        public void removeItems(ArrayList packages) { }
+        public void refreshApps(ArrayList apps) { }
         public void removeApps(ArrayList apps, boolean removeWidget) { removed.addAll(apps); }
     }
 

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -24,13 +25,13 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
     final Launcher launcher;
     final View view;
     final AtomItemInfo item;
-    final String targetAction;
+    final String iconPack;
 
-    ItemMenuClickListener(Launcher launcher, View view, AtomItemInfo item, String targetAction) {
+    ItemMenuClickListener(Launcher launcher, View view, AtomItemInfo item, String iconPack) {
         this.launcher = launcher;
         this.view = view;
         this.item = item;
-        this.targetAction = targetAction;
+        this.iconPack = iconPack;
     }
 
     /**
@@ -61,12 +62,12 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                 Launcher.removeShortcut(this.launcher, this.item, false);
                 // Closes the garden once it is visible and has no hidden items left.
                 if (this.launcher.gardenView != null
-                        && this.launcher.gardenView.getVisibility() == 0
+                        && this.launcher.gardenView.getVisibility() == View.VISIBLE
                         && this.launcher.getLauncherModel().getHiddenCount() <= 0) {
                     this.launcher.hideGarden();
                 }
             } else {
-                SharedPreferences prefs = this.launcher.getSharedPreferences("settings", 0);
+                SharedPreferences prefs = this.launcher.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 // The prompt appears until HidePromptClickListener stores false. The item is
                 // hidden whether or not the prompt is shown.
                 boolean first = prefs.getBoolean("hide_prompt", true);
@@ -101,14 +102,13 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
                             // registers the component and later clicks open settings.
                             boolean exists = cursor.getCount() > 0;
                             cursor.close();
-                            ContentResolver cr2 = this.launcher.getContentResolver();
                             if (exists) {
                                 Launcher.appLockHelper.open(this.launcher, 101, this.item.getIntent(), null, null);
                             } else {
                                 ContentValues values = new ContentValues();
                                 values.put("pkgName", selectionArgs[0]);
                                 values.put("className", selectionArgs[1]);
-                                cr2.insert(AppLockUris.notifyUri, values);
+                                cr.insert(AppLockUris.notifyUri, values);
                             }
                         }
                     }
@@ -133,9 +133,9 @@ class ItemMenuClickListener implements AdapterView.OnItemClickListener {
 
             Class designerClass;
             int requestCode;
-            // The default theme opens the designer with request 14; any other theme opens the
+            // The default theme's icon pack opens the designer with request 14; any other theme opens the
             // original-icon screen with request 13. defaultThemePackage must not be null here.
-            if (Launcher.defaultThemePackage.equals(this.targetAction)) {
+            if (Launcher.defaultThemePackage.equals(this.iconPack)) {
                 designerClass = IosLikeIconDesignerActivity.class;
                 requestCode = 14;
             } else {

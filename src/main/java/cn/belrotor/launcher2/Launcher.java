@@ -716,7 +716,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      */
     @Override
     public void updateItems(ArrayList items) {
-        removeItems(items);
+        refreshApps(items);
     }
 
     /**
@@ -724,9 +724,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
      * and icon.
      */
     @Override
-    public void removeItems(ArrayList packages) {
+    public void refreshApps(ArrayList apps) {
         for (BubbleTextView icon : allIcons()) {
-            if (icon.getTag() instanceof AtomItemInfo && isOf((ItemInfo) icon.getTag(), packages)) {
+            if (icon.getTag() instanceof AtomItemInfo && isOf((ItemInfo) icon.getTag(), apps)) {
                 updateItem((AtomItemInfo) icon.getTag());
             }
         }
@@ -765,7 +765,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         });
         int orientation = getResources().getConfiguration().orientation;
         if (lastOrientation != 0 && lastOrientation != orientation
-                && getSharedPreferences("home_settings", 0).getBoolean("orientation_changed_tip", true)) {
+                && getSharedPreferences("home_settings", MODE_PRIVATE).getBoolean("orientation_changed_tip", true)) {
             showOrientationTip();
         }
         lastOrientation = orientation;
@@ -924,7 +924,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 hidden.add((ItemInfo) o);
             }
         }
-        Collections.sort(hidden, new ItemPositionComparator2(model));
+        Collections.sort(hidden, new ItemPositionComparator(model));
         gardenView = new GardenView(this);
         for (int i = 0; i < hidden.size(); i++) {
             gardenView.cells.addViewAt(createIcon(hidden.get(i), i), i, true);
@@ -980,7 +980,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             }
         }
         Collections.sort(desktop, sort == 0 ? new ItemTitleComparator()
-                : new ItemComparator(new ItemOrderComparator2(this)));
+                : new ItemComparator(new ItemRankSorter(this)));
         int perPage = iconColumns * iconRows;
         for (int i = 0; i < desktop.size(); i++) {
             LauncherModel.moveItemInDatabase(this, desktop.get(i), -100, i / perPage, i % perPage);

@@ -8,10 +8,10 @@ class NotifyBoundAppsTask implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList apps;
 
-	NotifyBoundAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList arraylist) {
+	NotifyBoundAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
 		task = changeTask;
 		listener = callbacks;
-		apps = arraylist;
+		apps = entries;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class NotifyBoundAppsTask implements Runnable {
 		// Pending entries are cleared only after a current listener receives them; a stale
 		// listener leaves them in place.
 		if (listener == task.model.callbacks.get()) {
-			listener.removeItems(apps);
+			listener.refreshApps(apps);
 			task.model.allAppsList.clearPendingEntries();
 		}
 	}

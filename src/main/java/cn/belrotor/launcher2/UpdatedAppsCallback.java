@@ -8,17 +8,17 @@ class UpdatedAppsCallback implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList items;
 
-	UpdatedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList arraylist) {
+	UpdatedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList entries) {
 		owner = loader;
 		listener = callbacks;
-		items = arraylist;
+		items = entries;
 	}
 
 	@Override
 	public void run() {
-		// Calls removeItems only while this listener is still the model's current callbacks.
+		// Calls refreshApps only while this listener is still the model's current callbacks.
 		if (listener == owner.model.callbacks.get()) {
-			listener.removeItems(items);
+			listener.refreshApps(items);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class HomeModelTest {
         public void bindPageItems(ArrayList items, int startIndex, int pageBoundary) { }
         public void updateItem(AtomItemInfo item) { }
         public void updateItems(ArrayList items) { updated.addAll(items); }
-        public void removeItems(ArrayList packages) { }
+        public void refreshApps(ArrayList apps) { }
         public void removeApps(ArrayList apps, boolean removeWidget) { removed.addAll(apps); }
     }
 
@@ -279,7 +279,7 @@ public class HomeModelTest {
         AtomItemInfo q = new AtomItemInfo(new Intent());
         p.setScreen(0);
         q.setScreen(1);
-        ItemPositionComparator2 byPosition = new ItemPositionComparator2(null);
+        ItemPositionComparator byPosition = new ItemPositionComparator(null);
         assertTrue(byPosition.compare(p, q) < 0 && byPosition.compare(q, p) > 0);
     }
 }

@@ -249,9 +249,9 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * layout pass.
 	 */
 	void setCellPosition(View child, int x, int y) {
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
-		if (lp == null || !(lp instanceof CellLayout$LayoutParams)) {
-			lp = new CellLayout$LayoutParams(0, 1, 1);
+		CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
+		if (lp == null || !(lp instanceof CellLayoutParams)) {
+			lp = new CellLayoutParams(0, 1, 1);
 			child.setLayoutParams(lp);
 		}
 		lp.x = x;
@@ -264,7 +264,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 */
 	public int[] getViewPosition(View v) {
 		int[] position = mTempLocation;
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) v.getLayoutParams();
+		CellLayoutParams lp = (CellLayoutParams) v.getLayoutParams();
 		position[0] = lp.x;
 		position[1] = lp.y;
 		return position;
@@ -283,7 +283,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		}
 
 		if (child.getLayoutParams() != null) {
-			((CellLayout$LayoutParams) child.getLayoutParams()).index = index;
+			((CellLayoutParams) child.getLayoutParams()).index = index;
 		}
 
 		// The view joins the ViewGroup before mChildren, so the relayout at the end sees both.
@@ -356,7 +356,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 	/**
 	 * Always returns true, even if the child was not in mChildren. The child's params must be
-	 * CellLayout$LayoutParams because moved is set on them.
+	 * CellLayoutParams because moved is set on them.
 	 */
 	boolean removeViewFromGrid(View child) {
 		if (mChildren.remove(child)) {
@@ -365,7 +365,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		child.clearAnimation();
 		removeView(child);
 
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+		CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 		lp.moved = true;
 		return true;
 	}
@@ -655,7 +655,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				// 0, so the icon appears to slide while its layout is already final. GONE icons
 				// move without animating.
 				setCellPosition(child, toX, toY);
-				((CellLayout$LayoutParams) child.getLayoutParams()).moved = true;
+				((CellLayoutParams) child.getLayoutParams()).moved = true;
 
 				if (animated && child.getVisibility() != View.GONE) {
 
@@ -917,7 +917,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				if ((child.getVisibility() == VISIBLE || child.getAnimation() != null)) {
 					child.getHitRect(frame);
 					if (frame.contains(x, y)) {
-						final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+						final CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 						found = true;
 
 						cellInfo.cell = child;
@@ -1084,10 +1084,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			ItemInfo itemInfo = (ItemInfo) child.getTag();
 
-			final CellLayout$LayoutParams reuse = lp;
+			final CellLayoutParams reuse = lp;
 
 			if (needsRelayout) {
 				int pos = itemInfo.getPosition();
@@ -1120,7 +1120,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
-				CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+				CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 				final int childLeft = lp.x;
 				final int childTop = lp.y;
 				child.layout(childLeft, childTop, childLeft + lp.width, childTop + lp.height);
@@ -1153,23 +1153,23 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	}
 
 	public void markChildDirty(View child) {
-		CellLayout$LayoutParams childLp = (CellLayout$LayoutParams) child.getLayoutParams();
+		CellLayoutParams childLp = (CellLayoutParams) child.getLayoutParams();
 		childLp.dirty = true;
 	}
 
 	@Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new CellLayout$LayoutParams(getContext(), attrs);
+		return new CellLayoutParams(getContext(), attrs);
 	}
 
 	@Override
 	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof CellLayout$LayoutParams;
+		return p instanceof CellLayoutParams;
 	}
 
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new CellLayout$LayoutParams(p);
+		return new CellLayoutParams(p);
 	}
 
 	public void startPulse() {
@@ -1322,7 +1322,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 							((BubbleTextView)view).startShake(0);
 						}
 						
-						CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+						CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 						lp.moved = true;
 					}
 				} else {
@@ -1334,7 +1334,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 						((BubbleTextView)view).startShake(0);
 					}
 					
-					CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+					CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 					lp.moved = true;
 				}
 			} else {
@@ -1346,7 +1346,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 					((BubbleTextView)view).startShake(0);
 				}
 				
-				CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+				CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 				lp.moved = true;
 			}
 

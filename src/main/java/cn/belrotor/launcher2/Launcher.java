@@ -370,7 +370,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     BubbleTextView createIcon(ItemInfo item, int index) {
         BubbleTextView view = new BubbleTextView(this);
-        view.setLayoutParams(new CellLayout$LayoutParams(index, ViewGroup.LayoutParams.WRAP_CONTENT,
+        view.setLayoutParams(new CellLayoutParams(index, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setTag(item);
         view.setText(item.getTitle());
@@ -621,7 +621,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         View view = appWidgetHost.createView(this, id,
                 AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
         view.setTag(item);
-        view.setLayoutParams(new CellLayout$LayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
+        view.setLayoutParams(new CellLayoutParams(item.getPosition(), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Pixel position of a child inside a CellLayout (x, y), the slot it was inserted at (index) and
  * the flags the layout keeps for it.
  */
-public class CellLayout$LayoutParams extends ViewGroup.LayoutParams {
+public class CellLayoutParams extends ViewGroup.LayoutParams {
     public int x;
     public int y;
     public int index;
@@ -16,16 +16,16 @@ public class CellLayout$LayoutParams extends ViewGroup.LayoutParams {
     public boolean dropped;
     public boolean dirty;
 
-    public CellLayout$LayoutParams(int index, int width, int height) {
+    public CellLayoutParams(int index, int width, int height) {
         super(width, height);
         this.index = index;
     }
 
-    public CellLayout$LayoutParams(Context c, AttributeSet attrs) {
+    public CellLayoutParams(Context c, AttributeSet attrs) {
         super(c, attrs);
     }
 
-    public CellLayout$LayoutParams(ViewGroup.LayoutParams source) {
+    public CellLayoutParams(ViewGroup.LayoutParams source) {
         super(source);
     }
 }

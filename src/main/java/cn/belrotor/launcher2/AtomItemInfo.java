@@ -462,10 +462,10 @@ public class AtomItemInfo extends ItemInfo {
     	}
     }
     
-	private PromoAppItem iconLoader;
+	private PromoAppItem promoItem;
 	
-	public PromoAppItem getIconLoader(){
-		return iconLoader;
+	public PromoAppItem getPromoItem(){
+		return promoItem;
 	}
 	
 	/**
@@ -484,18 +484,18 @@ public class AtomItemInfo extends ItemInfo {
 		}
 	}
 
-	public void initIconLoader(Context c, PromoAppListener listener){
+	public void initPromoItem(Context c, PromoAppListener listener){
     	// Created at most once, and only for promo apps. Listeners passed after that are ignored.
-    	if(iconLoader==null && isPromoApp()){
-    		iconLoader = new PromoAppItem(c, this);
-    		iconLoader.setListener(listener);
+    	if(promoItem==null && isPromoApp()){
+    		promoItem = new PromoAppItem(c, this);
+    		promoItem.setListener(listener);
     	}
     }
 	
 	/** Its app is installed: the download ends (its files and progress go) and a tap opens the app. */
-	public void dropIconLoader() {
-		iconLoader.cancelDownload();
-		iconLoader = null;
+	public void dropPromoItem() {
+		promoItem.cancelDownload();
+		promoItem = null;
 	}
 
 	public Bitmap getBitmap(){

@@ -378,7 +378,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         if (item instanceof AtomItemInfo) {
-            ((AtomItemInfo) item).initIconLoader(this, new WorkspaceItemListener(this));
+            ((AtomItemInfo) item).initPromoItem(this, new WorkspaceItemListener(this));
         }
         return view;
     }
@@ -396,9 +396,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             folderOpenPending = true;
             workspace.setTouchLocked(true);
             workspace.post(new FolderOpenRunnable(this, (FolderInfo) tag, (BubbleTextView) v));
-        } else if (tag instanceof AtomItemInfo && ((AtomItemInfo) tag).getIconLoader() != null) {
+        } else if (tag instanceof AtomItemInfo && ((AtomItemInfo) tag).getPromoItem() != null) {
             // A promoted app: download, pause, resume or install it.
-            ((AtomItemInfo) tag).getIconLoader().onAction();
+            ((AtomItemInfo) tag).getPromoItem().onAction();
         } else if (tag instanceof ItemInfo && openBrowserShortcut(((ItemInfo) tag).getIntent())) {
             // the browser's navigation or home page
         } else if (tag instanceof ItemInfo) {

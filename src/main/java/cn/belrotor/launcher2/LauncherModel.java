@@ -158,9 +158,9 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
                 addItemToDb(context, newItem, -100, newItem.getScreen(), newItem.getPosition());
                 added.add(newItem);
             } else {
-                if (item.getIconLoader() != null) {
+                if (item.getPromoItem() != null) {
                     // The promoted item is the app's own item from now on, when loaded again too.
-                    item.dropIconLoader();
+                    item.dropPromoItem();
                     item.getIntent().putExtra("mobi.ralvoto.launcher.shortcut", AppItemInfo.class.getName());
                     ContentValues values = new ContentValues();
                     values.put("intent", item.getIntent().toUri(0));
@@ -184,7 +184,7 @@ public class LauncherModel extends BroadcastReceiver implements IconCallback, It
     private AtomItemInfo findPromoItem(Intent intent) {
         for (Object o : iconCache.getAtomItems()) {
             AtomItemInfo item = (AtomItemInfo) o;
-            if (item.getIconLoader() != null && intent.filterEquals(item.getIntent())) {
+            if (item.getPromoItem() != null && intent.filterEquals(item.getIntent())) {
                 return item;
             }
         }

@@ -118,7 +118,7 @@ class PackageChangeTask implements Runnable {
 		if (operation == 6)
 			flag1 = true;
 		if (flag1) {
-			model.handler.post(new ClearCacheTask(this));
+			model.handler.post(new UpdateCalendarItemsTask(this));
 		}
 
 		// add holds the removed entries; they are posted before the pending and hidden ones.

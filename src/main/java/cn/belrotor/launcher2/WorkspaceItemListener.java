@@ -15,7 +15,7 @@ class WorkspaceItemListener implements PromoAppListener {
         // as it is and skips the redraw.
         if (item instanceof AtomItemInfo) {
             AtomItemInfo shortcut = (AtomItemInfo) item;
-            String icon = shortcut.getIconLoader().getLabel();
+            String icon = shortcut.getPromoItem().getLabel();
             if (icon != null) {
                 shortcut.setTitle((CharSequence) icon);
                 shortcut.setTitleLoaded(true);
@@ -27,6 +27,6 @@ class WorkspaceItemListener implements PromoAppListener {
     @Override
     public void onProgressChanged(ItemInfo item, int progress) {
         // Progress is passed on plus one, so 0 becomes 1.
-        FolderManager.setScreen(this.launcher.viewBinder, item, progress + 1);
+        ProgressBadge.setProgress(this.launcher.viewBinder, item, progress + 1);
     }
 }

@@ -100,7 +100,7 @@ public class PromoAppTest {
     }
 
     private static PromoAppItem waitForDownload(BubbleTextView icon) throws Exception {
-        PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getIconLoader();
+        PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getPromoItem();
         File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 Integer.toHexString("http://downloads.example/browser.apk".hashCode()) + ".apk");
         for (int i = 0; i < 200 && !(promo.getStatus() == 3 && apk.exists()); i++) {
@@ -118,7 +118,7 @@ public class PromoAppTest {
 
         // Not downloaded yet: a tap fetches the whole APK; the icon's progress bar ends full.
         BubbleTextView icon = startWithPromo();
-        assertEquals(0, ((AtomItemInfo) icon.getTag()).getIconLoader().getStatus());
+        assertEquals(0, ((AtomItemInfo) icon.getTag()).getPromoItem().getStatus());
         icon.performClick();
         PromoAppItem promo = waitForDownload(icon);
         assertEquals(3, promo.getStatus());
@@ -139,13 +139,13 @@ public class PromoAppTest {
         }
         controller.pause().stop().destroy();
         icon = startWithPromo();
-        assertEquals(2, ((AtomItemInfo) icon.getTag()).getIconLoader().getStatus());
+        assertEquals(2, ((AtomItemInfo) icon.getTag()).getPromoItem().getStatus());
         assertEquals("Paused", icon.getText().toString());
         assertEquals(40 * 38 / 100, barWidth(icon));
         // the bar's whole track is drawn behind it
         assertTrue(drawn(icon).contains("promo_progress_track at"));
         // A later progress, as the loader reports it, draws a longer bar.
-        FolderManager.setScreen(controller.get().viewBinder, (ItemInfo) icon.getTag(), 66);
+        ProgressBadge.setProgress(controller.get().viewBinder, (ItemInfo) icon.getTag(), 66);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40 * 65 / 100, barWidth(icon));
         icon.performClick();
@@ -170,7 +170,7 @@ public class PromoAppTest {
         HomeScreenTest.settle();
         assertEquals(1, Collections.frequency(HomeScreenTest.labels(controller.get().workspace), "Browser"));
         assertSame(icon, HomeScreenTest.icon(controller.get().workspace, "Browser"));
-        assertNull(((AtomItemInfo) icon.getTag()).getIconLoader());
+        assertNull(((AtomItemInfo) icon.getTag()).getPromoItem());
         assertEquals(0, ((ItemInfo) icon.getTag()).getUnreadCount());
         icon.performClick();
         assertEquals(new ComponentName("org.example.browser", "org.example.browser.Main"),
@@ -189,7 +189,7 @@ public class PromoAppTest {
             placePromo();
             BubbleTextView icon = startWithPromo();
             icon.performClick();
-            PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getIconLoader();
+            PromoAppItem promo = ((AtomItemInfo) icon.getTag()).getPromoItem();
             for (int i = 0; i < 200 && promo.getStatus() == 1; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +207,6 @@ public class PromoAppTest {
     private static String pathOf(BubbleTextView icon) throws Exception {
         Field downloader = PromoAppItem.class.getDeclaredField("downloader");
         downloader.setAccessible(true);
-        return ((ApkDownloader) downloader.get(((AtomItemInfo) icon.getTag()).getIconLoader())).getFilePath();
+        return ((ApkDownloader) downloader.get(((AtomItemInfo) icon.getTag()).getPromoItem())).getFilePath();
     }
 }

@@ -2,11 +2,11 @@ package cn.belrotor.launcher2;
 
 import cn.belrotor.launcher2.cache.ItemCache;
 
-class ClearCacheTask implements Runnable {
+class UpdateCalendarItemsTask implements Runnable {
 
 	final PackageChangeTask task;
 
-	ClearCacheTask(PackageChangeTask changeTask) {
+	UpdateCalendarItemsTask(PackageChangeTask changeTask) {
 		task = changeTask;
 	}
 

@@ -8,10 +8,10 @@ class AddedAppsCallback implements Runnable {
 	final LauncherCallbacks listener;
 	final ArrayList items;
 
-	AddedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList arraylist) {
+	AddedAppsCallback(ModelLoader loader, LauncherCallbacks callbacks, ArrayList added) {
 		owner = loader;
 		listener = callbacks;
-		items = arraylist;
+		items = added;
 	}
 
 	@Override

@@ -128,11 +128,11 @@ public class ApkDownloader {
         }
     }
 
-    private void post(final int type, final boolean success, final int event) {
+    private void post(final int value, final boolean success, final int event) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.onDownloadEvent(type, success, event);
+                callback.onDownloadEvent(value, success, event);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import cn.belrotor.iconloader.ThemeManager;
@@ -79,13 +80,13 @@ public class AtomItemInfo extends ItemInfo {
 	    
     /**
      * Sets up a launcher intent for the given component with the given launch flags.
-     * @param intentName the component the intent starts
+     * @param component the component the intent starts
      * @param launchFlag the flags of the intent
      */
-    final void setupShortcutIntent(ComponentName intentName, int launchFlag){
+    final void setupShortcutIntent(ComponentName component, int launchFlag){
 		intent =new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(intentName);
+		intent.setComponent(component);
 		intent.setFlags(launchFlag);
 		// The extra carries the runtime class name of this item.
 		intent.putExtra("mobi.ralvoto.launcher.shortcut", this.getClass().getName());
@@ -180,9 +181,9 @@ public class AtomItemInfo extends ItemInfo {
     	
     	if(isDefaultIcon){
     		state.type = 3;
-    		ThemeManager m = ThemeManager.getInstance(app);
+    		ThemeManager themeManager = ThemeManager.getInstance(app);
     		ArrayList themes = new ArrayList();
-    		m.loadThemes(themes);
+    		themeManager.loadThemes(themes);
     		if(themes.size()>0){
     			// If no theme is found, position keeps its earlier value.
     			state.position = 0;
@@ -317,23 +318,23 @@ public class AtomItemInfo extends ItemInfo {
     	t.month--;
     	// Normalizing rolls month -1 back to December of the previous year.
     	t.normalize(false);
-    	long ft=t.toMillis(false);
-    	if(this.addedTime>ft)ft=this.addedTime;
-    	long days=86400000L;// millis per day;
+    	long windowStart=t.toMillis(false);
+    	if(this.addedTime>windowStart)windowStart=this.addedTime;
+    	long dayMillis=DateUtils.DAY_IN_MILLIS;
     	Cursor c=cr.query(UserClickUris.notifyUri, new String[]{
     			"clickTime"
     		}, 
     		"clickTime>=? and intent=?",
-    		new String[] {String.valueOf(ft), intent.toUri(0)}, null);
+    		new String[] {String.valueOf(windowStart), intent.toUri(0)}, null);
     	int clickTimes=c.getCount();
     	c.close();
     	t=new Time();
     	t.setToNow();
-    	long delta=t.toMillis(false)-ft;
-    	double f=1.0*days;
-    	f*=clickTimes;
-    	f/=delta;
-    	return f;
+    	long delta=t.toMillis(false)-windowStart;
+    	double frequency=1.0*dayMillis;
+    	frequency*=clickTimes;
+    	frequency/=delta;
+    	return frequency;
     }
 
     
@@ -455,8 +456,8 @@ public class AtomItemInfo extends ItemInfo {
     		ArrayList items = getContainerItems();
         	LauncherApplication app = null;
     		ItemCache cache = ItemCache.getInstance(app);
-    		FolderInfo info = cache.findFolder(this);
-    		if(items!=null || (info!=null && info.contains(this))){
+    		FolderInfo folder = cache.findFolder(this);
+    		if(items!=null || (folder!=null && folder.contains(this))){
     			cache.removeAndUpdate(this, false, true);
     		}
     	}

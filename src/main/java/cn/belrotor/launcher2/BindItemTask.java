@@ -7,8 +7,8 @@ class BindItemTask implements Runnable{
     final String name;
     final BindCallback callback;
 
-    BindItemTask(LauncherModel modal,ItemInfo info,String name,BindCallback callback) {
-        this.model = modal;
+    BindItemTask(LauncherModel model,ItemInfo info,String name,BindCallback callback) {
+        this.model = model;
         this.info = info;
         this.name = name;
         this.callback = callback;

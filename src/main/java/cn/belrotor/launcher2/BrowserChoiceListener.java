@@ -13,14 +13,14 @@ class BrowserChoiceListener implements AdapterView.OnItemClickListener {
 
     final Launcher launcher;
     final android.content.SharedPreferences prefs;
-    final boolean flag;
+    final boolean openBrowser;
 
     BrowserChoiceListener(Launcher launcher,
                           android.content.SharedPreferences prefs,
-                          boolean flag) {
+                          boolean openBrowser) {
         this.launcher = launcher;
         this.prefs = prefs;
-        this.flag = flag;
+        this.openBrowser = openBrowser;
     }
 
     @Override
@@ -37,8 +37,8 @@ class BrowserChoiceListener implements AdapterView.OnItemClickListener {
         if (useHome) {
             intent.setData(Uri.parse(LauncherUrls.getNavigationUrl(this.launcher)));
         }
-        // With flag false the choice is only saved; the menu is dismissed either way.
-        if (this.flag) {
+        // With openBrowser false the choice is only saved; the menu is dismissed either way.
+        if (this.openBrowser) {
             this.launcher.startActivity(intent);
         }
         cn.belrotor.ioslikeui.MenuDialog.getCurrent().dismiss();

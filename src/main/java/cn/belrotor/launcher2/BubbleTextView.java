@@ -798,12 +798,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
             int offsetY = 0;
 
-            final Paint mPaint = new Paint();
-            mPaint.setTypeface(numberTypeface);
-            mPaint.setAntiAlias(true);
-            mPaint.setTextSize(height * 16.0f / 23.0f);
+            final Paint paint = new Paint();
+            paint.setTypeface(numberTypeface);
+            paint.setAntiAlias(true);
+            paint.setTextSize(height * 16.0f / 23.0f);
             int offsetX = 0;
-            mPaint.setColor(0xfffe0000);
+            paint.setColor(0xfffe0000);
             
             if (s.length() == 1) {
                 int margin = (int)IconGridLayout.iconTopPadding;                
@@ -820,7 +820,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     }
                 }
                 offsetY = iconTop + (int)IconGridLayout.iconBottomPadding;
-                canvas.drawCircle(offsetX, offsetY, radius, mPaint);
+                canvas.drawCircle(offsetX, offsetY, radius, paint);
             } else {                
                 int offsetInterval = IconGridLayout.columnSpacing / 2 - (radiusW - ((int)IconGridLayout.iconCornerRadius));
                 if (Math.abs(offsetInterval) <= 5) {
@@ -846,19 +846,19 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 rf.top = offsetY - height / 2;
                 rf.right = offsetX + width / 2;
                 rf.bottom = offsetY + height / 2;
-                canvas.drawRoundRect(rf, radius, radius, mPaint);
+                canvas.drawRoundRect(rf, radius, radius, paint);
             }
 
             // srcRect is the shared static scratch rectangle, so it is used under its lock.
             synchronized (srcRect) {
                 Rect r = srcRect;
-                mPaint.getTextBounds(s, 0, s.length(), r);
-                mPaint.setColor(0xffffffff);
+                paint.getTextBounds(s, 0, s.length(), r);
+                paint.setColor(0xffffffff);
                 float textHeight = r.bottom - r.top;
-                mPaint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextAlign(Paint.Align.CENTER);
                 // Adding half the glyph height to the baseline centres the digits vertically on
                 // the badge.
-                canvas.drawText(s, offsetX, offsetY + (textHeight / 2), mPaint);
+                canvas.drawText(s, offsetX, offsetY + (textHeight / 2), paint);
             }
         }
 
@@ -1023,15 +1023,15 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
             }
             if (fadeInAnimation != null) {
-                boolean tmp = fadeInAnimation.getTransformation(time, transformation);
-                if (tmp) {
+                boolean fading = fadeInAnimation.getTransformation(time, transformation);
+                if (fading) {
                     if (transformation.getAlpha() < .5f) {
                         fadeAlpha = dimmedAlpha;
                     } else {
                         fadeAlpha = 0xFF;
                     }
                 }
-                invalidate |= tmp;
+                invalidate |= fading;
             }
             this.defaultPaint.setAlpha(fadeAlpha);
             canvas.save();
@@ -1608,16 +1608,16 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
             }
 
-            int unpadddHeight = height - getContentTop() - getBottomInset();
+            int unpaddedHeight = height - getContentTop() - getBottomInset();
 
             if (maxLinesMode == LINES && layout.getLineCount() > mMaximum) {
-                unpadddHeight = Math.min(unpadddHeight, layout.getLineTop(mMaximum));
+                unpaddedHeight = Math.min(unpaddedHeight, layout.getLineTop(mMaximum));
             }
 
             // Text larger than its box is scrolled into place by onPreDraw; otherwise the scroll
             // resets.
             if ((layout.getWidth() > want) ||
-                    (layout.getHeight() > unpadddHeight)) {
+                    (layout.getHeight() > unpaddedHeight)) {
                 registerPreDraw();
             } else {
                 scrollTo(0, 0);
@@ -2382,12 +2382,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 return 0;
             }
             int lineCount = layout.getLineCount();
-            int ems = getContentTop() + getBottomInset();
-            int height = Math.max(layout.getLineTop(lineCount), 0) + ems;
+            int padding = getContentTop() + getBottomInset();
+            int height = Math.max(layout.getLineTop(lineCount), 0) + padding;
 
             if (maxLinesMode == LINES) {
                 if (cap && lineCount > mMaximum) {
-                    height = Math.max(layout.getLineTop(mMaximum) + layout.getBottomPadding(), 0) + ems;
+                    height = Math.max(layout.getLineTop(mMaximum) + layout.getBottomPadding(), 0) + padding;
                     lineCount = mMaximum;
                 }
             } else {
@@ -2416,11 +2416,11 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
             Layout l = layout;
             if (gravity != Gravity.TOP) {
-                int cTop = getMeasuredHeight() - getTextTopOffset() - getTextBottomOffset();
-                int bTop = l.getHeight();
+                int boxHeight = getMeasuredHeight() - getTextTopOffset() - getTextBottomOffset();
+                int textHeight = l.getHeight();
                 
-                if (bTop < cTop) {
-                    voffset = (gravity == Gravity.BOTTOM)? (cTop - bTop) : (cTop - bTop) >> 1;
+                if (textHeight < boxHeight) {
+                    voffset = (gravity == Gravity.BOTTOM)? (boxHeight - textHeight) : (boxHeight - textHeight) >> 1;
                 }
             }
 
@@ -2497,30 +2497,30 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             int hspace = getWidth() - getLeftInset() - getRightInset();
             int vspace = getHeight() - getTextTopOffset() - getTextBottomOffset();
             int ht = layout.getHeight();
-            int often;
+            int scrollX;
 
             if (alignment == Layout.Alignment.ALIGN_CENTER) {
-                often = (int) Math.floor(layout.getLineLeft(line));
+                scrollX = (int) Math.floor(layout.getLineLeft(line));
                 int right = (int) Math.ceil(layout.getLineRight(line));
 
-                if (right - often < hspace) {
-                    often = (often + right) / 2 - hspace / 2;
+                if (right - scrollX < hspace) {
+                    scrollX = (scrollX + right) / 2 - hspace / 2;
                 } else {
                     if (dir < 0) {
-                        often = right - hspace;
+                        scrollX = right - hspace;
                     }
                 }
             } else if (alignment == Layout.Alignment.ALIGN_NORMAL) {
                 if (dir < 0) {
-                    often = (int) Math.ceil(layout.getLineRight(line)) - hspace;
+                    scrollX = (int) Math.ceil(layout.getLineRight(line)) - hspace;
                 } else {
-                    often = (int) Math.floor(layout.getLineLeft(line));
+                    scrollX = (int) Math.floor(layout.getLineLeft(line));
                 }
             } else {
                 if (dir < 0) {
-                    often = (int) Math.floor(layout.getLineLeft(line));
+                    scrollX = (int) Math.floor(layout.getLineLeft(line));
                 } else {
-                    often = (int) Math.ceil(layout.getLineRight(line)) - hspace;
+                    scrollX = (int) Math.ceil(layout.getLineRight(line)) - hspace;
                 }
             }
 
@@ -2535,8 +2535,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
             }
 
-            if (often != getScrollX() || voffset != getScrollY()) {
-                scrollTo(often, voffset);
+            if (scrollX != getScrollX() || voffset != getScrollY()) {
+                scrollTo(scrollX, voffset);
                 changed = true;
             }
 
@@ -2562,14 +2562,14 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
          * layout must exist in LINES mode.
          */
         public int getTextTopOffset() {
-            int mTop;
+            int top;
             if (maxLinesMode != LINES) {
-                mTop = getContentTop();
+                top = getContentTop();
             } else {
 
                 if (layout.getLineCount() > mMaximum) {
-                    mTop = getContentTop();
-                    int boxht = getHeight() - mTop - getBottomInset();
+                    top = getContentTop();
+                    int boxht = getHeight() - top - getBottomInset();
                     int textht = layout.getLineTop(mMaximum);
 
                     if (textht < boxht) {
@@ -2578,39 +2578,39 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                             break;
 
                         case Gravity.BOTTOM:
-                            mTop += boxht - textht;
+                            top += boxht - textht;
                             break;
 
                         case Gravity.CENTER_VERTICAL:
                         default:
-                            mTop += (boxht - textht) / 2;
+                            top += (boxht - textht) / 2;
                             break;
                         }
                     }
                 } else {
-                    mTop = getContentTop();
+                    top = getContentTop();
                 }
             }
 
-            return mTop;
+            return top;
         }
 
         public int getTextBottomOffset() {
-            int mBottom;
+            int bottom;
             
             if (maxLinesMode != LINES) {
-                mBottom = getBottomInset();
+                bottom = getBottomInset();
             } else {
                 if (layout.getLineCount() > mMaximum) {
-                    int mTop = getContentTop();
-                    mBottom = getBottomInset();
-                    int boxht = getHeight() - mTop - mBottom;
+                    int top = getContentTop();
+                    bottom = getBottomInset();
+                    int boxht = getHeight() - top - bottom;
                     int textht = layout.getLineTop(mMaximum);
 
                     if (textht < boxht) {
                         switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
                         case Gravity.TOP:
-                            mBottom += boxht - textht;
+                            bottom += boxht - textht;
                             break;
 
                         case Gravity.BOTTOM:
@@ -2618,16 +2618,16 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
                         case Gravity.CENTER_VERTICAL:
                         default:
-                            mBottom += (boxht - textht) / 2;
+                            bottom += (boxht - textht) / 2;
                             break;
                         }
                     }
                 } else {
-                    mBottom = getBottomInset();
+                    bottom = getBottomInset();
                 }
             }
 
-            return mBottom;
+            return bottom;
         }
 
         /**

@@ -100,15 +100,15 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 				paint.setAntiAlias(true);
 				paint.setTextAlign(Paint.Align.CENTER);
 				Rect textRect = new Rect();
-				float spacing = iconSize / 2.0f;
+				float centerX = iconSize / 2.0f;
 				String text = String.valueOf(day);
 				ThemeManager theme = app.getIconCache();
                 paint.setTypeface(theme.getDateTypeface());
 				paint.setColor(theme.getDateColor());
 				paint.setTextSize(iconSize * theme.getDateTextScale());
 				paint.getTextBounds(text, 0, text.length(), textRect);
-                float beading = iconSize * theme.getDateBaselineScale();
-				canvas.drawText(text, spacing, beading - textRect.bottom, paint);
+                float baseline = iconSize * theme.getDateBaselineScale();
+				canvas.drawText(text, centerX, baseline - textRect.bottom, paint);
                 paint.setTypeface(null);
 				
 				text = "";
@@ -120,8 +120,8 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 				paint.setFakeBoldText(false);
 				paint.setTextSize(iconSize * theme.getWeekTextScale());
                 paint.getTextBounds(text, 0, text.length(), textRect);
-                beading = iconSize * theme.getWeekBaselineScale();
-				canvas.drawText(text, spacing, beading, paint);
+                baseline = iconSize * theme.getWeekBaselineScale();
+				canvas.drawText(text, centerX, baseline, paint);
 			}
 		}
 		return result;

@@ -13,7 +13,7 @@ public class CallLogObserver extends ContentObserver implements StateProvider {
 
     private static final String[] callLogColumns = new String[] {CallLog.Calls.TYPE, CallLog.Calls.NEW};
 
-    private static Handler h = new Handler();
+    private static Handler handler = new Handler();
 
     private Context context;
 
@@ -22,7 +22,7 @@ public class CallLogObserver extends ContentObserver implements StateProvider {
     private StateListener listener;
 
     CallLogObserver() {
-        super(h);
+        super(handler);
     }
 
     public static CallLogObserver getInstance() {
@@ -86,7 +86,7 @@ public class CallLogObserver extends ContentObserver implements StateProvider {
         }
     }
     @Override
-    public void clearListener(StateListener obj) {
+    public void clearListener(StateListener listener) {
         this.listener = null;
     }
 

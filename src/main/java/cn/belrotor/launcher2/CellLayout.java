@@ -397,12 +397,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	/**
 	 * mResumeCell is stored as {column, row}, the reverse of the argument order.
 	 */
-	public void setResumeInfos(int row, int col, int[] resumeDirction) {
+	public void setResumeInfos(int row, int col, int[] resumeDirection) {
 		mResumeCell[1] = row;
 		mResumeCell[0] = col;
 
-		mResumeDirection[0] = resumeDirction[0];
-		mResumeDirection[1] = resumeDirction[1];
+		mResumeDirection[0] = resumeDirection[0];
+		mResumeDirection[1] = resumeDirection[1];
 	}
 
 	/**
@@ -613,10 +613,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 */
 	protected void computeResumeCell() {
 		int[] xy = new int[2];
-		int mcid = (IconGridLayout.columnCount * IconGridLayout.rowCount) / 2;
+		int middle = (IconGridLayout.columnCount * IconGridLayout.rowCount) / 2;
 
-		xy[0] = mcid % IconGridLayout.columnCount;
-		xy[1] = mcid / IconGridLayout.columnCount;
+		xy[0] = middle % IconGridLayout.columnCount;
+		xy[1] = middle / IconGridLayout.columnCount;
 
 		mResumeCell[0] = xy[0];
 		mResumeCell[1] = xy[1];
@@ -1105,9 +1105,9 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			reuse.height = mCellPixelHeight;
 
 			int childWidthSpec = MeasureSpec.makeMeasureSpec(reuse.width, MeasureSpec.EXACTLY);
-			int childheightSpec = MeasureSpec.makeMeasureSpec(reuse.height, MeasureSpec.EXACTLY);
+			int childHeightSpec = MeasureSpec.makeMeasureSpec(reuse.height, MeasureSpec.EXACTLY);
 
-			child.measure(childWidthSpec, childheightSpec);
+			child.measure(childWidthSpec, childHeightSpec);
 		}
 
 		setMeasuredDimension(widthSpecSize, heightSpecSize);

@@ -44,21 +44,21 @@ public class CommonActivity extends MultiLanguageBaseActivity {
 			result[1] = componentName.getClassName();
 		} else if (intent.toUri(0).contains("launchFlags") && intent.toUri(0).contains("sourceBounds")) {
 			Intent newIntent = new Intent();
-			Intent copiedInt = (Intent)intent.clone();
-			String[] suri = copiedInt.toUri(0).split(";");
-			StringBuffer suri2 = new StringBuffer();
-			int length = suri.length;
+			Intent copy = (Intent)intent.clone();
+			String[] parts = copy.toUri(0).split(";");
+			StringBuffer uri = new StringBuffer();
+			int length = parts.length;
 			if (length > 0) {
 				for (int i=0;i<length;i++) {
-					if (!suri[i].contains("launchFlags") && !suri[i].contains("sourceBounds")) {
-						suri2.append(suri[i]);
+					if (!parts[i].contains("launchFlags") && !parts[i].contains("sourceBounds")) {
+						uri.append(parts[i]);
 						if (i < length - 1) {
-							suri2.append(";");
+							uri.append(";");
 						}
 					}
 				}
 			}
-			result[0] = suri2.toString();
+			result[0] = uri.toString();
 		} else if ("shortcut.browser.espierhome".equals(intent.getStringExtra("type")) ||
 				"shortcut.browser.ralvoto".equals(intent.getStringExtra("type"))) {
 			result[0] = intent.getStringExtra("type");

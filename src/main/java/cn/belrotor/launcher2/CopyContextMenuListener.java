@@ -6,14 +6,14 @@ import android.view.View;
 class CopyContextMenuListener implements android.view.View.OnCreateContextMenuListener {
 	final LauncherRevive revive;
 
-	CopyContextMenuListener(LauncherRevive launcherrevive) {
-		revive = launcherrevive;
+	CopyContextMenuListener(LauncherRevive revive) {
+		this.revive = revive;
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu contextmenu, View view,
-			ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public void onCreateContextMenu(ContextMenu menu, View view,
+			ContextMenu.ContextMenuInfo menuInfo) {
 		// The item gets the default group and id, so only its title identifies it.
-		contextmenu.add("Copy");
+		menu.add("Copy");
 	}
 }

@@ -14,9 +14,9 @@ class DataRestoreThread extends Thread{
     }
     @Override
     public void run() {
-        Launcher l = (Launcher) this.handler.get();
-        l.getLauncherModel();
-        Handler appHandler = l.getHandler();
+        Launcher launcher = (Launcher) this.handler.get();
+        launcher.getLauncherModel();
+        Handler appHandler = launcher.getHandler();
         int count = 0;
         // Wait until the model is idle, reporting progress every 30 polls
         while (LauncherModel.isBusy()) {

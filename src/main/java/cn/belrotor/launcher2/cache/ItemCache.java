@@ -582,17 +582,17 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		return items;
 	}
 	
-	public void removeAppByIntent(Intent i) {
+	public void removeAppByIntent(Intent intent) {
 		// Only the exact AppItemInfo list is searched. The item stays cached and only its bitmap
 		// is evicted, outside mLock.
-		if (i != null) {
+		if (intent != null) {
 			ItemInfo app = null;
 			synchronized (mLock) {
-				ArrayList itemLists = (ArrayList) mItemsByClass.get(AppItemInfo.class.getName());
-				if (itemLists != null) {
-					for (Iterator it=itemLists.iterator();it.hasNext();) {
+				ArrayList apps = (ArrayList) mItemsByClass.get(AppItemInfo.class.getName());
+				if (apps != null) {
+					for (Iterator it=apps.iterator();it.hasNext();) {
 						ItemInfo item = (ItemInfo) it.next();
-						if (BitmapScaler.intentsEqual(item.getIntent(), i)) {
+						if (BitmapScaler.intentsEqual(item.getIntent(), intent)) {
 							app = item;
 							break;
 						}
@@ -691,16 +691,16 @@ public class ItemCache extends BaseIconCache implements IconProvider {
      * true and is added; clock B then returns false.
      */
     public static boolean isClockComponent(ComponentName component) {
-        boolean bfind = false;
+        boolean found = false;
         if (component != null && clockComponents.contains(component)) {
             if (ralvotoComponents.contains(component)) {
-                bfind = true;
+                found = true;
             } else if (ralvotoComponents.size() == 0) {
-                bfind = true;
+                found = true;
                 ralvotoComponents.add(component);
             }
         }
-        return bfind;
+        return found;
     }
     
 	private static void loadComponentMap(Context context) {
@@ -855,11 +855,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			clazzName = extraName;
 			if (isCalendarComponent(intent.getComponent())) {
 				clazzName = CalendarShortcutInfo.class.getName();
-				String CalendarName = CalendarItemInfo.class.getName();
+				String calendarName = CalendarItemInfo.class.getName();
 	            if (!clazzName.equals(extraName) 
-	            		&& !CalendarName.equals(extraName)) {
+	            		&& !calendarName.equals(extraName)) {
 	                if (!ShortcutInfo.class.getName().equals(extraName)) {
-	                    clazzName = CalendarName;
+	                    clazzName = calendarName;
 	                }
 	            } else {
 	            	clazzName = extraName;
@@ -1703,9 +1703,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		LauncherAppWidgetInfo info = null;
 		ArrayList widgets = collectItems(new WidgetListFilter(this), null);
 		for (Object o : widgets) {
-			LauncherAppWidgetInfo tmpInfo = (LauncherAppWidgetInfo) o;
-			if (tmpInfo.getAppWidgetId() == id) {
-				info = tmpInfo;
+			LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) o;
+			if (widget.getAppWidgetId() == id) {
+				info = widget;
 				break;
 			}
 		}

@@ -47,7 +47,7 @@ final class AllItemsListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
+    public boolean matches(ItemInfo first) {
         return true;
     }
 }
@@ -57,8 +57,8 @@ final class TraversalSystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -67,8 +67,8 @@ final class TraversalNonSystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -77,8 +77,8 @@ final class TraversalShortcutListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof ShortcutInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof ShortcutInfo;
     }
 }
 
@@ -87,8 +87,8 @@ final class TraversalAppListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -97,8 +97,8 @@ final class TraversalAllListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -107,8 +107,8 @@ final class TraversalPageListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -117,8 +117,8 @@ final class TraversalSystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ItemFilters.isSystem(i);
+    public boolean matches(ItemInfo item) {
+        return ItemFilters.isSystem(item);
     }
 }
 
@@ -127,8 +127,8 @@ final class TraversalNonSystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !ItemFilters.isSystem(i);
+    public boolean matches(ItemInfo item) {
+        return !ItemFilters.isSystem(item);
     }
 }
 
@@ -137,7 +137,7 @@ final class TraversalShortcutItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
+    public boolean matches(ItemInfo item) {
         return true;
     }
 }
@@ -147,7 +147,7 @@ final class TraversalAppItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
+    public boolean matches(ItemInfo item) {
         return true;
     }
 }
@@ -157,7 +157,7 @@ final class TraversalAllItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
+    public boolean matches(ItemInfo item) {
         return true;
     }
 }
@@ -169,8 +169,8 @@ final class TraversalPageItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ItemFilters.samePage(i, page);
+    public boolean matches(ItemInfo item) {
+        return ItemFilters.samePage(item, page);
     }
 }
 
@@ -179,8 +179,8 @@ final class FilteredSystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -189,8 +189,8 @@ final class FilteredNonSystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -199,8 +199,8 @@ final class FilteredShortcutListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof ShortcutInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof ShortcutInfo;
     }
 }
 
@@ -209,8 +209,8 @@ final class FilteredAppListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -219,8 +219,8 @@ final class FilteredAllListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -231,8 +231,8 @@ final class FilteredPageListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo || (!dropTarget && f instanceof FolderInfo);
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo || (!dropTarget && first instanceof FolderInfo);
     }
 }
 
@@ -243,8 +243,8 @@ final class FilteredSystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ItemFilters.isSystem(i) && !filterSystem;
+    public boolean matches(ItemInfo item) {
+        return ItemFilters.isSystem(item) && !filterSystem;
     }
 }
 
@@ -254,8 +254,8 @@ final class FilteredNonSystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !ItemFilters.isSystem(i);
+    public boolean matches(ItemInfo item) {
+        return !ItemFilters.isSystem(item);
     }
 }
 
@@ -266,8 +266,8 @@ final class FilteredShortcutItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !(filterSystem && ItemFilters.isSystem(i));
+    public boolean matches(ItemInfo item) {
+        return !(filterSystem && ItemFilters.isSystem(item));
     }
 }
 
@@ -278,8 +278,8 @@ final class FilteredAppItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !(filterSystem && ItemFilters.isSystem(i));
+    public boolean matches(ItemInfo item) {
+        return !(filterSystem && ItemFilters.isSystem(item));
     }
 }
 
@@ -290,8 +290,8 @@ final class FilteredAllItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !(filterSystem && ItemFilters.isSystem(i));
+    public boolean matches(ItemInfo item) {
+        return !(filterSystem && ItemFilters.isSystem(item));
     }
 }
 
@@ -305,8 +305,8 @@ final class FilteredPageItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ItemFilters.samePage(i, page) && !(filterSystem && ItemFilters.isSystem(i));
+    public boolean matches(ItemInfo item) {
+        return ItemFilters.samePage(item, page) && !(filterSystem && ItemFilters.isSystem(item));
     }
 }
 
@@ -315,8 +315,8 @@ final class VisibleListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -325,8 +325,8 @@ final class VisibleItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !((AtomItemInfo) i).isHidden();
+    public boolean matches(ItemInfo item) {
+        return !((AtomItemInfo) item).isHidden();
     }
 }
 
@@ -335,8 +335,8 @@ final class PageItemsListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo || f instanceof FolderInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo || first instanceof FolderInfo;
     }
 }
 
@@ -345,8 +345,8 @@ final class AppShortcutListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo || f instanceof ShortcutInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo || first instanceof ShortcutInfo;
     }
 }
 
@@ -355,8 +355,8 @@ final class AppShortcutItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return i.getContainer() == -100;
+    public boolean matches(ItemInfo item) {
+        return item.getContainer() == -100;
     }
 }
 
@@ -365,8 +365,8 @@ final class NonSystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -375,8 +375,8 @@ final class NonSystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !ItemFilters.isSystem(i);
+    public boolean matches(ItemInfo item) {
+        return !ItemFilters.isSystem(item);
     }
 }
 
@@ -385,8 +385,8 @@ final class SystemListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AppItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AppItemInfo;
     }
 }
 
@@ -395,8 +395,8 @@ final class SystemItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ItemFilters.isSystem(i);
+    public boolean matches(ItemInfo item) {
+        return ItemFilters.isSystem(item);
     }
 }
 
@@ -405,8 +405,8 @@ final class AssignedListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -415,8 +415,8 @@ final class AssignedItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return ((AtomItemInfo) i).getIconState() != null;
+    public boolean matches(ItemInfo item) {
+        return ((AtomItemInfo) item).getIconState() != null;
     }
 }
 
@@ -425,8 +425,8 @@ final class CustomListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f.isCustom();
+    public boolean matches(ItemInfo first) {
+        return first.isCustom();
     }
 }
 
@@ -435,8 +435,8 @@ final class LooseListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof AtomItemInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof AtomItemInfo;
     }
 }
 
@@ -445,8 +445,8 @@ final class CalendarListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof CalendarItemInfo || f instanceof CalendarShortcutInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof CalendarItemInfo || first instanceof CalendarShortcutInfo;
     }
 }
 
@@ -455,8 +455,8 @@ final class ClockListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof ClockItemInfo || f instanceof ClockShortcutInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof ClockItemInfo || first instanceof ClockShortcutInfo;
     }
 }
 
@@ -465,8 +465,8 @@ final class ItemsOfTypeListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return !(f instanceof FolderInfo) && !(f instanceof LauncherAppWidgetInfo);
+    public boolean matches(ItemInfo first) {
+        return !(first instanceof FolderInfo) && !(first instanceof LauncherAppWidgetInfo);
     }
 }
 
@@ -475,8 +475,8 @@ final class CustomFilteredListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f.isCustom();
+    public boolean matches(ItemInfo first) {
+        return first.isCustom();
     }
 }
 
@@ -485,8 +485,8 @@ final class CustomFilteredItemFilter implements ItemPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo i) {
-        return !((AtomItemInfo) i).isHidden();
+    public boolean matches(ItemInfo item) {
+        return !((AtomItemInfo) item).isHidden();
     }
 }
 
@@ -495,7 +495,7 @@ final class WidgetListFilter implements TraversalPredicate {
     }
 
     @Override
-    public boolean matches(ItemInfo f) {
-        return f instanceof LauncherAppWidgetInfo;
+    public boolean matches(ItemInfo first) {
+        return first instanceof LauncherAppWidgetInfo;
     }
 }

@@ -274,8 +274,7 @@ public class AtomItemInfo extends ItemInfo {
 	 * @return the bitmap or null if nothing loaded
 	 */
 	public Bitmap loadIcon(LauncherApplication app, ItemCache cache) {
-		Bitmap b = loadPackageIcon(app, cache);
-		return b;
+		return loadPackageIcon(app, cache);
 	}
 
     
@@ -292,8 +291,7 @@ public class AtomItemInfo extends ItemInfo {
 	    	if(this.id!=-1){
 	    		ContentValues values = new ContentValues();
 	    		values.put("customIconPath", this.customIconPath);
-	    		LauncherApplication app = null;
-	    		ItemCache.getInstance(app).saveItem(this, values);
+	    		ItemCache.getInstance(null).saveItem(this, values);
 	    	}
 	    }
     }
@@ -352,8 +350,7 @@ public class AtomItemInfo extends ItemInfo {
     void updateTaskbarOrder(Context context, long order){
     	setTaskbarOrder(context, order);
     	// The order is saved before the recorder thread starts.
-    	ClickRecorder r = new ClickRecorder(this, context, order);
-    	r.start();
+    	new ClickRecorder(this, context, order).start();
     }
     
     static final void recordClick(Context context, Intent intent, long absClickTime){
@@ -379,8 +376,7 @@ public class AtomItemInfo extends ItemInfo {
     	ContentValues cv = new ContentValues();
     	context.getContentResolver();
     	cv.put("taskbarOrder", taskbarOrder);
-    	LauncherApplication app = null;
-    	ItemCache.getInstance(app).saveItem(this, cv);
+    	ItemCache.getInstance(null).saveItem(this, cv);
     }
 
 	
@@ -427,8 +423,7 @@ public class AtomItemInfo extends ItemInfo {
     	if(save){
         	ContentValues cv = new ContentValues();
         	cv.put("customTitle", this.customTitle.toString());
-        	LauncherApplication app = null;
-        	ItemCache.getInstance(app).saveItem(this, cv);
+        	ItemCache.getInstance(null).saveItem(this, cv);
     	}
     }
     
@@ -454,8 +449,7 @@ public class AtomItemInfo extends ItemInfo {
     	if(this.hidden != hidden){
     		this.hidden = hidden;
     		ArrayList items = getContainerItems();
-        	LauncherApplication app = null;
-    		ItemCache cache = ItemCache.getInstance(app);
+    		ItemCache cache = ItemCache.getInstance(null);
     		FolderInfo folder = cache.findFolder(this);
     		if(items!=null || (folder!=null && folder.contains(this))){
     			cache.removeAndUpdate(this, false, true);

@@ -316,7 +316,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 if (item.isDirty()) {
                     item.setDirty(false);
                     setText(item.getTitle());
-                    ItemCache.getInstance((LauncherApplication) null).applyIconToView(this, true);
+                    ItemCache.getInstance(null).applyIconToView(this, true);
                 }
             }
             // Without bitmap cache mode the platform cache is held only weakly and rebuilt once
@@ -489,7 +489,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
          */
         public void refreshFolderPreview() {
             if (getTag() instanceof FolderInfo && ((FolderInfo) getTag()).getItemCount() > 9) {
-                setBitmapDrawable(ItemCache.getInstance((LauncherApplication) null).getIcon(
+                setBitmapDrawable(ItemCache.getInstance(null).getIcon(
                         ((FolderInfo) getTag()).getIconKey()));
                 stateFlags |= 0x80;
                 foldStep = FOLD_ANIMATION_STEPS;
@@ -509,7 +509,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
         public void applyFolderBitmap() {
             if (getTag() instanceof FolderInfo) {
-                setBitmapDrawable(ItemCache.getInstance((LauncherApplication) null).getIcon(
+                setBitmapDrawable(ItemCache.getInstance(null).getIcon(
                         ((FolderInfo) getTag()).getIconKey()));
 
                 buildDrawingCache();
@@ -519,7 +519,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         public void refreshFolderData() {
             Object tag = getTag();
             if (tag instanceof FolderInfo) {
-                ItemCache cache = ItemCache.getInstance((LauncherApplication) null);
+                ItemCache cache = ItemCache.getInstance(null);
                 cache.refreshItem((ItemInfo) tag);
                 cache.applyIconToView(this, true);
                 buildDrawingCache();
@@ -528,7 +528,6 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
         public void refreshFolder() {
 
-            final boolean animating = this.animating;
             if (animating) {
                 applyFolderBitmap();
             } else {
@@ -1669,7 +1668,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 if (iconDrawable == null || !isBitmapValid(iconDrawable.getBitmap())) {
                     Object item = getTag();
                     if (item instanceof ItemInfo) {
-                        ItemCache cacher = ItemCache.getInstance((LauncherApplication) null);
+                        ItemCache cacher = ItemCache.getInstance(null);
                         cacher.applyIconToView(BubbleTextView.this, true);
                     }
                 }
@@ -1712,7 +1711,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                         Bitmap scaled = ItemCache.scaleBitmap(bitmap, drawableWidthLimit, drawableHeightLimit);
 
                         if (scaled != null && scaled != bitmap) {
-                            icon = ItemCache.getInstance((LauncherApplication) null).wrapBitmap(scaled);
+                            icon = ItemCache.getInstance(null).wrapBitmap(scaled);
                             ItemCache.retainBitmap(icon, true);
                             ItemCache.retainBitmap(b, false);
                         }
@@ -1754,7 +1753,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             super.onAttachedToWindow();
             if ((iconDrawable == null || !isBitmapValid(iconDrawable.getBitmap()))
                     && getTag() instanceof ItemInfo) {
-                ItemCache cacher = ItemCache.getInstance((LauncherApplication) null);
+                ItemCache cacher = ItemCache.getInstance(null);
                 cacher.applyIconToView(this, false);
             }
         }
@@ -1804,7 +1803,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     if (tag instanceof FolderInfo) {
                         refreshFolderData();
                     } else {
-                        ItemCache cacher = ItemCache.getInstance((LauncherApplication) null);
+                        ItemCache cacher = ItemCache.getInstance(null);
                         cacher.applyIconToView(this, false);
                     }
                 }
@@ -2241,7 +2240,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             // folder icon from the item cache rather than the view's own icon.
             if (animating && tag instanceof FolderInfo && ((FolderInfo) tag).getItemCount() > 9
                     && (stateFlags & 0x02) == 0x02 && bitmapCacheMode) {
-                tempDrawable = ItemCache.getInstance((LauncherApplication) null).
+                tempDrawable = ItemCache.getInstance(null).
                         getIcon(((FolderInfo) this.getTag()).getIconKey());
             } else {
                 tempDrawable = getIconDrawable();

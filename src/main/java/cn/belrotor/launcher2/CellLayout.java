@@ -1087,25 +1087,23 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			ItemInfo itemInfo = (ItemInfo) child.getTag();
 
-			final CellLayoutParams reuse = lp;
-
 			if (needsRelayout) {
 				int pos = itemInfo.getPosition();
 				int[] xy = getCellOrigin(pos);
-				reuse.x = xy[0];
-				reuse.y = xy[1];
+				lp.x = xy[0];
+				lp.y = xy[1];
 			}
 
-			if (reuse.width != mCellPixelWidth || reuse.height != mCellPixelHeight) {
+			if (lp.width != mCellPixelWidth || lp.height != mCellPixelHeight) {
 
 				child.destroyDrawingCache();
 				child.invalidate();
 			}
-			reuse.width = mCellPixelWidth;
-			reuse.height = mCellPixelHeight;
+			lp.width = mCellPixelWidth;
+			lp.height = mCellPixelHeight;
 
-			int childWidthSpec = MeasureSpec.makeMeasureSpec(reuse.width, MeasureSpec.EXACTLY);
-			int childHeightSpec = MeasureSpec.makeMeasureSpec(reuse.height, MeasureSpec.EXACTLY);
+			int childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+			int childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 
 			child.measure(childWidthSpec, childHeightSpec);
 		}
@@ -1130,8 +1128,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				if (lp.dropped) {
 					lp.dropped = false;
 					getLocationOnScreen(mTempLocation);
-					WallpaperManager wpm = mWallpaperManager;
-					wpm.sendWallpaperCommand(getWindowToken(), WallpaperManager.COMMAND_DROP,
+					mWallpaperManager.sendWallpaperCommand(getWindowToken(), WallpaperManager.COMMAND_DROP,
 							childLeft + mTempLocation[0] + lp.width / 2, childTop
 									+ mTempLocation[1] + lp.height / 2, 0, null);
 
@@ -1283,7 +1280,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				info.setScreen(mFolderInfo.getScreen());
 				info.setPosition(mFolderInfo.getPosition());
 				mFolderInfo.setItem(info);
-				ItemCache.getInstance((LauncherApplication) null).removeEmptyFolder(mFolderInfo);
+				ItemCache.getInstance(null).removeEmptyFolder(mFolderInfo);
 				launcherModel.placeItem(launcher, info, info.getScreen());
 			}
 			mFolderInfo = null;
@@ -1438,7 +1435,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			mHoverView.repealFold();
 
 			mHoverView = null;
-			dhi.setDragBitmap((Bitmap) null);
+			dhi.setDragBitmap(null);
 			dhi.setDragState(101);
 		}
 	}
@@ -1475,7 +1472,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				btv.setTag(fi);
 				btv.setText(fi.getTitle());
 				btv.repealFold();
-				ItemCache.getInstance((LauncherApplication) null).applyIconToView(btv, true);
+				ItemCache.getInstance(null).applyIconToView(btv, true);
 				launcher.openFolder(fi, v);
 			}
 		}
@@ -1494,8 +1491,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 		final CellTag tag = getTagInfo();
 		if (tag instanceof CellTag) {
-			final CellTag cellTag = (CellTag) tag;
-			return cellTag.cell == null || cellTag.cell.getParent() != this ? null : cellTag.cell;
+			return tag.cell == null || tag.cell.getParent() != this ? null : tag.cell;
 		}
 		return null;
 	}

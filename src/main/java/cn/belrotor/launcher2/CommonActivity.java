@@ -43,7 +43,6 @@ public class CommonActivity extends MultiLanguageBaseActivity {
 			result[0] = componentName.getPackageName();
 			result[1] = componentName.getClassName();
 		} else if (intent.toUri(0).contains("launchFlags") && intent.toUri(0).contains("sourceBounds")) {
-			Intent newIntent = new Intent();
 			Intent copy = (Intent)intent.clone();
 			String[] parts = copy.toUri(0).split(";");
 			StringBuffer uri = new StringBuffer();

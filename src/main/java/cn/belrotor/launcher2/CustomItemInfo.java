@@ -42,7 +42,7 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable {
     private void resolveLabel(LauncherApplication app) {
         // label
         if (!hasCustomTitle()) {
-            final String title = CustomIntentHelper.getTitle(app, (ItemInfo) this);
+            final String title = CustomIntentHelper.getTitle(app, this);
             if (title != null) {
                 setTitle(title, false);
             }

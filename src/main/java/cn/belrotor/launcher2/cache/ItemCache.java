@@ -113,8 +113,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
         ralvotoComponents.clear();
 		loadComponentMap(app);
 		isNetworkConnected(app);
-        File cacheDir = CacheUtils.getDiskCacheDir(app, URL_IMAGE_SCHEME);
-        mCacheDir = cacheDir;
+        mCacheDir = CacheUtils.getDiskCacheDir(app, URL_IMAGE_SCHEME);
         
         ImageCache thumbcache = new ImageCache(app, THUMBNAIL_CACHE_NAME);
         float cacheMemoryFraction = 0.15f;
@@ -753,7 +752,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (components != null && components.size() > 0) {
 			Iterator it = components.iterator();
 			while (it.hasNext()) {
-				if (component.equals((ComponentName) it.next())) {
+				if (component.equals(it.next())) {
 					return true;
 				}
 			}
@@ -1043,7 +1042,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				item.setIntent(intent);
 			}
 			if (mCallbackRef != null) {
-				IconCallback ipc = (IconCallback) mCallbackRef.get();
+				IconCallback ipc = mCallbackRef.get();
 				if (ipc != null) {
 					item.setCallback(ipc);
 				}
@@ -1132,7 +1131,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				item.setIntent(intent);
 			}
 			if (mCallbackRef != null) {
-				IconCallback cb = (IconCallback) mCallbackRef.get();
+				IconCallback cb = mCallbackRef.get();
 				if (cb != null) {
 					item.setCallback(cb);
 				}
@@ -1170,7 +1169,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (intent != null && cv != null) {
 			IconCallback cb = null;
 			if (mCallbackRef != null) {
-				cb = (IconCallback) mCallbackRef.get();
+				cb = mCallbackRef.get();
 			}
 			if (mUseContentValues) {
 				item = createItem(intent, cv);
@@ -1373,7 +1372,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	private IconCallback getCallback() {
 		IconCallback ipc = null;
 		if (mCallbackRef != null) {
-			ipc = (IconCallback) mCallbackRef.get();
+			ipc = mCallbackRef.get();
 		}
 		return ipc;
 	}
@@ -1632,7 +1631,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	@Override
 	public void bindFolder(BindCallback drawable) {
 		if (mCallbackRef != null) {
-			IconCallback ipc = (IconCallback) mCallbackRef.get();
+			IconCallback ipc = mCallbackRef.get();
 			if (ipc != null) {
 				ipc.bindDrawable(drawable);
 			}
@@ -1678,7 +1677,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (cn != null) {
 			ArrayList list = getAppItems();
 			for (Object o : list) {
-				AtomItemInfo item = (AtomItemInfo) (ItemInfo) o;
+				AtomItemInfo item = (AtomItemInfo) o;
 				if (cn.equals(item.getIntent().getComponent())) {
 					info = item;
 					break;

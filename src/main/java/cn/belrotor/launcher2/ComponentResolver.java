@@ -48,7 +48,7 @@ public final class ComponentResolver {
     }
 
     /**
-     * The stock-app slot whose stand-in component has this class name, or -1.
+     * The stock-app slot whose default component has this class name, or -1.
      */
     public static int lookup(String className) {
         try {

@@ -28,8 +28,8 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable {
         if (source == null) {
             source = super.loadIconBitmap(app, iconCache);
             if (source == null) {
-                Bitmap iconStub = CustomIntentHelper.getIcon(app, this);
-                source = transformBitmap(app, iconCache, iconStub);
+                Bitmap browserIcon = CustomIntentHelper.getIcon(app, this);
+                source = transformBitmap(app, iconCache, browserIcon);
             }
             if (source != null)	{
                 iconCache.setItemIcon(this, source);

@@ -121,9 +121,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
         // The image cache must be set up before the addBitmapToCache calls below, which store the
         // default and folder icons in it.
         initImageCache(thumbcache);
-        CacheUtils ipc = getCache();
-        if (ipc != null) {
-            ipc.setIconProvider(this);
+        CacheUtils cacheUtils = getCache();
+        if (cacheUtils != null) {
+            cacheUtils.setIconProvider(this);
         }
         Bitmap tmpIcon = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon_apphub_substitute);
         // Stored under mDefaultIconKey, which getIcon returns for any key that has no bitmap of
@@ -627,9 +627,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			evictBitmap(item);
 			// The callback hears only about items that had a database id.
 			if (item.getId() != -1) {
-				IconCallback ipc = getCallback();
-				if (ipc != null) {
-					ipc.onItemRemoved(mApplication, item);
+				IconCallback cb = getCallback();
+				if (cb != null) {
+					cb.onItemRemoved(mApplication, item);
 				}
 			}
 		}
@@ -773,8 +773,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	/**
 	 * Held weakly, so the caller must keep its own reference or callbacks silently stop.
 	 */
-	public void setCallback(IconCallback ipc) {
-		mCallbackRef = new WeakReference(ipc);
+	public void setCallback(IconCallback cb) {
+		mCallbackRef = new WeakReference(cb);
 	}
 	
 	@Override
@@ -1042,9 +1042,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				item.setIntent(intent);
 			}
 			if (mCallbackRef != null) {
-				IconCallback ipc = mCallbackRef.get();
-				if (ipc != null) {
-					item.setCallback(ipc);
+				IconCallback cb = mCallbackRef.get();
+				if (cb != null) {
+					item.setCallback(cb);
 				}
 			}
 			// New items are registered under their concrete class name, creating the list on first
@@ -1063,14 +1063,14 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		return item;
 	}
 	
-	private ItemInfo createItemReflective(Intent intent, IconCallback ipc, Object...args) {
+	private ItemInfo createItemReflective(Intent intent, IconCallback callback, Object...args) {
 		Class clazz = resolveItemClass(intent);
 		if (clazz == null) {
 			return null;
 		}
-		if (ipc != null) {
+		if (callback != null) {
 			// The callback can veto creation for this intent and class.
-			if (ipc.shouldSkip(intent, clazz)) {
+			if (callback.shouldSkip(intent, clazz)) {
 				return null;
 			}
 		}
@@ -1370,11 +1370,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	}
 	
 	private IconCallback getCallback() {
-		IconCallback ipc = null;
+		IconCallback cb = null;
 		if (mCallbackRef != null) {
-			ipc = mCallbackRef.get();
+			cb = mCallbackRef.get();
 		}
-		return ipc;
+		return cb;
 	}
 	
 	public void refreshView(BubbleTextView view) {
@@ -1631,9 +1631,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	@Override
 	public void bindFolder(BindCallback drawable) {
 		if (mCallbackRef != null) {
-			IconCallback ipc = mCallbackRef.get();
-			if (ipc != null) {
-				ipc.bindDrawable(drawable);
+			IconCallback cb = mCallbackRef.get();
+			if (cb != null) {
+				cb.bindDrawable(drawable);
 			}
 		}
 	}

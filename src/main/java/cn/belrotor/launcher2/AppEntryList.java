@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
@@ -166,11 +167,11 @@ class AppEntryList {
                 ResolveInfo info = (ResolveInfo) it.next();
                 if (info.activityInfo.packageName.equals(component.getPackageName())) {
                     // System app that has not been updated
-                    if ((info.activityInfo.applicationInfo.flags & 0x00000001) > 0) {
+                    if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                         entry.setSystemApp(true);
                         // FLAG_UPDATED_SYSTEM_APP: an updated system app is treated like a user
                         // app.
-                        if ((info.activityInfo.applicationInfo.flags & 0x00000080) > 0) {
+                        if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0) {
                             entry.setSystemApp(false);
                         }
                     } else {

@@ -559,7 +559,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         private static Animation createBounceAnimation(float fromX, float toX, long duration) {
             Animation animation = new BounceAnimation(fromX, toX);
             animation.setDuration(duration);
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             animation.setRepeatMode(Animation.REVERSE);
             return animation;
         }

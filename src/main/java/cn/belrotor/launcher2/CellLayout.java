@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -389,7 +390,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * 400 ms on API level 14 and up, otherwise 300 ms.
 	 */
 	static final int getAnimationDuration() {
-		return ApiLevel.current() >= 14 ? 400 : 300;
+		return ApiLevel.current() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 400 : 300;
 	}
 
 	protected int[] mResumeCell = { -1, -1 };

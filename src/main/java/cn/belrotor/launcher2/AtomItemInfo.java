@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import cn.belrotor.iconloader.ThemeManager;
@@ -79,13 +80,13 @@ public class AtomItemInfo extends ItemInfo {
 	    
     /**
      * Sets up a launcher intent for the given component with the given launch flags.
-     * @param intentName the component the intent starts
+     * @param component the component the intent starts
      * @param launchFlag the flags of the intent
      */
-    final void setupShortcutIntent(ComponentName intentName, int launchFlag){
+    final void setupShortcutIntent(ComponentName component, int launchFlag){
 		intent =new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(intentName);
+		intent.setComponent(component);
 		intent.setFlags(launchFlag);
 		// The extra carries the runtime class name of this item.
 		intent.putExtra("mobi.ralvoto.launcher.shortcut", this.getClass().getName());
@@ -180,9 +181,9 @@ public class AtomItemInfo extends ItemInfo {
     	
     	if(isDefaultIcon){
     		state.type = 3;
-    		ThemeManager m = ThemeManager.getInstance(app);
+    		ThemeManager themeManager = ThemeManager.getInstance(app);
     		ArrayList themes = new ArrayList();
-    		m.loadThemes(themes);
+    		themeManager.loadThemes(themes);
     		if(themes.size()>0){
     			// If no theme is found, position keeps its earlier value.
     			state.position = 0;
@@ -273,8 +274,7 @@ public class AtomItemInfo extends ItemInfo {
 	 * @return the bitmap or null if nothing loaded
 	 */
 	public Bitmap loadIcon(LauncherApplication app, ItemCache cache) {
-		Bitmap b = loadPackageIcon(app, cache);
-		return b;
+		return loadPackageIcon(app, cache);
 	}
 
     
@@ -291,8 +291,7 @@ public class AtomItemInfo extends ItemInfo {
 	    	if(this.id!=-1){
 	    		ContentValues values = new ContentValues();
 	    		values.put("customIconPath", this.customIconPath);
-	    		LauncherApplication app = null;
-	    		ItemCache.getInstance(app).saveItem(this, values);
+	    		ItemCache.getInstance(null).saveItem(this, values);
 	    	}
 	    }
     }
@@ -317,23 +316,23 @@ public class AtomItemInfo extends ItemInfo {
     	t.month--;
     	// Normalizing rolls month -1 back to December of the previous year.
     	t.normalize(false);
-    	long ft=t.toMillis(false);
-    	if(this.addedTime>ft)ft=this.addedTime;
-    	long days=86400000L;// millis per day;
+    	long windowStart=t.toMillis(false);
+    	if(this.addedTime>windowStart)windowStart=this.addedTime;
+    	long dayMillis=DateUtils.DAY_IN_MILLIS;
     	Cursor c=cr.query(UserClickUris.notifyUri, new String[]{
     			"clickTime"
     		}, 
     		"clickTime>=? and intent=?",
-    		new String[] {String.valueOf(ft), intent.toUri(0)}, null);
+    		new String[] {String.valueOf(windowStart), intent.toUri(0)}, null);
     	int clickTimes=c.getCount();
     	c.close();
     	t=new Time();
     	t.setToNow();
-    	long delta=t.toMillis(false)-ft;
-    	double f=1.0*days;
-    	f*=clickTimes;
-    	f/=delta;
-    	return f;
+    	long delta=t.toMillis(false)-windowStart;
+    	double frequency=1.0*dayMillis;
+    	frequency*=clickTimes;
+    	frequency/=delta;
+    	return frequency;
     }
 
     
@@ -351,8 +350,7 @@ public class AtomItemInfo extends ItemInfo {
     void updateTaskbarOrder(Context context, long order){
     	setTaskbarOrder(context, order);
     	// The order is saved before the recorder thread starts.
-    	ClickRecorder r = new ClickRecorder(this, context, order);
-    	r.start();
+    	new ClickRecorder(this, context, order).start();
     }
     
     static final void recordClick(Context context, Intent intent, long absClickTime){
@@ -378,8 +376,7 @@ public class AtomItemInfo extends ItemInfo {
     	ContentValues cv = new ContentValues();
     	context.getContentResolver();
     	cv.put("taskbarOrder", taskbarOrder);
-    	LauncherApplication app = null;
-    	ItemCache.getInstance(app).saveItem(this, cv);
+    	ItemCache.getInstance(null).saveItem(this, cv);
     }
 
 	
@@ -426,8 +423,7 @@ public class AtomItemInfo extends ItemInfo {
     	if(save){
         	ContentValues cv = new ContentValues();
         	cv.put("customTitle", this.customTitle.toString());
-        	LauncherApplication app = null;
-        	ItemCache.getInstance(app).saveItem(this, cv);
+        	ItemCache.getInstance(null).saveItem(this, cv);
     	}
     }
     
@@ -453,19 +449,18 @@ public class AtomItemInfo extends ItemInfo {
     	if(this.hidden != hidden){
     		this.hidden = hidden;
     		ArrayList items = getContainerItems();
-        	LauncherApplication app = null;
-    		ItemCache cache = ItemCache.getInstance(app);
-    		FolderInfo info = cache.findFolder(this);
-    		if(items!=null || (info!=null && info.contains(this))){
+    		ItemCache cache = ItemCache.getInstance(null);
+    		FolderInfo folder = cache.findFolder(this);
+    		if(items!=null || (folder!=null && folder.contains(this))){
     			cache.removeAndUpdate(this, false, true);
     		}
     	}
     }
     
-	private PromoAppItem iconLoader;
+	private PromoAppItem promoItem;
 	
-	public PromoAppItem getIconLoader(){
-		return iconLoader;
+	public PromoAppItem getPromoItem(){
+		return promoItem;
 	}
 	
 	/**
@@ -484,18 +479,18 @@ public class AtomItemInfo extends ItemInfo {
 		}
 	}
 
-	public void initIconLoader(Context c, PromoAppListener listener){
+	public void initPromoItem(Context c, PromoAppListener listener){
     	// Created at most once, and only for promo apps. Listeners passed after that are ignored.
-    	if(iconLoader==null && isPromoApp()){
-    		iconLoader = new PromoAppItem(c, this);
-    		iconLoader.setListener(listener);
+    	if(promoItem==null && isPromoApp()){
+    		promoItem = new PromoAppItem(c, this);
+    		promoItem.setListener(listener);
     	}
     }
 	
 	/** Its app is installed: the download ends (its files and progress go) and a tap opens the app. */
-	public void dropIconLoader() {
-		iconLoader.cancelDownload();
-		iconLoader = null;
+	public void dropPromoItem() {
+		promoItem.cancelDownload();
+		promoItem = null;
 	}
 
 	public Bitmap getBitmap(){

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -249,9 +250,9 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * layout pass.
 	 */
 	void setCellPosition(View child, int x, int y) {
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
-		if (lp == null || !(lp instanceof CellLayout$LayoutParams)) {
-			lp = new CellLayout$LayoutParams(0, 1, 1);
+		CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
+		if (lp == null || !(lp instanceof CellLayoutParams)) {
+			lp = new CellLayoutParams(0, 1, 1);
 			child.setLayoutParams(lp);
 		}
 		lp.x = x;
@@ -264,7 +265,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 */
 	public int[] getViewPosition(View v) {
 		int[] position = mTempLocation;
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) v.getLayoutParams();
+		CellLayoutParams lp = (CellLayoutParams) v.getLayoutParams();
 		position[0] = lp.x;
 		position[1] = lp.y;
 		return position;
@@ -283,7 +284,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		}
 
 		if (child.getLayoutParams() != null) {
-			((CellLayout$LayoutParams) child.getLayoutParams()).index = index;
+			((CellLayoutParams) child.getLayoutParams()).index = index;
 		}
 
 		// The view joins the ViewGroup before mChildren, so the relayout at the end sees both.
@@ -356,7 +357,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 	/**
 	 * Always returns true, even if the child was not in mChildren. The child's params must be
-	 * CellLayout$LayoutParams because moved is set on them.
+	 * CellLayoutParams because moved is set on them.
 	 */
 	boolean removeViewFromGrid(View child) {
 		if (mChildren.remove(child)) {
@@ -365,7 +366,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		child.clearAnimation();
 		removeView(child);
 
-		CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+		CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 		lp.moved = true;
 		return true;
 	}
@@ -389,7 +390,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * 400 ms on API level 14 and up, otherwise 300 ms.
 	 */
 	static final int getAnimationDuration() {
-		return ApiLevel.current() >= 14 ? 400 : 300;
+		return ApiLevel.current() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 400 : 300;
 	}
 
 	protected int[] mResumeCell = { -1, -1 };
@@ -397,12 +398,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	/**
 	 * mResumeCell is stored as {column, row}, the reverse of the argument order.
 	 */
-	public void setResumeInfos(int row, int col, int[] resumeDirction) {
+	public void setResumeInfos(int row, int col, int[] resumeDirection) {
 		mResumeCell[1] = row;
 		mResumeCell[0] = col;
 
-		mResumeDirection[0] = resumeDirction[0];
-		mResumeDirection[1] = resumeDirction[1];
+		mResumeDirection[0] = resumeDirection[0];
+		mResumeDirection[1] = resumeDirection[1];
 	}
 
 	/**
@@ -613,10 +614,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 */
 	protected void computeResumeCell() {
 		int[] xy = new int[2];
-		int mcid = (IconGridLayout.columnCount * IconGridLayout.rowCount) / 2;
+		int middle = (IconGridLayout.columnCount * IconGridLayout.rowCount) / 2;
 
-		xy[0] = mcid % IconGridLayout.columnCount;
-		xy[1] = mcid / IconGridLayout.columnCount;
+		xy[0] = middle % IconGridLayout.columnCount;
+		xy[1] = middle / IconGridLayout.columnCount;
 
 		mResumeCell[0] = xy[0];
 		mResumeCell[1] = xy[1];
@@ -655,7 +656,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				// 0, so the icon appears to slide while its layout is already final. GONE icons
 				// move without animating.
 				setCellPosition(child, toX, toY);
-				((CellLayout$LayoutParams) child.getLayoutParams()).moved = true;
+				((CellLayoutParams) child.getLayoutParams()).moved = true;
 
 				if (animated && child.getVisibility() != View.GONE) {
 
@@ -917,7 +918,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				if ((child.getVisibility() == VISIBLE || child.getAnimation() != null)) {
 					child.getHitRect(frame);
 					if (frame.contains(x, y)) {
-						final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+						final CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 						found = true;
 
 						cellInfo.cell = child;
@@ -1084,30 +1085,28 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			ItemInfo itemInfo = (ItemInfo) child.getTag();
-
-			final CellLayout$LayoutParams reuse = lp;
 
 			if (needsRelayout) {
 				int pos = itemInfo.getPosition();
 				int[] xy = getCellOrigin(pos);
-				reuse.x = xy[0];
-				reuse.y = xy[1];
+				lp.x = xy[0];
+				lp.y = xy[1];
 			}
 
-			if (reuse.width != mCellPixelWidth || reuse.height != mCellPixelHeight) {
+			if (lp.width != mCellPixelWidth || lp.height != mCellPixelHeight) {
 
 				child.destroyDrawingCache();
 				child.invalidate();
 			}
-			reuse.width = mCellPixelWidth;
-			reuse.height = mCellPixelHeight;
+			lp.width = mCellPixelWidth;
+			lp.height = mCellPixelHeight;
 
-			int childWidthSpec = MeasureSpec.makeMeasureSpec(reuse.width, MeasureSpec.EXACTLY);
-			int childheightSpec = MeasureSpec.makeMeasureSpec(reuse.height, MeasureSpec.EXACTLY);
+			int childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+			int childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 
-			child.measure(childWidthSpec, childheightSpec);
+			child.measure(childWidthSpec, childHeightSpec);
 		}
 
 		setMeasuredDimension(widthSpecSize, heightSpecSize);
@@ -1120,7 +1119,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
-				CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+				CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 				final int childLeft = lp.x;
 				final int childTop = lp.y;
 				child.layout(childLeft, childTop, childLeft + lp.width, childTop + lp.height);
@@ -1130,8 +1129,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				if (lp.dropped) {
 					lp.dropped = false;
 					getLocationOnScreen(mTempLocation);
-					WallpaperManager wpm = mWallpaperManager;
-					wpm.sendWallpaperCommand(getWindowToken(), WallpaperManager.COMMAND_DROP,
+					mWallpaperManager.sendWallpaperCommand(getWindowToken(), WallpaperManager.COMMAND_DROP,
 							childLeft + mTempLocation[0] + lp.width / 2, childTop
 									+ mTempLocation[1] + lp.height / 2, 0, null);
 
@@ -1153,23 +1151,23 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	}
 
 	public void markChildDirty(View child) {
-		CellLayout$LayoutParams childLp = (CellLayout$LayoutParams) child.getLayoutParams();
+		CellLayoutParams childLp = (CellLayoutParams) child.getLayoutParams();
 		childLp.dirty = true;
 	}
 
 	@Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new CellLayout$LayoutParams(getContext(), attrs);
+		return new CellLayoutParams(getContext(), attrs);
 	}
 
 	@Override
 	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof CellLayout$LayoutParams;
+		return p instanceof CellLayoutParams;
 	}
 
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new CellLayout$LayoutParams(p);
+		return new CellLayoutParams(p);
 	}
 
 	public void startPulse() {
@@ -1283,7 +1281,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				info.setScreen(mFolderInfo.getScreen());
 				info.setPosition(mFolderInfo.getPosition());
 				mFolderInfo.setItem(info);
-				ItemCache.getInstance((LauncherApplication) null).removeEmptyFolder(mFolderInfo);
+				ItemCache.getInstance(null).removeEmptyFolder(mFolderInfo);
 				launcherModel.placeItem(launcher, info, info.getScreen());
 			}
 			mFolderInfo = null;
@@ -1322,7 +1320,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 							((BubbleTextView)view).startShake(0);
 						}
 						
-						CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+						CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 						lp.moved = true;
 					}
 				} else {
@@ -1334,7 +1332,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 						((BubbleTextView)view).startShake(0);
 					}
 					
-					CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+					CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 					lp.moved = true;
 				}
 			} else {
@@ -1346,7 +1344,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 					((BubbleTextView)view).startShake(0);
 				}
 				
-				CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+				CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 				lp.moved = true;
 			}
 
@@ -1438,7 +1436,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			mHoverView.repealFold();
 
 			mHoverView = null;
-			dhi.setDragBitmap((Bitmap) null);
+			dhi.setDragBitmap(null);
 			dhi.setDragState(101);
 		}
 	}
@@ -1475,7 +1473,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				btv.setTag(fi);
 				btv.setText(fi.getTitle());
 				btv.repealFold();
-				ItemCache.getInstance((LauncherApplication) null).applyIconToView(btv, true);
+				ItemCache.getInstance(null).applyIconToView(btv, true);
 				launcher.openFolder(fi, v);
 			}
 		}
@@ -1494,8 +1492,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 		final CellTag tag = getTagInfo();
 		if (tag instanceof CellTag) {
-			final CellTag cellTag = (CellTag) tag;
-			return cellTag.cell == null || cellTag.cell.getParent() != this ? null : cellTag.cell;
+			return tag.cell == null || tag.cell.getParent() != this ? null : tag.cell;
 		}
 		return null;
 	}

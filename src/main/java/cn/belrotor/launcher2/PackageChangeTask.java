@@ -114,7 +114,7 @@ class PackageChangeTask implements Runnable {
 
 		// Operation 6 has no case in the switch; its only effect is the posted cache update.
 		if (operation == 6) {
-			model.handler.post(new ClearCacheTask(this));
+			model.handler.post(new UpdateCalendarItemsTask(this));
 		}
 
 		// The removed entries are posted before the added and hidden ones.

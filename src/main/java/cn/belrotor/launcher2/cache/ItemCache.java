@@ -113,8 +113,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
         ralvotoComponents.clear();
 		loadComponentMap(app);
 		isNetworkConnected(app);
-        File cacheDir = CacheUtils.getDiskCacheDir(app, URL_IMAGE_SCHEME);
-        mCacheDir = cacheDir;
+        mCacheDir = CacheUtils.getDiskCacheDir(app, URL_IMAGE_SCHEME);
         
         ImageCache thumbcache = new ImageCache(app, THUMBNAIL_CACHE_NAME);
         float cacheMemoryFraction = 0.15f;
@@ -122,9 +121,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
         // The image cache must be set up before the addBitmapToCache calls below, which store the
         // default and folder icons in it.
         initImageCache(thumbcache);
-        CacheUtils ipc = getCache();
-        if (ipc != null) {
-            ipc.setIconProvider(this);
+        CacheUtils cacheUtils = getCache();
+        if (cacheUtils != null) {
+            cacheUtils.setIconProvider(this);
         }
         Bitmap tmpIcon = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon_apphub_substitute);
         // Stored under mDefaultIconKey, which getIcon returns for any key that has no bitmap of
@@ -582,17 +581,17 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		return items;
 	}
 	
-	public void removeAppByIntent(Intent i) {
+	public void removeAppByIntent(Intent intent) {
 		// Only the exact AppItemInfo list is searched. The item stays cached and only its bitmap
 		// is evicted, outside mLock.
-		if (i != null) {
+		if (intent != null) {
 			ItemInfo app = null;
 			synchronized (mLock) {
-				ArrayList itemLists = (ArrayList) mItemsByClass.get(AppItemInfo.class.getName());
-				if (itemLists != null) {
-					for (Iterator it=itemLists.iterator();it.hasNext();) {
+				ArrayList apps = (ArrayList) mItemsByClass.get(AppItemInfo.class.getName());
+				if (apps != null) {
+					for (Iterator it=apps.iterator();it.hasNext();) {
 						ItemInfo item = (ItemInfo) it.next();
-						if (BitmapScaler.intentsEqual(item.getIntent(), i)) {
+						if (BitmapScaler.intentsEqual(item.getIntent(), intent)) {
 							app = item;
 							break;
 						}
@@ -628,9 +627,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			evictBitmap(item);
 			// The callback hears only about items that had a database id.
 			if (item.getId() != -1) {
-				IconCallback ipc = getCallback();
-				if (ipc != null) {
-					ipc.onItemRemoved(mApplication, item);
+				IconCallback cb = getCallback();
+				if (cb != null) {
+					cb.onItemRemoved(mApplication, item);
 				}
 			}
 		}
@@ -691,16 +690,16 @@ public class ItemCache extends BaseIconCache implements IconProvider {
      * true and is added; clock B then returns false.
      */
     public static boolean isClockComponent(ComponentName component) {
-        boolean bfind = false;
+        boolean found = false;
         if (component != null && clockComponents.contains(component)) {
             if (ralvotoComponents.contains(component)) {
-                bfind = true;
+                found = true;
             } else if (ralvotoComponents.size() == 0) {
-                bfind = true;
+                found = true;
                 ralvotoComponents.add(component);
             }
         }
-        return bfind;
+        return found;
     }
     
 	private static void loadComponentMap(Context context) {
@@ -753,7 +752,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (components != null && components.size() > 0) {
 			Iterator it = components.iterator();
 			while (it.hasNext()) {
-				if (component.equals((ComponentName) it.next())) {
+				if (component.equals(it.next())) {
 					return true;
 				}
 			}
@@ -774,8 +773,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	/**
 	 * Held weakly, so the caller must keep its own reference or callbacks silently stop.
 	 */
-	public void setCallback(IconCallback ipc) {
-		mCallbackRef = new WeakReference(ipc);
+	public void setCallback(IconCallback cb) {
+		mCallbackRef = new WeakReference(cb);
 	}
 	
 	@Override
@@ -855,11 +854,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			clazzName = extraName;
 			if (isCalendarComponent(intent.getComponent())) {
 				clazzName = CalendarShortcutInfo.class.getName();
-				String CalendarName = CalendarItemInfo.class.getName();
+				String calendarName = CalendarItemInfo.class.getName();
 	            if (!clazzName.equals(extraName) 
-	            		&& !CalendarName.equals(extraName)) {
+	            		&& !calendarName.equals(extraName)) {
 	                if (!ShortcutInfo.class.getName().equals(extraName)) {
-	                    clazzName = CalendarName;
+	                    clazzName = calendarName;
 	                }
 	            } else {
 	            	clazzName = extraName;
@@ -1043,9 +1042,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				item.setIntent(intent);
 			}
 			if (mCallbackRef != null) {
-				IconCallback ipc = (IconCallback) mCallbackRef.get();
-				if (ipc != null) {
-					item.setCallback(ipc);
+				IconCallback cb = mCallbackRef.get();
+				if (cb != null) {
+					item.setCallback(cb);
 				}
 			}
 			// New items are registered under their concrete class name, creating the list on first
@@ -1064,14 +1063,14 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		return item;
 	}
 	
-	private ItemInfo createItemReflective(Intent intent, IconCallback ipc, Object...args) {
+	private ItemInfo createItemReflective(Intent intent, IconCallback callback, Object...args) {
 		Class clazz = resolveItemClass(intent);
 		if (clazz == null) {
 			return null;
 		}
-		if (ipc != null) {
+		if (callback != null) {
 			// The callback can veto creation for this intent and class.
-			if (ipc.shouldSkip(intent, clazz)) {
+			if (callback.shouldSkip(intent, clazz)) {
 				return null;
 			}
 		}
@@ -1132,7 +1131,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 				item.setIntent(intent);
 			}
 			if (mCallbackRef != null) {
-				IconCallback cb = (IconCallback) mCallbackRef.get();
+				IconCallback cb = mCallbackRef.get();
 				if (cb != null) {
 					item.setCallback(cb);
 				}
@@ -1170,7 +1169,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (intent != null && cv != null) {
 			IconCallback cb = null;
 			if (mCallbackRef != null) {
-				cb = (IconCallback) mCallbackRef.get();
+				cb = mCallbackRef.get();
 			}
 			if (mUseContentValues) {
 				item = createItem(intent, cv);
@@ -1371,11 +1370,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	}
 	
 	private IconCallback getCallback() {
-		IconCallback ipc = null;
+		IconCallback cb = null;
 		if (mCallbackRef != null) {
-			ipc = (IconCallback) mCallbackRef.get();
+			cb = mCallbackRef.get();
 		}
-		return ipc;
+		return cb;
 	}
 	
 	public void refreshView(BubbleTextView view) {
@@ -1632,9 +1631,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	@Override
 	public void bindFolder(BindCallback drawable) {
 		if (mCallbackRef != null) {
-			IconCallback ipc = (IconCallback) mCallbackRef.get();
-			if (ipc != null) {
-				ipc.bindDrawable(drawable);
+			IconCallback cb = mCallbackRef.get();
+			if (cb != null) {
+				cb.bindDrawable(drawable);
 			}
 		}
 	}
@@ -1678,7 +1677,7 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		if (cn != null) {
 			ArrayList list = getAppItems();
 			for (Object o : list) {
-				AtomItemInfo item = (AtomItemInfo) (ItemInfo) o;
+				AtomItemInfo item = (AtomItemInfo) o;
 				if (cn.equals(item.getIntent().getComponent())) {
 					info = item;
 					break;
@@ -1703,9 +1702,9 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 		LauncherAppWidgetInfo info = null;
 		ArrayList widgets = collectItems(new WidgetListFilter(this), null);
 		for (Object o : widgets) {
-			LauncherAppWidgetInfo tmpInfo = (LauncherAppWidgetInfo) o;
-			if (tmpInfo.getAppWidgetId() == id) {
-				info = tmpInfo;
+			LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) o;
+			if (widget.getAppWidgetId() == id) {
+				info = widget;
 				break;
 			}
 		}

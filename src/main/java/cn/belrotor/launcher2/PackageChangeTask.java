@@ -114,12 +114,12 @@ class PackageChangeTask implements Runnable {
 
 		// Operation 6 has no case in the switch; its only effect is the posted cache update.
 		if (operation == 6) {
-			model.handler.post(new UpdateCalendarItemsTask(this));
+			model.handler.post(new ClearCacheTask(this));
 		}
 
 		// The removed entries are posted before the added and hidden ones.
 		if (removed != null) {
-			model.handler.post(new NotifyRemovedAppsTask(this, callbacks, removed));
+			model.handler.post(new NotifyAddedAppsTask(this, callbacks, removed));
 		}
 		if (added != null) {
 			// applyAppUpdates runs on this thread before the bind is posted, and it casts the

@@ -289,7 +289,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements OnItemCl
             app.getLauncherModel().applyGridSize(this, iconRow, iconColumn);
         }
 
-        ItemCache.getInstance((LauncherApplication) null).setIgnoreDbIcon(true);
+        ItemCache.getInstance(null).setIgnoreDbIcon(true);
         launchThemeChangeActivity(this);
         showToastAndRestart(this, toastString);
     }

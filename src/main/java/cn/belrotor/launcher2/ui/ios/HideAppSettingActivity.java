@@ -144,10 +144,10 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements OnIte
             prefs.edit().putBoolean("garden_switch", false).commit();
         }
 
-        ItemCache.getInstance((LauncherApplication) null).setFolderMode(true);
+        ItemCache.getInstance(null).setFolderMode(true);
         // The hidden apps (the garden's, container -200) come back to the home screen.
         Launcher launcher = ((LauncherApplication) getApplication()).getLauncher();
-        for (Object o : ItemCache.getInstance((LauncherApplication) null).getAllItems()) {
+        for (Object o : ItemCache.getInstance(null).getAllItems()) {
             if (((ItemInfo) o).getContainer() == -200) {
                 launcher.getLauncherModel().unhideItem((AtomItemInfo) o);
             }

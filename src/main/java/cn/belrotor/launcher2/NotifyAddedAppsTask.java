@@ -2,13 +2,13 @@ package cn.belrotor.launcher2;
 
 import java.util.ArrayList;
 
-class NotifyRemovedAppsTask implements Runnable {
+class NotifyAddedAppsTask implements Runnable {
 
 	final PackageChangeTask task;
 	final LauncherCallbacks listener;
 	final ArrayList apps;
 
-	NotifyRemovedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
+	NotifyAddedAppsTask(PackageChangeTask changeTask, LauncherCallbacks callbacks, ArrayList entries) {
 		task = changeTask;
 		listener = callbacks;
 		apps = entries;

@@ -2,11 +2,11 @@ package cn.belrotor.launcher2;
 
 import cn.belrotor.launcher2.cache.ItemCache;
 
-class UpdateCalendarItemsTask implements Runnable {
+class ClearCacheTask implements Runnable {
 
 	final PackageChangeTask task;
 
-	UpdateCalendarItemsTask(PackageChangeTask changeTask) {
+	ClearCacheTask(PackageChangeTask changeTask) {
 		task = changeTask;
 	}
 

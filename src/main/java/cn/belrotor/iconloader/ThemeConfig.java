@@ -118,8 +118,8 @@ public class ThemeConfig
 
             stringbuilder.append("\n").append("preview").append(":");
             String preview;
-            for(Iterator iterator1 = previews.iterator(); iterator1.hasNext(); stringbuilder.append("\n  ").append(preview))
-                preview = (String)iterator1.next();
+            for(Iterator iterator = previews.iterator(); iterator.hasNext(); stringbuilder.append("\n  ").append(preview))
+                preview = (String)iterator.next();
 
             stringbuilder.append("\n").append("img").append(":");
             // Unset slots print as "null".
@@ -128,18 +128,18 @@ public class ThemeConfig
 
             stringbuilder.append("\n").append("bg").append(":");
             String background;
-            for(Iterator iterator2 = backgrounds.iterator(); iterator2.hasNext(); stringbuilder.append("\n  ").append(background))
-                background = (String)iterator2.next();
+            for(Iterator iterator = backgrounds.iterator(); iterator.hasNext(); stringbuilder.append("\n  ").append(background))
+                background = (String)iterator.next();
 
             stringbuilder.append("\n").append("icon").append("(").append(icons.size()).append(")").append(":");
-            for(Iterator iterator3 = icons.entrySet().iterator(); iterator3.hasNext();)
+            for(Iterator entries = icons.entrySet().iterator(); entries.hasNext();)
             {
-                Map.Entry entry = (Map.Entry)iterator3.next();
+                Map.Entry entry = (Map.Entry)entries.next();
                 stringbuilder.append("\n  ").append((String)entry.getKey());
-                Iterator iterator4 = ((List)entry.getValue()).iterator();
-                while(iterator4.hasNext()) 
+                Iterator components = ((List)entry.getValue()).iterator();
+                while(components.hasNext()) 
                 {
-                    ComponentName componentname = (ComponentName)iterator4.next();
+                    ComponentName componentname = (ComponentName)components.next();
                     stringbuilder.append("\n  ").append("  ").append(componentname.toShortString());
                 }
             }

@@ -110,9 +110,9 @@ class ThemeConfigLoader
         {
             String drawable = (new StringBuilder("@drawable/")).append(names[i]).toString();
             String component = IconRenderer.ACTIVITY_ALIASES[slots[i]];
-            ArrayList arraylist = new ArrayList(1);
-            arraylist.add(ComponentName.unflattenFromString(component));
-            themeconfig.icons.put(drawable, arraylist);
+            ArrayList components = new ArrayList(1);
+            components.add(ComponentName.unflattenFromString(component));
+            themeconfig.icons.put(drawable, components);
         }
 
         themeconfig.updateValidity();

@@ -47,7 +47,7 @@ public class IconLoader {
                 ThemeSet set = manager.loadThemeSet(pkgName, pkgType);
                 
                 if (set != null && set.isReady()) {
-                    List names = set.streamNames;
+                    List names = set.wallpaperNames;
                     Resources resources = set.resources;
 
                     if (names != null && resources != null) {

@@ -537,15 +537,15 @@ abstract class IconRenderer {
     }
 
     /**
-     * With maxWidth -1 the intrinsic size is used, or the screen size when the drawable has none;
-     * otherwise the bitmap is maxWidth x maxHeight. The shared canvas is left attached to the new
+     * With width -1 the intrinsic size is used, or the screen size when the drawable has none;
+     * otherwise the bitmap is width x height. The shared canvas is left attached to the new
      * bitmap.
      */
-    protected Bitmap drawableToBitmap(Drawable drawable, int maxWidth, int maxHeight) {
+    protected Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
         int iconWidth;
         int iconHeight;
 
-        if (maxWidth == -1) {
+        if (width == -1) {
             iconWidth = drawable.getIntrinsicWidth();
             iconHeight = drawable.getIntrinsicHeight();
 
@@ -554,8 +554,8 @@ abstract class IconRenderer {
                 iconHeight = manager.screenSize.height;
             }
         } else {
-            iconWidth = maxWidth;
-            iconHeight = maxHeight;
+            iconWidth = width;
+            iconHeight = height;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);

@@ -53,16 +53,16 @@ public class ThemeLoader {
 	                    }
 	                }
 	                int extraCount = 0;
-	                List extraNames = ts.extraNames;
-	                if(extraNames != null) {
-	                    extraCount = extraNames.size();
+	                List previewNames = ts.previewNames;
+	                if(previewNames != null) {
+	                    extraCount = previewNames.size();
 	                    if(extraCount > 0) {
 	                        extraRes = new int[extraCount];
                             // Only found ids are kept, packed at the front. For example, 4
                             // previews with one missing gives 3 ids, the last slot 0 and
                             // extraCount 3.
                             extraCount = 0;
-	                        for(String name : (List<String>) extraNames) {
+	                        for(String name : (List<String>) previewNames) {
 	                            int resId = ts.getResourceId(name);
 	                            if(resId != 0) {
 	                                extraRes[extraCount++] = resId;

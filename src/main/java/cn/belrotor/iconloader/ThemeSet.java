@@ -37,8 +37,8 @@ class ThemeSet extends IconRenderer {
     protected Bitmap backgroundBitmap;
     protected Bitmap foregroundBitmap;
     protected HashMap componentIndex;
-    protected List extraNames;
-    protected List streamNames;
+    protected List previewNames;
+    protected List wallpaperNames;
     protected String[] componentNames;
     protected IconConfig info;
     private boolean iconNeedsBackground = false;
@@ -194,8 +194,8 @@ class ThemeSet extends IconRenderer {
 		this.resources = res;
 		this.iconNames = new String[19];
 		this.frameCount = 0;
-		this.streamNames = new ArrayList();
-		this.extraNames = new ArrayList();
+		this.wallpaperNames = new ArrayList();
+		this.previewNames = new ArrayList();
 		this.componentIndex = new HashMap();
 		this.componentCount = 0;
 		populateFrom(this, config);
@@ -397,19 +397,19 @@ class ThemeSet extends IconRenderer {
 	
 	/**
 	 * Counts are reset to zero so the count checks elsewhere see an empty theme. After release,
-	 * getDefaultIcon, getExtraCount, getExtraIcon and openStream dereference null tables and must
+	 * getDefaultIcon, getPreviewCount, getPreview and openStream dereference null tables and must
 	 * not be called.
 	 */
 	@Override
 	public void release() {
 	    info = null;
-	    if(extraNames != null) {
-	        extraNames.clear();
-	        extraNames = null;
+	    if(previewNames != null) {
+	        previewNames.clear();
+	        previewNames = null;
 	    }
-	    if(streamNames != null) {
-	        streamNames.clear();
-	        streamNames = null;
+	    if(wallpaperNames != null) {
+	        wallpaperNames.clear();
+	        wallpaperNames = null;
 	    }
 	    if(frameBitmaps != null) {
 	        frameBitmaps.clear();
@@ -475,8 +475,8 @@ class ThemeSet extends IconRenderer {
      */
     public InputStream openStream(int index) {
         InputStream is = null;
-        if(index < streamNames.size()) {
-            int resId = getResourceId((String) streamNames.get(index));
+        if(index < wallpaperNames.size()) {
+            int resId = getResourceId((String) wallpaperNames.get(index));
             if(resId != 0) {
                 try {
                     is = resources.openRawResource(resId);
@@ -488,8 +488,8 @@ class ThemeSet extends IconRenderer {
         return is;
     }
 
-	public int getExtraCount() {
-	    return extraNames.size();
+	public int getPreviewCount() {
+	    return previewNames.size();
 	}
 	
 	/**
@@ -499,10 +499,10 @@ class ThemeSet extends IconRenderer {
         return loadBitmap(iconNames[18], width, height);
 	}
 	
-	public Bitmap getExtraIcon(int index, int width, int height) {
+	public Bitmap getPreview(int index, int width, int height) {
 	    Bitmap ret = null;
-	    if(index < extraNames.size()) {
-	        ret = loadBitmap((String)extraNames.get(index), width, height);
+	    if(index < previewNames.size()) {
+	        ret = loadBitmap((String)previewNames.get(index), width, height);
 	    }
 	    return ret;
 	}
@@ -575,13 +575,13 @@ class ThemeSet extends IconRenderer {
         for(int i = 0; i < N; i++) {
             names[i] = images[i];
         }
-        final List streamNames = theme.streamNames;
+        final List wallpaperNames = theme.wallpaperNames;
         for(Object name : config.wallpapers) {
-            streamNames.add(name);
+            wallpaperNames.add(name);
         }
-        final List extraNames = theme.extraNames;
+        final List previewNames = theme.previewNames;
         for(Object name : config.previews) {
-            extraNames.add(name);
+            previewNames.add(name);
         }
         List<String> backgrounds = config.backgrounds;
         if(backgrounds != null) {

@@ -97,7 +97,6 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
         super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == Activity.RESULT_OK) {
-            String caller = extras.getString("caller");
             // getCallingActivity is non-null only when this screen was started for a result; a
             // null value would throw on the next line.
             ComponentName callerCmp = this.getCallingActivity();
@@ -114,33 +113,33 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity
             else // 正常设置图标画面时进入之后的处理
             {
                 // 获取图标数据
-                String realPath = null;
+                String iconPath = null;
 				switch (requestCode) {
 				case 1:
                     String id = data.getStringExtra(
                             "current_theme_key");
-                    realPath = IconFactory.buildIconPath(id, 0);
+                    iconPath = IconFactory.buildIconPath(id, 0);
                     break;
 				// A gallery pick comes back as a content URI, which is turned into a real path
 				// before the icon path is built.
 				case 2:
                     // Prepare icon path.
-                    realPath = IconFactory.resolveRealPath(this, data.getData())
+                    iconPath = IconFactory.resolveRealPath(this, data.getData())
                             .toString();
-                    realPath = IconFactory.buildIconPath(realPath, 2);
+                    iconPath = IconFactory.buildIconPath(iconPath, 2);
                     break;
 				case 6:
                     String name = data.getStringExtra(
                             "application_icon_key");
-                    realPath = IconFactory.buildIconPath(name, 1);
+                    iconPath = IconFactory.buildIconPath(name, 1);
                     break;
 				default:
 					break;
 				}
 
-                // For an unknown request code, realPath stays null and is still put.
+                // For an unknown request code, iconPath stays null and is still put.
                 data.putExtra("icon_shortcut_custom_path",
-                        realPath);
+                        iconPath);
                 data.putExtra("icon_shortcut_id", shortcutInfo.getId());
 				setResult(Activity.RESULT_OK, data);
 				finish();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
 		loadModeList();
 		// Below SDK 14 the effect row is never built. effectContainer then stays null and
 		// updateEffectVisibility does nothing.
-		if(ApiLevel.current() >= 14){
+		if(ApiLevel.current() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			effectSupported = true;
 			loadEffectItem();
 		}
@@ -110,11 +111,11 @@ public class WidgetSettings extends AbsSettingsActivity implements AdapterView.O
     
 	private void selectMode(int pos){
 		
-		SettingsItem last = (SettingsItem)modeItems.get(selectedModeIndex);
-		SettingsItem now  = (SettingsItem)modeItems.get(pos);
+		SettingsItem oldItem = (SettingsItem)modeItems.get(selectedModeIndex);
+		SettingsItem newItem = (SettingsItem)modeItems.get(pos);
 		
-		last.value  = "false";
-		now.value   = "true";
+		oldItem.value = "false";
+		newItem.value = "true";
 		
 		currentMode = modeValues[pos];
 		selectedModeIndex = pos;

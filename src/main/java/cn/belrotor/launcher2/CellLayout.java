@@ -497,13 +497,13 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			if (item instanceof BubbleTextView && item.getVisibility() == View.VISIBLE) {
 
 				int[] coords = getCellCoords(index);
-				int fromXDelta = mCellWidth / 2 + mLeftPadding + coords[0] * mCellWidth;
-				int fromYDelta = mCellHeight / 2 + mTopPadding + coords[1]
+				int fromX = mCellWidth / 2 + mLeftPadding + coords[0] * mCellWidth;
+				int fromY = mCellHeight / 2 + mTopPadding + coords[1]
 						* mCellHeight + topMargin;
 
 				Animation a = new FoldAnimation(x, y, IconGridLayout.screenWidth / 2,
-						IconGridLayout.screenHeight / 2, IconGridLayout.iconSize, IconGridLayout.screenWidth, fromXDelta,
-						fromYDelta);
+						IconGridLayout.screenHeight / 2, IconGridLayout.iconSize, IconGridLayout.screenWidth, fromX,
+						fromY);
 				float factor = (IconGridLayout.screenWidth - IconGridLayout.iconSize)
 						/ IconGridLayout.iconSize;
 				ScaleAnimation s = new ScaleAnimation(1, factor, 1, factor, mCellWidth / 2,
@@ -512,7 +512,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				if (zoomOut) {
 					a = new UnfoldAnimation(x, y, IconGridLayout.screenWidth / 2,
 							IconGridLayout.screenHeight / 2, IconGridLayout.iconSize,
-							IconGridLayout.screenWidth, fromXDelta, fromYDelta);
+							IconGridLayout.screenWidth, fromX, fromY);
 					s = new ScaleAnimation(factor, 1, factor, 1, mCellWidth / 2, mCellHeight / 2);
 				}
 
@@ -1072,12 +1072,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * cache so it redraws at the new size. This layout takes the spec sizes whatever the mode.
 	 */
 	@Override
-	protected void onMeasure(int w, int h) {
-		int widthSpecMode = MeasureSpec.getMode(w);
-		int widthSpecSize = MeasureSpec.getSize(w);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 
-		int heightSpecMode = MeasureSpec.getMode(h);
-		int heightSpecSize = MeasureSpec.getSize(h);
+		int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+		int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		final int count = getChildCount();
 
@@ -1217,10 +1217,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * and the first case also starts the expand animation.
 	 */
 	@Override
-	public Rect computeDropRect(DropTarget target, final View view, int x, int y, boolean isWithin) {
+	public Rect computeDropRect(DropTarget source, final View view, int x, int y, boolean isWithin) {
 
 		Rect r = mHitRect;
-		final CellLayout c = (CellLayout) target;
+		final CellLayout c = (CellLayout) source;
 		int cellIndex = c.getNearestIndex(x, y);
 		BubbleTextView hoverView = (BubbleTextView) getViewAt(cellIndex);
 
@@ -1265,10 +1265,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	/**
 	 * With mFolderInfo set, a drop back onto this layout with a one-item folder turns that folder
 	 * back into its single item. Otherwise the view goes into a folding folder with room, or snaps
-	 * back to its source cell and resumes shaking. Throws if target does not own the view.
+	 * back to its source cell and resumes shaking. Throws if source does not own the view.
 	 */
 	@Override
-	public void onDrop(DropTarget target, int x, int y, final View view, Object dragInfo) {
+	public void onDrop(DropTarget source, int x, int y, final View view, Object dragInfo) {
 		Workspace workspace;
 		CellLayout c;
 
@@ -1276,7 +1276,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			workspace = (Workspace) getParent();
 			Launcher launcher = workspace.getLauncher();
 			LauncherModel launcherModel = launcher.getLauncherModel();
-			if (this == target && mFolderInfo.getItemCount() == 1) {
+			if (this == source && mFolderInfo.getItemCount() == 1) {
 				AtomItemInfo info = mFolderInfo.getItem(0);
 				info.setScreen(mFolderInfo.getScreen());
 				info.setPosition(mFolderInfo.getPosition());
@@ -1287,7 +1287,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 			mFolderInfo = null;
 		} else {
 
-			c = (CellLayout) target;
+			c = (CellLayout) source;
 
 			int fromIndex = c.getChildIndex(view);
 			int cellIndex = getNearestIndex(x, y);
@@ -1298,7 +1298,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 			BubbleTextView hoverView = (BubbleTextView) getViewAt(cellIndex);
 			// Dropping on its own cell in the same layout counts as no hover.
-			if (hoverView != null && !(fromIndex == cellIndex && this == target)) {
+			if (hoverView != null && !(fromIndex == cellIndex && this == source)) {
 				if (hoverView.getTag() instanceof FolderInfo && hoverView.isFolding()
 						&& !hoverView.isRepealing()) {
 					FolderInfo folderInfo = (FolderInfo) hoverView.getTag();
@@ -1356,12 +1356,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	}
 
 	@Override
-	public boolean acceptDrop(DropTarget target, int x, int y, View v, Object dragInfo, int xOffset) {
+	public boolean acceptDrop(DropTarget source, int x, int y, View v, Object dragInfo, int xOffset) {
 		return false;
 	}
 
 	@Override
-	public void onDragEnter(DropTarget target, int x, int y, View v, Object dragInfo) {
+	public void onDragEnter(DropTarget source, int x, int y, View v, Object dragInfo) {
 	}
 
 	/**
@@ -1370,8 +1370,8 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * the middle half of the icon's height. Example: a 80x80 icon gives 20 px edge bands.
 	 */
 	@Override
-	public void onDragOver(DropTarget target, int x, int y, View v, Object dragInfo) {
-		final CellLayout c = (CellLayout) target;
+	public void onDragOver(DropTarget source, int x, int y, View v, Object dragInfo) {
+		final CellLayout c = (CellLayout) source;
 		final int fromIndex = c.getChildIndex(v);
 		final int cellIndex = getNearestIndex(x, y);
 
@@ -1442,7 +1442,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	}
 
 	@Override
-	public void onDragExit(DropTarget target, int x, int y, View v, Object dragInfo) {
+	public void onDragExit(DropTarget source, int x, int y, View v, Object dragInfo) {
 		releaseHoverIcon();
 	}
 

@@ -727,8 +727,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
                     // package just skips the add.
                     if (key.contains("org.ralvoto")) {
                         try {
-                            PackageInfo appInfo = context.getPackageManager().getPackageInfo(keyCN.getPackageName(), PackageManager.GET_META_DATA);
-                            if (appInfo != null) {
+                            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(keyCN.getPackageName(), PackageManager.GET_META_DATA);
+                            if (packageInfo != null) {
                                 ralvotoComponents.add(keyCN);
                             }
                         } catch (PackageManager.NameNotFoundException nne) {
@@ -868,12 +868,12 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			// with a clock class name. A ShortcutInfo extra becomes the clock shortcut class;
 			// anything else becomes the clock item class.
 			if (isClockComponent(intent.getComponent())) {
-	            String clockShortName = ClockShortcutInfo.class.getName();
+	            String clockShortcutName = ClockShortcutInfo.class.getName();
 	            String clockItemName = ClockItemInfo.class.getName();
 	            
-	            if (!clockShortName.equals(clazzName) && !clockItemName.equals(clazzName)) {
+	            if (!clockShortcutName.equals(clazzName) && !clockItemName.equals(clazzName)) {
 	                if (ShortcutInfo.class.getName().equals(clazzName)) {
-	                	clazzName = clockShortName;
+	                	clazzName = clockShortcutName;
 	                } else {
 	                	clazzName = clockItemName;
 	                }
@@ -1228,8 +1228,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 					applyBitmapToView(drawable, item, view);
 				} else {
 					if (item instanceof FolderInfo) {
-						BindCallback cb = super.getItemDrawable(item);
-						applyBitmapToView(cb, item, view);
+						BindCallback drawable = super.getItemDrawable(item);
+						applyBitmapToView(drawable, item, view);
 					} else {
 						loadIcon(item, view, false);
 					}

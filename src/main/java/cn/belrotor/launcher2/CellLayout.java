@@ -443,17 +443,17 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 	 * Maps a direction to a pivot fraction: 0 is the near edge, 2 the far edge, anything else the
 	 * centre.
 	 */
-	private static float getFractionFor(int d) {
-		float f = 0.5f;
-		switch (d) {
+	private static float getFractionFor(int direction) {
+		float fraction = 0.5f;
+		switch (direction) {
 		case 0:
-			f = 0f;
+			fraction = 0f;
 			break;
 		case 2:
-			f = 1f;
+			fraction = 1f;
 			break;
 		}
-		return f;
+		return fraction;
 	}
 
 	public int[] mResumeDirection = { 0, 0 };
@@ -501,24 +501,24 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 				int fromY = mCellHeight / 2 + mTopPadding + coords[1]
 						* mCellHeight + topMargin;
 
-				Animation a = new FoldAnimation(x, y, IconGridLayout.screenWidth / 2,
+				Animation fold = new FoldAnimation(x, y, IconGridLayout.screenWidth / 2,
 						IconGridLayout.screenHeight / 2, IconGridLayout.iconSize, IconGridLayout.screenWidth, fromX,
 						fromY);
 				float factor = (IconGridLayout.screenWidth - IconGridLayout.iconSize)
 						/ IconGridLayout.iconSize;
-				ScaleAnimation s = new ScaleAnimation(1, factor, 1, factor, mCellWidth / 2,
+				ScaleAnimation zoom = new ScaleAnimation(1, factor, 1, factor, mCellWidth / 2,
 						mCellHeight / 2);
 
 				if (zoomOut) {
-					a = new UnfoldAnimation(x, y, IconGridLayout.screenWidth / 2,
+					fold = new UnfoldAnimation(x, y, IconGridLayout.screenWidth / 2,
 							IconGridLayout.screenHeight / 2, IconGridLayout.iconSize,
 							IconGridLayout.screenWidth, fromX, fromY);
-					s = new ScaleAnimation(factor, 1, factor, 1, mCellWidth / 2, mCellHeight / 2);
+					zoom = new ScaleAnimation(factor, 1, factor, 1, mCellWidth / 2, mCellHeight / 2);
 				}
 
 				AnimationSet animation = new AnimationSet(true);
-				animation.addAnimation(s);
-				animation.addAnimation(a);
+				animation.addAnimation(zoom);
+				animation.addAnimation(fold);
 				animation.setDuration(duration);
 				animation.setAnimationListener(listener);
 
@@ -1190,15 +1190,15 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 		AnimationSet as = new AnimationSet(false);
 		as.setDuration(duration);
 		as.setFillAfter(true);
-		final ScaleAnimation a = new ScaleAnimation(1, 0.2f, 1, 0.2f, Animation.RELATIVE_TO_SELF,
+		final ScaleAnimation shrink = new ScaleAnimation(1, 0.2f, 1, 0.2f, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		a.setDuration(duration);
-		a.setFillAfter(true);
-		as.addAnimation(a);
-		final AlphaAnimation aa = new AlphaAnimation(1, 0.1f);
-		aa.setDuration(duration);
-		aa.setFillAfter(true);
-		as.addAnimation(aa);
+		shrink.setDuration(duration);
+		shrink.setFillAfter(true);
+		as.addAnimation(shrink);
+		final AlphaAnimation fade = new AlphaAnimation(1, 0.1f);
+		fade.setDuration(duration);
+		fade.setFillAfter(true);
+		as.addAnimation(fade);
 
 		view.startAnimation(as);
 

@@ -215,8 +215,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	 */
 	private boolean shouldRemove(AtomItemInfo item) {
 		boolean remove = true;
-		long c = item.getContainer();
-		if (c >= 0 || c == -200 || isHotseatItem(item)) {
+		long container = item.getContainer();
+		if (container >= 0 || container == -200 || isHotseatItem(item)) {
 			remove = true;
 		} else {
 			int screen = item.getScreen();
@@ -332,11 +332,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	
 	public FolderInfo findFolder(AtomItemInfo item) {
 		FolderInfo folder = null;
-		long c = item.getContainer();
+		long container = item.getContainer();
 		// Items with a negative container are never matched to a folder.
-		if (c >= 0) {
+		if (container >= 0) {
 			for (ItemInfo i : (ArrayList<ItemInfo>) getFolderItems()) {
-				if (i.getId() == c) {
+				if (i.getId() == container) {
 					folder = (FolderInfo) i;
 					break;
 				}

@@ -215,8 +215,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	 */
 	private boolean shouldRemove(AtomItemInfo item) {
 		boolean remove = true;
-		long c = item.getContainer();
-		if (c >= 0 || c == -200 || isHotseatItem(item)) {
+		long container = item.getContainer();
+		if (container >= 0 || container == -200 || isHotseatItem(item)) {
 			remove = true;
 		} else {
 			int screen = item.getScreen();
@@ -332,11 +332,11 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 	
 	public FolderInfo findFolder(AtomItemInfo item) {
 		FolderInfo folder = null;
-		long c = item.getContainer();
+		long container = item.getContainer();
 		// Items with a negative container are never matched to a folder.
-		if (c >= 0) {
+		if (container >= 0) {
 			for (ItemInfo i : (ArrayList<ItemInfo>) getFolderItems()) {
-				if (i.getId() == c) {
+				if (i.getId() == container) {
 					folder = (FolderInfo) i;
 					break;
 				}
@@ -727,8 +727,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
                     // package just skips the add.
                     if (key.contains("org.ralvoto")) {
                         try {
-                            PackageInfo appInfo = context.getPackageManager().getPackageInfo(keyCN.getPackageName(), PackageManager.GET_META_DATA);
-                            if (appInfo != null) {
+                            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(keyCN.getPackageName(), PackageManager.GET_META_DATA);
+                            if (packageInfo != null) {
                                 ralvotoComponents.add(keyCN);
                             }
                         } catch (PackageManager.NameNotFoundException nne) {
@@ -868,12 +868,12 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 			// with a clock class name. A ShortcutInfo extra becomes the clock shortcut class;
 			// anything else becomes the clock item class.
 			if (isClockComponent(intent.getComponent())) {
-	            String clockShortName = ClockShortcutInfo.class.getName();
+	            String clockShortcutName = ClockShortcutInfo.class.getName();
 	            String clockItemName = ClockItemInfo.class.getName();
 	            
-	            if (!clockShortName.equals(clazzName) && !clockItemName.equals(clazzName)) {
+	            if (!clockShortcutName.equals(clazzName) && !clockItemName.equals(clazzName)) {
 	                if (ShortcutInfo.class.getName().equals(clazzName)) {
-	                	clazzName = clockShortName;
+	                	clazzName = clockShortcutName;
 	                } else {
 	                	clazzName = clockItemName;
 	                }
@@ -1228,8 +1228,8 @@ public class ItemCache extends BaseIconCache implements IconProvider {
 					applyBitmapToView(drawable, item, view);
 				} else {
 					if (item instanceof FolderInfo) {
-						BindCallback cb = super.getItemDrawable(item);
-						applyBitmapToView(cb, item, view);
+						BindCallback drawable = super.getItemDrawable(item);
+						applyBitmapToView(drawable, item, view);
 					} else {
 						loadIcon(item, view, false);
 					}

@@ -179,7 +179,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         static PorterDuffColorFilter emblemColorFilter = null;
                 
         private SoftReference progressBitmapRef;
-        private SoftReference badgeBitmapRef;
+        private SoftReference trackBitmapRef;
         
         public final boolean isEmblemFaded() {            
             return emblemAlpha != 255;
@@ -238,8 +238,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             // 2.
             if (IconGridLayout.iconSize > 140) {
 
-                float normalLabelWidth = IconGridLayout.iconTextHeight / IconGridLayout.iconLabelWidth * 2.0f;
-                iconOverlayBitmap = BitmapScaler.scale(iconOverlayBitmap, normalLabelWidth);
+                float scale = IconGridLayout.iconTextHeight / IconGridLayout.iconLabelWidth * 2.0f;
+                iconOverlayBitmap = BitmapScaler.scale(iconOverlayBitmap, scale);
             }
 
             setBitmapLT(RemoveAction.DELETE);
@@ -588,7 +588,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             return animationSet;
         }
 
-        public final void startShake(int swingContinues) {
+        public final void startShake(int phase) {
             // A view already swinging from its bitmap cache keeps its current phase instead of
             // restarting.
             if (animating && bitmapCacheMode) {
@@ -606,9 +606,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             
             playAnimation(null);
 
-            swingTurn = swingContinues % 2;
+            swingTurn = phase % 2;
             // The start is one of 0, 3 or 6 ((36 >> 2) / 3 = 3, times 0..2), so neighbouring icons
-            // do not swing in step. The parity of swingContinues picks the first direction.
+            // do not swing in step. The parity of phase picks the first direction.
             swingProgress = random.nextInt(3) * ((swingRange >> 2) / 3);
             lastAnimTime = SystemClock.uptimeMillis();
         }
@@ -713,13 +713,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 int x = 0, y = 0;
                 if (Math.abs(offset) < 5) {                
                     x = margin * 2 + iconLeft + ((int) offsetX);
-                    int count = 3;
+                    int shift = 3;
                     if (IconGridLayout.iconSize >= 114) {
-                        count = Math.abs(offset) * 5;
+                        shift = Math.abs(offset) * 5;
                     } else {
-                        count = 3;
+                        shift = 3;
                     }
-                    x = x + Math.abs(count);
+                    x = x + Math.abs(shift);
                 } else {
                     if (LauncherConfig.isPad) {
                         x = iconLeft + margin * 5 / 2 + (int) offsetX ;
@@ -730,12 +730,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 
                 y = (iconTop + (int)IconGridLayout.iconBottomPadding + (int)offsetY);
 
-                final int offsetDeltaX = getScrollX();
-                final int offsetDeltaY = getScrollY();                
+                final int scrollX = getScrollX();
+                final int scrollY = getScrollY();                
                 // The centre is clamped to the scrolled origin so the circle stays within the
                 // visible area.
-                x = x < offsetDeltaX ? offsetDeltaX : x;
-                y = y < offsetDeltaY ? offsetDeltaY : y;
+                x = x < scrollX ? scrollX : x;
+                y = y < scrollY ? scrollY : y;
 
                 Paint paint = new Paint();
                 // The literal has no alpha byte; the alpha is set on the next line.
@@ -767,10 +767,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             int topOffset = iconTop + iconHeight - shortcutBitmap.getHeight();
             int leftOffset = iconLeft;
 
-            final int offsetDeltaX = getScrollX();
-            final int offsetDeltaY = getScrollY();                
-            leftOffset = leftOffset < offsetDeltaX ? offsetDeltaX : leftOffset;
-            topOffset = topOffset < offsetDeltaY ? offsetDeltaY : topOffset;
+            final int scrollX = getScrollX();
+            final int scrollY = getScrollY();                
+            leftOffset = leftOffset < scrollX ? scrollX : leftOffset;
+            topOffset = topOffset < scrollY ? scrollY : topOffset;
             canvas.drawBitmap(shortcutBitmap, leftOffset, topOffset, paint);
             paint.setAlpha(0xFF);
         }
@@ -864,7 +864,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         /**
          * Unless highlighted, the overlay bitmap is centred over the icon.
          */
-        private void drawProgressBadge(Canvas canvas, int badge) {
+        private void drawProgressBadge(Canvas canvas, int percent) {
             if ((stateFlags & 0x08) != 0x08) {
                 Bitmap bitmap = iconOverlayBitmap;
                 float l = iconLeft;
@@ -886,33 +886,33 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 progressBitmapRef = new SoftReference<Bitmap>(progress);
             }
 
-            Bitmap badgeBitmap = null;
+            Bitmap trackBitmap = null;
 
-            if (badgeBitmapRef != null) {
-                badgeBitmap = (Bitmap) badgeBitmapRef.get();
+            if (trackBitmapRef != null) {
+                trackBitmap = (Bitmap) trackBitmapRef.get();
             }
-            if (badgeBitmap == null) {
-                badgeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress_track);
-                badgeBitmapRef = new SoftReference<Bitmap>(badgeBitmap);
+            if (trackBitmap == null) {
+                trackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress_track);
+                trackBitmapRef = new SoftReference<Bitmap>(trackBitmap);
             }
 
-            if (badgeBitmap != null) {
-                int w = badgeBitmap.getWidth();
-                int h = badgeBitmap.getHeight();
+            if (trackBitmap != null) {
+                int w = trackBitmap.getWidth();
+                int h = trackBitmap.getHeight();
 
-                canvas.drawBitmap(badgeBitmap, (iconLeft + iconWidth + iconLeft - w) / 2,
+                canvas.drawBitmap(trackBitmap, (iconLeft + iconWidth + iconLeft - w) / 2,
                         iconTop + iconHeight - h - h / 2, null);
             }
 
-            if (progress != null && badge > 0) {
+            if (progress != null && percent > 0) {
                 int w = progress.getWidth();
                 int h = progress.getHeight();
                 
                 int l = (iconLeft + iconWidth + iconLeft - w) / 2;
                 int t = iconTop + iconHeight - h - h / 2;
-                // The bar is cropped from the left to badge percent: an 80 px bar at 50 shows 40
+                // The bar is cropped from the left to percent: an 80 px bar at 50 shows 40
                 // px, clamped to 1..80.
-                int width = w * badge / 100;
+                int width = w * percent / 100;
 
                 if (width < 1) {
                     width = 1;
@@ -1379,17 +1379,17 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
          * Draws one frame of the hand-drawn swing used in bitmap cache mode, then advances
          * swingProgress by the elapsed milliseconds. swingTurn 0 counts up and 1 counts down.
          */
-        private void drawSwingFrame(Canvas canvas, float timeProgress) {
+        private void drawSwingFrame(Canvas canvas, float elapsedMillis) {
             updateSwingPhase();
 
             prepareRotatedBitmaps();
 
-            int offsetDeltaX = getScrollX();
-            int offsetDeltaY = getScrollY();
+            int scrollX = getScrollX();
+            int scrollY = getScrollY();
 
             if (swingProgress <= swingRange && positiveTiltBitmap != null
                     && !positiveTiltBitmap.isRecycled()) {
-                canvas.drawBitmap(positiveTiltBitmap, offsetDeltaX, offsetDeltaY, bitmapPaint);
+                canvas.drawBitmap(positiveTiltBitmap, scrollX, scrollY, bitmapPaint);
                 if (swingProgress <= 0) {
                     swingTurn = 0;
                 }
@@ -1399,7 +1399,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 drawDeleteButton(canvas, rotatedOffsetX * 2, -rotatedOffsetY * 2);
             } else if (swingProgress >= swingRange << 1 && negativeTiltBitmap != null
                     && !negativeTiltBitmap.isRecycled()) {
-                canvas.drawBitmap(negativeTiltBitmap, offsetDeltaX, offsetDeltaY, bitmapPaint);
+                canvas.drawBitmap(negativeTiltBitmap, scrollX, scrollY, bitmapPaint);
                 // At 108 (range * 3) the direction reverses.
                 if (swingProgress >= (swingRange << 1) + swingRange) {
                     swingTurn = 1;
@@ -1409,7 +1409,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             } else {
                 Bitmap cache = getDrawingCache();
                 if (cache != null) {
-                    canvas.drawBitmap(cache, offsetDeltaX, offsetDeltaY, bitmapPaint);
+                    canvas.drawBitmap(cache, scrollX, scrollY, bitmapPaint);
                 } else {
                     canvas.setDrawFilter(drawFilter);
                     super.draw(canvas);
@@ -1423,12 +1423,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             // * 2 + range * 2 / 3) snaps to 108, so the next frame reverses. Going down, 12 or
             // less snaps to 0.
             if (swingTurn == 0) {
-                swingProgress += timeProgress;
+                swingProgress += elapsedMillis;
                 if (swingProgress >= (swingRange << 1) + (swingRange << 1) / 3) {
                     swingProgress = (swingRange << 1) + swingRange;
                 }
             } else {
-                swingProgress -= timeProgress;
+                swingProgress -= elapsedMillis;
                 if (swingProgress <= swingRange / 3) {
                     swingProgress = 0;
                 }
@@ -1690,13 +1690,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
         /**
          * Each icon held is retained once in ItemCache and released when replaced or cleared. With
-         * both size limits set, a scaled copy replaces b, and b is released in its place.
+         * both size limits set, a scaled copy replaces drawable, which is released in its place.
          */
-        public void setBitmapDrawable(BindCallback b) {
+        public void setBitmapDrawable(BindCallback drawable) {
             synchronized (this) {
 
                 BindCallback oldIcon = iconDrawable;
-                if (b == null) {
+                if (drawable == null) {
                     if (oldIcon != null) {                        
                         oldIcon.setCallback(null);
                         oldIcon.detachView(this);
@@ -1704,16 +1704,16 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     }
                     iconDrawable = null;
                 } else {
-                    ItemCache.retainBitmap(b, true);
-                    BindCallback icon = b;
+                    ItemCache.retainBitmap(drawable, true);
+                    BindCallback icon = drawable;
                     if (drawableWidthLimit != 0 && drawableHeightLimit != 0) {
-                        Bitmap bitmap = b.getBitmap();
+                        Bitmap bitmap = drawable.getBitmap();
                         Bitmap scaled = ItemCache.scaleBitmap(bitmap, drawableWidthLimit, drawableHeightLimit);
 
                         if (scaled != null && scaled != bitmap) {
                             icon = ItemCache.getInstance(null).wrapBitmap(scaled);
                             ItemCache.retainBitmap(icon, true);
-                            ItemCache.retainBitmap(b, false);
+                            ItemCache.retainBitmap(drawable, false);
                         }
                     }
                     if (iconDrawable != null) {
@@ -1734,8 +1734,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     iconWidth = icon.getIntrinsicWidth();
 
                     // Rebuild the cache and repaint for the first icon, or when
-                    // ItemCache.isRetained(b) is false.
-                    if (oldIcon == null || !ItemCache.isRetained(b)) {
+                    // ItemCache.isRetained(drawable) is false.
+                    if (oldIcon == null || !ItemCache.isRetained(drawable)) {
                         this.destroyDrawingCache();
                         this.invalidate();
                     }
@@ -1988,10 +1988,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
          * marquee text or when a wrap/match height changes.
          */
         private void relayoutText() {
-            ViewGroup.LayoutParams lnp = getLayoutParams();
+            ViewGroup.LayoutParams params = getLayoutParams();
 
-            if (lnp == null
-                    || (lnp.width == ViewGroup.LayoutParams.WRAP_CONTENT
+            if (params == null
+                    || (params.width == ViewGroup.LayoutParams.WRAP_CONTENT
                     && !(widthMode == minWidthMode && maxWidth == minWidthValue))
                             || getWidth() - getLeftInset() - getRightInset() <= 0) {
 
@@ -2007,8 +2007,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     UNKNOWN_BORING, getWidth() - getLeftInset() - getRightInset(), false);
 
             if (ellipsize != TextUtils.TruncateAt.MARQUEE) {
-                if (lnp.height == ViewGroup.LayoutParams.WRAP_CONTENT ||
-                        lnp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+                if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT ||
+                        params.height == ViewGroup.LayoutParams.MATCH_PARENT) {
 
                     if (layout.getHeight() == height) {
                         invalidate();
@@ -2065,10 +2065,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
          * plain String gets a BoringLayout when it fits on one line, otherwise a StaticLayout,
          * ellipsized when ellipsize is set.
          */
-        protected void layoutText(int edittextWidth, int want, BoringLayout.Metrics boring,
+        protected void layoutText(int width, int want, BoringLayout.Metrics boring,
                 BoringLayout.Metrics hintBoring, int ellipsisedWidth, boolean bringIntoView) {
           
-            int widthLimit = (edittextWidth < 0) ? 0 : edittextWidth;
+            int widthLimit = (width < 0) ? 0 : width;
 
             Layout.Alignment alignment;
             switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
@@ -2235,26 +2235,26 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             iconLeftOffset = iconLeft - scrollX;
             iconTop = scrollY + getPaddingTop();
 
-            BindCallback tempDrawable;
+            BindCallback icon;
             // A large folder captured into the cache while animating in cache mode draws the
             // folder icon from the item cache rather than the view's own icon.
             if (animating && tag instanceof FolderInfo && ((FolderInfo) tag).getItemCount() > 9
                     && (stateFlags & 0x02) == 0x02 && bitmapCacheMode) {
-                tempDrawable = ItemCache.getInstance(null).
+                icon = ItemCache.getInstance(null).
                         getIcon(((FolderInfo) this.getTag()).getIconKey());
             } else {
-                tempDrawable = getIconDrawable();
+                icon = getIconDrawable();
             }
 
-            if (tempDrawable != null) {
+            if (icon != null) {
                 canvas.save();
                 canvas.translate(iconLeft, iconTop);
                 // While building the cache the icon is drawn plain. Otherwise it is drawn with
                 // defaultPaint, which carries the highlight color filter and the fade alpha.
                 if ((stateFlags & 0x02) == 0x02) {
-                    tempDrawable.draw(canvas);
+                    icon.draw(canvas);
                 } else {
-                    tempDrawable.drawWithPaint(canvas, defaultPaint);
+                    icon.drawWithPaint(canvas, defaultPaint);
                 }
                 canvas.restore();
             }
@@ -2297,7 +2297,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             	voffsetText = getTextVerticalOffset(false);
             }
             
-            int voffsetCursor = 0;
+            int voffset = 0;
             Object textTag = getTag();
             
             // A ShortcutInfo with special type below -99 gets a fixed 1 px text offset instead of
@@ -2305,12 +2305,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             if (textTag != null && textTag instanceof ShortcutInfo 
             		&& ((ShortcutInfo)textTag).getSpecialType() < -99) 
             {
-            	voffsetCursor = 1;
+            	voffset = 1;
             } else {
-            	voffsetCursor = voffsetText;
+            	voffset = voffsetText;
             }
 
-            canvas.translate(compoundPaddingLeft, extendedPaddingTop + voffsetCursor);
+            canvas.translate(compoundPaddingLeft, extendedPaddingTop + voffset);
             
             if ((stateFlags & 0x02) == 0x02) {
                 layout.draw(canvas);

@@ -178,8 +178,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         private static Bitmap shortcutBitmap;
         static PorterDuffColorFilter emblemColorFilter = null;
                 
-        private SoftReference progressBitmapRef;
-        private SoftReference trackBitmapRef;
+        private SoftReference<Bitmap> progressBitmapRef;
+        private SoftReference<Bitmap> trackBitmapRef;
         
         public final boolean isEmblemFaded() {            
             return emblemAlpha != 255;
@@ -307,7 +307,6 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         
         @Override
         public Bitmap getDrawingCache() {
-            Bitmap cache = null;
             // A dirty item first reloads its title and icon, so the cache built below shows
             // current data.
             Object tag = getTag();
@@ -332,8 +331,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     stateFlags |= 0x02;
                     weakDrawingCache = new WeakReference<Bitmap>(super.getDrawingCache(true));
                 }
-                cache = weakDrawingCache == null ? null : weakDrawingCache.get();
-                return cache;
+                return weakDrawingCache == null ? null : weakDrawingCache.get();
             }
              
             // In bitmap cache mode the cache is a pool bitmap rendered once. It is kept until
@@ -344,7 +342,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 drawingCacheEntry = BitmapPool.obtain(this);
                 // An empty pool yields null, and callers then draw directly.
                 if (drawingCacheEntry == null) {
-                    return cache;
+                    return null;
                 }
                 drawingCacheBitmap = drawingCacheEntry.bitmap;
 
@@ -367,7 +365,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
 
                 if (drawingCacheBitmap == null) {
-                    return cache;
+                    return null;
                 }
                 // The tilt offsets are static and computed once, from the first cache bitmap
                 // built, with zero as the "not yet computed" marker; every view then reuses those
@@ -396,8 +394,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
             }
 
-            cache = drawingCacheBitmap;
-            return cache;
+            return drawingCacheBitmap;
         }
 
         /**
@@ -879,7 +876,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             Bitmap progress = null;
 
             if (progressBitmapRef != null) {
-                progress = (Bitmap) progressBitmapRef.get();
+                progress = progressBitmapRef.get();
             }
             if (progress == null) {
                 progress = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress);
@@ -889,7 +886,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             Bitmap trackBitmap = null;
 
             if (trackBitmapRef != null) {
-                trackBitmap = (Bitmap) trackBitmapRef.get();
+                trackBitmap = trackBitmapRef.get();
             }
             if (trackBitmap == null) {
                 trackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.promo_progress_track);
@@ -1171,7 +1168,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 
                 Object tag = getTag();
     
-                boolean stateSelected = ((stateFlags & 0x08) == 0x08) ? true : false;
+                boolean stateSelected = ((stateFlags & 0x08) == 0x08);
                 
                 if (stateSelected) {                
                     // An emblem color with no alpha byte (between 0 and 0xFFFFFF) is replaced on
@@ -1669,7 +1666,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     Object item = getTag();
                     if (item instanceof ItemInfo) {
                         ItemCache cacher = ItemCache.getInstance(null);
-                        cacher.applyIconToView(BubbleTextView.this, true);
+                        cacher.applyIconToView(this, true);
                     }
                 }
                 return iconDrawable;
@@ -2298,12 +2295,11 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             }
             
             int voffset = 0;
-            Object textTag = getTag();
             
             // A ShortcutInfo with special type below -99 gets a fixed 1 px text offset instead of
             // gravity centring.
-            if (textTag != null && textTag instanceof ShortcutInfo 
-            		&& ((ShortcutInfo)textTag).getSpecialType() < -99) 
+            if (tag != null && tag instanceof ShortcutInfo 
+            		&& ((ShortcutInfo)tag).getSpecialType() < -99) 
             {
             	voffset = 1;
             } else {

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -347,7 +348,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 drawingCacheBitmap = drawingCacheEntry.bitmap;
 
                 // Pool bitmaps are reused, so old pixels are cleared first.
-                drawingCacheBitmap.eraseColor(0);
+                drawingCacheBitmap.eraseColor(Color.TRANSPARENT);
 
                 BitmapPool.track(drawingCacheEntry);
 
@@ -414,7 +415,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
                 positiveTiltBitmap = positiveTiltEntry.bitmap;
 
-                positiveTiltBitmap.eraseColor(0);
+                positiveTiltBitmap.eraseColor(Color.TRANSPARENT);
                 BitmapPool.track(positiveTiltEntry);
                 
                 synchronized (sharedCanvas) {
@@ -433,7 +434,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 }
                 negativeTiltBitmap = negativeTiltEntry.bitmap;
 
-                negativeTiltBitmap.eraseColor(0);
+                negativeTiltBitmap.eraseColor(Color.TRANSPARENT);
                 BitmapPool.track(negativeTiltEntry);
 
                 synchronized (sharedCanvas) {
@@ -849,7 +850,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             synchronized (srcRect) {
                 Rect r = srcRect;
                 paint.getTextBounds(s, 0, s.length(), r);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 float textHeight = r.bottom - r.top;
                 paint.setTextAlign(Paint.Align.CENTER);
                 // Adding half the glyph height to the baseline centres the digits vertically on
@@ -2712,7 +2713,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
                 setTypeface(tf);
                 // now compute what (if any) algorithmic styling is needed
-                int typefaceStyle = tf != null ? tf.getStyle() : 0;
+                int typefaceStyle = tf != null ? tf.getStyle() : Typeface.NORMAL;
                 int need = style & ~typefaceStyle;
                 mTextPaint.setFakeBoldText((need & Typeface.BOLD) != 0);
                 mTextPaint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25f : 0);

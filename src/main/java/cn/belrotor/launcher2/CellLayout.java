@@ -153,12 +153,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
 		mCellWidth = layoutSpec.width;
 		mCellHeight = layoutSpec.height;
-		mCellPixelWidth = layoutSpec.iconPadding;
-		mCellPixelHeight = layoutSpec.iconSpacing;
-		mGap = layoutSpec.marginLeft;
+		mCellPixelWidth = layoutSpec.slotWidth;
+		mCellPixelHeight = layoutSpec.slotHeight;
+		mGap = layoutSpec.labelOffset;
 
-		mWidthPadding = layoutSpec.marginTop;
-		mHeightPadding = layoutSpec.marginRight;
+		mWidthPadding = layoutSpec.columnGap;
+		mHeightPadding = layoutSpec.rowGap;
 		mLeftPadding = layoutSpec.offsetX;
 		mTopPadding = layoutSpec.offsetY;
 

@@ -781,35 +781,35 @@ public final class IconGridLayout {
     /**
      * 布局主工作区单元格矩形
      */
-    public static void layoutCellRect(LayoutSpec rect) {
+    public static void layoutCellRect(LayoutSpec spec) {
         int labelOffset = getLabelOffset();
         int padding = (slotWidth - iconSize) / 2;
-        rect.marginLeft = labelOffset;
-        rect.iconPadding = slotWidth;
-        rect.iconSpacing = iconSize + labelHeight + labelOffset;
-        rect.marginRight = rowSpacing - labelOffset;
-        rect.marginTop = columnSpacing - padding - padding;
-        rect.offsetX = leftPadding - padding;
-        rect.offsetY = workspaceTopPadding - labelOffset;
-        rect.width = rect.iconPadding + rect.marginTop;
-        rect.height = rect.iconSpacing + rect.marginRight;
+        spec.labelOffset = labelOffset;
+        spec.slotWidth = slotWidth;
+        spec.slotHeight = iconSize + labelHeight + labelOffset;
+        spec.rowGap = rowSpacing - labelOffset;
+        spec.columnGap = columnSpacing - padding - padding;
+        spec.offsetX = leftPadding - padding;
+        spec.offsetY = workspaceTopPadding - labelOffset;
+        spec.width = spec.slotWidth + spec.columnGap;
+        spec.height = spec.slotHeight + spec.rowGap;
     }
 
     /**
      * 布局分页单元格矩形
      */
-    public static void layoutPageCellRect(LayoutSpec rect) {
+    public static void layoutPageCellRect(LayoutSpec spec) {
         int labelOffset = getLabelOffset();
         int padding = (slotWidth - iconSize) / 2;
-        rect.marginLeft = labelOffset;
-        rect.iconPadding = slotWidth;
-        rect.iconSpacing = iconSize + labelHeight + labelOffset;
-        rect.marginRight = rowSpacing - labelOffset;
-        rect.marginTop = pageColumnSpacing - padding - padding;
-        rect.offsetX = pageLeftMargin - padding;
-        rect.offsetY = pageRowSpacing - labelOffset;
-        rect.width = rect.iconPadding + rect.marginTop;
-        rect.height = rect.iconSpacing + rect.marginRight;
+        spec.labelOffset = labelOffset;
+        spec.slotWidth = slotWidth;
+        spec.slotHeight = iconSize + labelHeight + labelOffset;
+        spec.rowGap = rowSpacing - labelOffset;
+        spec.columnGap = pageColumnSpacing - padding - padding;
+        spec.offsetX = pageLeftMargin - padding;
+        spec.offsetY = pageRowSpacing - labelOffset;
+        spec.width = spec.slotWidth + spec.columnGap;
+        spec.height = spec.slotHeight + spec.rowGap;
     }
 
     /**

@@ -6,11 +6,11 @@ package cn.belrotor.launcher2;
 public class LayoutSpec {
     public int width = 80;
     public int height = 100;
-    public int iconPadding = 72;
-    public int iconSpacing = 81;
-    public int marginLeft = 10;
-    public int marginTop = 10;
-    public int marginRight = 10;
+    public int slotWidth = 72;
+    public int slotHeight = 81;
+    public int labelOffset = 10;
+    public int columnGap = 10;
+    public int rowGap = 10;
     public int offsetX = 0;
     public int offsetY = 0;
 
@@ -24,13 +24,13 @@ public class LayoutSpec {
             LayoutSpec spec = (LayoutSpec) o;
             return spec.height == height
                     && spec.width == width
-                    && spec.iconSpacing == iconSpacing
-                    && spec.marginLeft == marginLeft
-                    && spec.iconPadding == iconPadding
-                    && spec.marginTop == marginTop
+                    && spec.slotHeight == slotHeight
+                    && spec.labelOffset == labelOffset
+                    && spec.slotWidth == slotWidth
+                    && spec.columnGap == columnGap
                     && spec.offsetX == offsetX
                     && spec.offsetY == offsetY
-                    && spec.marginRight == marginRight;
+                    && spec.rowGap == rowGap;
         }
         
         return false;
@@ -39,11 +39,11 @@ public class LayoutSpec {
     public void copyFrom(LayoutSpec spec) {
         width = spec.width;
         height = spec.height;
-        iconPadding = spec.iconPadding;
-        iconSpacing = spec.iconSpacing;
-        marginLeft = spec.marginLeft;
-        marginTop = spec.marginTop;
-        marginRight = spec.marginRight;
+        slotWidth = spec.slotWidth;
+        slotHeight = spec.slotHeight;
+        labelOffset = spec.labelOffset;
+        columnGap = spec.columnGap;
+        rowGap = spec.rowGap;
         offsetX = spec.offsetX;
         offsetY = spec.offsetY;
     }

@@ -62,16 +62,16 @@ public class CellLayoutRulesTest {
         assertTrue(IconGridLayout.fitsColumns(columns));
         assertFalse(IconGridLayout.fitsColumns(IconGridLayout.screenWidth / IconGridLayout.iconSize));
         // A cell is its icon slot plus the gap to the next one; the row fits the screen.
-        assertEquals(spec.iconPadding, spec.width - spec.marginTop);
-        assertTrue(spec.offsetX >= 0 && spec.offsetX + spec.width * columns <= IconGridLayout.screenWidth + spec.marginTop);
+        assertEquals(spec.slotWidth, spec.width - spec.columnGap);
+        assertTrue(spec.offsetX >= 0 && spec.offsetX + spec.width * columns <= IconGridLayout.screenWidth + spec.columnGap);
 
         Rect cell = new Rect(page.getCellRect(columns + 1));
         assertEquals(spec.offsetX + spec.width, cell.left);
         assertEquals(spec.offsetY + spec.height, cell.top);
-        assertEquals(spec.iconPadding, cell.width());
+        assertEquals(spec.slotWidth, cell.width());
         assertEquals(columns + 1, page.getCellIndexAt(cell.left + 1, cell.top + 1));
         View icon = page.getViewAt(1);
-        assertEquals(spec.iconPadding, icon.getWidth());
+        assertEquals(spec.slotWidth, icon.getWidth());
         assertEquals(page.getCellRect(1).left, icon.getLeft());
         // Past the last icon is "after the last one"; outside the grid is no cell.
         assertEquals(page.getCellCount(), page.getNearestIndex(cell.right, cell.bottom + spec.height * 3));

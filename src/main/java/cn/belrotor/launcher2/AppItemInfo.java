@@ -32,7 +32,7 @@ public class AppItemInfo extends AtomItemInfo {
 	 * The item stands for its package and goes when the package is deleted.
 	 */
 	@Override
-	public boolean isDeletable() {
+	public boolean isDeletedWithPackage() {
 		return true;
 	}
 

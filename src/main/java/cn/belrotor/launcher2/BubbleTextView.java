@@ -706,7 +706,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
             if (emblemType == closeEmblemType || 
                     (getTag() instanceof AtomItemInfo && 
-                    !((AtomItemInfo)getTag()).isDeletable())) {
+                    !((AtomItemInfo)getTag()).isDeletedWithPackage())) {
                 int radius = (int)IconGridLayout.iconBoxWidth;
                 int margin = (int)IconGridLayout.iconTopPadding;
                 int offset = IconGridLayout.columnSpacing / 2 - (radius - ((int)IconGridLayout.iconTopPadding)); 
@@ -929,7 +929,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         }
 
         /**
-         * The number badge uses getCount(). The progress badge uses getUnreadCount(), where 1..101
+         * The number badge uses getCount(). The progress badge uses getDownloadProgress(), where 1..101
          * maps to 0..100 percent and any other value draws nothing.
          */
         private void drawBadges(Canvas canvas) {
@@ -943,7 +943,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     this.drawNumberBadge(canvas, badge);
                 }
                 
-                badge = item.getUnreadCount();
+                badge = item.getDownloadProgress();
 
                 if (badge <= 0 || badge >= 102) {
                     return;
@@ -2335,7 +2335,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             }
 
             if (shortcutBadgeVisible && tag instanceof ShortcutInfo && 
-                    !((ShortcutInfo) tag).isDeletable() && 
+                    !((ShortcutInfo) tag).isDeletedWithPackage() && 
                     !ItemContainerUtils.isContainerType(((ShortcutInfo) tag).getSpecialType())) {
                 drawShortcutBadge(canvas);
             }

@@ -34,7 +34,7 @@ public class ItemInfo extends SortableItem implements Parcelable, LaunchableItem
     private String themeIconUri;
     private boolean dirty;
     private int count;
-    private int unreadCount;
+    private int downloadProgress;
     private IconCallback callback;
     private BubbleTextView view;
 
@@ -241,12 +241,12 @@ public class ItemInfo extends SortableItem implements Parcelable, LaunchableItem
     }
 
     /** 1..101 draws a progress bar of 0..100 % (a download), 0 none. */
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getDownloadProgress() {
+        return downloadProgress;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setDownloadProgress(int downloadProgress) {
+        this.downloadProgress = downloadProgress;
     }
 
     /**
@@ -254,7 +254,7 @@ public class ItemInfo extends SortableItem implements Parcelable, LaunchableItem
      * user, so it shows neither the delete mark nor the shortcut badge. Every other item is the
      * user's to remove from the home screen.
      */
-    public boolean isDeletable() {
+    public boolean isDeletedWithPackage() {
         return false;
     }
 

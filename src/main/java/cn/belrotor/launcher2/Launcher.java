@@ -795,11 +795,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /**
-     * In edit mode a tap on the delete mark (drawn on the items that are not isDeletable) asks to
-     * remove the item, elsewhere it opens the item menu.
+     * In edit mode a tap on the delete mark (drawn on the items that are not isDeletedWithPackage)
+     * asks to remove the item, elsewhere it opens the item menu.
      */
     private void onEditModeClick(BubbleTextView view, AtomItemInfo item) {
-        if (!item.isDeletable() && touchedDeleteMark(view)) {
+        if (!item.isDeletedWithPackage() && touchedDeleteMark(view)) {
             new IosLikeDialogBuilder(this).setTitle(R.string.delete_item_title)
                     .setPositiveButton(R.string.ok_button, new ItemClickListener(this, item, view))
                     .setNegativeButton(R.string.cancel_button, null).show();

@@ -11,7 +11,7 @@ class ProgressBadge {
      * (the launcher's main handler) then redraws the item's view (message 23).
      */
     static void setProgress(Handler viewBinder, ItemInfo item, int value) {
-        item.setUnreadCount(value);
+        item.setDownloadProgress(value);
         viewBinder.obtainMessage(23, item).sendToTarget();
     }
 }

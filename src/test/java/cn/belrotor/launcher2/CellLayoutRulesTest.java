@@ -89,7 +89,7 @@ public class CellLayoutRulesTest {
         assertEquals(0, deleteMarks(shortcut));
         controller.get().enterEditMode();
         assertTrue(app.getAnimation() != null);
-        // An app's own icon goes with its package (isDeletable) and has no mark; a shortcut has one.
+        // An app's own icon goes with its package (isDeletedWithPackage) and has no mark; a shortcut has one.
         assertEquals(0, deleteMarks(app));
         assertTrue(deleteMarks(shortcut) > 0);
         controller.get().exitEditMode();

@@ -122,7 +122,7 @@ public class PromoAppTest {
         icon.performClick();
         PromoAppItem promo = waitForDownload(icon);
         assertEquals(3, promo.getStatus());
-        assertEquals(101, ((ItemInfo) icon.getTag()).getUnreadCount());
+        assertEquals(101, ((ItemInfo) icon.getTag()).getDownloadProgress());
         File apk = new File(pathOf(icon));
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
@@ -171,7 +171,7 @@ public class PromoAppTest {
         assertEquals(1, Collections.frequency(HomeScreenTest.labels(controller.get().workspace), "Browser"));
         assertSame(icon, HomeScreenTest.icon(controller.get().workspace, "Browser"));
         assertNull(((AtomItemInfo) icon.getTag()).getPromoItem());
-        assertEquals(0, ((ItemInfo) icon.getTag()).getUnreadCount());
+        assertEquals(0, ((ItemInfo) icon.getTag()).getDownloadProgress());
         icon.performClick();
         assertEquals(new ComponentName("org.example.browser", "org.example.browser.Main"),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent());

@@ -144,8 +144,8 @@ public class AtomItemInfo extends ItemInfo {
      * Adds titles, custom icon path and icon type after the base placement values.
      */
     @Override
-    void fillValuesWithPlacement(ContentValues values, long screenGroup, int cellX, int cellY) {
-        super.fillValuesWithPlacement(values, screenGroup, cellX, cellY);
+    void fillValuesWithPlacement(ContentValues values, long container, int screen, int position) {
+        super.fillValuesWithPlacement(values, container, screen, position);
 
         values.put("title", getDefaultTitle()!=null?getDefaultTitle():null);
         values.put("customTitle", getCustomTitle()!=null?getCustomTitle():null);
@@ -161,9 +161,9 @@ public class AtomItemInfo extends ItemInfo {
     /**
      * Changes the item's icon state with an IconRule instance.
      * @param rule  the rule to apply, or null
-     * @param packageName  name of the icon
+     * @param iconName  name of the icon
      */
-    public final void applyIconRule(LauncherApplication app, IconRule rule, String packageName){
+    public final void applyIconRule(LauncherApplication app, IconRule rule, String iconName){
     	// An existing iconState is edited in place before applyIconState runs.
     	IconState state = iconState;
     	if(state == null){
@@ -174,10 +174,10 @@ public class AtomItemInfo extends ItemInfo {
     		IconState.copyFromRule(rule, state);
     		isDefaultIcon = false;
     	}
-    	state.iconName = packageName;
-    	// A non-null packageName always forces the default settings below. Rule values survive
-    	// only when packageName is null.
-    	isDefaultIcon = (packageName==null)?isDefaultIcon:true;
+    	state.iconName = iconName;
+    	// A non-null iconName always forces the default settings below. Rule values survive
+    	// only when iconName is null.
+    	isDefaultIcon = (iconName==null)?isDefaultIcon:true;
     	
     	if(isDefaultIcon){
     		state.type = 3;

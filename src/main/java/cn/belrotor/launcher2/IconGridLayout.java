@@ -930,8 +930,8 @@ public final class IconGridLayout {
             return;
         }
         settingsLoaded = false;
-        SettingsHelper ss = SettingsHelper.getInstance(context);
-        SharedPreferences sp = ss.getPreferences();
+        SettingsHelper helper = SettingsHelper.getInstance(context);
+        SharedPreferences sp = helper.getPreferences();
         int rowSuitable = sp.getInt("icon_suitable_row", 0);
         int colSuitable = sp.getInt("icon_suitable_column", 0);
         SharedPreferences.Editor shEditor = sp.edit();

@@ -281,15 +281,15 @@ public class LauncherConfig {
     private boolean matchesDevice(String manufacturer, String model) {
         boolean matched = false;
         Pattern pattern;
-        Matcher m1, m2;
+        Matcher modelMatcher, manufacturerMatcher;
         for(int i = 0; i + 1 < deviceRegexes.length; i += 2){
             pattern = Pattern.compile(deviceRegexes[i], Pattern.CASE_INSENSITIVE);
-            m1 = pattern.matcher(model);
-            m2 = pattern.matcher(manufacturer);
-            if((m1.find() || m2.find())){
+            modelMatcher = pattern.matcher(model);
+            manufacturerMatcher = pattern.matcher(manufacturer);
+            if((modelMatcher.find() || manufacturerMatcher.find())){
                 pattern = Pattern.compile(deviceRegexes[i + 1], Pattern.CASE_INSENSITIVE);
-                m1 = pattern.matcher(model);
-                if(m1.find()) {
+                modelMatcher = pattern.matcher(model);
+                if(modelMatcher.find()) {
                     matched = true;
                 }
             }
@@ -342,8 +342,8 @@ public class LauncherConfig {
             cellWidth = (int) minWidth / columns - ((int) minWidth / columns >> 4); // leave 1/16 of the cell as spacing
             iconWidthPx = iconHeightPx = (int) (cellWidth * 0.73f);
             cellHeight = iconHeightPx + (iconWidthPx >> 1);
-            int badgeTextSize = (int) ((float) (iconWidthPx >> 2) / scaledDensity);
-            textSize = badgeTextSize < textSize ? badgeTextSize : textSize;
+            int scaledTextSize = (int) ((float) (iconWidthPx >> 2) / scaledDensity);
+            textSize = scaledTextSize < textSize ? scaledTextSize : textSize;
         }
 
         // The final icon size comes from IconGridLayout.iconSize, replacing the values computed above.
